@@ -1,0 +1,8 @@
+package com.selmemex.mobilesdk
+
+/**
+ * Does nothing when no event callback is registered, so errors are dropped.
+ */
+internal fun dispatchError(error: SdkError) {
+    eventCallback?.onError(error)
+}

@@ -1,0 +1,10 @@
+package com.selmemex.mobilesdk
+
+import com.selmemex.mobilesdk.event.ConsentEvent
+
+/**
+ * Does nothing when no event callback is registered, so events are dropped.
+ */
+internal fun dispatchEvent(event: ConsentEvent) {
+    eventCallback?.onConsentEvent(event)
+}

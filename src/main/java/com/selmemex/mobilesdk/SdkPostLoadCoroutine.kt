@@ -1,0 +1,15 @@
+package com.selmemex.mobilesdk
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+internal suspend fun sdkPostLoadCoroutine(scope: CoroutineScope) {
+    scope.launch { clearDatabaseCoroutine() }
+
+    // The daily-report job goes to setSdkJob, while clearing runs on its own.
+    PrivacyCore.setSdkJob(
+        scope.launch {
+            delayedRetryCoroutine(this)
+        }
+    )
+}

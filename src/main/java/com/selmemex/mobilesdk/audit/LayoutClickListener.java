@@ -1,0 +1,30 @@
+package com.selmemex.mobilesdk.audit;
+
+import android.view.View;
+
+import com.selmemex.mobilesdk.model.SwitchCategory;
+
+/**
+ * Row taps report onItemNameClicked with the position and category captured at bind time. It does
+ * nothing when the adapter has no listener.
+ */
+final class LayoutClickListener implements View.OnClickListener {
+    final SwitchCategory category;
+    final SwitchGroupAdapter adapter;
+    final int position;
+
+    @Override
+    public final void onClick(View view) {
+        SwitchGroupAdapter.ItemActionListener listener = SwitchGroupAdapter.getListener(this.adapter);
+        if (listener != null) {
+            listener.onItemNameClicked(this.position, this.category.getType(), this.category.getId());
+        }
+
+    }
+
+    LayoutClickListener(SwitchCategory category, SwitchGroupAdapter adapter, SwitchGroupAdapter.GroupViewHolder holder, int position, SwitchCategory boundCategory) {
+        this.category = category;
+        this.adapter = adapter;
+        this.position = position;
+    }
+}

@@ -1,0 +1,5 @@
+package com.selmemex.mobilesdk.consent.ui;
+
+public interface ItemNameClickListener {
+    void onItemNameClicked(int id, int position);
+}

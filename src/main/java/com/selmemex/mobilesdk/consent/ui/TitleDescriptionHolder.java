@@ -1,0 +1,35 @@
+package com.selmemex.mobilesdk.consent.ui;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.selmemex.mobilesdk.R;
+
+/**
+ * The layout must provide pmTitleTv and pmTitleDescTv as TextViews. A missing id makes the
+ * matching getter return null.
+ */
+public final class TitleDescriptionHolder extends RecyclerView.ViewHolder {
+    private TextView titleView;
+    private TextView descriptionView;
+
+    public TitleDescriptionHolder(View itemView) {
+        super(itemView);
+
+        View findViewById = itemView.findViewById(R.id.pmTitleTv);
+        this.titleView = (TextView) findViewById;
+
+        View findViewById2 = itemView.findViewById(R.id.pmTitleDescTv);
+        this.descriptionView = (TextView) findViewById2;
+    }
+
+    public final TextView getDescriptionView() {
+        return this.descriptionView;
+    }
+
+    public final TextView getTitleView() {
+        return this.titleView;
+    }
+}

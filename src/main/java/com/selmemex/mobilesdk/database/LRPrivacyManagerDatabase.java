@@ -1,0 +1,97 @@
+package com.selmemex.mobilesdk.database;
+
+import android.content.Context;
+
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
+
+import com.selmemex.mobilesdk.database.dao.FeatureDao;
+import com.selmemex.mobilesdk.database.dao.LogDataDao;
+import com.selmemex.mobilesdk.database.dao.PreparedDao;
+import com.selmemex.mobilesdk.database.dao.PurposeDao;
+import com.selmemex.mobilesdk.database.dao.SpecialFeatureDao;
+import com.selmemex.mobilesdk.database.dao.SpecialPurposeDao;
+import com.selmemex.mobilesdk.database.dao.StackDao;
+import com.selmemex.mobilesdk.database.dao.VendorDao;
+import com.selmemex.mobilesdk.database.dao.VendorDisclosureDao;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Each accessor's DAO type is given by its return type, not its name; for example, getConsentDao
+ * returns a SpecialFeatureDao.
+ */
+public abstract class LRPrivacyManagerDatabase extends RoomDatabase {
+
+  public abstract SpecialFeatureDao getConsentDao();
+
+  public abstract SpecialPurposeDao getPurposeDao();
+
+  public abstract StackDao getVendorDao();
+
+  public abstract VendorDao getStatusDao();
+
+  public abstract PreparedDao getPreparedDao();
+
+  public abstract LogDataDao getAccountDao();
+
+  public abstract VendorDisclosureDao getCookieDao();
+
+  public abstract FeatureDao getTcStringDao();
+
+  public abstract PurposeDao getLogDao();
+
+  /**
+   * One shared instance, which stays null until getDatabase or setInstance assigns it.
+   */
+  private static LRPrivacyManagerDatabase instance = null;
+
+  public static final LRPrivacyManagerDatabase.Companion Companion = new LRPrivacyManagerDatabase.Companion((DefaultConstructorMarker) null);
+
+  public static final LRPrivacyManagerDatabase getInstance() {
+    return instance;
+  }
+
+  /**
+   * Replaces what getDatabase returns. Passing null makes the next getDatabase build a new
+   * database.
+   */
+  public static final void setInstance(LRPrivacyManagerDatabase database) {
+    instance = database;
+  }
+
+  public static final class Companion {
+    /**
+     * Builds the database only on the first call and returns the same instance afterwards.
+     * Changing the file name opens a different database file.
+     */
+    public final LRPrivacyManagerDatabase getDatabase(Context context) {
+      Intrinsics.checkNotNullParameter(context, "context");
+      if (LRPrivacyManagerDatabase.getInstance() == null) {
+        RoomDatabase.Builder<LRPrivacyManagerDatabase> dbBuilder = Room.databaseBuilder(context, LRPrivacyManagerDatabase.class, "LRPrivacyManager.db");
+
+        // prepopulated from the bundled database asset
+        LRPrivacyManagerDatabase.setInstance((LRPrivacyManagerDatabase) (dbBuilder
+          .a()
+          .d()
+          .c("lrPreparedDB.db")
+          .b()));
+      }
+
+      LRPrivacyManagerDatabase database = LRPrivacyManagerDatabase.getInstance();
+
+      Intrinsics.checkNotNull(database);
+      return database;
+    }
+
+    private Companion() {
+
+    }
+
+    public Companion(DefaultConstructorMarker marker) {
+      this();
+    }
+  }
+
+}

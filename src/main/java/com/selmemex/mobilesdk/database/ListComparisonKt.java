@@ -1,0 +1,26 @@
+package com.selmemex.mobilesdk.database;
+
+import f.c0.j;
+import f.h0.d.p;
+
+import java.util.ArrayList;
+import java.util.Collection;
+
+public final class ListComparisonKt {
+    public static final <T> boolean compareLists(Collection<? extends T> collection, Collection<? extends T> collection2) {
+        p.e(collection, "$this$compareLists");
+        p.e(collection2, "other");
+        if (p.a(collection, collection2)) {
+            return false;
+        }
+        // maps every element of this collection to whether the other collection holds it
+        boolean z = f.l0.e_2.d(f.l0.e_2.j(j.w(collection), element -> collection2.contains(element)), Boolean.FALSE);
+        // elements of the other collection that this collection lacks
+        ArrayList arrayList = new ArrayList();
+        arrayList.addAll(collection2);
+        arrayList.removeAll(collection);
+        // True only when z holds and collection2 has an element missing from collection. For
+        // example, [1,2] against [1,2,3] leaves [3].
+        return z && !arrayList.isEmpty();
+    }
+}

@@ -1,0 +1,16 @@
+package com.selmemex.mobilesdk.database;
+
+import com.selmemex.mobilesdk.model.Vendor;
+
+import java.util.Comparator;
+
+/**
+ * Casts both elements to Vendor and compares their boxed ids. A non-Vendor element throws
+ * ClassCastException.
+ */
+public final class VendorIdComparator<T> implements Comparator<T> {
+    @Override
+    public final int compare(T t, T t2) {
+        return f.d0.a.a(Integer.valueOf(((Vendor) t).getId()), Integer.valueOf(((Vendor) t2).getId()));
+    }
+}

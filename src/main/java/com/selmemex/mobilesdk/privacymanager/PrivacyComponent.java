@@ -1,0 +1,8 @@
+package com.selmemex.mobilesdk.privacymanager;
+
+/**
+ * Marker interface.
+ */
+public interface PrivacyComponent {
+
+}

@@ -1,0 +1,200 @@
+package com.selmemex.mobilesdk.tcstring.core
+
+import com.selmemex.mobilesdk.encoding.BitReader
+import com.selmemex.mobilesdk.util.ConsentStringEncoder
+import com.selmemex.mobilesdk.util.RangeDecoder
+import com.selmemex.mobilesdk.util.Timestamp
+import java.util.HashSet
+
+// Reads the fields of a TC string core segment; all numbers are bit offsets and bit sizes.
+internal class TcStringDecoder(
+    private val bits: BitReader
+) : TcModel {
+
+    override val version: Int
+        get() = bits.readUInt(90, 12)
+
+    override val cmpId: Int
+        get() = bits.readUInt(78, 12)
+
+    override val vendorListVersion: Int
+        get() = bits.readUInt(120, 12)
+
+    override val isServiceSpecific: Boolean
+        get() = bits.readBoolean(138)
+
+    override val consentScreen: Int
+        get() = bits.readUInt(102, 6)
+
+    override val usesNonStandardStacks: Boolean
+        get() = bits.readBoolean(139)
+
+    override val purposesLimitation: Int
+        get() = bits.readUInt(132, 6)
+
+    override val publisherCountryCode: String
+        get() = bits.readAlpha(201, 12).uppercase()
+
+    override val consentLanguage: String
+        get() = bits.readAlpha(108, 12).lowercase()
+
+    override val createdDate: Timestamp
+        get() = bits.readTimestamp(6, 36)
+
+    override val updatedDate: Timestamp
+        get() = bits.readTimestamp(42, 36)
+
+    override val hasSpecialFeatureOptIns: Boolean
+        get() = bits.readBoolean(200)
+
+    override fun readPurposeConsents(): Set<Int> {
+        val consents = HashSet<Int>()
+        (152 until 176).forEach { index ->
+            if (bits.readBoolean(index)) {
+                consents.add(index - 152 + 1)
+            }
+        }
+
+        return consents
+    }
+
+    override fun readLegitimateInterests(): Set<Int> {
+        val consents = HashSet<Int>()
+        (176 until 200).forEach { index ->
+            if (bits.readBoolean(index)) {
+                consents.add(index - 176 + 1)
+            }
+        }
+
+        return consents
+    }
+
+    override fun readVendorConsents(): Set<Int> {
+        return if (isVendorRangeEncoded()) {
+            RangeDecoder.decodeRange(230, bits)
+        } else {
+            val vendorConsents = HashSet<Int>()
+            val vendorCount = readVendorCount()
+
+            (230 until (230 + vendorCount)).forEach { index ->
+                if (bits.readBoolean(index)) {
+                    vendorConsents.add(index - 230 + 1)
+                }
+            }
+
+            vendorConsents
+        }
+    }
+
+    override fun readSpecialFeatures(): Set<Int> {
+        val consents = HashSet<Int>()
+        (140 until 152).forEach { index ->
+            if (bits.readBoolean(index)) consents.add(index - 140 + 1)
+        }
+
+        return consents
+    }
+
+    override fun toByteArray(): ByteArray {
+        return bits.toByteArray()
+    }
+
+    override fun readPublisherRestrictions(): Set<PublisherRestrictionEntry> {
+        val restrictions = HashSet<PublisherRestrictionEntry>()
+        val entryCount = bits.readUInt(publisherRestrictionsOffset, 12)
+        var offset = publisherRestrictionsOffset + 12
+
+        repeat(entryCount) {
+            val purposeId = bits.readUInt(offset, 6)
+            offset += 6
+
+            val restrictionType = bits.readUInt(offset, 2)
+            offset += 2
+
+            val numEntries = bits.readUInt(offset, 12)
+            offset += 12
+
+            val vendors = mutableSetOf<Int>()
+            repeat(numEntries) {
+                val isRange = bits.readBoolean(offset++)
+                val startId = bits.readUInt(offset, 16)
+                offset += 16
+
+                if (isRange) {
+                    val endId = bits.readUInt(offset, 16)
+                    offset += 16
+
+                    if (startId <= endId) {
+                        ((startId..endId).forEach { vendors.add(it) })
+                    }
+                } else {
+                    vendors.add(startId)
+                }
+            }
+
+            restrictions.add(PublisherRestrictionEntry(purposeId, restrictionType, vendors))
+        }
+
+        return restrictions
+    }
+
+    override fun readVendorConsentRange(): Set<Int> {
+        val offset = vendorSectionOffset
+
+        return if (isRangeEncoded) {
+            RangeDecoder.decodeRange(offset, bits)
+        } else {
+            val rangeConsents = HashSet<Int>()
+            val numEntries = numRanges
+
+            (offset until (offset + numEntries)).forEach { index ->
+                if (bits.readBoolean(index)) rangeConsents.add(index - offset + 1)
+            }
+
+            rangeConsents
+        }
+    }
+
+    // First bit after the vendor legitimate interest section.
+    private val publisherRestrictionsOffset: Int
+        get() = vendorSectionOffset + if (isRangeEncoded) {
+            val rangeEntries = readVendorConsentRange()
+            val ranges = RangeDecoder.toRangeEntries(rangeEntries)
+            ConsentStringEncoder.rangeBitLength(rangeEntries, ranges)
+        } else {
+            numRanges
+        }
+
+    // First bit of the vendor legitimate interest entries.
+    private val vendorSectionOffset: Int
+        get() = publisherRestrictionsStart + 1
+
+    // Range encoding flag of the vendor legitimate interest section.
+    private val publisherRestrictionsStart: Int
+        get() = vendorSectionStart + 16
+
+    // First bit after the vendor consent section.
+    private val vendorSectionStart: Int
+        get() = (if (isVendorRangeEncoded()) {
+            val rangeEntries = readVendorConsents()
+            val ranges = RangeDecoder.toRangeEntries(rangeEntries)
+            ConsentStringEncoder.rangeBitLength(rangeEntries, ranges)
+        } else {
+            val numEntries = readVendorCount()
+            numEntries
+        }).plus(230)
+
+    fun isVendorRangeEncoded(): Boolean {
+        return bits.readBoolean(229)
+    }
+
+    val isRangeEncoded: Boolean
+        get() = bits.readBoolean(publisherRestrictionsStart)
+
+    fun readVendorCount(): Int {
+        return bits.readUInt(213, 16)
+    }
+
+    val numRanges: Int
+        get() = bits.readUInt(vendorSectionStart, 16)
+}

@@ -1,0 +1,49 @@
+package com.selmemex.mobilesdk.util;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.text.Layout;
+import android.text.Spanned;
+import android.text.style.LeadingMarginSpan;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Leading margin that draws a bullet string for a list item, placed according to its nesting
+ * level.
+ */
+public final class BulletSpan implements LeadingMarginSpan {
+    private final int margin;
+    private final int level;
+    private final String bullet;
+
+    // Draws the bullet only on the first line of the span, indented by its nesting level.
+    @Override
+    public void drawLeadingMargin(Canvas c, Paint p, int x, int dir, int top, int baseline, int bottom, CharSequence text, int start, int end, boolean first, Layout l) {
+        Intrinsics.checkNotNullParameter(c, "c");
+        Intrinsics.checkNotNullParameter(p, "p");
+        Intrinsics.checkNotNullParameter(text, "text");
+        Intrinsics.checkNotNullParameter(l, "l");
+        // Only the line where this span begins gets the bullet, so wrapped lines are indented
+        // without one.
+        if (((Spanned)text).getSpanStart(this) == start) {
+            // The x position scales with nesting, e.g. margin 40 at level 2 draws at 80.
+            c.drawText(this.bullet, (float)(this.margin * this.level), (float)baseline, p);
+        }
+
+    }
+
+    @Override
+    public int getLeadingMargin(boolean first) {
+        // Every line gets the same indent, whatever the level or first.
+        return this.margin;
+    }
+
+    public BulletSpan(int margin, int level, String string) {
+        super();
+        Intrinsics.checkNotNullParameter(string, "string");
+        this.margin = margin;
+        this.level = level;
+        this.bullet = string;
+    }
+}

@@ -1,0 +1,45 @@
+package com.selmemex.mobilesdk.util;
+
+import android.text.SpannableString;
+import android.text.Spanned;
+
+import androidx.core.text.HtmlCompat;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Regex;
+
+public final class HtmlFormatter {
+    public static final HtmlFormatter INSTANCE;
+
+    // List tags are renamed so that ListTagHandler handles them instead of the built-in HTML parser.
+    public final Spanned toSpanned(String html) {
+        // A null input gives an empty Spanned instead of an exception.
+        if (html != null) {
+            // Matching ignores case and drops attributes on the opening tag, e.g. <UL class="a">
+            // becomes <unordered>.
+            html = (new Regex("(?i)<ul[^>]*>")).replace(html, "<unordered>");
+            html = (new Regex("(?i)</ul>")).replace(html, "</unordered>");
+            html = (new Regex("(?i)<ol[^>]*>")).replace(html, "<ordered>");
+            html = (new Regex("(?i)</ol>")).replace(html, "</ordered>");
+            html = (new Regex("(?i)<li[^>]*>")).replace(html, "<listitem>");
+            html = (new Regex("(?i)</li>")).replace(html, "</listitem>");
+            // Style blocks are removed entirely so their CSS text is not rendered. The lazy match
+            // removes each block separately.
+            html = (new Regex("(?i)<style([\\s\\S]+?)</style>")).replace(html, "");
+            // Flag 0 is legacy mode, and no image getter is supplied.
+            Spanned spanned = HtmlCompat.fromHtml(html, 0, null, new ListTagHandler());
+            Intrinsics.checkNotNullExpressionValue(spanned, "HtmlCompat.fromHtml(form…, null, ListTagHandler())");
+            return spanned;
+        } else {
+            return (Spanned)(new SpannableString((CharSequence)""));
+        }
+    }
+
+    private HtmlFormatter() {
+    }
+
+    static {
+        HtmlFormatter instance = new HtmlFormatter();
+        INSTANCE = instance;
+    }
+}

@@ -1,0 +1,24 @@
+package com.sollalia.audio.triton;
+
+import java.util.Date;
+
+/**
+ * Receives playback state changes, cue points and progress updates.
+ */
+public interface TritonPlayerListener {
+    void onBuffering();
+
+    void onCuePoint(CueItem cuePoint);
+
+    void onEnd();
+
+    void onPaused();
+
+    void onPlayerEvent(String info);
+
+    void onPlaying();
+
+    void onProgress(int start, int total, int buffered, Date pdt);
+
+    void onStopped();
+}

@@ -1,0 +1,90 @@
+package com.sollalia.facebook;
+
+import android.os.Bundle;
+
+import androidx.annotation.Keep;
+
+import com.facebook.FacebookSdk;
+import com.facebook.c0.g_2;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactContextBaseJavaModule;
+import com.facebook.react.bridge.ReactMethod;
+import com.facebook.react.bridge.ReadableMap;
+
+import f.h0.c.a;
+import f.h0.d.q;
+import f.i;
+import f.j;
+
+import java.util.Iterator;
+import java.util.Map;
+
+/** The SOLLALIA facebook manager react module. */
+public final class TRAPFacebookManager extends ReactContextBaseJavaModule {
+
+    private boolean isEnabled = false;
+    private final ReactApplicationContext reactContext;
+    /**
+     * The logger is built lazily by LoggerProvider on the first tracked event, not when the module
+     * is created.
+     */
+    private final i loggerDelegate = j.a(new LoggerProvider());
+
+    private g_2 getLogger() {
+        return (g_2) loggerDelegate.getValue();
+    }
+
+    public TRAPFacebookManager(ReactApplicationContext reactContext) {
+        super(reactContext);
+        this.reactContext = reactContext;
+    }
+
+    @Override
+    public String getName() {
+        String simpleName = TRAPFacebookManager.class.getSimpleName();
+        return simpleName;
+    }
+
+    @Keep
+    @ReactMethod
+    public final void setGDRP(boolean enabled) {
+        // A repeat of the current state does nothing. Because isEnabled starts false, an initial
+        // setGDRP(false) never reaches the SDK.
+        if (isEnabled == enabled) return;
+
+        FacebookSdk.setAutoLogAppEventsEnabled(enabled);
+        FacebookSdk.setAutoInitEnabled(enabled);
+        // Runs after both flags are set, so initialization sees the new values.
+        FacebookSdk.fullyInitialize();
+        isEnabled = enabled;
+    }
+
+    @Keep
+    @ReactMethod
+    public final void trackEvent(String event, ReadableMap customDataSources) {
+        // Events are dropped, not queued, until consent is given.
+        if (!isEnabled) return;
+
+        Bundle bundle = new Bundle();
+        Iterator<Map.Entry<String, Object>> iterator = customDataSources.getEntryIterator();
+        while (iterator.hasNext()) {
+            Map.Entry<String, Object> entry = iterator.next();
+            // Every value is flattened to its toString text, so numbers and booleans arrive as
+            // strings.
+            bundle.putString(entry.getKey(), entry.getValue().toString());
+        }
+        getLogger().g(event, bundle);
+    }
+
+    /** Creates the app events logger on first use. */
+    private final class LoggerProvider extends q<g_2> implements a<g_2> {
+        LoggerProvider() {
+            super(0);
+        }
+
+        @Override
+        public g_2 invoke() {
+            return g_2.h(reactContext);
+        }
+    }
+}
