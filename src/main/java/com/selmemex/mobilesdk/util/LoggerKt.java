@@ -10,23 +10,23 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class LoggerKt {
 
-    public static final void logD(Object $this$logD, String message) {
+    public static final void logDebug(Object $this$logD, String message) {
         Intrinsics.checkNotNullParameter($this$logD, "$this$logD");
         // A null message is logged as an empty string.
         getLoggerFor($this$logD).log(Level.FINE, message == null ? "" : message);
     }
 
-    public static final void logI(Object $this$logI, String message) {
+    public static final void logInfo(Object $this$logI, String message) {
         Intrinsics.checkNotNullParameter($this$logI, "$this$logI");
         getLoggerFor($this$logI).log(Level.INFO, message == null ? "" : message);
     }
 
-    public static final void logE(Object $this$logE, String message) {
+    public static final void logError(Object $this$logE, String message) {
         Intrinsics.checkNotNullParameter($this$logE, "$this$logE");
         getLoggerFor($this$logE).log(Level.SEVERE, message == null ? "" : message);
     }
 
-    public static final void logW(Object $this$logW, String message) {
+    public static final void logWarning(Object $this$logW, String message) {
         Intrinsics.checkNotNullParameter($this$logW, "$this$logW");
         getLoggerFor($this$logW).log(Level.WARNING, message == null ? "" : message);
     }
