@@ -112,14 +112,14 @@ public final class SbmPlayer extends BasePlayer
 	protected void stopConnection()
 	{
 		releaseClient();
-		setState(204);
+		setState(205);
 	}
 
 	@Override
 	protected void releaseConnection()
 	{
 		releaseClient();
-		setState(205);
+		setState(204);
 	}
 
 	@Override

@@ -1,6 +1,6 @@
 package com.sollalia.audio.triton;
 
-import sbm.player.n;
+import sbm.player.TritonPlayer;
 
 public final class NotificationPolicyKt {
     private NotificationPolicyKt() {
@@ -10,8 +10,8 @@ public final class NotificationPolicyKt {
      * Only 203 keeps the service in the foreground. Codes not listed fall back to removing the
      * notification, like 200, 202 and 204.
      */
-    public static final NotificationMode getNotificationMode(n player) {
-        switch (player.q()) {
+    public static final NotificationMode getNotificationMode(TritonPlayer player) {
+        switch (player.getState()) {
             case 200:
             case 202:
             case 204:

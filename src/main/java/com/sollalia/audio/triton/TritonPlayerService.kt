@@ -33,15 +33,17 @@ import com.selmemex.rnlib.RNSelmemexModule
 import com.sollalia.MainActivity
 import com.sollalia.R
 import com.sollalia.audio.ArtworkTarget
-import com.sollalia.player.PlayerStatus.State.Playing
-import com.sollalia.player.PlayerStatus.State.Stopped
+import com.sollalia.audio.triton.NotificationPolicyKt.getNotificationMode as toNotificationMode
+import com.sollalia.events.TalpaEvents.PlaybackState.Playing
+import com.sollalia.events.TalpaEvents.PlaybackState.Stopped
 
-import sbm.player.c
-import sbm.player.n
+import sbm.player.BasePlayer
+import sbm.player.TritonPlayer
 
 import java.util.Date
 
-class TritonPlayerService : Service(), c.d, c.b, c.a {
+class TritonPlayerService : Service(), BasePlayer.OnStateChangedListener, BasePlayer.OnInfoListener,
+    BasePlayer.OnCuePointReceivedListener {
 
     private lateinit var activityManager: ActivityManager
     private lateinit var notificationManager: NotificationManager
@@ -52,7 +54,7 @@ class TritonPlayerService : Service(), c.d, c.b, c.a {
 
     private var isPlaying: Boolean = false
     /**
-     * lastState holds the previous b() code and lastLoadState the last c() start code. Both are
+     * lastState holds the previous onStateChanged code and lastLoadState the last onInfo code. Both are
      * null until the first event.
      */
     private var lastState: Int? = null
@@ -67,7 +69,7 @@ class TritonPlayerService : Service(), c.d, c.b, c.a {
     private lateinit var notificationLargeIconTarget: ArtworkTarget
     private var notificationBuilder: NotificationCompat.Builder? = null
 
-    private var player: n? = null
+    private var player: TritonPlayer? = null
     private var pauseReason: PauseReason = PauseReason.EXPLICIT_PAUSE
 
     private var progressHandler = Handler()
@@ -118,7 +120,7 @@ class TritonPlayerService : Service(), c.d, c.b, c.a {
                 putSerializable("targeting_params", buildTargetingParams())
             }
             stopProgress()
-            attachPlayer(n(this@TritonPlayerService, params))
+            attachPlayer(TritonPlayer(this@TritonPlayerService, params))
         }
 
         // The promise resolves right after the new player is attached, before any state code
@@ -141,7 +143,7 @@ class TritonPlayerService : Service(), c.d, c.b, c.a {
             }
 
             stopPlayer()
-            attachPlayer(n(this@TritonPlayerService, params))
+            attachPlayer(TritonPlayer(this@TritonPlayerService, params))
             promise.resolve(null)
         }
 
@@ -155,7 +157,7 @@ class TritonPlayerService : Service(), c.d, c.b, c.a {
 
         fun seekTo(position: Long) {
             // The Long is narrowed with toInt(), so values outside the Int range wrap.
-            player?.E(position.toInt())
+            player?.seekTo(position.toInt())
             // Handler() binds to the calling thread's Looper, so seekTo and seekBy must be called
             // from a thread that has one.
             val handler = Handler()
@@ -165,7 +167,7 @@ class TritonPlayerService : Service(), c.d, c.b, c.a {
         }
 
         fun seekBy(offset: Long) {
-            player?.F(offset.toInt())
+            player?.seekBy(offset.toInt())
             val handler = Handler()
             handler.postDelayed({
                 reportProgress()
@@ -175,7 +177,7 @@ class TritonPlayerService : Service(), c.d, c.b, c.a {
         // After this the media session cannot be reused. onTaskRemoved calls it just before ending
         // the process.
         fun release() {
-            player?.D()
+            player?.release()
             mediaSession.release()
             wifiLock.release()
         }
@@ -292,12 +294,12 @@ class TritonPlayerService : Service(), c.d, c.b, c.a {
         Process.killProcess(Process.myPid())
     }
 
-    override fun a(source: c?, data: Bundle?) {
+    override fun onCuePointReceived(source: BasePlayer?, data: Bundle?) {
         val cuePoint = data?.let { CueItem.fromBundle(it) } ?: return
         binder.callback?.onCuePoint(cuePoint)
     }
 
-    override fun b(source: c?, playerState: Int) {
+    override fun onStateChanged(source: BasePlayer?, playerState: Int) {
         val stateBuilder = PlaybackStateCompat.Builder()
 
         when (playerState) {
@@ -310,8 +312,8 @@ class TritonPlayerService : Service(), c.d, c.b, c.a {
                     .setActions(PlaybackStateCompat.ACTION_PLAY)
 
                 binder.callback?.onEnd()
-                player?.B()
-                player?.F(0)
+                player?.pause()
+                player?.seekBy(0)
             }
             201 -> { // connecting
                 binder.callback?.onPlayerEvent("CONNECTING")
@@ -402,7 +404,7 @@ class TritonPlayerService : Service(), c.d, c.b, c.a {
         lastState = playerState
     }
 
-    override fun c(source: c?, start: Int, buffered: Int) {
+    override fun onInfo(source: BasePlayer?, start: Int, buffered: Int) {
         when (start) {
             275 -> { // buffering started
                 // only report that we are buffering if we haven't been before
@@ -453,7 +455,7 @@ class TritonPlayerService : Service(), c.d, c.b, c.a {
                 applicationContext,
                 1,
                 intent,
-                PendingIntent.FLAG_UPDATE_CURRENT
+                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
 
         return when (playbackState) {
@@ -485,8 +487,8 @@ class TritonPlayerService : Service(), c.d, c.b, c.a {
     private fun handleFocusLoss() {
         // only pause if the player is actually playing
         player?.let { cp ->
-            if (cp.q() == 203) {
-                // Recorded as LOST_AUDIO_FOCUS, so b() keeps the focus request when the resulting
+            if (cp.state == 203) {
+                // Recorded as LOST_AUDIO_FOCUS, so onStateChanged keeps the focus request when the resulting
                 // state arrives.
                 pause(PauseReason.LOST_AUDIO_FOCUS)
             }
@@ -527,7 +529,7 @@ class TritonPlayerService : Service(), c.d, c.b, c.a {
             // sleep timer has run out
             timerHandler.removeCallbacks(timerRunnable)
             sleepMinutes = null
-            player?.B()
+            player?.pause()
             updateNotification(false)
             val mode = player?.let { toNotificationMode(it) } ?: NotificationMode.BACKGROUND_KEEP_NOTIFICATION
             applyServiceState(mode)
@@ -549,7 +551,7 @@ class TritonPlayerService : Service(), c.d, c.b, c.a {
 
         val pendingIntent = PendingIntent.getActivity(this,
             R.string.audio_player_service_notification_id,
-            launchIntent, PendingIntent.FLAG_UPDATE_CURRENT
+            launchIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
 
         val style = MediaStyle()
@@ -581,7 +583,7 @@ class TritonPlayerService : Service(), c.d, c.b, c.a {
 
         // The artwork target gets the new builder before Glide loads into it, so the bitmap lands
         // on the current notification.
-        notificationLargeIconTarget.initNotificationBuilder(notificationBuilder)
+        notificationLargeIconTarget.setBuilder(notificationBuilder)
 
         // obtain an image for the player
         val imageUrl = binder.currentUrl
@@ -681,17 +683,17 @@ class TritonPlayerService : Service(), c.d, c.b, c.a {
     }
 
     /**
-     * The reason is stored before B() so that b() reads it when the resulting state code arrives.
+     * The reason is stored before pause() so that onStateChanged reads it when the resulting state code arrives.
      */
     fun pause(pauseReason: PauseReason) {
         this.pauseReason = pauseReason
-        player?.B()
+        player?.pause()
         progressHandler.removeCallbacks(progressRunnable)
         binder.callback?.onPaused()
     }
 
     fun play() {
-        player?.C()
+        player?.play()
         progressRunnable = Runnable {
             if (isPlaying) {
                 reportProgress()
@@ -708,14 +710,14 @@ class TritonPlayerService : Service(), c.d, c.b, c.a {
     fun stopProgress() {
         // this releases the player completely so it has to be re-prepared
         // also stops progress updates
-        player?.D()
+        player?.release()
         progressHandler.removeCallbacks(progressRunnable)
     }
 
     fun stopPlayer() {
         // this stops the player
         // also stops progress updates
-        player?.K()
+        player?.stop()
         progressHandler.removeCallbacks(progressRunnable)
     }
 
@@ -725,21 +727,21 @@ class TritonPlayerService : Service(), c.d, c.b, c.a {
 
     private fun reportProgress() {
         val cp = player ?: return
-        // The state is 1 only when q() returns 203, otherwise 0.
-        val state = if (cp.q() == 203) 1 else 0
-        binder.callback?.onProgress(state, cp.o(), cp.m(), Date())
+        // The state is 1 only when the player state is 203, otherwise 0.
+        val state = if (cp.state == 203) 1 else 0
+        binder.callback?.onProgress(state, cp.position, cp.duration, Date())
     }
 
     /**
-     * The previous instance gets D() before the field is replaced, so the service holds at most
+     * The previous instance is released before the field is replaced, so the service holds at most
      * one player.
      */
-    private fun attachPlayer(player: n?) {
-        this.player?.D()
+    private fun attachPlayer(player: TritonPlayer?) {
+        this.player?.release()
         this.player = player
-        player?.J(this)
-        player?.H(this)
-        player?.G(this)
+        player?.setOnStateChangedListener(this)
+        player?.setOnInfoListener(this)
+        player?.setOnCuePointReceivedListener(this)
     }
 
     companion object Launcher {
