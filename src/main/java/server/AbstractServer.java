@@ -1,7 +1,7 @@
 package server;
 
-import app.media.stream.core.net.log.Log;
-import app.media.stream.core.net.provider.DataProvider;
+import app.queue.PacketQueue;
+import app.util.Log2;
 import java.net.URI;
 
 public abstract class AbstractServer {
@@ -24,7 +24,7 @@ public abstract class AbstractServer {
                 // An interrupt also ends the wait, and the result then reflects whatever state was
                 // reached.
                 while (this.pending && this.state != State.READY && this.state != State.ERROR) {
-                    Log.debug(this.name,
+                    Log2.debug(this.name,
                             "Waiting for data provider to be ready");
                     this.stateLock.wait();
                 }
@@ -101,7 +101,7 @@ public abstract class AbstractServer {
     protected void markConnected() {
         State newState = State.CONNECTED;
         if (this.state != newState) {
-            Log.debug(this.name,
+            Log2.debug(this.name,
                     "State Transition: " + this.state + " => " +
                             newState);
             this.state = newState;
@@ -114,7 +114,7 @@ public abstract class AbstractServer {
     public void markError(Listener.ErrorCode errorCode) {
         State newState = State.ERROR;
         if (this.state != newState) {
-            Log.debug(this.name,
+            Log2.debug(this.name,
                     "State Transition: " + this.state + " => " +
                             newState + " (" + errorCode + ")");
             this.state = newState;
@@ -129,7 +129,7 @@ public abstract class AbstractServer {
     protected void markListening() {
         State newState = State.LISTENING;
         if (this.state != newState) {
-            Log.debug(this.name,
+            Log2.debug(this.name,
                     "State Transition: " + this.state + " => " +
                             newState);
             this.state = newState;
@@ -142,7 +142,7 @@ public abstract class AbstractServer {
     protected void markNotReady() {
         State newState = State.NOTREADY;
         if (this.state != newState) {
-            Log.debug(this.name,
+            Log2.debug(this.name,
                     "State Transition: " + this.state + " => " +
                             newState);
             this.state = newState;
@@ -155,7 +155,7 @@ public abstract class AbstractServer {
     public void markReady() {
         State newState = State.READY;
         if (this.state != newState) {
-            Log.debug(this.name,
+            Log2.debug(this.name,
                     "State Transition: " + this.state + " => " +
                             newState);
             this.state = newState;
@@ -169,7 +169,7 @@ public abstract class AbstractServer {
     public void markStopping() {
         State newState = State.STOPPING;
         if (this.state != newState) {
-            Log.debug(this.name,
+            Log2.debug(this.name,
                     "State Transition: " + this.state + " => " +
                             newState);
             this.state = newState;
@@ -206,7 +206,7 @@ public abstract class AbstractServer {
 
     protected abstract void write(Object data);
 
-    public abstract void setDataProvider(DataProvider dataProvider);
+    public abstract void setDataProvider(PacketQueue dataProvider);
 
     public interface Listener {
         void onListening();

@@ -29,9 +29,9 @@ public class RawPacketProvider extends PacketQueue {
     }
 
     @Override
-    public void onData(byte[] buffer, int flags, int length) {
+    public void onData(byte[] buffer, int length, int timer) {
         // The cast relies on createPacket() making BufferPacket objects. Each chunk is copied, so
-        // the caller may reuse its buffer, and flags are not used.
+        // the caller may reuse its buffer, and the timer is not used.
         BufferPacket packet = (BufferPacket) take();
         packet.fill(buffer, length);
         queue(packet);
@@ -80,7 +80,7 @@ public class RawPacketProvider extends PacketQueue {
             }
         }
         // Decoders other than MP3 and AAC return null.
-        switch (config.getDecoder()) {
+        switch (config.getCodec()) {
             case MP3:
                 mimeType = "audio/mpeg";
                 break;
