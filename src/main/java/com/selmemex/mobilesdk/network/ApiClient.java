@@ -48,7 +48,7 @@ public final class ApiClient {
         // Json instance.
         Retrofit retrofit = new Retrofit.Builder()
                 .addConverterFactory(KotlinSerializationConverterFactory.create(JsonKt.Json(Json.Default, JsonConfigurer.INSTANCE), contentType))
-                .baseUrl(baseUrl)
+                .baseUrl(BaseUrls.rebase(baseUrl))
                 .client(httpClient)
                 .build();
 

@@ -17,7 +17,8 @@ public final class BaseUrls {
         if (server == null || server.isEmpty() || baseUrl == null) {
             return baseUrl;
         }
-        int scheme = baseUrl.indexOf("://");
-        return (server.endsWith("/") ? server : server + "/") + baseUrl.substring(scheme + 3);
+        String hostAndPath = baseUrl.substring(baseUrl.indexOf("://") + 3);
+        // "https://host" is "https://host/": the rebased URL keeps that last slash, which Retrofit needs
+        return (server.endsWith("/") ? server : server + "/") + hostAndPath + (hostAndPath.contains("/") ? "" : "/");
     }
 }
