@@ -43,8 +43,7 @@ done
 
 app_res=()
 [ -d "$BASE/src/main/res" ] && app_res=(-S "$BASE/src/main/res")
-IMAGE_PICKER_RES="$T/image-picker/package/android/src/main/res"
-[ -d "$IMAGE_PICKER_RES" ] && res_args+=(-S "$IMAGE_PICKER_RES")
+res_args+=(-S "$T/image-picker/package/android/src/main/res") # react-native-image-picker, from pom.xml
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$BASE/src/main/AndroidManifest.xml" -I "$FRAMEWORK" \
   "${app_res[@]}" "${res_args[@]}" \
