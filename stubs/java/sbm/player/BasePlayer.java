@@ -44,7 +44,7 @@ public abstract class BasePlayer {
         this.settings = settings;
     }
 
-    protected Bundle getSettings() {
+    public Bundle getSettings() {
         return settings;
     }
 
