@@ -10,7 +10,8 @@ import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
-import com.google.firebase.remoteconfig.s;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigValue;
 
 import java.util.Map;
 
@@ -72,7 +73,7 @@ public final class SOLLALIADeviceManager extends ReactContextBaseJavaModule {
         }
 
         jsonObject.put("isSystemTheme", !sharedPreferences.contains(DARK_MODE_ENABLED_KEY));
-        jsonObject.put("isSystemTheme", currentDark);
+        jsonObject.put("isDarkMode", currentDark);
         promise.resolve(jsonObject.toString());
 
         return currentDark;
@@ -83,14 +84,14 @@ public final class SOLLALIADeviceManager extends ReactContextBaseJavaModule {
     public final void getRemoteConfig(Promise promise) throws JSONException {
         JSONObject json = new JSONObject();
 
-        Map<String, s> frcResponse =
-                com.google.firebase.remoteconfig.ktx.a.b(com.google.firebase.ktx.a.a).g();
+        Map<String, FirebaseRemoteConfigValue> frcResponse =
+                FirebaseRemoteConfig.getInstance().getAll();
         // Exact "true" or "false" becomes a boolean, and text that parses to a JSON object or
         // array is nested as that structure. Anything else stays a string, so "42" is sent as the
         // string "42", not a number.
-        for (Map.Entry<String, s> entry : frcResponse.entrySet()) {
+        for (Map.Entry<String, FirebaseRemoteConfigValue> entry : frcResponse.entrySet()) {
             final String key = entry.getKey();
-            final s fbVal = entry.getValue();
+            final FirebaseRemoteConfigValue fbVal = entry.getValue();
             final String value = fbVal.asString();
 
             if (value.equals("false") || value.equals("true")) {
@@ -124,6 +125,7 @@ public final class SOLLALIADeviceManager extends ReactContextBaseJavaModule {
         // The key is removed rather than set to false, so getDarkMode follows the system night
         // mode again.
         sharedPreferences.edit().remove(DARK_MODE_ENABLED_KEY).apply();
+        promise.resolve(null);
     }
 
     @Keep

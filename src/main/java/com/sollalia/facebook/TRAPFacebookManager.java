@@ -5,16 +5,16 @@ import android.os.Bundle;
 import androidx.annotation.Keep;
 
 import com.facebook.FacebookSdk;
-import com.facebook.c0.g_2;
+import com.facebook.appevents.AppEventsLogger;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.ReadableMap;
 
-import f.h0.c.a;
-import f.h0.d.q;
-import f.i;
-import f.j;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -28,10 +28,10 @@ public final class TRAPFacebookManager extends ReactContextBaseJavaModule {
      * The logger is built lazily by LoggerProvider on the first tracked event, not when the module
      * is created.
      */
-    private final i loggerDelegate = j.a(new LoggerProvider());
+    private final Lazy<AppEventsLogger> loggerDelegate = LazyKt.lazy(new LoggerProvider());
 
-    private g_2 getLogger() {
-        return (g_2) loggerDelegate.getValue();
+    private AppEventsLogger getLogger() {
+        return loggerDelegate.getValue();
     }
 
     public TRAPFacebookManager(ReactApplicationContext reactContext) {
@@ -73,18 +73,18 @@ public final class TRAPFacebookManager extends ReactContextBaseJavaModule {
             // strings.
             bundle.putString(entry.getKey(), entry.getValue().toString());
         }
-        getLogger().g(event, bundle);
+        getLogger().logEvent(event, bundle);
     }
 
     /** Creates the app events logger on first use. */
-    private final class LoggerProvider extends q<g_2> implements a<g_2> {
+    private final class LoggerProvider extends Lambda<AppEventsLogger> implements Function0<AppEventsLogger> {
         LoggerProvider() {
             super(0);
         }
 
         @Override
-        public g_2 invoke() {
-            return g_2.h(reactContext);
+        public AppEventsLogger invoke() {
+            return AppEventsLogger.newLogger(reactContext);
         }
     }
 }

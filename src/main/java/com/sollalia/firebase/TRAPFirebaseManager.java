@@ -32,8 +32,8 @@ public final class TRAPFirebaseManager extends ReactContextBaseJavaModule {
         // Only a change of state reaches the SDKs. Since isEnabled starts false, an initial
         // setGDRP(false) leaves their settings untouched.
         if (isEnabled == enabled) return;
-        FirebaseAnalytics.getInstance(reactContext).c(enabled);
-        FirebaseMessaging.d().i(enabled);
+        FirebaseAnalytics.getInstance(reactContext).setAnalyticsCollectionEnabled(enabled);
+        FirebaseMessaging.getInstance().setAutoInitEnabled(enabled);
         // Analytics, messaging and crash collection are always switched together with the consent
         // flag.
         FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(enabled);

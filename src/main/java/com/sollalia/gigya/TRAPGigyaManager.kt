@@ -20,7 +20,7 @@ import com.google.firebase.remoteconfig.ktx.get
 import com.sollalia.MainActivity
 import com.sollalia.gigya.models.GigyaExtendAccount
 import com.sollalia.utils.ConfigWebViewClient
-import e.d.b.f_2
+import com.google.gson.Gson
 
 // Event names sent to JS
 private const val ACCOUNT_LOGOUT = "onTalpaGigyaLoggedOut"
@@ -71,12 +71,12 @@ class TRAPGigyaManager(val reactContext: ReactApplicationContext) : ReactContext
     private fun getAccount(promise: Promise?, eventName: String = "onTalpaGigyaRefresh") {
         gigya.getAccount(true, object : GigyaLoginCallback<GigyaExtendAccount>() {
             override fun onSuccess(obj: GigyaExtendAccount) {
-                sendEvent(eventName, f_2().s(obj))
+                sendEvent(eventName, Gson().toJson(obj))
                 promise?.resolve(null)
             }
 
             override fun onError(error: GigyaError) {
-                sendEvent(ACCOUNT_LOGOUT)
+                sendEvent(ACCOUNT_LOGOUT, null)
                 promise?.resolve(null)
             }
         })
@@ -88,7 +88,7 @@ class TRAPGigyaManager(val reactContext: ReactApplicationContext) : ReactContext
             // Only session-expired and session-invalid broadcasts become a logout event. Any other
             // action is ignored.
             if (intent?.action == "intent_action_session_expired" || intent?.action == "intent_action_session_invalid") {
-                sendEvent(ACCOUNT_LOGOUT)
+                sendEvent(ACCOUNT_LOGOUT, null)
             }
         }
     }
@@ -117,7 +117,7 @@ class TRAPGigyaManager(val reactContext: ReactApplicationContext) : ReactContext
             // Callback sent on successful login.
             override fun onLogin(accountObj: GigyaExtendAccount) {
                 super.onLogin(accountObj)
-                sendEvent(ACCOUNT_LOGIN, f_2().s(accountObj))
+                sendEvent(ACCOUNT_LOGIN, Gson().toJson(accountObj))
                 if (!resolved) {
                     resolved = true
                     promise.resolve(null)
@@ -149,7 +149,7 @@ class TRAPGigyaManager(val reactContext: ReactApplicationContext) : ReactContext
             // Callback sent on logout
             override fun onLogout() {
                 super.onLogout()
-                sendEvent(ACCOUNT_LOGOUT)
+                sendEvent(ACCOUNT_LOGOUT, null)
                 if (!resolved) {
                     resolved = true
                     promise.resolve(null)

@@ -1,23 +1,23 @@
 package com.sollalia.leanplum;
 
-import h.d_2;
-import h.f_2;
-import h.t;
-
 import okhttp3.ResponseBody;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 /** Ignores the result of the consent request. */
-public final class ConsentCallback implements f_2<ResponseBody> {
+public final class ConsentCallback implements Callback<ResponseBody> {
     ConsentCallback() {}
 
     /**
      * Both failure and response are dropped, so nothing retries the request or reverts isEnabled.
      */
     @Override
-    public void a(d_2<ResponseBody> call, Throwable throwable) {
+    public void onFailure(Call<ResponseBody> call, Throwable throwable) {
     }
 
     @Override
-    public void b(d_2<ResponseBody> call, t<ResponseBody> response) {
+    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
     }
 }

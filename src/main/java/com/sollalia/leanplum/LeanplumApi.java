@@ -1,17 +1,18 @@
 package com.sollalia.leanplum;
 
-import h.a0.o;
-import h.a0.t;
-import h.d_2;
-
 import okhttp3.ResponseBody;
+
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 /** The leanplum API interface. */
 public interface LeanplumApi {
     /**
      * The action is always one of ConsentAction's labels and is passed with the info.
      */
-    @o("api?")
-    d_2<ResponseBody> sendAction(
-            @t("action") final String action, @h.a0.a final LeanplumInfo info);
+    @POST("api?")
+    Call<ResponseBody> sendAction(
+            @Query("action") final String action, @Body final LeanplumInfo info);
 }

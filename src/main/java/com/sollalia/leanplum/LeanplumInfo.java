@@ -1,17 +1,19 @@
 package com.sollalia.leanplum;
 
-import f.h0.d.j;
+import com.google.gson.annotations.SerializedName;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import java.util.Objects;
 
 public final class LeanplumInfo {
-    @e.d.b.x.c_2("appId")
+    @SerializedName("appId")
     private final String appId;
-    @e.d.b.x.c_2("clientKey")
+    @SerializedName("clientKey")
     private final String clientKey;
-    @e.d.b.x.c_2("apiVersion")
+    @SerializedName("apiVersion")
     private final String apiVersion;
-    @e.d.b.x.c_2("userId")
+    @SerializedName("userId")
     private final String userId;
 
     public LeanplumInfo(String appID, String clientKey, String apiVersion, String userId) {
@@ -28,7 +30,7 @@ public final class LeanplumInfo {
             String apiVersion,
             String userId,
             int defaultArg,
-            j defaultConstructorMarker) {
+            DefaultConstructorMarker defaultConstructorMarker) {
         // Only the bit with value 4 is tested. When set, the passed apiVersion is discarded and
         // "1.0.6" is used, as in consentUpdate, which passes null with mask 4.
         this(appID, clientKey, (defaultArg & 4) != 0 ? "1.0.6" : apiVersion, userId);

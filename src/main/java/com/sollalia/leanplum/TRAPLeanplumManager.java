@@ -13,17 +13,19 @@ import com.facebook.react.bridge.ReadableMap;
 import com.leanplum.Leanplum;
 import com.leanplum.LeanplumDeviceIdMode;
 import com.leanplum.internal.Util;
+import com.selmemex.mobilesdk.network.BaseUrls;
 import com.sollalia.R;
 
-import f.c0.d0;
-import f.m0.h_2;
-import f.s;
-
-import h.u;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
+import kotlin.text.StringsKt;
 
 import java.util.Map;
 
 import okhttp3.OkHttpClient;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /** The Leanplum react module: user attributes, events, push settings and consent. */
 public final class TRAPLeanplumManager extends ReactContextBaseJavaModule {
@@ -44,18 +46,18 @@ public final class TRAPLeanplumManager extends ReactContextBaseJavaModule {
 
     /** Tells the Leanplum API to block or unblock this device according to the consent. */
     private void consentUpdate() {
-        u retrofit =
-                new u.b_2()
-                        .b("https://api.leanplum.com/")
-                        .a(h.z.a.a.f())
-                        .f(new OkHttpClient.Builder().build())
-                        .d();
+        Retrofit retrofit =
+                new Retrofit.Builder()
+                        .baseUrl(BaseUrls.rebase("https://api.leanplum.com/"))
+                        .addConverterFactory(GsonConverterFactory.create())
+                        .client(new OkHttpClient.Builder().build())
+                        .build();
 
         final String appId = getReactApplicationContext().getString(R.string.leanplum_app_id);
         String accessKey;
 
         // Picks the development access key when this check holds and the production key otherwise.
-        if (h_2.M("veronicaProd", "dev", true)) {
+        if (StringsKt.equals("veronicaProd", "dev", true)) {
             accessKey =
                     getReactApplicationContext()
                             .getString(R.string.leanplum_access_key_development);
@@ -75,9 +77,9 @@ public final class TRAPLeanplumManager extends ReactContextBaseJavaModule {
 
         // Sends "unblock" when consent is on and "block" when it is off. ConsentCallback ignores
         // the result.
-        retrofit.b(LeanplumApi.class)
+        retrofit.create(LeanplumApi.class)
                 .sendAction(ConsentAction.Companion.fromEnabled(isEnabled).getLabel(), info)
-                .l(new ConsentCallback());
+                .enqueue(new ConsentCallback());
     }
 
     public TRAPLeanplumManager(ReactApplicationContext reactContext) {
@@ -146,7 +148,7 @@ public final class TRAPLeanplumManager extends ReactContextBaseJavaModule {
     public final void setReceiveTips(boolean enabled) {
         // Unlike setValue, this is not gated on consent. The attribute is sent and the choice is
         // also stored locally.
-        final Map<String, Object> traits = d0.c(s.a(RECEIVE_TIPS_KEY, Boolean.valueOf(enabled)));
+        final Map<String, Object> traits = MapsKt.mapOf(TuplesKt.to(RECEIVE_TIPS_KEY, Boolean.valueOf(enabled)));
         Leanplum.setUserAttributes(traits);
         sharedPreferences.edit().putBoolean(RECEIVE_TIPS_KEY, enabled).apply();
     }
@@ -172,12 +174,12 @@ public final class TRAPLeanplumManager extends ReactContextBaseJavaModule {
     public final void setValue(String key, String value) {
         if (!isEnabled) return;
 
-        final Map<String, Object> traits = d0.c(s.a(key, value));
+        final Map<String, Object> traits = MapsKt.mapOf(TuplesKt.to(key, value));
         Leanplum.setUserAttributes(traits);
     }
 
     public final void setValueTest(String key, String value) {
-        final Map<String, Object> traits = d0.c(s.a(key, value));
+        final Map<String, Object> traits = MapsKt.mapOf(TuplesKt.to(key, value));
         Leanplum.setUserAttributes(traits);
     }
 
