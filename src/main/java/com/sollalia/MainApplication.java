@@ -6,13 +6,15 @@ import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactNativeHost;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.shell.MainReactPackage;
-import com.facebook.soloader.SoLoader;
 import com.selmemex.rnlib.RNSelmemexPackage;
 
 import java.util.Arrays;
 import java.util.List;
 
-/** The React Native application: its host lists the native packages JS can reach. */
+/**
+ * The React Native application: its host lists the native packages JS can reach. React Native
+ * loads its native libraries itself when the host first builds its instance.
+ */
 public class MainApplication extends Application implements ReactApplication {
 
     private final ReactNativeHost reactNativeHost = new ReactNativeHost(this) {
@@ -35,11 +37,5 @@ public class MainApplication extends Application implements ReactApplication {
     @Override
     public ReactNativeHost getReactNativeHost() {
         return reactNativeHost;
-    }
-
-    @Override
-    public void onCreate() {
-        super.onCreate();
-        SoLoader.init(this, false);
     }
 }

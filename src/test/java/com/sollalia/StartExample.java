@@ -1,0 +1,160 @@
+package com.sollalia;
+
+import android.app.Application;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+
+import com.facebook.FacebookSdk;
+import com.facebook.internal.FacebookInitProvider;
+import com.facebook.react.ReactNativeHost;
+import com.facebook.react.ReactPackage;
+import com.facebook.react.TurboReactPackage;
+import com.facebook.react.bridge.JavaOnlyMap;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.uimanager.ViewManager;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.leanplum.Leanplum;
+import com.reactnative.googlecast.GoogleCastOptionsProvider;
+import com.selmemex.rnlib.RNSelmemexModule;
+import com.sollalia.appboot.SOLLALIAAppBoot;
+import com.sollalia.device.SOLLALIADeviceManager;
+import com.sollalia.facebook.TRAPFacebookManager;
+import com.sollalia.firebase.TRAPFirebaseManager;
+import com.sollalia.gigya.TRAPGigyaManager;
+import com.sollalia.leanplum.LeanplumPushMessageReceiver;
+import com.sollalia.leanplum.TRAPLeanplumManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Method;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start example (README "Start"): Robolectric creates MainApplication from the manifest and
+ * launches MainActivity; this does React Native's part, building the modules from MainApplication's
+ * package list and calling their @ReactMethods as JS would, and prints what each call gives.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartExample {
+    private final Map<String, NativeModule> modules = new HashMap<>();
+    private ReactRecorder rn;
+
+    @Test
+    public void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(FacebookInitProvider.class); // Android starts the manifest's providers
+        say("application: " + app.getClass().getName());
+        // The values the remote config service would give.
+        Map<String, Object> remote = new HashMap<>();
+        remote.put("gigya", "{\"login\":\"Default-RegistrationLogin\",\"screens\":{\"login\":\"gigya-login-screen\"}}");
+        remote.put("newPlayer", "true");
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(remote);
+
+        try {
+            Robolectric.buildActivity(MainActivity.class).create();
+        } catch (Throwable expected) {
+            say("MainActivity.onCreate registered it and fetched the remote config; then React Native's"
+                    + " part stopped: its native runtime is missing here (" + expected + " in SoLoader.init)");
+        }
+
+        rn = new ReactRecorder(app);
+        ReactNativeHost host = ((MainApplication) app).getReactNativeHost();
+        Method getPackages = ReactNativeHost.class.getDeclaredMethod("getPackages");
+        getPackages.setAccessible(true);
+        for (Object p : (List<?>) getPackages.invoke(host)) {
+            ReactPackage pkg = (ReactPackage) p;
+            if (pkg instanceof TurboReactPackage) {
+                say(pkg.getClass().getSimpleName() + ": " + ((TurboReactPackage) pkg).getReactModuleInfoProvider()
+                        .getReactModuleInfos().size() + " core modules (not created: they need the native runtime)");
+                continue;
+            }
+            for (NativeModule m : pkg.createNativeModules(rn.context)) modules.put(m.getName(), m);
+            for (ViewManager<?, ?> v : pkg.createViewManagers(rn.context)) say(pkg.getClass().getSimpleName() + ": view manager " + v.getName());
+        }
+        say("modules: " + new java.util.TreeSet<>(modules.keySet()));
+
+        SOLLALIAAppBoot boot = module("SOLLALIAAppBoot");
+        boot.bootFinished(rn.promise("bootFinished"));
+        boot.bootFinished(rn.promise("bootFinished (again)"));
+        flush();
+
+        SOLLALIADeviceManager device = module("SOLLALIADeviceManager");
+        device.setDarkMode(true);
+        device.getDarkMode(rn.promise("getDarkMode after setDarkMode(true)"));
+        device.resetDarkMode(rn.promise("resetDarkMode"));
+        device.getDarkMode(rn.promise("getDarkMode after reset"));
+        device.getRemoteConfig(rn.promise("getRemoteConfig"));
+        flush();
+
+        TRAPLeanplumManager leanplum = module("TRAPLeanplumManager");
+        leanplum.setValue("plan", "free");
+        say("Leanplum attributes before consent: " + Leanplum.getUserAttributes());
+        leanplum.setGDRP(true);
+        leanplum.setValue("plan", "free");
+        leanplum.trackEvent("play", JavaOnlyMap.of("station", "radio1"));
+        say("Leanplum after setGDRP(true): attributes " + Leanplum.getUserAttributes() + ", events " + Leanplum.getTrackedEvents());
+        leanplum.setPushNotificationsEnabled(false);
+        leanplum.setReceiveTips(true);
+        leanplum.getPushNotificationsEnabled(rn.promise("getPushNotificationsEnabled"));
+        leanplum.getReceiveTips(rn.promise("getReceiveTips"));
+        flush();
+        LeanplumPushMessageReceiver receiver = Robolectric.setupService(LeanplumPushMessageReceiver.class);
+        Bundle push = new Bundle();
+        push.putString("lp_message", "New episode");
+        receiver.onMessageReceived(new RemoteMessage(push));
+        say("push while pushes are off: notifications shown " + shadowOf(receiver.getSystemService(android.app.NotificationManager.class)).size());
+        leanplum.setPushNotificationsEnabled(true);
+        receiver.onMessageReceived(new RemoteMessage(push));
+        say("push while pushes are on: notifications shown " + shadowOf(receiver.getSystemService(android.app.NotificationManager.class)).size());
+
+        ((TRAPFacebookManager) module("TRAPFacebookManager")).setGDRP(true);
+        say("Facebook after setGDRP(true): autoLogAppEvents " + FacebookSdk.getAutoLogAppEventsEnabled() + ", autoInit " + FacebookSdk.getAutoInitEnabled());
+        ((TRAPFirebaseManager) module("TRAPFirebaseManager")).setGDRP(true);
+        say("Firebase after setGDRP(true): analytics " + FirebaseAnalytics.getInstance(app).isAnalyticsCollectionEnabled()
+                + ", messaging " + FirebaseMessaging.getInstance().isAutoInitEnabled()
+                + ", crashlytics " + FirebaseCrashlytics.getInstance().isCrashlyticsCollectionEnabled());
+
+        TRAPGigyaManager gigya = module("TRAPGigyaManager");
+        gigya.initBridge(rn.promise("gigya initBridge"));
+        gigya.showLoginScreen(rn.promise("gigya showLoginScreen"));
+        gigya.logout(rn.promise("gigya logout"));
+        flush();
+
+        ApplicationInfo info = app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA);
+        String provider = info.metaData.getString("com.google.android.gms.cast.framework.OPTIONS_PROVIDER_CLASS_NAME");
+        GoogleCastOptionsProvider cast = (GoogleCastOptionsProvider) Class.forName(provider).getDeclaredConstructor().newInstance();
+        say("cast receiver application id from " + provider + ": " + cast.getCastOptions(app).getReceiverApplicationId());
+
+        say("RNSelmemexModule before any consent: a() = " + RNSelmemexModule.a() + ", c() = " + RNSelmemexModule.c().toArrayList());
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T> T module(String name) {
+        return (T) modules.get(name);
+    }
+
+    private void flush() {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        for (String s : rn.settled) say("  promise " + s);
+        for (String e : rn.events) say("  JS event: " + e);
+        rn.settled.clear();
+        rn.events.clear();
+    }
+
+    private static void say(String line) {
+        System.out.println("[start] " + line);
+    }
+}
