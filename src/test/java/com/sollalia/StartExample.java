@@ -20,6 +20,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.leanplum.Leanplum;
 import com.reactnative.googlecast.GoogleCastOptionsProvider;
+import com.selmemex.mobilesdk.network.BaseUrls;
 import com.selmemex.rnlib.RNSelmemexModule;
 import com.sollalia.appboot.SOLLALIAAppBoot;
 import com.sollalia.device.SOLLALIADeviceManager;
@@ -29,12 +30,15 @@ import com.sollalia.gigya.TRAPGigyaManager;
 import com.sollalia.leanplum.LeanplumPushMessageReceiver;
 import com.sollalia.leanplum.TRAPLeanplumManager;
 
+import localserver.LocalServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.List;
@@ -51,9 +55,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartExample {
     private final Map<String, NativeModule> modules = new HashMap<>();
     private ReactRecorder rn;
+    private LocalServer server;
 
     @Test
     public void start() throws Exception {
+        server = LocalServer.start(0, new File("stubs/server/data"));
+        System.setProperty(BaseUrls.PROPERTY, server.url());
+        say("local server: " + server.url());
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(FacebookInitProvider.class); // Android starts the manifest's providers
         say("application: " + app.getClass().getName());
@@ -89,6 +97,9 @@ public class StartExample {
         SOLLALIAAppBoot boot = module("SOLLALIAAppBoot");
         boot.bootFinished(rn.promise("bootFinished"));
         boot.bootFinished(rn.promise("bootFinished (again)"));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        if (rn.settled.stream().noneMatch(x -> x.startsWith("bootFinished (again)")))
+            say("  promise bootFinished (again) stays unsettled: the registered activity was used once");
         flush();
 
         SOLLALIADeviceManager device = module("SOLLALIADeviceManager");
@@ -103,9 +114,14 @@ public class StartExample {
         leanplum.setValue("plan", "free");
         say("Leanplum attributes before consent: " + Leanplum.getUserAttributes());
         leanplum.setGDRP(true);
+        say("local server got: " + awaitRequest("action=unblock") + " " + server.lastBody("/api.leanplum.com/api"));
         leanplum.setValue("plan", "free");
         leanplum.trackEvent("play", JavaOnlyMap.of("station", "radio1"));
         say("Leanplum after setGDRP(true): attributes " + Leanplum.getUserAttributes() + ", events " + Leanplum.getTrackedEvents());
+        leanplum.setGDRP(false);
+        say("local server got: " + awaitRequest("action=block"));
+        leanplum.setValue("plan", "premium");
+        say("Leanplum after setGDRP(false), setValue(plan, premium): attributes " + Leanplum.getUserAttributes());
         leanplum.setPushNotificationsEnabled(false);
         leanplum.setReceiveTips(true);
         leanplum.getPushNotificationsEnabled(rn.promise("getPushNotificationsEnabled"));
@@ -139,6 +155,16 @@ public class StartExample {
         say("cast receiver application id from " + provider + ": " + cast.getCastOptions(app).getReceiverApplicationId());
 
         say("RNSelmemexModule before any consent: a() = " + RNSelmemexModule.a() + ", c() = " + RNSelmemexModule.c().toArrayList());
+        System.clearProperty(BaseUrls.PROPERTY);
+        server.stop();
+    }
+
+    private String awaitRequest(String part) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            for (String r : server.requests()) if (r.endsWith(part)) return r;
+            Thread.sleep(50);
+        }
+        return "nothing with " + part;
     }
 
     @SuppressWarnings("unchecked")

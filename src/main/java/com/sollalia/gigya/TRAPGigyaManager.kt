@@ -138,7 +138,7 @@ class TRAPGigyaManager(val reactContext: ReactApplicationContext) : ReactContext
                 // submit on the update-profile screen named in the remote config.
                 if (canResolve && updateProfileScreen != null && currentScreen?.contains(updateProfileScreen) == true) {
                     resolved = true
-                    getAccount(null, ACCOUNT_UPDATE)
+                    getAccount(promise, ACCOUNT_UPDATE)
                 }
                 if (!resolved) {
                     resolved = true
