@@ -98,9 +98,10 @@ public class StartExample {
         boot.bootFinished(rn.promise("bootFinished"));
         boot.bootFinished(rn.promise("bootFinished (again)"));
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        if (rn.settled.stream().noneMatch(x -> x.startsWith("bootFinished (again)")))
-            say("  promise bootFinished (again) stays unsettled: the registered activity was used once");
+        boolean againSettled = rn.settled.stream().anyMatch(x -> x.startsWith("bootFinished (again)"));
         flush();
+        if (!againSettled)
+            say("  promise bootFinished (again) stays unsettled: no activity is registered any more");
 
         SOLLALIADeviceManager device = module("SOLLALIADeviceManager");
         device.setDarkMode(true);

@@ -65,7 +65,7 @@ class TRAPGigyaManager(val reactContext: ReactApplicationContext) : ReactContext
 
     internal var gigyaConfig: ReadableMap? = null
     /**
-     * Emits the account under eventName, serialized by f_2. Any error is reported as a logout. The
+     * Emits the account under eventName, serialized by Gson. Any error is reported as a logout. The
      * promise always resolves with null, so JS learns the outcome only from the events.
      */
     private fun getAccount(promise: Promise?, eventName: String = "onTalpaGigyaRefresh") {
