@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.facebook.FacebookSdk;
-import com.facebook.internal.FacebookInitProvider;
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -125,7 +124,7 @@ public class AppModulesTest {
 
     @Test
     public void facebookAndFirebaseConsentSwitchesReachTheirSdks() {
-        Robolectric.setupContentProvider(FacebookInitProvider.class);
+        ReactRecorder.startFacebookSdk();
         TRAPFacebookManager facebook = new TRAPFacebookManager(rn.context);
         TRAPFirebaseManager firebase = new TRAPFirebaseManager(rn.context);
         facebook.setGDRP(true);

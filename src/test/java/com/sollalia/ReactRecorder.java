@@ -2,10 +2,14 @@ package com.sollalia;
 
 import android.content.Context;
 
+import com.facebook.FacebookSdk;
+import com.facebook.internal.FacebookInitProvider;
 import com.facebook.react.bridge.JavaScriptModule;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.PromiseImpl;
 import com.facebook.react.bridge.ReactApplicationContext;
+
+import org.robolectric.Robolectric;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -32,6 +36,15 @@ final class ReactRecorder {
                         }));
             }
         };
+    }
+
+    /**
+     * What Android does at start for facebook-core: its manifest provider initialises the SDK. Its
+     * network side (app settings, event uploads, run on the SDK's executor) stays off here.
+     */
+    static void startFacebookSdk() {
+        FacebookSdk.setExecutor(task -> { });
+        Robolectric.setupContentProvider(FacebookInitProvider.class);
     }
 
     /** A promise that records "label resolved value" or "label rejected code message". */

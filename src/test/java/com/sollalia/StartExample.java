@@ -6,7 +6,6 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import com.facebook.FacebookSdk;
-import com.facebook.internal.FacebookInitProvider;
 import com.facebook.react.ReactNativeHost;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.TurboReactPackage;
@@ -63,7 +62,7 @@ public class StartExample {
         System.setProperty(BaseUrls.PROPERTY, server.url());
         say("local server: " + server.url());
         Application app = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(FacebookInitProvider.class); // Android starts the manifest's providers
+        ReactRecorder.startFacebookSdk();
         say("application: " + app.getClass().getName());
         // The values the remote config service would give.
         Map<String, Object> remote = new HashMap<>();
