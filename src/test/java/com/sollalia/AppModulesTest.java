@@ -4,9 +4,11 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import com.facebook.FacebookSdk;
 import com.facebook.react.bridge.JavaOnlyMap;
+import com.facebook.react.uimanager.ThemedReactContext;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -20,6 +22,7 @@ import com.sollalia.device.SOLLALIADeviceManager;
 import com.sollalia.facebook.TRAPFacebookManager;
 import com.sollalia.firebase.TRAPFirebaseManager;
 import com.sollalia.gigya.TRAPGigyaManager;
+import com.sollalia.gigya.TRAPGigyaWebViewManager;
 import com.sollalia.leanplum.LeanplumPushMessageReceiver;
 import com.sollalia.leanplum.TRAPLeanplumManager;
 
@@ -155,6 +158,18 @@ public class AppModulesTest {
         assertEquals(Arrays.asList("onTalpaGigyaLoggedOut", "onTalpaGigyaLoggedIn", "onTalpaGigyaProfileUpdate", "onTalpaGigyaLoggedOut"),
                 rn.events.stream().map(s -> s.split(" ")[1]).collect(java.util.stream.Collectors.toList()));
         assertTrue(rn.events.get(1), rn.events.get(1).contains("\"UID\":\""));
+    }
+
+    @Test
+    public void gigyaWebViewLoadsItsSourceThroughTheGigyaClient() {
+        android.app.Activity activity = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        rn.context.onHostResume(activity);
+        TRAPGigyaWebViewManager manager = new TRAPGigyaWebViewManager();
+        WebView view = manager.createView(1, new ThemedReactContext(rn.context, activity), null, null, null);
+        manager.setSource(view, JavaOnlyMap.of("uri", "https://accounts.example/screens"));
+        assertEquals("https://accounts.example/screens", shadowOf(view).getLastLoadedUrl());
+        assertEquals("GigyaWebViewClient", shadowOf(view).getWebViewClient().getClass().getSimpleName());
+        manager.onDropViewInstance(view);
     }
 
     @Test
