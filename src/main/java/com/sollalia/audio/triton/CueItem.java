@@ -36,6 +36,10 @@ public abstract class CueItem {
         this.cuePointData = cuePointData;
     }
 
+    public static final CueItem fromBundle(Bundle bundle) {
+        return Companion.fromBundle(bundle);
+    }
+
     public final String getArtist() {
         return artist;
     }
