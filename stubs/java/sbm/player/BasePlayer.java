@@ -1,6 +1,7 @@
 /*
- * Stands in for the Triton player SDK's base media player (no registry serves the SDK; the app's
- * code names it sbm.player.c): player state codes (200 completed, 201 connecting, 202 error,
+ * Stands in for the Triton player SDK's media player base class (no registry serves the SDK; one
+ * class here for both the SDK's MediaPlayer, whose listeners the service implements, and the
+ * BasePlayer that SbmPlayer extends): player state codes (200 completed, 201 connecting, 202 error,
  * 203 playing, 204 released, 205 stopped, 206 paused) with their listeners, info and cue-point
  * listeners, position and seeking, and the connection life cycle its players fill in.
  */

@@ -1,8 +1,8 @@
 /*
- * Stands in for the Triton player SDK's station and stream player (no registry serves the SDK; the
- * app's code names it sbm.player.n). A plain renderer: it makes no sound, but moves through the
- * player states as its settings allow: a station (station_name, station_broadcaster,
- * station_mount) or a stream_url (http or https) connects and plays, anything else is an error.
+ * Stands in for the Triton player SDK's station and stream player (no registry serves the SDK).
+ * A plain renderer: it makes no sound, but moves through the player states as its settings allow:
+ * a station (station_name, station_broadcaster, station_mount) or a stream_url (http or https)
+ * connects and plays, anything else is an error.
  */
 package sbm.player;
 

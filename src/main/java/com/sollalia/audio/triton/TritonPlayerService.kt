@@ -54,7 +54,7 @@ class TritonPlayerService : Service(), BasePlayer.OnStateChangedListener, BasePl
 
     private var isPlaying: Boolean = false
     /**
-     * lastState holds the previous onStateChanged code and lastLoadState the last onInfo code. Both are
+     * lastState holds the previous state code and lastLoadState the last onInfo code. Both are
      * null until the first event.
      */
     private var lastState: Int? = null
@@ -683,7 +683,8 @@ class TritonPlayerService : Service(), BasePlayer.OnStateChangedListener, BasePl
     }
 
     /**
-     * The reason is stored before pause() so that onStateChanged reads it when the resulting state code arrives.
+     * The reason is stored before pause() so that onStateChanged reads it when the resulting state
+     * code arrives.
      */
     fun pause(pauseReason: PauseReason) {
         this.pauseReason = pauseReason
