@@ -5,6 +5,7 @@ import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
 import com.sollalia.appboot.SOLLALIAAppBoot;
+import com.sollalia.audio.TRAPPlayerManager;
 import com.sollalia.device.SOLLALIADeviceManager;
 import com.sollalia.facebook.TRAPFacebookManager;
 import com.sollalia.firebase.TRAPFirebaseManager;
@@ -27,7 +28,8 @@ public class SOLLALIAPackage implements ReactPackage {
                 new TRAPFacebookManager(reactContext),
                 new TRAPFirebaseManager(reactContext),
                 new TRAPGigyaManager(reactContext),
-                new TRAPLeanplumManager(reactContext));
+                new TRAPLeanplumManager(reactContext),
+                new TRAPPlayerManager(reactContext));
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.sollalia;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -9,6 +10,7 @@ import com.facebook.FacebookSdk;
 import com.facebook.react.ReactNativeHost;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.TurboReactPackage;
+import com.facebook.react.bridge.JavaOnlyArray;
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.uimanager.ViewManager;
@@ -18,10 +20,13 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.leanplum.Leanplum;
+import com.imagepicker.dialog.ImagePickerDialogTest;
 import com.reactnative.googlecast.GoogleCastOptionsProvider;
 import com.selmemex.mobilesdk.network.BaseUrls;
 import com.selmemex.rnlib.RNSelmemexModule;
 import com.sollalia.appboot.SOLLALIAAppBoot;
+import com.sollalia.audio.TRAPPlayerManager;
+import com.sollalia.audio.triton.TritonPlayerService;
 import com.sollalia.device.SOLLALIADeviceManager;
 import com.sollalia.facebook.TRAPFacebookManager;
 import com.sollalia.firebase.TRAPFirebaseManager;
@@ -36,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -51,6 +57,7 @@ import static org.robolectric.Shadows.shadowOf;
  * package list and calling their @ReactMethods as JS would, and prints what each call gives.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ImagePickerDialogTest.ShadowArguments.class)
 public class StartExample {
     private final Map<String, NativeModule> modules = new HashMap<>();
     private ReactRecorder rn;
@@ -153,6 +160,20 @@ public class StartExample {
         String provider = info.metaData.getString("com.google.android.gms.cast.framework.OPTIONS_PROVIDER_CLASS_NAME");
         GoogleCastOptionsProvider cast = (GoogleCastOptionsProvider) Class.forName(provider).getDeclaredConstructor().newInstance();
         say("cast receiver application id from " + provider + ": " + cast.getCastOptions(app).getReceiverApplicationId());
+
+        // Android's part of binding: the service it starts answers the bind with its binder.
+        TritonPlayerService service = Robolectric.buildService(TritonPlayerService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TritonPlayerService.class), service.onBind(null));
+        TRAPPlayerManager player = module("TRAPPlayerManager");
+        player.initialize();
+        flush();
+        player.playStation("Radio 1", "Sollalia", "RADIO1", JavaOnlyArray.of(1), rn.promise("playStation"));
+        player.resume();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        flush();
+        player.pause();
+        flush();
+        player.release();
 
         say("RNSelmemexModule before any consent: a() = " + RNSelmemexModule.a() + ", c() = " + RNSelmemexModule.c().toArrayList());
         System.clearProperty(BaseUrls.PROPERTY);
