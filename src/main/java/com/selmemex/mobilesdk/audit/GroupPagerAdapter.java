@@ -23,6 +23,10 @@ public final class GroupPagerAdapter extends FragmentPagerAdapter {
         return 2;
     }
 
+    public final Fragment getFragment(int position) {
+        return getItem(position);
+    }
+
     public final void setFragments(List<BaseFragment> fragmentList) {
         // No change notification is sent, so the list must be set before the pager requests items.
         fragments = fragmentList;

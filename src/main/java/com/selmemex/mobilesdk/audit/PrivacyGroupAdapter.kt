@@ -25,7 +25,7 @@ import com.selmemex.mobilesdk.model.Category
 import com.selmemex.mobilesdk.model.ConsentNotice
 import com.selmemex.mobilesdk.privacy.dialog.TwoButtonDialog
 import com.selmemex.mobilesdk.ui.applyCustomFont
-import com.selmemex.mobilesdk.ui.isDarkMode
+import com.selmemex.mobilesdk.ui.isDarkModeEnabled
 import com.selmemex.mobilesdk.ui.safeSetTextColor
 import com.selmemex.mobilesdk.ui.setStartAndEndIcon
 import com.selmemex.mobilesdk.ui.underLineText
@@ -91,8 +91,8 @@ class PrivacyGroupAdapter
          */
         fun bind(category: Category) {
             val helper = ConsentHelper
-            safeSetTextColor(nameView, primaryFont)
-            applyCustomFont(nameView, boldFontName)
+            nameView.safeSetTextColor(primaryFont)
+            nameView.applyCustomFont(boldFontName)
             nameView.setText(category.name)
             // Stacks and topics get different accessibility labels. Without localization the
             // description is empty.
@@ -103,8 +103,7 @@ class PrivacyGroupAdapter
                         ?.accessibilityTopic ?: ""
             )
             // Stacks get no start icon (resource id 0). Every group keeps the down-arrow end icon.
-            setStartAndEndIcon(
-                nameView,
+            nameView.setStartAndEndIcon(
                 if (category.isStack) 0 else category.iconResource,
                 R.drawable.lr_privacy_manager_ic_arrow_down
             )
@@ -195,26 +194,25 @@ class PrivacyGroupAdapter
 
             // Audit ID block (only for audit subcategory)
             if (isAudit) {
-                applyCustomFont(auditTitleView, boldFontName)
-                applyCustomFont(auditResetView, regularFontName)
-                applyCustomFont(auditCopyView, regularFontName)
-                applyCustomFont(auditCodeView, regularFontName)
+                auditTitleView.applyCustomFont(boldFontName)
+                auditResetView.applyCustomFont(regularFontName)
+                auditCopyView.applyCustomFont(regularFontName)
+                auditCodeView.applyCustomFont(regularFontName)
                 // The code and title use the adapter's text colour, while the two actions use the
                 // accent colour.
-                safeSetTextColor(auditCodeView, textColor)
-                safeSetTextColor(auditTitleView, textColor)
-                safeSetTextColor(auditCopyView, helper.getUiConfig()?.accentFontColor)
-                safeSetTextColor(auditResetView, helper.getUiConfig()?.accentFontColor)
+                auditCodeView.safeSetTextColor(textColor)
+                auditTitleView.safeSetTextColor(textColor)
+                auditCopyView.safeSetTextColor(helper.getUiConfig()?.accentFontColor)
+                auditResetView.safeSetTextColor(helper.getUiConfig()?.accentFontColor)
                 // The audit id is read again on each bind, so a recycled holder never shows a
                 // stale code.
                 auditCodeView.setText(LRPrivacyManager.getAuditId())
                 val localization = helper.getLangLocalization()
                 if (localization != null) {
-                    underLineText(
-                        auditResetView,
+                    auditResetView.underLineText(
                         localization.resetMyAuditId
                     )
-                    underLineText(auditCopyView, localization.copyToClipboard)
+                    auditCopyView.underLineText(localization.copyToClipboard)
                     auditTitleView.setText(localization.myAuditId)
                 }
 
@@ -245,12 +243,12 @@ class PrivacyGroupAdapter
             }
 
             // Tip block
-            applyCustomFont(tipView, regularFontName)
+            tipView.applyCustomFont(regularFontName)
             // A missing tip arrives here as an empty string, which hides the view just like a
             // blank tip does.
             if (!tip.isBlank()) {
                 tipView.setVisibility(View.VISIBLE)
-                safeSetTextColor(tipView, helper.getUiConfig()?.tabTitleFontColor)
+                tipView.safeSetTextColor(helper.getUiConfig()?.tabTitleFontColor)
                 // The localized tip label goes on its own line above the tip text.
                 tipView.setText(helper.getLangLocalization()?.tip + "\n" + tip)
             } else {
@@ -258,8 +256,8 @@ class PrivacyGroupAdapter
             }
 
             // Description block
-            safeSetTextColor(descriptionView, textColor)
-            applyCustomFont(descriptionView, regularFontName)
+            descriptionView.safeSetTextColor(textColor)
+            descriptionView.applyCustomFont(regularFontName)
             // The link colour is only overridden when an accent colour is configured. Otherwise
             // the theme's link colour remains.
             if (!helper.getUiConfig()?.accentFontColor.isNullOrBlank()) {
@@ -267,7 +265,7 @@ class PrivacyGroupAdapter
                     Color.parseColor(helper.getUiConfig()?.accentFontColor)
                 )
             }
-            descriptionView.setText(HtmlFormatter.toSpanned(description))
+            descriptionView.setText(HtmlFormatter.INSTANCE.toSpanned(description))
             // Without LinkMovementMethod, links in the HTML-formatted description would render but
             // not respond to taps.
             descriptionView.setMovementMethod(LinkMovementMethod.getInstance())
@@ -380,7 +378,7 @@ class PrivacyGroupAdapter
      */
     private fun showResetAuditDialog(codeTv: TextView) {
         val app = context.applicationContext
-        val isDark = isDarkMode(app)
+        val isDark = isDarkModeEnabled(app)
         val helper = ConsentHelper
         // Without localization there are no dialog strings, so the dialog is never shown.
         val localization = helper.getLangLocalization() ?: return

@@ -126,7 +126,7 @@ public final class SwitchGroupAdapter extends RecyclerView.Adapter<SwitchGroupAd
                     // Only taps toggle the switch, because move events are swallowed.
                     holder.getSwitchView().setOnTouchListener(MoveEventTouchListener.INSTANCE);
                     if (context != null)
-                        ViewExtensionsKt.safeSetSwitchColor(holder.getSwitchView(), ViewExtensionsKt.isDarkMode(context), context);
+                        ViewExtensionsKt.safeSetSwitchColor(holder.getSwitchView(), ViewExtensionsKt.isDarkModeEnabled(context), context);
 
                 } else {
                     holder.getSwitchView().setVisibility(View.GONE);

@@ -1,3 +1,5 @@
+@file:JvmName("ViewExtensionsKt")
+
 package com.selmemex.mobilesdk.ui
 
 import android.content.Context

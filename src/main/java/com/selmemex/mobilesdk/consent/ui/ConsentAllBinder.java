@@ -68,7 +68,7 @@ public final class ConsentAllBinder {
                 accessibilityBooleanConsent = "";
             }
             consentSwitch.setContentDescription(accessibilityBooleanConsent);
-            ViewExtensionsKt.safeSetSwitchColor(consentAllHolder.getConsentSwitch(), ViewExtensionsKt.isDarkMode(context), context);
+            ViewExtensionsKt.safeSetSwitchColor(consentAllHolder.getConsentSwitch(), ViewExtensionsKt.isDarkModeEnabled(context), context);
             TextView groupNameText = consentAllHolder.getGroupNameText();
             Configuration configuration = instance.getConfiguration();
             // Any missing link in the configuration chain yields null text.
@@ -80,7 +80,7 @@ public final class ConsentAllBinder {
         // All colour styling is skipped when there is no UI config; fonts below are applied
         // regardless.
         if (uiConfig != null) {
-            ViewExtensionsKt.addTextColorSelector(consentAllHolder.getConsentAllText(), uiConfig.getAccentFontColor());
+            ViewExtensionsKt.addSelector(consentAllHolder.getConsentAllText(), uiConfig.getAccentFontColor());
             ViewExtensionsKt.safeSetTextColor(consentAllHolder.getGroupNameText(), uiConfig.getParagraphFontColor());
             ViewExtensionsKt.addRippleEffect(consentAllHolder.getPublisherLayout(), uiConfig.getParagraphFontColor());
             ViewExtensionsKt.setStartAndEndIcon(consentAllHolder.getGroupNameText(), 0, 0);

@@ -43,7 +43,7 @@ public final class PurposeBinder {
             listener.onBackClick();
         });
         ViewExtensionsKt.safeSetTextColor(holder.getTitleText(), uiConfig != null ? uiConfig.getParagraphFontColor() : null);
-        ViewExtensionsKt.setStartAndEndIconByKey(
+        ViewExtensionsKt.setStartAndEndIcon(
                 holder.getTitleText(),
                 "arrow_left",
                 "no_icon"
@@ -123,10 +123,10 @@ public final class PurposeBinder {
             ViewExtensionsKt.applyCustomFont(holder.getLegalPurposeText(), regularFontName);
             // The down arrow resource depends on dark mode so it stays visible on either
             // background.
-            ViewExtensionsKt.setStartAndEndIconByKey(
+            ViewExtensionsKt.setStartAndEndIcon(
                     holder.getLegalPurposeText(),
                     "no_icon",
-                    ViewExtensionsKt.isDarkMode(context)
+                    ViewExtensionsKt.isDarkModeEnabled(context)
                             ? "arrow_down_white"
                             : "arrow_down"
             );
@@ -224,7 +224,7 @@ public final class PurposeBinder {
                             ? accessibilityBooleanConsent
                             : ""
             );
-            ViewExtensionsKt.safeSetSwitchColor(holder.getConsentSwitch(), ViewExtensionsKt.isDarkMode(context), context);
+            ViewExtensionsKt.safeSetSwitchColor(holder.getConsentSwitch(), ViewExtensionsKt.isDarkModeEnabled(context), context);
 
             // The switch reports the new checked state straight to the listener; the listener
             // keeps no state here.
@@ -262,7 +262,7 @@ public final class PurposeBinder {
                             ? View.VISIBLE
                             : View.GONE
             );
-            ViewExtensionsKt.safeSetSwitchColor(holder.getLegIntSwitch(), ViewExtensionsKt.isDarkMode(context), context);
+            ViewExtensionsKt.safeSetSwitchColor(holder.getLegIntSwitch(), ViewExtensionsKt.isDarkModeEnabled(context), context);
 
             holder.getLegIntSwitch().setOnCheckedChangeListener((compoundButton, isChecked) -> {
                 listener.onLegIntStateChanged(isChecked);

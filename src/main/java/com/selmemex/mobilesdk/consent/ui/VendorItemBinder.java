@@ -79,7 +79,7 @@ public final class VendorItemBinder {
 
         holder.getSwitchCompat().setContentDescription(accessibilityVendorConsent);
 
-        ViewExtensionsKt.safeSetSwitchColor(holder.getSwitchCompat(), ViewExtensionsKt.isDarkMode(context), context);
+        ViewExtensionsKt.safeSetSwitchColor(holder.getSwitchCompat(), ViewExtensionsKt.isDarkModeEnabled(context), context);
         UiConfig switchTextConfig = consentHelper.getUiConfig();
         ViewExtensionsKt.safeSetTextColor(holder.getGroupSwitchText(), switchTextConfig != null
                 ? switchTextConfig.getParagraphFontColor()

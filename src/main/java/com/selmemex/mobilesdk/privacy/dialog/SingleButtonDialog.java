@@ -70,7 +70,7 @@ public final class SingleButtonDialog extends Dialog {
                     window.setStatusBarColor(Color.parseColor(statusBarColor));
                     window.setNavigationBarColor(Color.parseColor(statusBarColor));
                 }
-                if (ViewExtensionsKt.isDarkColor(statusBarColor) && window != null) {
+                if (ViewExtensionsKt.isColorLight(statusBarColor) && window != null) {
                     View decorView = window.getDecorView();
                     if (decorView != null) {
                         // This replaces every other system UI visibility flag on the decor view

@@ -72,7 +72,7 @@ public final class TwoButtonDialog extends Dialog {
                     window.setStatusBarColor(Color.parseColor(statusBarColor));
                     window.setNavigationBarColor(Color.parseColor(statusBarColor));
                 }
-                if (ViewExtensionsKt.isDarkColor(statusBarColor) && window != null) {
+                if (ViewExtensionsKt.isColorLight(statusBarColor) && window != null) {
                     View decorView = window.getDecorView();
                     if (decorView != null) {
                         // This leaves the light-status-bar flag as the decor view's only system UI

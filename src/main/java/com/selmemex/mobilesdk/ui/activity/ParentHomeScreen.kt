@@ -39,10 +39,10 @@ import com.selmemex.mobilesdk.privacy.dialog.SingleButtonDialog
 import com.selmemex.mobilesdk.privacy.dialog.TwoButtonDialog
 import com.selmemex.mobilesdk.consent2.TranslationsProvider
 import com.selmemex.mobilesdk.ui.addRippleEffect
-import com.selmemex.mobilesdk.ui.addTextColorSelector
+import com.selmemex.mobilesdk.ui.addSelector
 import com.selmemex.mobilesdk.ui.applyCustomFont
-import com.selmemex.mobilesdk.ui.isDarkColor
-import com.selmemex.mobilesdk.ui.isDarkMode
+import com.selmemex.mobilesdk.ui.isColorLight
+import com.selmemex.mobilesdk.ui.isDarkModeEnabled
 import com.selmemex.mobilesdk.ui.safeSetBackgroundColor
 import com.selmemex.mobilesdk.ui.safeSetShadow
 import com.selmemex.mobilesdk.ui.safeSetTextColor
@@ -90,7 +90,7 @@ class ParentHomeScreen : AppCompatActivity(), PrivacyComponent, PrivacyCallbacks
         val uiConfig = ConsentHelper.getUiConfig()
         uiConfig?.let {
             //Close button and logo in header
-            if (it.headerColor.isDarkColor()) findViewById<ImageView>(R.id.pmHeaderCloseIv)
+            if (isColorLight(it.headerColor)) findViewById<ImageView>(R.id.pmHeaderCloseIv)
                 ?.setImageResource(R.drawable.lr_privacy_manager_ic_close_24px_dark)
             if (ConsentHelper.getUiConfiguration()?.uiConfig?.globalUiConfig?.headerShowLogo == true) {
                 findViewById<ImageView>(R.id.pmHeaderLogoIv)?.visibility = View.VISIBLE
@@ -115,8 +115,8 @@ class ParentHomeScreen : AppCompatActivity(), PrivacyComponent, PrivacyCallbacks
             findViewById<ConstraintLayout>(R.id.pmHsParentLayout)?.safeSetBackgroundColor(it.backgroundColor)
             findViewById<View>(R.id.clHomeScreenNavigation)?.safeSetBackgroundColor(it.backgroundColor)
             findViewById<View>(R.id.pmHsHeaderLayout)?.safeSetBackgroundColor(it.headerColor)
-            findViewById<TextView>(R.id.pmHsFirstNavLink)?.addTextColorSelector(it.navigationLinkFontColor)
-            findViewById<TextView>(R.id.pmHsSecondNavLink)?.addTextColorSelector(it.navigationLinkFontColor)
+            findViewById<TextView>(R.id.pmHsFirstNavLink)?.addSelector(it.navigationLinkFontColor)
+            findViewById<TextView>(R.id.pmHsSecondNavLink)?.addSelector(it.navigationLinkFontColor)
 
             // parseColor throws IllegalArgumentException for an unknown color string. That is
             // caught here, so a bad header color leaves the system bars unchanged and does not
@@ -127,7 +127,7 @@ class ParentHomeScreen : AppCompatActivity(), PrivacyComponent, PrivacyCallbacks
                         window?.statusBarColor = Color.parseColor(it.headerColor)
                         window?.navigationBarColor = Color.parseColor(it.headerColor)
                     }
-                    if (it.headerColor.isDarkColor()) {
+                    if (isColorLight(it.headerColor)) {
                         window?.decorView?.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
                     }
                 } catch (e: IllegalArgumentException) {
@@ -1061,7 +1061,7 @@ class ParentHomeScreen : AppCompatActivity(), PrivacyComponent, PrivacyCallbacks
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        isDarkMode = applicationContext.isDarkMode()
+        isDarkMode = isDarkModeEnabled(applicationContext)
         setContentView(R.layout.lr_privacy_manager_activity_home_screen)
         fetchConfigurationAndVendors(savedInstanceState)
     }
