@@ -37,6 +37,7 @@ public final class ConsentHelper {
      * state.
      */
     public static final ConsentHelper INSTANCE = new ConsentHelper();
+    public static final ConsentHelper instance = INSTANCE;
 
     private static UiConfig uiConfig;
     private static LangLocalization langLocalization;

@@ -18,7 +18,7 @@ import androidx.core.graphics.drawable.DrawableCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.selmemex.mobilesdk.ConsentHelper
+import com.selmemex.mobilesdk.ConsentHelper.INSTANCE as ConsentHelper
 import com.selmemex.mobilesdk.LRPrivacyManager
 import com.selmemex.mobilesdk.R
 import com.selmemex.mobilesdk.model.Category

@@ -12,7 +12,7 @@ internal class DenyAllCoroutine(
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
-        PrivacyCore.revokeAllWithOrigin(object : StatusCallback {
+        PrivacyCore.revokeAllWithEventOrigin(object : StatusCallback {
             override fun onStatus(status: Boolean, error: SdkError?) {
                 PrivacyCore.notifyEvent(ConsentEvent.DENY_ALL_BUTTON_CLICKED)
                 PrivacyCore.notifyEvent(ConsentEvent.USER_ACTION_COMPLETE)

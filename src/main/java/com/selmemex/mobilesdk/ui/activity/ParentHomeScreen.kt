@@ -16,7 +16,7 @@ import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.graphics.drawable.DrawableCompat
 import androidx.fragment.app.Fragment
 import com.google.firebase.perf.network.FirebasePerfUrlConnection
-import com.selmemex.mobilesdk.ConsentHelper
+import com.selmemex.mobilesdk.ConsentHelper.INSTANCE as ConsentHelper
 import com.selmemex.mobilesdk.LRPrivacyManager
 import com.selmemex.mobilesdk.PrivacyCore
 import com.selmemex.mobilesdk.R
@@ -57,6 +57,7 @@ import com.selmemex.mobilesdk.util.logError
 import com.ncapdevi.fragnav.FragNavController
 import com.ncapdevi.fragnav.FragNavSwitchController
 import com.ncapdevi.fragnav.FragNavTransactionOptions
+import com.ncapdevi.fragnav.tabhistory.UniqueTabHistoryStrategy
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -92,7 +93,7 @@ class ParentHomeScreen : AppCompatActivity(), PrivacyComponent, PrivacyCallbacks
             //Close button and logo in header
             if (isColorLight(it.headerColor)) findViewById<ImageView>(R.id.pmHeaderCloseIv)
                 ?.setImageResource(R.drawable.lr_privacy_manager_ic_close_24px_dark)
-            if (ConsentHelper.getUiConfiguration()?.uiConfig?.globalUiConfig?.headerShowLogo == true) {
+            if (ConsentHelper.getConfiguration()?.uiConfig?.globalUiConfig?.headerShowLogo == true) {
                 findViewById<ImageView>(R.id.pmHeaderLogoIv)?.visibility = View.VISIBLE
                 // The image is decoded on the IO dispatcher and set on the main thread. Any
                 // failure, such as a malformed or unreachable URL or an undecodable stream, gives
@@ -100,7 +101,7 @@ class ParentHomeScreen : AppCompatActivity(), PrivacyComponent, PrivacyCallbacks
                 CoroutineScope(Dispatchers.Main).launch {
                     val logo = withContext(Dispatchers.IO) {
                         try {
-                            loadBitmap(it.headerLogoUrl.orEmpty())
+                            downloadBitmapOf(it.headerLogoUrl.orEmpty())
                         } catch (e: Exception) {
                             null
                         }
@@ -158,7 +159,7 @@ class ParentHomeScreen : AppCompatActivity(), PrivacyComponent, PrivacyCallbacks
             }
         }
 
-        val globalUiConfig = ConsentHelper.getUiConfiguration()?.uiConfig?.globalUiConfig
+        val globalUiConfig = ConsentHelper.getConfiguration()?.uiConfig?.globalUiConfig
         globalUiConfig?.let {
             findViewById<TextView>(R.id.pmHsFirstNavLink)?.applyCustomFont(it.androidCustomFont?.androidBoldFontName)
             findViewById<TextView>(R.id.pmHsSecondNavLink)?.applyCustomFont(it.androidCustomFont?.androidBoldFontName)
@@ -167,7 +168,7 @@ class ParentHomeScreen : AppCompatActivity(), PrivacyComponent, PrivacyCallbacks
             findViewById<AutoFitTextView>(R.id.pmThirdTv)?.applyCustomFont(it.androidCustomFont?.androidSemiBoldFontName)
         }
 
-        val woTranslatedStrings = ConsentHelper.getTranslations()
+        val woTranslatedStrings = ConsentHelper.getLangLocalization()
         woTranslatedStrings?.let {
             findViewById<AutoFitTextView>(R.id.pmSecondTv)?.text = woTranslatedStrings.acceptAll
             findViewById<AutoFitTextView>(R.id.pmSecondTv)?.contentDescription = woTranslatedStrings.accessibilityAccept ?: ""
@@ -182,7 +183,7 @@ class ParentHomeScreen : AppCompatActivity(), PrivacyComponent, PrivacyCallbacks
             it.rootFragmentListener = this
             it.defaultTransactionOptions = FragNavTransactionOptions.newBuilder().build()
             it.fragmentHideStrategy = 2
-            it.navigationStrategy = com.ncapdevi.fragnav.f.h(object : FragNavSwitchController {
+            it.navigationStrategy = UniqueTabHistoryStrategy(object : FragNavSwitchController {
                 override fun switchTab(index: Int, transactionOptions: FragNavTransactionOptions?) {
                     fragNavController?.switchTab(index)
                 }
@@ -415,15 +416,15 @@ class ParentHomeScreen : AppCompatActivity(), PrivacyComponent, PrivacyCallbacks
 
     private fun saveConsentAndExit() {
         val publisherConsent = PublisherConsent(
-            ConsentHelper.getPurposeGrants(),
-            ConsentHelper.getVendorGrants()
+            ConsentHelper.getTransparencyConsent(),
+            ConsentHelper.getTransparencyLegIntConsent()
         )
         val consentData = ConsentData(
-            ConsentHelper.getUACFlag(),
-            ConsentHelper.getModelVersion(),
-            ConsentHelper.getCmpAPI(),
-            ConsentHelper.getNonIABVendorAccept(),
-            ConsentHelper.getNonIABVendorConsents(),
+            ConsentHelper.getSpecialFeaturesAllowed(),
+            ConsentHelper.getPurposesAllowed(),
+            ConsentHelper.getPurposesLegIntAllowed(),
+            ConsentHelper.getVendorsAllowed(),
+            ConsentHelper.getVendorLegIntAllowed(),
             publisherConsent
         )
         // The tab and every consent value are read before finish(), so they reflect the screen as
@@ -433,7 +434,7 @@ class ParentHomeScreen : AppCompatActivity(), PrivacyComponent, PrivacyCallbacks
         CoroutineScope(Dispatchers.Main).launch {
             PrivacyCore.giveConsentWithOrigin(
                 object : StatusCallback {
-                    override fun onStatus(success: Boolean, error: SdkError) {
+                    override fun onStatus(success: Boolean, error: SdkError?) {
                         // The close button sets isExitButtonClicked and then goes through the
                         // save-and-exit flow, which also sets isSaveAndExitClicked. When both are
                         // true, only EXIT_BUTTON_CLICKED is sent. USER_ACTION_COMPLETE always
@@ -480,8 +481,8 @@ class ParentHomeScreen : AppCompatActivity(), PrivacyComponent, PrivacyCallbacks
         ConsentHelper.getUiConfig() ?: return
         val closeIv = findViewById<ImageView>(R.id.pmHeaderCloseIv) ?: return
         val setVisible = when (tabIndex) {
-            0, 1 -> ConsentHelper.getUiConfiguration()?.uiConfig?.globalUiConfig?.closeDialogEnabledOnNotice == true
-            2, 3, 4, 5 -> ConsentHelper.getUiConfiguration()?.uiConfig?.globalUiConfig?.closeDialogEnabledOnManager == true
+            0, 1 -> ConsentHelper.getConfiguration()?.uiConfig?.globalUiConfig?.closeDialogEnabledOnNotice == true
+            2, 3, 4, 5 -> ConsentHelper.getConfiguration()?.uiConfig?.globalUiConfig?.closeDialogEnabledOnManager == true
             else -> false
         }
         closeIv.visibility = if (setVisible) View.VISIBLE else View.INVISIBLE
@@ -492,7 +493,7 @@ class ParentHomeScreen : AppCompatActivity(), PrivacyComponent, PrivacyCallbacks
         collapsedSet.clone(this, R.layout.lr_privacy_manager_bottom_parent_half_state)
     }
 
-    private fun loadBitmap(url: String): Bitmap {
+    internal fun downloadBitmapOf(url: String): Bitmap {
         return FirebasePerfUrlConnection.openStream(URL(url)).use { BitmapFactory.decodeStream(it) }
     }
 
@@ -546,7 +547,7 @@ class ParentHomeScreen : AppCompatActivity(), PrivacyComponent, PrivacyCallbacks
     private fun bindNavigationLinks() {
         // Without translations nothing is rebound, so the links and buttons keep their previous
         // text and listeners.
-        val translations = ConsentHelper.getTranslations() ?: return
+        val translations = ConsentHelper.getLangLocalization() ?: return
 
         when (tabIndex) {
             0, 1 -> {// Notice page
@@ -621,7 +622,7 @@ class ParentHomeScreen : AppCompatActivity(), PrivacyComponent, PrivacyCallbacks
                     findViewById<AutoFitTextView>(R.id.pmThirdTv)?.setOnClickListener { showSaveAndExitDialog() }
                     styleSaveAndExitButton(findViewById<AutoFitTextView>(R.id.pmThirdTv))
                 } else {
-                    findViewById<AutoFitTextView>(R.id.pmFirstTv)?.text = ConsentHelper.getTranslations()?.saveAndExit
+                    findViewById<AutoFitTextView>(R.id.pmFirstTv)?.text = ConsentHelper.getLangLocalization()?.saveAndExit
                     findViewById<AutoFitTextView>(R.id.pmFirstTv)?.contentDescription = translations.accessibilitySave ?: ""
                     findViewById<AutoFitTextView>(R.id.pmFirstTv)?.setOnClickListener { showSaveAndExitDialog() }
                     styleSaveAndExitButton(findViewById<AutoFitTextView>(R.id.pmFirstTv))
@@ -665,11 +666,11 @@ class ParentHomeScreen : AppCompatActivity(), PrivacyComponent, PrivacyCallbacks
     /* ====== Dialog / Consent flows ====== */
 
     private fun showAcceptAllDialog() {
-        val acceptAllDialogEnabled = ConsentHelper.getUiConfiguration()?.uiConfig?.globalUiConfig?.acceptAllDialogEnabled ?: false
+        val acceptAllDialogEnabled = ConsentHelper.getConfiguration()?.uiConfig?.globalUiConfig?.acceptAllDialogEnabled ?: false
         if (!acceptAllDialogEnabled) {
             acceptAllAndFinish()
         } else {
-            ConsentHelper.getTranslations()?.let { it ->
+            ConsentHelper.getLangLocalization()?.let { it ->
                 TwoButtonDialog(
                     this,
                     it.acceptAll ?: "",
@@ -679,7 +680,7 @@ class ParentHomeScreen : AppCompatActivity(), PrivacyComponent, PrivacyCallbacks
                     getCurrentModeConfig()?.accentFontColor,
                     getCurrentModeConfig()?.headerColor,
                     getRegularFontName(),
-                    object : TwoButtonDialog.ConfirmListener {
+                    object : TwoButtonDialog.TwoButtonDialogListener {
                         override fun onConfirm() {
                             acceptAllAndFinish()
                         }
@@ -694,12 +695,12 @@ class ParentHomeScreen : AppCompatActivity(), PrivacyComponent, PrivacyCallbacks
      * does.
      */
     private fun showBackButtonDialog() {
-        val translations = ConsentHelper.getTranslations()
+        val translations = ConsentHelper.getLangLocalization()
         SingleButtonDialog(
             this,
             translations?.backButtonDialogTitle,
-            ConsentHelper.getTranslations()?.backButtonDialogBody,
-            ConsentHelper.getTranslations()?.backButtonDialogButton,
+            ConsentHelper.getLangLocalization()?.backButtonDialogBody,
+            ConsentHelper.getLangLocalization()?.backButtonDialogButton,
             getCurrentModeConfig()?.accentFontColor,
             getCurrentModeConfig()?.headerColor,
             getRegularFontName(),
@@ -712,21 +713,21 @@ class ParentHomeScreen : AppCompatActivity(), PrivacyComponent, PrivacyCallbacks
      * first. On confirm in the dialog, it is switched off before saving.
      */
     private fun showSaveAndExitDialog() {
-        val saveAndExitDialogEnabled = ConsentHelper.getUiConfiguration()?.uiConfig?.globalUiConfig?.saveAndExitDialogEnabled ?: false
+        val saveAndExitDialogEnabled = ConsentHelper.getConfiguration()?.uiConfig?.globalUiConfig?.saveAndExitDialogEnabled ?: false
         if (!saveAndExitDialogEnabled) {
             isSaveAndExitClicked = true
             saveConsentAndExit()
         } else {
             TwoButtonDialog(
                 this,
-                ConsentHelper.getTranslations()?.exitButtonBoxTitle ?: "",
-                ConsentHelper.getTranslations()?.exitButtonBoxDescription ?: "",
-                ConsentHelper.getTranslations()?.ok ?: "",
-                ConsentHelper.getTranslations()?.cancel ?: "",
+                ConsentHelper.getLangLocalization()?.exitButtonBoxTitle ?: "",
+                ConsentHelper.getLangLocalization()?.exitButtonBoxDescription ?: "",
+                ConsentHelper.getLangLocalization()?.ok ?: "",
+                ConsentHelper.getLangLocalization()?.cancel ?: "",
                 getCurrentModeConfig()?.accentFontColor,
                 getCurrentModeConfig()?.headerColor,
                 getRegularFontName(),
-                object : TwoButtonDialog.ConfirmListener {
+                object : TwoButtonDialog.TwoButtonDialogListener {
                     override fun onConfirm() {
                         PrivacyCore.setDataProcessingEnabled(false)
                         isSaveAndExitClicked = true
@@ -744,7 +745,7 @@ class ParentHomeScreen : AppCompatActivity(), PrivacyComponent, PrivacyCallbacks
     private fun acceptAllAndFinish() {
         val currentTabIndex = getRootTabIndex()
         CoroutineScope(Dispatchers.Main).launch {
-            acceptAllCoroutine(currentTabIndex)
+            AcceptAllCoroutine(currentTabIndex).invoke(this)
         }
         finish()
     }
@@ -752,7 +753,7 @@ class ParentHomeScreen : AppCompatActivity(), PrivacyComponent, PrivacyCallbacks
     private fun denyAllAndFinish() {
         val currentTabIndex = getRootTabIndex()
         CoroutineScope(Dispatchers.Main).launch {
-            denyAllCoroutine(currentTabIndex)
+            DenyAllCoroutine(currentTabIndex).invoke(this)
         }
         finish()
     }
@@ -773,7 +774,7 @@ class ParentHomeScreen : AppCompatActivity(), PrivacyComponent, PrivacyCallbacks
                     if (vendorList != null) {
                         isVendorListReady = true
                         ConsentHelper.setVendorList(vendorList)
-                        ConsentHelper.initGrantStates()
+                        ConsentHelper.initialize()
                         if (isConfigurationReady) {
                             setupScreen(savedInstanceState)
                         }
@@ -789,11 +790,10 @@ class ParentHomeScreen : AppCompatActivity(), PrivacyComponent, PrivacyCallbacks
                 override fun onConfiguration(configuration: Configuration?, error: SdkError?) {
                     if (configuration != null) {
                         isConfigurationReady = true
-                        ConsentHelper.setTcConfiguration(LRPrivacyManager.publisherTcConfiguration)
-                        ConsentHelper.setUiConfiguration(configuration)
-                        ConsentHelper.setGlobalUiConfig(getUiConfigFor(isDarkMode, configuration.uiConfig))
-                        ConsentHelper.setTranslations(TranslationsProvider.buildTranslations(ConsentHelper.getPublisherCC(), configuration))
-                        ConsentHelper.getCurrentDateAndSetLastPromptedDate()
+                        ConsentHelper.setPublisherConfiguration(LRPrivacyManager.getPublisherTcConfiguration())
+                        ConsentHelper.setConfiguration(configuration)
+                        ConsentHelper.setUiConfig(getUiConfigFor(isDarkMode, configuration.uiConfig))
+                        ConsentHelper.setLangLocalization(TranslationsProvider.getLocalization(ConsentHelper.getCurrentLocale(), configuration))
 
                         // These flags must be set before setupScreen, because setupClickListeners,
                         // bindNavigationLinks and createRootFragments read them. Each flag is true
@@ -883,6 +883,7 @@ class ParentHomeScreen : AppCompatActivity(), PrivacyComponent, PrivacyCallbacks
         setupClickListeners()
         applyUiConfig()
         setupFragNav(savedInstanceState)
+        PrivacyCore.notifyEvent(ConsentEvent.CMP_UI_SHOWN)
     }
 
     /**
@@ -947,7 +948,7 @@ class ParentHomeScreen : AppCompatActivity(), PrivacyComponent, PrivacyCallbacks
      * An empty name is passed when no custom regular font is configured.
      */
     private fun getRegularFontName(): String {
-        return ConsentHelper.getUiConfiguration()?.uiConfig?.globalUiConfig?.androidCustomFont?.androidRegularFontName ?: ""
+        return ConsentHelper.getConfiguration()?.uiConfig?.globalUiConfig?.androidCustomFont?.androidRegularFontName ?: ""
     }
 
     /**
@@ -955,7 +956,7 @@ class ParentHomeScreen : AppCompatActivity(), PrivacyComponent, PrivacyCallbacks
      * may be null.
      */
     private fun getCurrentModeConfig(): UiConfig? {
-        val uiCfg = ConsentHelper.getUiConfiguration()?.uiConfig
+        val uiCfg = ConsentHelper.getConfiguration()?.uiConfig
         return if (isDarkMode) uiCfg?.darkMode else uiCfg?.normalMode
     }
 
@@ -996,11 +997,11 @@ class ParentHomeScreen : AppCompatActivity(), PrivacyComponent, PrivacyCallbacks
      * A missing configuration flag counts as disabled, so deny-all completes without asking.
      */
     private fun showDenyAllDialog() {
-        val denyAllDialogEnabled = ConsentHelper.getUiConfiguration()?.uiConfig?.globalUiConfig?.denyAllDialogEnabled ?: false
+        val denyAllDialogEnabled = ConsentHelper.getConfiguration()?.uiConfig?.globalUiConfig?.denyAllDialogEnabled ?: false
         if (!denyAllDialogEnabled) {
             denyAllAndFinish()
         } else {
-            ConsentHelper.getTranslations()?.let { it ->
+            ConsentHelper.getLangLocalization()?.let { it ->
                 TwoButtonDialog(
                     this,
                     it.denyAll ?: "",
@@ -1010,7 +1011,7 @@ class ParentHomeScreen : AppCompatActivity(), PrivacyComponent, PrivacyCallbacks
                     getCurrentModeConfig()?.accentFontColor,
                     getCurrentModeConfig()?.headerColor,
                     getRegularFontName(),
-                    object : TwoButtonDialog.ConfirmListener {
+                    object : TwoButtonDialog.TwoButtonDialogListener {
                         override fun onConfirm() {
                             denyAllAndFinish()
                         }
@@ -1020,7 +1021,7 @@ class ParentHomeScreen : AppCompatActivity(), PrivacyComponent, PrivacyCallbacks
         }
     }
 
-    override fun onStatus(success: Boolean, error: SdkError) {
+    override fun onStatus(success: Boolean, error: SdkError?) {
     }
 
     /** Forward vendor acceptance to the vendor list screen */
@@ -1071,7 +1072,7 @@ class ParentHomeScreen : AppCompatActivity(), PrivacyComponent, PrivacyCallbacks
      */
     override fun onDestroy() {
         super.onDestroy()
-        ConsentHelper.release()
+        ConsentHelper.reset()
     }
 
     /**
