@@ -268,7 +268,7 @@ public final class ConsentHelper {
                                     purpose.getTranslated(getCurrentLocale()).getDescription(),
                                     ""
                             )})),
-                            null, false, false, true, null, 136, null);
+                            new ArrayList<>(), false, false, true, new ArrayList<>());
                     output.add(category);
                 }
             }
@@ -322,7 +322,7 @@ public final class ConsentHelper {
                                     sp.getTranslated(getCurrentLocale()).getDescription(),
                                     ""
                             )})),
-                            null, false, false, true, null, 136, null);
+                            new ArrayList<>(), false, false, true, new ArrayList<>());
                     output.add(category);
                 }
             }
@@ -341,7 +341,7 @@ public final class ConsentHelper {
                         purpose.getTranslated(getCurrentLocale()).getDescription(),
                         ""
                 )})),
-                null, false, false, true, null, 136, null);
+                new ArrayList<>(), false, false, true, new ArrayList<>());
         list.add(category);
     }
 
@@ -352,7 +352,7 @@ public final class ConsentHelper {
                         specialFeature.getTranslated(getCurrentLocale()).getDescription(),
                         ""
                 )})),
-                null, false, false, true, null, 136, null);
+                new ArrayList<>(), false, false, true, new ArrayList<>());
         list.add(category);
     }
 

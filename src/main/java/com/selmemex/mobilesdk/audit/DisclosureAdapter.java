@@ -139,8 +139,8 @@ public final class DisclosureAdapter extends RecyclerView.Adapter<DisclosureAdap
                 // English whatever the chosen language is.
                 String duration = d.getMaxAgeSeconds() != null
                         ? Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ?
-                        RelativeTimeFormatter.formatDuration(new RelativeTimeFormatter(Locale.forLanguageTag(this.language)), d.getMaxAgeSeconds(), null, 2, null)
-                        : RelativeTimeFormatter.formatDuration(new RelativeTimeFormatter(Locale.ENGLISH), d.getMaxAgeSeconds(), null, 2, null)
+                        RelativeTimeFormatter.formatDuration$default(new RelativeTimeFormatter(Locale.forLanguageTag(this.language)), d.getMaxAgeSeconds(), null, 2, null)
+                        : RelativeTimeFormatter.formatDuration$default(new RelativeTimeFormatter(Locale.ENGLISH), d.getMaxAgeSeconds(), null, 2, null)
                         : "";
                 holder.getMaxAgeView().setText(
                         this.formatLabel(maxAgeLabel, duration != null ? duration : "")
@@ -192,7 +192,7 @@ public final class DisclosureAdapter extends RecyclerView.Adapter<DisclosureAdap
 
                     // An id with no matching purpose, or no vendor list at all, still adds a
                     // category, with a null name.
-                    categories.add(new SwitchCategory(1, findPurpose != null ? findPurpose.getName() : null, 0, false, false, 104, false, false, 192, null));
+                    categories.add(new SwitchCategory(1, findPurpose != null ? findPurpose.getName() : null, 0, false, false, 104, true, false));
                 }
             }
         }
@@ -212,7 +212,7 @@ public final class DisclosureAdapter extends RecyclerView.Adapter<DisclosureAdap
             String str = fontName;
             // A fresh nested adapter is built on every bind, and the purposes list starts
             // collapsed again each time the row is bound.
-            nestedAdapter = new SwitchGroupAdapter(null, str, false, boldFontName, regularFontName, 4, null);
+            nestedAdapter = new SwitchGroupAdapter(null, str, false, boldFontName, regularFontName);
             holder.getPurposesGroup().setLayoutManager(new LinearLayoutManager(context));
             holder.getPurposesGroup().setAdapter(nestedAdapter);
             holder.getPurposesGroup().setVisibility(RecyclerView.GONE);
