@@ -17,7 +17,7 @@ class FragNavController(private val fragmentManager: FragmentManager, private va
 
     var rootFragmentListener: RootFragmentListener? = null
     var defaultTransactionOptions: FragNavTransactionOptions? = null
-    /** How the fragment left behind by a tab switch goes: [DETACH], [HIDE] or [REMOVE]. */
+    /** How the fragment left behind by a tab switch goes: detached, hidden or removed. */
     var fragmentHideStrategy = DETACH
     var navigationStrategy: NavigationStrategy? = null
 
@@ -73,7 +73,7 @@ class FragNavController(private val fragmentManager: FragmentManager, private va
 
     private fun leave(transaction: FragmentTransaction, fragment: Fragment) {
         when (fragmentHideStrategy) {
-            HIDE -> transaction.hide(fragment)
+            HIDE, DETACH_ON_NAVIGATE_HIDE_ON_SWITCH -> transaction.hide(fragment)
             REMOVE -> transaction.remove(fragment)
             else -> transaction.detach(fragment)
         }
@@ -90,7 +90,8 @@ class FragNavController(private val fragmentManager: FragmentManager, private va
     companion object {
         const val DETACH = 0
         const val HIDE = 1
-        const val REMOVE = 2
+        const val DETACH_ON_NAVIGATE_HIDE_ON_SWITCH = 2
+        const val REMOVE = 3
     }
 }
 
