@@ -139,8 +139,8 @@ public final class DisclosureAdapter extends RecyclerView.Adapter<DisclosureAdap
                 // English whatever the chosen language is.
                 String duration = d.getMaxAgeSeconds() != null
                         ? Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ?
-                        RelativeTimeFormatter.formatDuration$default(new RelativeTimeFormatter(Locale.forLanguageTag(this.language)), d.getMaxAgeSeconds(), null, 2, null)
-                        : RelativeTimeFormatter.formatDuration$default(new RelativeTimeFormatter(Locale.ENGLISH), d.getMaxAgeSeconds(), null, 2, null)
+                        new RelativeTimeFormatter(Locale.forLanguageTag(this.language)).formatDuration(d.getMaxAgeSeconds(), RelativeTimeFormatter.Unit.SECOND)
+                        : new RelativeTimeFormatter(Locale.ENGLISH).formatDuration(d.getMaxAgeSeconds(), RelativeTimeFormatter.Unit.SECOND)
                         : "";
                 holder.getMaxAgeView().setText(
                         this.formatLabel(maxAgeLabel, duration != null ? duration : "")

@@ -97,17 +97,6 @@ public final class RelativeTimeFormatter {
         return result;
     }
 
-    /**
-     * Bit value 2 in mask marks smallestUnit as omitted, which makes it default to SECOND.
-     */
-    public static String formatDuration$default(RelativeTimeFormatter formatter, long seconds, Unit smallestUnit, int mask, Object marker) {
-        if ((mask & 2) != 0) {
-            smallestUnit = RelativeTimeFormatter.Unit.SECOND;
-        }
-
-        return formatter.formatDuration(seconds, smallestUnit);
-    }
-
     // Whole number of the given unit contained in a duration in seconds.
     private final long convertToUnit(Unit $this$convertToUnit, Number value) {
         long result;

@@ -73,7 +73,7 @@ public final class PurposeHolder extends RecyclerView.ViewHolder {
         return this.divider;
     }
 
-    public final TextView getLegIntOnText() {
+    public final TextView getLegIntAlwaysOnText() {
         return this.legIntOnText;
     }
 
