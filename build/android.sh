@@ -43,11 +43,13 @@ done
 
 app_res=()
 [ -d "$BASE/src/main/res" ] && app_res=(-S "$BASE/src/main/res")
+assets=()
+[ -d "$BASE/src/main/assets" ] && assets=(-A "$BASE/src/main/assets")
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$BASE/src/main/AndroidManifest.xml" -I "$FRAMEWORK" \
   "${app_res[@]}" "${res_args[@]}" \
   --extra-packages "$packages" \
-  -J "$T/generated-sources/r" -F "$T/resources.ap_"
+  "${assets[@]}" -J "$T/generated-sources/r" -F "$T/resources.ap_"
 
 mkdir -p "$T/test-classes/com/android/tools"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<EOF

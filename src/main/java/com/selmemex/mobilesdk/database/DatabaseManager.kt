@@ -19,7 +19,7 @@ import com.selmemex.mobilesdk.util.logDebug
 import com.selmemex.mobilesdk.util.logError
 
 class DatabaseManager(context: Context) {
-    private var database: LRPrivacyManagerDatabase? = LRPrivacyManagerDatabase.getInstance(context)
+    private var database: LRPrivacyManagerDatabase? = LRPrivacyManagerDatabase.Companion.getDatabase(context)
     private var preferenceStorage: ConsentPreferences
 
     init {
@@ -38,7 +38,7 @@ class DatabaseManager(context: Context) {
     }
 
     suspend fun getDisclosureDataByVendorId(tcfId: Int): List<Disclosure>? {
-        return database?.getCookieDao()!!.getVendorDisclosure(tcfId)?.content
+        return database?.getCookieDao()!!.getDisclosure(tcfId)?.content
     }
 
     //endregion
@@ -46,16 +46,16 @@ class DatabaseManager(context: Context) {
 
     //region Logs storage
     suspend fun saveAuditLog(log: LogData) {
-        database?.getAccountDao()!!.insertLog(log)
+        database?.getAccountDao()!!.insert(log)
     }
 
     suspend fun getAuditLogs(): List<LogData> {
-        return database?.getAccountDao()!!.getAllLogs()
+        return database?.getAccountDao()!!.getAll()
     }
 
     private suspend fun deleteAuditLog(log: LogData) {
         // Unlike the other accessors, this silently does nothing when the database is null.
-        database?.getAccountDao()?.deleteLog(log)
+        database?.getAccountDao()?.delete(log)
     }
 
     // Each stored log is removed locally before it is uploaded; failures are only logged.
@@ -94,7 +94,7 @@ class DatabaseManager(context: Context) {
     /**
      * True when no vendor list row is stored, whether or not the other tables hold rows.
      */
-    suspend fun isDBEmpty(): Boolean {
+    suspend fun isDbEmpty(): Boolean {
         return database!!.getPreparedDao().getAll().isEmpty()
     }
 

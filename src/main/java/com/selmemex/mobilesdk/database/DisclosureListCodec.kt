@@ -7,8 +7,8 @@ import kotlinx.serialization.json.Json
 
 class DisclosureListCodec {
 
-    fun encode(disclosureList: List<Disclosure>): String {
-        return Json { ignoreUnknownKeys = true }.encodeToString(disclosureList)
+    fun encode(disclosureList: List<Disclosure>?): String? {
+        return disclosureList?.let { Json { ignoreUnknownKeys = true }.encodeToString(it) }
     }
 
     /**

@@ -6,8 +6,8 @@ import kotlinx.serialization.json.Json
 
 class IntegerListCodec {
 
-    fun encode(list: List<Int>): String {
-        return Json { ignoreUnknownKeys = true }.encodeToString(list)
+    fun encode(list: List<Int>?): String? {
+        return list?.let { Json { ignoreUnknownKeys = true }.encodeToString(it) }
     }
 
     /**

@@ -73,10 +73,10 @@ public abstract class LRPrivacyManagerDatabase extends RoomDatabase {
 
         // prepopulated from the bundled database asset
         LRPrivacyManagerDatabase.setInstance((LRPrivacyManagerDatabase) (dbBuilder
-          .a()
-          .d()
-          .c("lrPreparedDB.db")
-          .b()));
+          .allowMainThreadQueries()
+          .fallbackToDestructiveMigration()
+          .createFromAsset("lrPreparedDB.db")
+          .build()));
       }
 
       LRPrivacyManagerDatabase database = LRPrivacyManagerDatabase.getInstance();

@@ -1,20 +1,21 @@
 package com.selmemex.mobilesdk.database;
 
-import f.c0.j;
-import f.h0.d.p;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.SequencesKt;
 
 import java.util.ArrayList;
 import java.util.Collection;
 
 public final class ListComparisonKt {
     public static final <T> boolean compareLists(Collection<? extends T> collection, Collection<? extends T> collection2) {
-        p.e(collection, "$this$compareLists");
-        p.e(collection2, "other");
-        if (p.a(collection, collection2)) {
+        Intrinsics.checkNotNullParameter(collection, "$this$compareLists");
+        Intrinsics.checkNotNullParameter(collection2, "other");
+        if (Intrinsics.areEqual(collection, collection2)) {
             return false;
         }
         // maps every element of this collection to whether the other collection holds it
-        boolean z = f.l0.e_2.d(f.l0.e_2.j(j.w(collection), element -> collection2.contains(element)), Boolean.FALSE);
+        boolean z = SequencesKt.contains(SequencesKt.map(CollectionsKt.asSequence(collection), element -> collection2.contains(element)), Boolean.FALSE);
         // elements of the other collection that this collection lacks
         ArrayList arrayList = new ArrayList();
         arrayList.addAll(collection2);

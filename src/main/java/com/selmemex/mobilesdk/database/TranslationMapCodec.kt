@@ -7,8 +7,8 @@ import kotlinx.serialization.json.Json
 
 class TranslationMapCodec {
 
-    fun encode(translationsMap: Map<String, Translation>): String {
-        return Json { ignoreUnknownKeys = true }.encodeToString(translationsMap)
+    fun encode(translationsMap: Map<String, Translation>?): String? {
+        return translationsMap?.let { Json { ignoreUnknownKeys = true }.encodeToString(it) }
     }
 
     /**

@@ -6,8 +6,8 @@ import com.selmemex.mobilesdk.model.configuration.Configuration;
 import com.selmemex.mobilesdk.model.configuration.ConsentDataConfiguration;
 import com.selmemex.mobilesdk.storage.ConsentPreferences;
 
-import f.c0.j;
-import f.h0.d.p;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -45,31 +45,31 @@ public final class VendorConsentChecker {
                 }
 
                 List<Integer> purposes = localVendor.getPurposes();
-                p.c(purposes);
+                Intrinsics.checkNotNull(purposes);
                 List<Integer> serverPurposes = matchedServerVendor != null ? matchedServerVendor.getPurposes() : null;
-                p.c(serverPurposes);
+                Intrinsics.checkNotNull(serverPurposes);
                 // Each check moves to the next list only when compareLists reports no difference.
                 // Any reported difference falls through to return true.
                 if (!ListComparisonKt.compareLists(purposes, serverPurposes)) {
                     List<Integer> specialPurposes = localVendor.getSpecialPurposes();
-                    p.c(specialPurposes);
+                    Intrinsics.checkNotNull(specialPurposes);
                     List<Integer> serverSpecialPurposes = matchedServerVendor.getSpecialPurposes();
-                    p.c(serverSpecialPurposes);
+                    Intrinsics.checkNotNull(serverSpecialPurposes);
                     if (!ListComparisonKt.compareLists(specialPurposes, serverSpecialPurposes)) {
                         List<Integer> features = localVendor.getFeatures();
-                        p.c(features);
+                        Intrinsics.checkNotNull(features);
                         List<Integer> serverFeatures = matchedServerVendor.getFeatures();
-                        p.c(serverFeatures);
+                        Intrinsics.checkNotNull(serverFeatures);
                         if (!ListComparisonKt.compareLists(features, serverFeatures)) {
                             List<Integer> specialFeatures = localVendor.getSpecialFeatures();
-                            p.c(specialFeatures);
+                            Intrinsics.checkNotNull(specialFeatures);
                             List<Integer> serverSpecialFeatures = matchedServerVendor.getSpecialFeatures();
-                            p.c(serverSpecialFeatures);
+                            Intrinsics.checkNotNull(serverSpecialFeatures);
                             if (!ListComparisonKt.compareLists(specialFeatures, serverSpecialFeatures)) {
                                 List<Integer> legIntPurposes = localVendor.getLegIntPurposes();
-                                p.c(legIntPurposes);
+                                Intrinsics.checkNotNull(legIntPurposes);
                                 List<Integer> serverLegIntPurposes = matchedServerVendor.getLegIntPurposes();
-                                p.c(serverLegIntPurposes);
+                                Intrinsics.checkNotNull(serverLegIntPurposes);
                                 if (!ListComparisonKt.compareLists(legIntPurposes, serverLegIntPurposes)) {
                                     // All five lists showed no difference, so this vendor counts
                                     // as unchanged.
@@ -90,7 +90,7 @@ public final class VendorConsentChecker {
      * consentPreferencesRepository is null.
      */
     public final void checkVendorConsent(VendorList localVendorList, VendorList serverVendorList, ConsentPreferences consentPreferencesRepository, Configuration configuration) {
-        p.e(serverVendorList, "serverList");
+        Intrinsics.checkNotNullParameter(serverVendorList, "serverList");
         boolean isChanged = false;
         if (localVendorList != null) {
             Set<Integer> vendors;
@@ -143,7 +143,7 @@ public final class VendorConsentChecker {
                 List<Vendor> localVendors = localVendorList.getVendorsList();
                 List<Integer> localIds;
                 if (localVendors != null) {
-                    List<Integer> localIdList = new ArrayList<>(j.p(localVendors, 10));
+                    List<Integer> localIdList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(localVendors, 10));
                     Iterator<Vendor> localIterator = localVendors.iterator();
 
                     while (localIterator.hasNext()) {
@@ -151,12 +151,12 @@ public final class VendorConsentChecker {
                     }
                     localIds = localIdList;
                 } else {
-                    localIds = j.g();
+                    localIds = CollectionsKt.emptyList();
                 }
                 List<Vendor> serverVendors = serverVendorList.getVendorsList();
                 List<Integer> serverIds;
                 if (serverVendors != null) {
-                    List<Integer> serverIdList = new ArrayList<>(j.p(serverVendors, 10));
+                    List<Integer> serverIdList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(serverVendors, 10));
                     Iterator<Vendor> serverIterator = serverVendors.iterator();
 
                     while (serverIterator.hasNext()) {
@@ -164,7 +164,7 @@ public final class VendorConsentChecker {
                     }
                     serverIds = serverIdList;
                 } else {
-                    serverIds = j.g();
+                    serverIds = CollectionsKt.emptyList();
                 }
                 isChanged = ListComparisonKt.compareLists(localIds, serverIds);
             }
@@ -175,22 +175,22 @@ public final class VendorConsentChecker {
     }
 
     /**
-     * Only getName values are compared. Each side's names are appended, in the order j.V returns
+     * Only getName values are compared. Each side's names are appended, in the order sortedWith returns
      * them, into one string with no separator. A null list leaves its string empty.
      */
     private boolean hasNameChanges(List<? extends Vendor> localVendors, List<? extends Vendor> serverVendors) {
         StringBuilder localVendorNames = new StringBuilder();
         if (localVendors != null) {
-            for (Vendor vendor : j.V(localVendors, new VendorIdComparator<>())) {
+            for (Vendor vendor : CollectionsKt.sortedWith(localVendors, new VendorIdComparator<>())) {
                 localVendorNames.append(vendor.getName());
             }
         }
         StringBuilder serverVendorNames = new StringBuilder();
         if (serverVendors != null) {
-            for (Vendor vendor : j.V(serverVendors, new VendorIdSecondComparator<>())) {
+            for (Vendor vendor : CollectionsKt.sortedWith(serverVendors, new VendorIdSecondComparator<>())) {
                 serverVendorNames.append(vendor.getName());
             }
         }
-        return !p.a(localVendorNames.toString(), serverVendorNames.toString());
+        return !Intrinsics.areEqual(localVendorNames.toString(), serverVendorNames.toString());
     }
 }

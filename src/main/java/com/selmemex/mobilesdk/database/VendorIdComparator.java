@@ -4,6 +4,8 @@ import com.selmemex.mobilesdk.model.Vendor;
 
 import java.util.Comparator;
 
+import kotlin.comparisons.ComparisonsKt;
+
 /**
  * Casts both elements to Vendor and compares their boxed ids. A non-Vendor element throws
  * ClassCastException.
@@ -11,6 +13,6 @@ import java.util.Comparator;
 public final class VendorIdComparator<T> implements Comparator<T> {
     @Override
     public final int compare(T t, T t2) {
-        return f.d0.a.a(Integer.valueOf(((Vendor) t).getId()), Integer.valueOf(((Vendor) t2).getId()));
+        return ComparisonsKt.compareValues(Integer.valueOf(((Vendor) t).getId()), Integer.valueOf(((Vendor) t2).getId()));
     }
 }

@@ -16,10 +16,6 @@ data class Vendor(
     val specialPurposes: List<Int>? = null,
     val features: List<Int>? = null,
     val specialFeatures: List<Int>? = null,
-    val policyUrl: String? = null,
-    val cookieMaxAgeSeconds: Long? = null,
-    val usesCookies: Boolean? = null,
-    val usesNonCookieAccess: Boolean? = null,
     val deviceStorageDisclosureUrl: String? = null,
     val isFromATPList: Boolean = false,
 )

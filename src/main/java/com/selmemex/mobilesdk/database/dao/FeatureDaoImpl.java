@@ -2,18 +2,20 @@ package com.selmemex.mobilesdk.database.dao;
 
 import android.database.Cursor;
 
-import androidx.room.a;
-import androidx.room.l;
-import androidx.room.o;
-import androidx.room.s;
-import androidx.room.w.b_2;
-import androidx.room.w.c_2;
-import androidx.sqlite.db.f_2;
+import androidx.room.CoroutinesRoom;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.selmemex.mobilesdk.database.TranslationMapCodec;
 import com.selmemex.mobilesdk.model.Feature;
 
-import f.a0;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,92 +26,92 @@ import java.util.concurrent.Callable;
  * TranslationMapCodec, so its encode and decode must stay inverses.
  */
 public final class FeatureDaoImpl implements FeatureDao {
-    private final l database;
-    private final s deleteStatement;
-    private final androidx.room.e_2<Feature> insertAdapter;
+    private final RoomDatabase database;
+    private final SharedSQLiteStatement deleteStatement;
+    private final EntityInsertionAdapter<Feature> insertAdapter;
     private final TranslationMapCodec converter = new TranslationMapCodec();
 
-    public FeatureDaoImpl(final l database) {
+    public FeatureDaoImpl(final RoomDatabase database) {
         this.database = database;
-        this.insertAdapter = new androidx.room.e_2<Feature>(database) {
+        this.insertAdapter = new EntityInsertionAdapter<Feature>(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // INSERT OR REPLACE overwrites a row whose id already exists instead of rejecting
                 // it. When one list holds duplicate ids, the last one is what stays stored.
                 return "INSERT OR REPLACE INTO `features` (`id`,`name`,`description`,`descriptionLegal`,`languageMap`) VALUES (?,?,?,?,?)";
             }
 
             @Override
-            public void g(f_2 statement, Feature feature) {
+            public void bind(SupportSQLiteStatement statement, Feature feature) {
                 // Bind indexes are 1-based and must follow the column list above. id is always
-                // bound; the other fields take the p0 branch when null.
-                statement.W(1, feature.getId());
+                // bound; the other fields take the bindNull branch when null.
+                statement.bindLong(1, feature.getId());
                 if (feature.getName() == null) {
-                    statement.p0(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.k(2, feature.getName());
+                    statement.bindString(2, feature.getName());
                 }
                 if (feature.getDescription() == null) {
-                    statement.p0(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.k(3, feature.getDescription());
+                    statement.bindString(3, feature.getDescription());
                 }
                 if (feature.getDescriptionLegal() == null) {
-                    statement.p0(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.k(4, feature.getDescriptionLegal());
+                    statement.bindString(4, feature.getDescriptionLegal());
                 }
                 // The map is encoded before binding, and a null encoding is handled like a null
                 // text field.
                 String languageMap = FeatureDaoImpl.this.converter.encode(feature.getLanguageMap());
                 if (languageMap == null) {
-                    statement.p0(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.k(5, languageMap);
+                    statement.bindString(5, languageMap);
                 }
             }
         };
-        this.deleteStatement = new s(database) {
+        this.deleteStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "DELETE FROM features";
             }
         };
     }
 
     @Override
-    public Object insertFeatures(final List<Feature> list, f.e0.d_2<? super a0> continuation) {
-        return a.a(this.database, true, new Callable<a0>() {
+    public Object insertFeatures(final List<Feature> list, Continuation<? super Unit> continuation) {
+        return CoroutinesRoom.execute(this.database, true, new Callable<Unit>() {
             @Override
-            public a0 call() {
-                // t is reached only if h took the whole list without throwing, and g runs in
-                // finally on every path.
-                FeatureDaoImpl.this.database.c();
+            public Unit call() {
+                // setTransactionSuccessful is reached only if insert took the whole list without
+                // throwing, and endTransaction runs in finally on every path.
+                FeatureDaoImpl.this.database.beginTransaction();
                 try {
-                    FeatureDaoImpl.this.insertAdapter.h(list);
-                    FeatureDaoImpl.this.database.t();
-                    return a0.a;
+                    FeatureDaoImpl.this.insertAdapter.insert(list);
+                    FeatureDaoImpl.this.database.setTransactionSuccessful();
+                    return Unit.INSTANCE;
                 } finally {
-                    FeatureDaoImpl.this.database.g();
+                    FeatureDaoImpl.this.database.endTransaction();
                 }
             }
         }, continuation);
     }
 
     @Override
-    public Object getAllFeatures(f.e0.d_2<? super List<Feature>> continuation) {
-        final o query = o.h("SELECT * FROM features", 0);
-        return a.a(this.database, false, new Callable<List<Feature>>() {
+    public Object getAllFeatures(Continuation<? super List<Feature>> continuation) {
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM features", 0);
+        return CoroutinesRoom.execute(this.database, false, new Callable<List<Feature>>() {
             @Override
             public List<Feature> call() {
                 ArrayList arrayList;
-                Cursor cursor = c_2.b(FeatureDaoImpl.this.database, query, false, null);
+                Cursor cursor = DBUtil.query(FeatureDaoImpl.this.database, query, false, null);
                 try {
-                    int idColumn = b_2.b(cursor, "id");
-                    int nameColumn = b_2.b(cursor, "name");
-                    int descriptionColumn = b_2.b(cursor, "description");
-                    int descriptionLegalColumn = b_2.b(cursor, "descriptionLegal");
-                    int languageMapColumn = b_2.b(cursor, "languageMap");
+                    int idColumn = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                    int nameColumn = CursorUtil.getColumnIndexOrThrow(cursor, "name");
+                    int descriptionColumn = CursorUtil.getColumnIndexOrThrow(cursor, "description");
+                    int descriptionLegalColumn = CursorUtil.getColumnIndexOrThrow(cursor, "descriptionLegal");
+                    int languageMapColumn = CursorUtil.getColumnIndexOrThrow(cursor, "languageMap");
                     // Presized to the row count, so an empty table yields an empty list, never
                     // null.
                     arrayList = new ArrayList(cursor.getCount());
@@ -129,21 +131,22 @@ public final class FeatureDaoImpl implements FeatureDao {
     }
 
     @Override
-    public Object deleteAllFeatures(f.e0.d_2<? super a0> continuation) {
-        return a.a(this.database, true, new Callable<a0>() {
+    public Object deleteAllFeatures(Continuation<? super Unit> continuation) {
+        return CoroutinesRoom.execute(this.database, true, new Callable<Unit>() {
             @Override
-            public a0 call() {
-                // Taken before c() and handed back through f() after g() in finally, so it is
-                // returned even when q() throws.
-                f_2 statement = FeatureDaoImpl.this.deleteStatement.a();
-                FeatureDaoImpl.this.database.c();
+            public Unit call() {
+                // Taken before beginTransaction() and handed back through release() after
+                // endTransaction() in finally, so it is returned even when executeUpdateDelete()
+                // throws.
+                SupportSQLiteStatement statement = FeatureDaoImpl.this.deleteStatement.acquire();
+                FeatureDaoImpl.this.database.beginTransaction();
                 try {
-                    statement.q();
-                    FeatureDaoImpl.this.database.t();
-                    return a0.a;
+                    statement.executeUpdateDelete();
+                    FeatureDaoImpl.this.database.setTransactionSuccessful();
+                    return Unit.INSTANCE;
                 } finally {
-                    FeatureDaoImpl.this.database.g();
-                    FeatureDaoImpl.this.deleteStatement.f(statement);
+                    FeatureDaoImpl.this.database.endTransaction();
+                    FeatureDaoImpl.this.deleteStatement.release(statement);
                 }
             }
         }, continuation);

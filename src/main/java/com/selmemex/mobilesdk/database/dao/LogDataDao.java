@@ -2,8 +2,8 @@ package com.selmemex.mobilesdk.database.dao;
 
 import com.selmemex.mobilesdk.model.LogData;
 
-import f.a0;
-import f.e0.d_2;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
 import java.util.List;
 
@@ -12,9 +12,9 @@ import java.util.List;
  * timestamp only.
  */
 public interface LogDataDao {
-    Object delete(LogData logData, d_2<? super a0> continuation);
+    Object delete(LogData logData, Continuation<? super Unit> continuation);
 
-    Object insert(LogData logData, d_2<? super Long> continuation);
+    Object insert(LogData logData, Continuation<? super Long> continuation);
 
-    Object getAll(d_2<? super List<LogData>> continuation);
+    Object getAll(Continuation<? super List<LogData>> continuation);
 }

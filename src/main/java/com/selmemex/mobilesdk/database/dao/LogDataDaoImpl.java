@@ -15,8 +15,8 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 import com.selmemex.mobilesdk.database.TCStringDataRequestCodec;
 import com.selmemex.mobilesdk.model.LogData;
 
-import f.a0;
-import f.e0.d_2;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -201,7 +201,7 @@ public final class LogDataDaoImpl implements LogDataDao {
     }
 
     @Override
-    public Object getAll(d_2<? super List<LogData>> continuation) {
+    public Object getAll(Continuation<? super List<LogData>> continuation) {
         // This query takes no arguments. The pooled query is released on both the success and the
         // failure path below.
         final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM log_data", 0);
@@ -249,17 +249,17 @@ public final class LogDataDaoImpl implements LogDataDao {
     }
 
     @Override
-    public Object delete(final LogData logData, d_2<? super a0> continuation) {
-        return CoroutinesRoom.execute(this.database, true, new Callable<a0>() {
+    public Object delete(final LogData logData, Continuation<? super Unit> continuation) {
+        return CoroutinesRoom.execute(this.database, true, new Callable<Unit>() {
             @Override
-            public a0 call() {
+            public Unit call() {
                 // If handle throws, setTransactionSuccessful is skipped and endTransaction rolls
                 // the delete back.
                 database.beginTransaction();
                 try {
                     deletionAdapter.handle(logData);
                     database.setTransactionSuccessful();
-                    return a0.a;
+                    return Unit.INSTANCE;
                 } finally {
                     database.endTransaction();
                 }
@@ -268,7 +268,7 @@ public final class LogDataDaoImpl implements LogDataDao {
     }
 
     @Override
-    public Object insert(final LogData logData, d_2<? super Long> continuation) {
+    public Object insert(final LogData logData, Continuation<? super Long> continuation) {
         return CoroutinesRoom.execute(this.database, true, new Callable<Long>() {
             @Override
             public Long call() {

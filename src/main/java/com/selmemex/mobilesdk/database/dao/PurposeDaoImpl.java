@@ -2,18 +2,20 @@ package com.selmemex.mobilesdk.database.dao;
 
 import android.database.Cursor;
 
-import androidx.room.a;
-import androidx.room.l;
-import androidx.room.o;
-import androidx.room.s;
-import androidx.room.w.b_2;
-import androidx.room.w.c_2;
-import androidx.sqlite.db.f_2;
+import androidx.room.CoroutinesRoom;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.selmemex.mobilesdk.database.TranslationMapCodec;
 import com.selmemex.mobilesdk.model.Purpose;
 
-import f.a0;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,92 +26,92 @@ import java.util.concurrent.Callable;
  * TranslationMapCodec, so its encode and decode must stay inverses.
  */
 public final class PurposeDaoImpl implements PurposeDao {
-    private final l database;
-    private final s deleteStatement;
-    private final androidx.room.e_2<Purpose> insertAdapter;
+    private final RoomDatabase database;
+    private final SharedSQLiteStatement deleteStatement;
+    private final EntityInsertionAdapter<Purpose> insertAdapter;
     private final TranslationMapCodec converter = new TranslationMapCodec();
 
-    public PurposeDaoImpl(final l database) {
+    public PurposeDaoImpl(final RoomDatabase database) {
         this.database = database;
-        this.insertAdapter = new androidx.room.e_2<Purpose>(database) {
+        this.insertAdapter = new EntityInsertionAdapter<Purpose>(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // INSERT OR REPLACE overwrites a row whose id already exists instead of rejecting
                 // it. When one list holds duplicate ids, the last one is what stays stored.
                 return "INSERT OR REPLACE INTO `purposes` (`id`,`name`,`description`,`descriptionLegal`,`languageMap`) VALUES (?,?,?,?,?)";
             }
 
             @Override
-            public void g(f_2 statement, Purpose purpose) {
+            public void bind(SupportSQLiteStatement statement, Purpose purpose) {
                 // Bind indexes are 1-based and must follow the column list above. id is always
-                // bound; the other fields take the p0 branch when null.
-                statement.W(1, purpose.getId());
+                // bound; the other fields take the bindNull branch when null.
+                statement.bindLong(1, purpose.getId());
                 if (purpose.getName() == null) {
-                    statement.p0(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.k(2, purpose.getName());
+                    statement.bindString(2, purpose.getName());
                 }
                 if (purpose.getDescription() == null) {
-                    statement.p0(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.k(3, purpose.getDescription());
+                    statement.bindString(3, purpose.getDescription());
                 }
                 if (purpose.getDescriptionLegal() == null) {
-                    statement.p0(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.k(4, purpose.getDescriptionLegal());
+                    statement.bindString(4, purpose.getDescriptionLegal());
                 }
                 // The map is encoded before binding, and a null encoding is handled like a null
                 // text field.
                 String languageMap = PurposeDaoImpl.this.converter.encode(purpose.getLanguageMap());
                 if (languageMap == null) {
-                    statement.p0(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.k(5, languageMap);
+                    statement.bindString(5, languageMap);
                 }
             }
         };
-        this.deleteStatement = new s(database) {
+        this.deleteStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "DELETE FROM purposes";
             }
         };
     }
 
     @Override
-    public Object insertAll(final List<Purpose> list, f.e0.d_2<? super a0> continuation) {
-        return a.a(this.database, true, new Callable<a0>() {
+    public Object insertAll(final List<Purpose> list, Continuation<? super Unit> continuation) {
+        return CoroutinesRoom.execute(this.database, true, new Callable<Unit>() {
             @Override
-            public a0 call() {
-                // t is reached only if h took the whole list without throwing, and g runs in
-                // finally on every path.
-                PurposeDaoImpl.this.database.c();
+            public Unit call() {
+                // setTransactionSuccessful is reached only if insert took the whole list without
+                // throwing, and endTransaction runs in finally on every path.
+                PurposeDaoImpl.this.database.beginTransaction();
                 try {
-                    PurposeDaoImpl.this.insertAdapter.h(list);
-                    PurposeDaoImpl.this.database.t();
-                    return a0.a;
+                    PurposeDaoImpl.this.insertAdapter.insert(list);
+                    PurposeDaoImpl.this.database.setTransactionSuccessful();
+                    return Unit.INSTANCE;
                 } finally {
-                    PurposeDaoImpl.this.database.g();
+                    PurposeDaoImpl.this.database.endTransaction();
                 }
             }
         }, continuation);
     }
 
     @Override
-    public Object getAll(f.e0.d_2<? super List<Purpose>> continuation) {
-        final o query = o.h("SELECT * FROM purposes", 0);
-        return a.a(this.database, false, new Callable<List<Purpose>>() {
+    public Object getAll(Continuation<? super List<Purpose>> continuation) {
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM purposes", 0);
+        return CoroutinesRoom.execute(this.database, false, new Callable<List<Purpose>>() {
             @Override
             public List<Purpose> call() {
                 ArrayList arrayList;
-                Cursor cursor = c_2.b(PurposeDaoImpl.this.database, query, false, null);
+                Cursor cursor = DBUtil.query(PurposeDaoImpl.this.database, query, false, null);
                 try {
-                    int idColumn = b_2.b(cursor, "id");
-                    int nameColumn = b_2.b(cursor, "name");
-                    int descriptionColumn = b_2.b(cursor, "description");
-                    int descriptionLegalColumn = b_2.b(cursor, "descriptionLegal");
-                    int languageMapColumn = b_2.b(cursor, "languageMap");
+                    int idColumn = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                    int nameColumn = CursorUtil.getColumnIndexOrThrow(cursor, "name");
+                    int descriptionColumn = CursorUtil.getColumnIndexOrThrow(cursor, "description");
+                    int descriptionLegalColumn = CursorUtil.getColumnIndexOrThrow(cursor, "descriptionLegal");
+                    int languageMapColumn = CursorUtil.getColumnIndexOrThrow(cursor, "languageMap");
                     // Presized to the row count, so an empty table yields an empty list, never
                     // null.
                     arrayList = new ArrayList(cursor.getCount());
@@ -129,21 +131,22 @@ public final class PurposeDaoImpl implements PurposeDao {
     }
 
     @Override
-    public Object deleteAll(f.e0.d_2<? super a0> continuation) {
-        return a.a(this.database, true, new Callable<a0>() {
+    public Object deleteAll(Continuation<? super Unit> continuation) {
+        return CoroutinesRoom.execute(this.database, true, new Callable<Unit>() {
             @Override
-            public a0 call() {
-                // Taken before c() and handed back through f() after g() in finally, so it is
-                // returned even when q() throws.
-                f_2 statement = PurposeDaoImpl.this.deleteStatement.a();
-                PurposeDaoImpl.this.database.c();
+            public Unit call() {
+                // Taken before beginTransaction() and handed back through release() after
+                // endTransaction() in finally, so it is returned even when executeUpdateDelete()
+                // throws.
+                SupportSQLiteStatement statement = PurposeDaoImpl.this.deleteStatement.acquire();
+                PurposeDaoImpl.this.database.beginTransaction();
                 try {
-                    statement.q();
-                    PurposeDaoImpl.this.database.t();
-                    return a0.a;
+                    statement.executeUpdateDelete();
+                    PurposeDaoImpl.this.database.setTransactionSuccessful();
+                    return Unit.INSTANCE;
                 } finally {
-                    PurposeDaoImpl.this.database.g();
-                    PurposeDaoImpl.this.deleteStatement.f(statement);
+                    PurposeDaoImpl.this.database.endTransaction();
+                    PurposeDaoImpl.this.deleteStatement.release(statement);
                 }
             }
         }, continuation);

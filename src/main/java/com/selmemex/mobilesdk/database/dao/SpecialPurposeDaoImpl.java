@@ -2,18 +2,20 @@ package com.selmemex.mobilesdk.database.dao;
 
 import android.database.Cursor;
 
-import androidx.room.a;
-import androidx.room.l;
-import androidx.room.o;
-import androidx.room.s;
-import androidx.room.w.b_2;
-import androidx.room.w.c_2;
-import androidx.sqlite.db.f_2;
+import androidx.room.CoroutinesRoom;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.selmemex.mobilesdk.database.TranslationMapCodec;
 import com.selmemex.mobilesdk.model.SpecialPurpose;
 
-import f.a0;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,92 +26,93 @@ import java.util.concurrent.Callable;
  * TranslationMapCodec, so its encode and decode must stay inverses.
  */
 public final class SpecialPurposeDaoImpl implements SpecialPurposeDao {
-    private final l database;
-    private final s deleteStatement;
-    private final androidx.room.e_2<SpecialPurpose> insertAdapter;
+    private final RoomDatabase database;
+    private final SharedSQLiteStatement deleteStatement;
+    private final EntityInsertionAdapter<SpecialPurpose> insertAdapter;
     private final TranslationMapCodec converter = new TranslationMapCodec();
 
-    public SpecialPurposeDaoImpl(final l database) {
+    public SpecialPurposeDaoImpl(final RoomDatabase database) {
         this.database = database;
-        this.insertAdapter = new androidx.room.e_2<SpecialPurpose>(database) {
+        this.insertAdapter = new EntityInsertionAdapter<SpecialPurpose>(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // INSERT OR REPLACE overwrites a row whose id already exists instead of rejecting
                 // it. When one list holds duplicate ids, the last one is what stays stored.
                 return "INSERT OR REPLACE INTO `special_purposes` (`id`,`name`,`description`,`descriptionLegal`,`languageMap`) VALUES (?,?,?,?,?)";
             }
 
             @Override
-            public void g(f_2 statement, SpecialPurpose specialPurpose) {
+            public void bind(SupportSQLiteStatement statement, SpecialPurpose specialPurpose) {
                 // Bind indexes are 1-based and must follow the column list above. id is always
-                // bound; the other fields take the p0 branch when null.
-                statement.W(1, specialPurpose.getId());
+                // bound; the other fields take the bindNull branch when null.
+                statement.bindLong(1, specialPurpose.getId());
                 if (specialPurpose.getName() == null) {
-                    statement.p0(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.k(2, specialPurpose.getName());
+                    statement.bindString(2, specialPurpose.getName());
                 }
                 if (specialPurpose.getDescription() == null) {
-                    statement.p0(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.k(3, specialPurpose.getDescription());
+                    statement.bindString(3, specialPurpose.getDescription());
                 }
                 if (specialPurpose.getDescriptionLegal() == null) {
-                    statement.p0(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.k(4, specialPurpose.getDescriptionLegal());
+                    statement.bindString(4, specialPurpose.getDescriptionLegal());
                 }
                 // The map is encoded before binding, and a null encoding is handled like a null
                 // text field.
                 String languageMap = SpecialPurposeDaoImpl.this.converter.encode(specialPurpose.getLanguageMap());
                 if (languageMap == null) {
-                    statement.p0(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.k(5, languageMap);
+                    statement.bindString(5, languageMap);
                 }
             }
         };
-        this.deleteStatement = new s(database) {
+        this.deleteStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "DELETE FROM special_purposes";
             }
         };
     }
 
     @Override
-    public Object insertAll(final List<SpecialPurpose> list, f.e0.d_2<? super a0> continuation) {
-        return a.a(this.database, true, new Callable<a0>() {
+    public Object insertAll(final List<SpecialPurpose> list, Continuation<? super Unit> continuation) {
+        return CoroutinesRoom.execute(this.database, true, new Callable<Unit>() {
             @Override
-            public a0 call() {
-                // t is reached only if h took the whole list without throwing, and g runs in
-                // finally on every path, so a failed batch never reaches t.
-                SpecialPurposeDaoImpl.this.database.c();
+            public Unit call() {
+                // setTransactionSuccessful is reached only if insert took the whole list without
+                // throwing, and endTransaction runs in finally on every path, so a failed batch
+                // never reaches setTransactionSuccessful.
+                SpecialPurposeDaoImpl.this.database.beginTransaction();
                 try {
-                    SpecialPurposeDaoImpl.this.insertAdapter.h(list);
-                    SpecialPurposeDaoImpl.this.database.t();
-                    return a0.a;
+                    SpecialPurposeDaoImpl.this.insertAdapter.insert(list);
+                    SpecialPurposeDaoImpl.this.database.setTransactionSuccessful();
+                    return Unit.INSTANCE;
                 } finally {
-                    SpecialPurposeDaoImpl.this.database.g();
+                    SpecialPurposeDaoImpl.this.database.endTransaction();
                 }
             }
         }, continuation);
     }
 
     @Override
-    public Object getAll(f.e0.d_2<? super List<SpecialPurpose>> continuation) {
-        final o query = o.h("SELECT * FROM special_purposes", 0);
-        return a.a(this.database, false, new Callable<List<SpecialPurpose>>() {
+    public Object getAll(Continuation<? super List<SpecialPurpose>> continuation) {
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM special_purposes", 0);
+        return CoroutinesRoom.execute(this.database, false, new Callable<List<SpecialPurpose>>() {
             @Override
             public List<SpecialPurpose> call() {
                 ArrayList arrayList;
-                Cursor cursor = c_2.b(SpecialPurposeDaoImpl.this.database, query, false, null);
+                Cursor cursor = DBUtil.query(SpecialPurposeDaoImpl.this.database, query, false, null);
                 try {
-                    int idColumn = b_2.b(cursor, "id");
-                    int nameColumn = b_2.b(cursor, "name");
-                    int descriptionColumn = b_2.b(cursor, "description");
-                    int descriptionLegalColumn = b_2.b(cursor, "descriptionLegal");
-                    int languageMapColumn = b_2.b(cursor, "languageMap");
+                    int idColumn = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                    int nameColumn = CursorUtil.getColumnIndexOrThrow(cursor, "name");
+                    int descriptionColumn = CursorUtil.getColumnIndexOrThrow(cursor, "description");
+                    int descriptionLegalColumn = CursorUtil.getColumnIndexOrThrow(cursor, "descriptionLegal");
+                    int languageMapColumn = CursorUtil.getColumnIndexOrThrow(cursor, "languageMap");
                     // Presized to the row count, so an empty table yields an empty list, never
                     // null.
                     arrayList = new ArrayList(cursor.getCount());
@@ -129,21 +132,22 @@ public final class SpecialPurposeDaoImpl implements SpecialPurposeDao {
     }
 
     @Override
-    public Object deleteAll(f.e0.d_2<? super a0> continuation) {
-        return a.a(this.database, true, new Callable<a0>() {
+    public Object deleteAll(Continuation<? super Unit> continuation) {
+        return CoroutinesRoom.execute(this.database, true, new Callable<Unit>() {
             @Override
-            public a0 call() {
-                // Taken before c() and handed back through f() after g() in finally, so it is
-                // returned even when q() throws.
-                f_2 statement = SpecialPurposeDaoImpl.this.deleteStatement.a();
-                SpecialPurposeDaoImpl.this.database.c();
+            public Unit call() {
+                // Taken before beginTransaction() and handed back through release() after
+                // endTransaction() in finally, so it is returned even when executeUpdateDelete()
+                // throws.
+                SupportSQLiteStatement statement = SpecialPurposeDaoImpl.this.deleteStatement.acquire();
+                SpecialPurposeDaoImpl.this.database.beginTransaction();
                 try {
-                    statement.q();
-                    SpecialPurposeDaoImpl.this.database.t();
-                    return a0.a;
+                    statement.executeUpdateDelete();
+                    SpecialPurposeDaoImpl.this.database.setTransactionSuccessful();
+                    return Unit.INSTANCE;
                 } finally {
-                    SpecialPurposeDaoImpl.this.database.g();
-                    SpecialPurposeDaoImpl.this.deleteStatement.f(statement);
+                    SpecialPurposeDaoImpl.this.database.endTransaction();
+                    SpecialPurposeDaoImpl.this.deleteStatement.release(statement);
                 }
             }
         }, continuation);

@@ -2,19 +2,21 @@ package com.selmemex.mobilesdk.database.dao;
 
 import android.database.Cursor;
 
-import androidx.room.a;
-import androidx.room.l;
-import androidx.room.o;
-import androidx.room.s;
-import androidx.room.w.b_2;
-import androidx.room.w.c_2;
-import androidx.sqlite.db.f_2;
+import androidx.room.CoroutinesRoom;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.selmemex.mobilesdk.database.IntegerListCodec;
 import com.selmemex.mobilesdk.database.TranslationMapCodec;
 import com.selmemex.mobilesdk.model.Stack;
 
-import f.a0;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,17 +27,17 @@ import java.util.concurrent.Callable;
  * and languageMap through TranslationMapCodec, so each encode must match its decode.
  */
 public final class StackDaoImpl implements StackDao {
-    private final l database;
-    private final s deleteStatement;
-    private final androidx.room.e_2<Stack> insertAdapter;
+    private final RoomDatabase database;
+    private final SharedSQLiteStatement deleteStatement;
+    private final EntityInsertionAdapter<Stack> insertAdapter;
     private final IntegerListCodec intListConverter = new IntegerListCodec();
     private final TranslationMapCodec translationConverter = new TranslationMapCodec();
 
-    public StackDaoImpl(final l database) {
+    public StackDaoImpl(final RoomDatabase database) {
         this.database = database;
-        this.insertAdapter = new androidx.room.e_2<Stack>(database) {
+        this.insertAdapter = new EntityInsertionAdapter<Stack>(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // Unlike the other tables there is no descriptionLegal column, and two integer
                 // lists are stored as text. A duplicate id replaces the stored row, so the last
                 // one wins.
@@ -43,85 +45,85 @@ public final class StackDaoImpl implements StackDao {
             }
 
             @Override
-            public void g(f_2 statement, Stack stack) {
+            public void bind(SupportSQLiteStatement statement, Stack stack) {
                 // Bind indexes are 1-based: id 1, purposes 2, specialFeatures 3, name 4,
                 // description 5, languageMap 6. Reordering the column list means renumbering
                 // these.
-                statement.W(1, stack.getId());
+                statement.bindLong(1, stack.getId());
                 // Each list is encoded before binding, and a null encoding takes the same branch
                 // as a null text field.
                 String purposes = StackDaoImpl.this.intListConverter.encode(stack.getPurposes());
                 if (purposes == null) {
-                    statement.p0(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.k(2, purposes);
+                    statement.bindString(2, purposes);
                 }
                 String specialFeatures = StackDaoImpl.this.intListConverter.encode(stack.getSpecialFeatures());
                 if (specialFeatures == null) {
-                    statement.p0(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.k(3, specialFeatures);
+                    statement.bindString(3, specialFeatures);
                 }
                 if (stack.getName() == null) {
-                    statement.p0(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.k(4, stack.getName());
+                    statement.bindString(4, stack.getName());
                 }
                 if (stack.getDescription() == null) {
-                    statement.p0(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.k(5, stack.getDescription());
+                    statement.bindString(5, stack.getDescription());
                 }
                 String languageMap = StackDaoImpl.this.translationConverter.encode(stack.getLanguageMap());
                 if (languageMap == null) {
-                    statement.p0(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.k(6, languageMap);
+                    statement.bindString(6, languageMap);
                 }
             }
         };
-        this.deleteStatement = new s(database) {
+        this.deleteStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "DELETE FROM stacks";
             }
         };
     }
 
     @Override
-    public Object insertAll(final List<Stack> list, f.e0.d_2<? super a0> continuation) {
-        return a.a(this.database, true, new Callable<a0>() {
+    public Object insertAll(final List<Stack> list, Continuation<? super Unit> continuation) {
+        return CoroutinesRoom.execute(this.database, true, new Callable<Unit>() {
             @Override
-            public a0 call() {
-                // t is reached only if h took the whole list without throwing, and g runs in
-                // finally on every path.
-                StackDaoImpl.this.database.c();
+            public Unit call() {
+                // setTransactionSuccessful is reached only if insert took the whole list without
+                // throwing, and endTransaction runs in finally on every path.
+                StackDaoImpl.this.database.beginTransaction();
                 try {
-                    StackDaoImpl.this.insertAdapter.h(list);
-                    StackDaoImpl.this.database.t();
-                    return a0.a;
+                    StackDaoImpl.this.insertAdapter.insert(list);
+                    StackDaoImpl.this.database.setTransactionSuccessful();
+                    return Unit.INSTANCE;
                 } finally {
-                    StackDaoImpl.this.database.g();
+                    StackDaoImpl.this.database.endTransaction();
                 }
             }
         }, continuation);
     }
 
     @Override
-    public Object getAll(f.e0.d_2<? super List<Stack>> continuation) {
-        final o query = o.h("SELECT * FROM stacks", 0);
-        return a.a(this.database, false, new Callable<List<Stack>>() {
+    public Object getAll(Continuation<? super List<Stack>> continuation) {
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM stacks", 0);
+        return CoroutinesRoom.execute(this.database, false, new Callable<List<Stack>>() {
             @Override
             public List<Stack> call() {
                 ArrayList arrayList;
-                Cursor cursor = c_2.b(StackDaoImpl.this.database, query, false, null);
+                Cursor cursor = DBUtil.query(StackDaoImpl.this.database, query, false, null);
                 try {
-                    int idColumn = b_2.b(cursor, "id");
-                    int purposesColumn = b_2.b(cursor, "purposes");
-                    int specialFeaturesColumn = b_2.b(cursor, "specialFeatures");
-                    int nameColumn = b_2.b(cursor, "name");
-                    int descriptionColumn = b_2.b(cursor, "description");
-                    int languageMapColumn = b_2.b(cursor, "languageMap");
+                    int idColumn = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                    int purposesColumn = CursorUtil.getColumnIndexOrThrow(cursor, "purposes");
+                    int specialFeaturesColumn = CursorUtil.getColumnIndexOrThrow(cursor, "specialFeatures");
+                    int nameColumn = CursorUtil.getColumnIndexOrThrow(cursor, "name");
+                    int descriptionColumn = CursorUtil.getColumnIndexOrThrow(cursor, "description");
+                    int languageMapColumn = CursorUtil.getColumnIndexOrThrow(cursor, "languageMap");
                     // Presized to the row count, so an empty table yields an empty list, never
                     // null.
                     arrayList = new ArrayList(cursor.getCount());
@@ -141,21 +143,22 @@ public final class StackDaoImpl implements StackDao {
     }
 
     @Override
-    public Object deleteAll(f.e0.d_2<? super a0> continuation) {
-        return a.a(this.database, true, new Callable<a0>() {
+    public Object deleteAll(Continuation<? super Unit> continuation) {
+        return CoroutinesRoom.execute(this.database, true, new Callable<Unit>() {
             @Override
-            public a0 call() {
-                // Taken before c() and handed back through f() after g() in finally, so it is
-                // returned even when q() throws.
-                f_2 statement = StackDaoImpl.this.deleteStatement.a();
-                StackDaoImpl.this.database.c();
+            public Unit call() {
+                // Taken before beginTransaction() and handed back through release() after
+                // endTransaction() in finally, so it is returned even when executeUpdateDelete()
+                // throws.
+                SupportSQLiteStatement statement = StackDaoImpl.this.deleteStatement.acquire();
+                StackDaoImpl.this.database.beginTransaction();
                 try {
-                    statement.q();
-                    StackDaoImpl.this.database.t();
-                    return a0.a;
+                    statement.executeUpdateDelete();
+                    StackDaoImpl.this.database.setTransactionSuccessful();
+                    return Unit.INSTANCE;
                 } finally {
-                    StackDaoImpl.this.database.g();
-                    StackDaoImpl.this.deleteStatement.f(statement);
+                    StackDaoImpl.this.database.endTransaction();
+                    StackDaoImpl.this.deleteStatement.release(statement);
                 }
             }
         }, continuation);

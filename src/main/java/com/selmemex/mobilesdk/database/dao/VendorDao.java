@@ -2,7 +2,8 @@ package com.selmemex.mobilesdk.database.dao;
 
 import com.selmemex.mobilesdk.model.Vendor;
 
-import f.a0;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
 import java.util.List;
 
@@ -10,11 +11,11 @@ import java.util.List;
  * Same shape as the other DAOs, plus getAllIds, which yields only integer ids.
  */
 public interface VendorDao {
-    Object insertAll(List<Vendor> list, f.e0.d_2<? super a0> continuation);
+    Object insertAll(List<Vendor> list, Continuation<? super Unit> continuation);
 
-    Object getAllIds(f.e0.d_2<? super List<Integer>> continuation);
+    Object getAllIds(Continuation<? super List<Integer>> continuation);
 
-    Object getAll(f.e0.d_2<? super List<Vendor>> continuation);
+    Object getAll(Continuation<? super List<Vendor>> continuation);
 
-    Object deleteAll(f.e0.d_2<? super a0> continuation);
+    Object deleteAll(Continuation<? super Unit> continuation);
 }

@@ -3,16 +3,17 @@ package com.selmemex.mobilesdk.database.dao;
 import com.selmemex.mobilesdk.model.Disclosure;
 import com.selmemex.mobilesdk.model.VendorDisclosureData;
 
-import f.a0;
-import f.e0.d_2;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
 import java.util.List;
 
 /**
- * updateDisclosures only rewrites rows that already exist, and getDisclosure may yield null.
+ * updateDisclosures rewrites the vendor's rows, or inserts one when none exists, and
+ * getDisclosure may yield null.
  */
 public interface VendorDisclosureDao {
-    Object getDisclosure(int vendorId, d_2<? super VendorDisclosureData> continuation);
+    Object getDisclosure(int vendorId, Continuation<? super VendorDisclosureData> continuation);
 
-    Object updateDisclosures(int vendorId, List<Disclosure> list, d_2<? super a0> continuation);
+    Object updateDisclosures(int vendorId, List<Disclosure> list, Continuation<? super Unit> continuation);
 }

@@ -15,8 +15,8 @@ import com.selmemex.mobilesdk.database.DisclosureListCodec;
 import com.selmemex.mobilesdk.model.Disclosure;
 import com.selmemex.mobilesdk.model.VendorDisclosureData;
 
-import f.a0;
-import f.e0.d_2;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -32,11 +32,12 @@ public final class VendorDisclosureDaoImpl implements VendorDisclosureDao {
      * Acquired per call and released back after use, in the finally block of updateDisclosures.
      */
     private final SharedSQLiteStatement updateStatement;
+    private final EntityInsertionAdapter<VendorDisclosureData> insertionAdapter;
 
     public VendorDisclosureDaoImpl(RoomDatabase database) {
         this.database = database;
         this.converter = new DisclosureListCodec();
-        new EntityInsertionAdapter<VendorDisclosureData>(database) {
+        this.insertionAdapter = new EntityInsertionAdapter<VendorDisclosureData>(database) {
             @Override
             public String createQuery() {
                 return "INSERT OR REPLACE INTO `disclosures` (`id`,`vendorId`,`content`) VALUES (nullif(?, 0),?,?)";
@@ -61,8 +62,8 @@ public final class VendorDisclosureDaoImpl implements VendorDisclosureDao {
         this.updateStatement = new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
-                // Rewrites every row with this vendorId. When none exists, nothing is written and
-                // no row is inserted.
+                // Rewrites every row with this vendorId. When none exists, updateDisclosures
+                // inserts one.
                 return "UPDATE disclosures SET content = ? WHERE disclosures.vendorId = ?";
             }
         };
@@ -75,11 +76,11 @@ public final class VendorDisclosureDaoImpl implements VendorDisclosureDao {
     }
 
     @Override
-    public Object updateDisclosures(final int vendorId, final List<Disclosure> disclosure, d_2<? super a0> continuation) {
+    public Object updateDisclosures(final int vendorId, final List<Disclosure> disclosure, Continuation<? super Unit> continuation) {
         RoomDatabase db = this.database;
-        return CoroutinesRoom.execute(db, true, new Callable<a0>() {
+        return CoroutinesRoom.execute(db, true, new Callable<Unit>() {
             @Override
-            public a0 call() {
+            public Unit call() {
                 // Bound before the transaction opens: content at 1 and vendorId at 2, matching the
                 // query order.
                 SupportSQLiteStatement acquiredWrapper = updateStatement.acquire();
@@ -92,9 +93,11 @@ public final class VendorDisclosureDaoImpl implements VendorDisclosureDao {
                 acquiredWrapper.bindLong(2, vendorId);
                 database.beginTransaction();
                 try {
-                    acquiredWrapper.executeUpdateDelete();
+                    if (acquiredWrapper.executeUpdateDelete() == 0) {
+                        insertionAdapter.insert(new VendorDisclosureData(0, vendorId, disclosure));
+                    }
                     database.setTransactionSuccessful();
-                    return a0.a;
+                    return Unit.INSTANCE;
                 } finally {
                     database.endTransaction();
                     // Released after endTransaction, so the statement returns for reuse whether or
@@ -106,7 +109,7 @@ public final class VendorDisclosureDaoImpl implements VendorDisclosureDao {
     }
 
     @Override
-    public Object getDisclosure(int vendorId, d_2<? super VendorDisclosureData> continuation) {
+    public Object getDisclosure(int vendorId, Continuation<? super VendorDisclosureData> continuation) {
         // Because of LIMIT 1, only the first returned row is read when several rows share a
         // vendorId.
         final RoomSQLiteQuery acquiredStatement = RoomSQLiteQuery.acquire("SELECT * FROM disclosures WHERE disclosures.vendorId = ? LIMIT 1", 1);
