@@ -19,7 +19,7 @@ import com.selmemex.mobilesdk.util.logDebug
 import com.selmemex.mobilesdk.util.logError
 
 class DatabaseManager(context: Context) {
-    private var database: LRPrivacyManagerDatabase? = LRPrivacyManagerDatabase.Companion.getDatabase(context)
+    private var database: LRPrivacyManagerDatabase? = LRPrivacyManagerDatabase.getInstance(context)
     private var preferenceStorage: ConsentPreferences
 
     init {

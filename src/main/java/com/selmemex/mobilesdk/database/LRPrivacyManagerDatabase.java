@@ -54,6 +54,13 @@ public abstract class LRPrivacyManagerDatabase extends RoomDatabase {
   }
 
   /**
+   * The shared instance, built by getDatabase on the first call.
+   */
+  public static final LRPrivacyManagerDatabase getInstance(Context context) {
+    return Companion.getDatabase(context);
+  }
+
+  /**
    * Replaces what getDatabase returns. Passing null makes the next getDatabase build a new
    * database.
    */
