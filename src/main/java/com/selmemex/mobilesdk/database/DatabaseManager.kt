@@ -66,7 +66,7 @@ class DatabaseManager(context: Context) {
                 logDebug(this, "Log deleted.")
                 // A new logger and client are built for every log.
                 val logger = AuditLogger(log, preferenceStorage, null, this, null, null)
-                val apiClient = ApiClient("https://mobile-logs.example/kinesis/streams/")
+                val apiClient = ApiClient("https://mobile-logs.example/kinesis/streams/", null)
                 logger.uploadLog(apiClient)
             } catch (e: Exception) {
                 logError(this, "Deleting log failed. $e")
