@@ -3,7 +3,7 @@ package com.selmemex.mobilesdk.database
 import android.content.Context
 import android.content.SharedPreferences
 import androidx.preference.PreferenceManager
-import com.selmemex.mobilesdk.LRPrivacyManagerHelper
+import com.selmemex.mobilesdk.PrivacyCore
 import com.selmemex.mobilesdk.model.Disclosure
 import com.selmemex.mobilesdk.model.Feature
 import com.selmemex.mobilesdk.model.LogData
@@ -24,8 +24,8 @@ class DatabaseManager(context: Context) {
 
     init {
         val defaultSharedPreferences: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
-        // deviceStorage is null when LRPrivacyManagerHelper has no context.
-        val deviceStorage: SharedPreferences? =  LRPrivacyManagerHelper.getContext()?.applicationContext?.getSharedPreferences("com.selmemex.mobilesdk.preferences", Context.MODE_PRIVATE)
+        // deviceStorage is null when PrivacyCore has no context.
+        val deviceStorage: SharedPreferences? =  PrivacyCore.getContext()?.applicationContext?.getSharedPreferences("com.selmemex.mobilesdk.preferences", Context.MODE_PRIVATE)
         preferenceStorage = ConsentPreferences(defaultSharedPreferences, deviceStorage)
     }
     private var language = "en"
