@@ -3,7 +3,7 @@ package com.selmemex.mobilesdk.database
 import android.content.Context
 import android.content.SharedPreferences
 import androidx.preference.PreferenceManager
-import com.selmemex.mobilesdk.LRPrivacyManagerHelper
+import com.selmemex.mobilesdk.PrivacyCore
 import com.selmemex.mobilesdk.model.Disclosure
 import com.selmemex.mobilesdk.model.Feature
 import com.selmemex.mobilesdk.model.LogData
@@ -24,8 +24,8 @@ class DatabaseManager(context: Context) {
 
     init {
         val defaultSharedPreferences: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
-        // deviceStorage is null when LRPrivacyManagerHelper has no context.
-        val deviceStorage: SharedPreferences? =  LRPrivacyManagerHelper.getContext()?.applicationContext?.getSharedPreferences("com.selmemex.mobilesdk.preferences", Context.MODE_PRIVATE)
+        // deviceStorage is null when PrivacyCore has no context.
+        val deviceStorage: SharedPreferences? =  PrivacyCore.getContext()?.applicationContext?.getSharedPreferences("com.selmemex.mobilesdk.preferences", Context.MODE_PRIVATE)
         preferenceStorage = ConsentPreferences(defaultSharedPreferences, deviceStorage)
     }
     private var language = "en"
@@ -38,7 +38,7 @@ class DatabaseManager(context: Context) {
     }
 
     suspend fun getDisclosureDataByVendorId(tcfId: Int): List<Disclosure>? {
-        return database?.getCookieDao()!!.getVendorDisclosure(tcfId)?.content
+        return database?.getCookieDao()!!.getDisclosure(tcfId)?.content
     }
 
     //endregion
@@ -46,16 +46,16 @@ class DatabaseManager(context: Context) {
 
     //region Logs storage
     suspend fun saveAuditLog(log: LogData) {
-        database?.getAccountDao()!!.insertLog(log)
+        database?.getAccountDao()!!.insert(log)
     }
 
     suspend fun getAuditLogs(): List<LogData> {
-        return database?.getAccountDao()!!.getAllLogs()
+        return database?.getAccountDao()!!.getAll()
     }
 
     private suspend fun deleteAuditLog(log: LogData) {
         // Unlike the other accessors, this silently does nothing when the database is null.
-        database?.getAccountDao()?.deleteLog(log)
+        database?.getAccountDao()?.delete(log)
     }
 
     // Each stored log is removed locally before it is uploaded; failures are only logged.
@@ -66,7 +66,7 @@ class DatabaseManager(context: Context) {
                 logDebug(this, "Log deleted.")
                 // A new logger and client are built for every log.
                 val logger = AuditLogger(log, preferenceStorage, null, this, null, null)
-                val apiClient = ApiClient("https://mobile-logs.example/kinesis/streams/")
+                val apiClient = ApiClient("https://mobile-logs.example/kinesis/streams/", null)
                 logger.uploadLog(apiClient)
             } catch (e: Exception) {
                 logError(this, "Deleting log failed. $e")
@@ -94,7 +94,7 @@ class DatabaseManager(context: Context) {
     /**
      * True when no vendor list row is stored, whether or not the other tables hold rows.
      */
-    suspend fun isDBEmpty(): Boolean {
+    suspend fun isDbEmpty(): Boolean {
         return database!!.getPreparedDao().getAll().isEmpty()
     }
 
