@@ -136,7 +136,7 @@ class Consent(
         preferences?.setTcString(tcString!!)
         val model = tcModel?.model
 
-        preferences?.setDefaults(model?.cmpId, model?.cmpVersion, model?.consentLanguage ?: "AA", if (model?.isServiceSpecific == true) 1 else 0)
+        preferences?.setDefaults(model?.cmpId, model?.tcfPolicyVersion, model?.publisherCountryCode ?: "AA", if (model?.purposeOneTreatment == true) 1 else 0)
         preferences?.setGdprApplies(if (model?.gdprApplies == true) 1 else 0)
         // The highest id is passed as the bit-string length, so an empty or null set gives length
         // 0.

@@ -1,8 +1,8 @@
 package com.selmemex.mobilesdk;
 
 import com.selmemex.mobilesdk.clock.TimeProvider;
-import com.selmemex.mobilesdk.decoder.TcString;
-import com.selmemex.mobilesdk.decoder.TcStringDecoder;
+import com.selmemex.mobilesdk.tcstring.TcString;
+import com.selmemex.mobilesdk.tcstring.core.TcStringDecoder;
 import com.selmemex.mobilesdk.event.ConsentEvent;
 import com.selmemex.mobilesdk.model.configuration.Configuration;
 import com.selmemex.mobilesdk.model.configuration.Delay;

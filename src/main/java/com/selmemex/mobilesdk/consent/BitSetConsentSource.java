@@ -2,7 +2,7 @@ package com.selmemex.mobilesdk.consent;
 
 import com.selmemex.mobilesdk.util.BitReader;
 
-import f.h0.d.p;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -15,13 +15,13 @@ public final class BitSetConsentSource implements ConsentSource {
     private final BitReader bits;
 
     public BitSetConsentSource(BitReader bits) {
-        p.e(bits, "bits");
+        Intrinsics.checkNotNullParameter(bits, "bits");
         this.bits = bits;
     }
 
     public byte[] toByteArray() {
         byte[] g = this.bits.toByteArray();
-        p.d(g, "bits.toByteArray()");
+        Intrinsics.checkNotNullExpressionValue(g, "bits.toByteArray()");
         return g;
     }
 
@@ -51,7 +51,7 @@ public final class BitSetConsentSource implements ConsentSource {
         return set;
     }
 
-    public Set<Integer> getCustomPurposes() {
+    public Set<Integer> getCustomPurposesLI() {
         Set<Integer> set = new HashSet<>();
         int c = this.getNumOfCustomPurposes();
         // Bit 56 ends the count field; with a count of 4 this block covers bits 61 to 64.
@@ -70,7 +70,7 @@ public final class BitSetConsentSource implements ConsentSource {
         return set;
     }
 
-    public Set<Integer> getCustomPurposesLI() {
+    public Set<Integer> getCustomPurposes() {
         Set<Integer> set = new HashSet<>();
         int c = this.getNumOfCustomPurposes();
         // This block starts at bit 57, the first bit after the count.

@@ -1,6 +1,6 @@
 package com.selmemex.mobilesdk.consent;
 
-import f.h0.d.p;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Set;
 
@@ -23,10 +23,10 @@ public final class PublisherTCEntry {
      * getters, equals and hashCode.
      */
     public PublisherTCEntry(Set<Integer> pubPurposes, Set<Integer> pubPurposesLI, int numOfCustomPurposes, Set<Integer> pubCustomPurposes, Set<Integer> pubCustomPurposesLI) {
-        p.e(pubPurposes, "pubPurposes");
-        p.e(pubPurposesLI, "pubPurposesLI");
-        p.e(pubCustomPurposes, "pubCustomPurposes");
-        p.e(pubCustomPurposesLI, "pubCustomPurposesLI");
+        Intrinsics.checkNotNullParameter(pubPurposes, "pubPurposes");
+        Intrinsics.checkNotNullParameter(pubPurposesLI, "pubPurposesLI");
+        Intrinsics.checkNotNullParameter(pubCustomPurposes, "pubCustomPurposes");
+        Intrinsics.checkNotNullParameter(pubCustomPurposesLI, "pubCustomPurposesLI");
         this.pubPurposes = pubPurposes;
         this.pubPurposesLI = pubPurposesLI;
         this.numOfCustomPurposes = numOfCustomPurposes;
@@ -60,7 +60,7 @@ public final class PublisherTCEntry {
     public boolean equals(Object other) {
         // Sets compare by content, so entries holding the same ids in any iteration order are
         // equal.
-        return this == other || other instanceof PublisherTCEntry && p.a(pubPurposes, ((PublisherTCEntry)other).pubPurposes) && p.a(pubPurposesLI, ((PublisherTCEntry)other).pubPurposesLI) && this.numOfCustomPurposes == ((PublisherTCEntry)other).numOfCustomPurposes && p.a(pubCustomPurposes, ((PublisherTCEntry)other).pubCustomPurposes) && p.a(pubCustomPurposesLI, ((PublisherTCEntry)other).pubCustomPurposesLI);
+        return this == other || other instanceof PublisherTCEntry && Intrinsics.areEqual(pubPurposes, ((PublisherTCEntry)other).pubPurposes) && Intrinsics.areEqual(pubPurposesLI, ((PublisherTCEntry)other).pubPurposesLI) && this.numOfCustomPurposes == ((PublisherTCEntry)other).numOfCustomPurposes && Intrinsics.areEqual(pubCustomPurposes, ((PublisherTCEntry)other).pubCustomPurposes) && Intrinsics.areEqual(pubCustomPurposesLI, ((PublisherTCEntry)other).pubCustomPurposesLI);
     }
 
     public int hashCode() {

@@ -1,15 +1,43 @@
 package com.selmemex.mobilesdk.tcstring.core
 
-import com.selmemex.mobilesdk.encoding.BitReader
+import android.util.Base64
+import com.selmemex.mobilesdk.consent.BitSetConsentSource
+import com.selmemex.mobilesdk.tcstring.ConsentSet
+import com.selmemex.mobilesdk.tcstring.TcString
+import com.selmemex.mobilesdk.util.BitReader
 import com.selmemex.mobilesdk.util.ConsentStringEncoder
 import com.selmemex.mobilesdk.util.RangeDecoder
 import com.selmemex.mobilesdk.util.Timestamp
 import java.util.HashSet
 
 // Reads the fields of a TC string core segment; all numbers are bit offsets and bit sizes.
-internal class TcStringDecoder(
+class TcStringDecoder(
     private val bits: BitReader
 ) : TcModel {
+
+    // With no bits it serves as the decoder of whole TC strings.
+    constructor() : this(BitReader(ByteArray(0)))
+
+    /**
+     * Decodes the core segment and the disclosed vendors (type 1), allowed vendors (type 2) and
+     * publisher TC (type 3) segments that follow it. Null when the string is no version 2 TC string.
+     */
+    fun decode(tcString: String): TcString? = try {
+        val segments = tcString.split('.').map { BitReader(Base64.decode(it, Base64.URL_SAFE)) }
+        val model = TcStringDecoder(segments[0])
+        // Reading the restrictions reads every section before them, so a cut string fails here.
+        model.readPublisherRestrictions()
+        fun segment(type: Int) = segments.drop(1).firstOrNull { it.readUInt(0, 3) == type }
+        if (segments[0].readUInt(0, 6) != 2) null
+        else TcString(
+            model,
+            segment(3)?.let { BitSetConsentSource(it).apply { customPurposesLI } },
+            segment(2)?.let(::ConsentSet),
+            segment(1)?.let(::ConsentSet)
+        )
+    } catch (e: Exception) {
+        null
+    }
 
     override val version: Int
         get() = bits.readUInt(90, 12)

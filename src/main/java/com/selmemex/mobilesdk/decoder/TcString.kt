@@ -1,0 +1,4 @@
+package com.selmemex.mobilesdk.decoder
+
+typealias TcString = com.selmemex.mobilesdk.tcstring.TcString
+typealias TcStringDecoder = com.selmemex.mobilesdk.tcstring.core.TcStringDecoder

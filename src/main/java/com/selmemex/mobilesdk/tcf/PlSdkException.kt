@@ -1,0 +1,3 @@
+package com.selmemex.mobilesdk.tcf
+
+class PlSdkException(message: String) : Exception(message)

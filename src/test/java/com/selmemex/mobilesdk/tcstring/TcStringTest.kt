@@ -1,0 +1,82 @@
+package com.selmemex.mobilesdk.tcstring
+
+import com.selmemex.mobilesdk.acstring.AcStringGenerator
+import com.selmemex.mobilesdk.consent.PublisherTCEntry
+import com.selmemex.mobilesdk.tcf.TcStringBuilder
+import com.selmemex.mobilesdk.tcf.TcStringEncoder
+import com.selmemex.mobilesdk.tcstring.core.PublisherRestrictionEntry
+import com.selmemex.mobilesdk.util.Timestamp
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class TcStringTest {
+
+    private val restriction = PublisherRestrictionEntry(2, 1, setOf(8, 9, 10, 40))
+
+    // The setters Consent.getTcStringData calls.
+    private fun encoded(): String = TcStringEncoder().encode(
+        TcStringBuilder()
+            .setCreated(Timestamp(1_600_000_000_000)).setLastUpdated(Timestamp(1_700_000_000_000))
+            .setCmpId(300).setVersion(1).setConsentScreen(2).setConsentLanguage("de-AT")
+            .setVendorListVersion(150).setTcfPolicyVersion(4).setIsServiceSpecific(true)
+            .setUseNonStandardStacks(false).setSpecialFeatureOptIns(setOf(2))
+            .setPurposesConsent(setOf(1, 3, 24)).setPurposesLegIntConsent(setOf(2, 7))
+            .setPurposeOneTreatment(true).setPublisherCC("NL")
+            .setVendorConsent(setOf(2, 3, 4, 755)).setVendorLegIntConsent(setOf(1, 3))
+            .setPublisherRestrictions(setOf(restriction))
+            .setPublisherTC(PublisherTCEntry(setOf(1), setOf(2, 3), 2, setOf(1), setOf(2)))
+            .build()
+    )
+
+    private fun bits(segment: String) =
+        java.util.Base64.getUrlDecoder().decode(segment).joinToString("") { String.format("%8s", Integer.toBinaryString(it.toInt() and 0xff)).replace(' ', '0') }
+
+    @Test
+    fun builtStringDecodesBackThroughEachDecoderName() {
+        val string = encoded()
+        listOf(
+            com.selmemex.mobilesdk.tcf.TcStringDecoder().decode(string),
+            com.selmemex.mobilesdk.decoder.TcStringDecoder().decode(string),
+            TcStringDecoder().decode(string)
+        ).forEach { decoded ->
+            val model = decoded!!.model
+            assertEquals(listOf(300, 1, 2, 150, 4), listOf(model.cmpId, model.cmpVersion, model.consentScreen, model.vendorListVersion, model.tcfPolicyVersion))
+            assertEquals(listOf("de", "NL", true, true), listOf(model.consentLanguage, model.publisherCountryCode, model.isServiceSpecific, model.purposeOneTreatment))
+            assertEquals(listOf(1_600_000_000_000, 1_700_000_000_000), listOf(model.created.timestamp, model.timestamp.timestamp))
+            assertEquals(listOf(setOf(2), setOf(1, 3, 24), setOf(2, 7), setOf(2, 3, 4, 755), setOf(1, 3)),
+                listOf(model.specialFeaturesOptIns, model.purposeConsents, model.purposeLegitimateInterests, model.vendorConsents, model.vendorLegitimateInterests))
+            assertEquals(setOf(restriction), decoded.tcModel.publisherRestrictions)
+            val publisher = decoded.consentSource!!
+            assertEquals(listOf(setOf(1), setOf(2, 3), setOf(1), setOf(2)),
+                listOf(publisher.purposes, publisher.purposesLI, publisher.customPurposes, publisher.customPurposesLI))
+        }
+        // The offsets of the specification, read off the raw bits.
+        val (core, publisher) = string.split('.').map(::bits)
+        assertEquals("000010", core.substring(0, 6))
+        assertEquals(Integer.toBinaryString(300).padStart(12, '0'), core.substring(78, 90))
+        assertEquals("000011" + "000100", core.substring(108, 120))
+        assertEquals("101" + "0".repeat(20) + "1", core.substring(152, 176))
+        assertEquals("1", core.substring(200, 201))
+        assertEquals(Integer.toBinaryString(755).padStart(16, '0') + "1" + "000000000010", core.substring(213, 242))
+        assertEquals("011" + "1" + "0".repeat(23) + "011" + "0".repeat(21) + "000010" + "10" + "01", publisher.substring(0, 61))
+    }
+
+    @Test
+    fun malformedStringIsRejected() {
+        val string = encoded()
+        assertNull(TcStringDecoder().decode(string.substring(0, 40)))
+        assertNull(TcStringDecoder().decode("not a TC string"))
+        // Version 1 in the first six bits.
+        assertNull(TcStringDecoder().decode("B" + string.substring(1)))
+    }
+
+    @Test
+    fun acStringListsConsentedAtpIdsInOrder() {
+        assertEquals("1~1.35.41.101", AcStringGenerator().generate(setOf(101, 1, 41, 35)))
+        assertEquals("1~", AcStringGenerator().generate(emptySet()))
+    }
+}
