@@ -63,6 +63,11 @@ class TcStringTest {
         assertEquals("1", core.substring(200, 201))
         assertEquals(Integer.toBinaryString(755).padStart(16, '0') + "1" + "000000000010", core.substring(213, 242))
         assertEquals("011" + "1" + "0".repeat(23) + "011" + "0".repeat(21) + "000010" + "10" + "01", publisher.substring(0, 61))
+        // A string from another CMP, its fields read off by hand: cmp 888, language EN, list 15,
+        // purposes 6 and 23, vendors 1 to 10, purpose 7 restricted to consent for vendor 32.
+        val other = TcStringDecoder().decode("COwAdDhOwAdDhN4ABAENAPCgAAQAAv___wAAAFP_AAp_4AI6ACACAA")!!.model
+        assertEquals(listOf(888, "en", 15, setOf(6, 23), (1..10).toSet(), setOf(PublisherRestrictionEntry(7, 1, setOf(32)))),
+            listOf(other.cmpId, other.consentLanguage, other.vendorListVersion, other.purposeConsents, other.vendorConsents, other.publisherRestrictions))
     }
 
     @Test
