@@ -25,7 +25,8 @@ class TcStringDecoder(
     fun decode(tcString: String): TcString? = try {
         val segments = tcString.split('.').map { BitReader(Base64.decode(it, Base64.URL_SAFE)) }
         val model = TcStringDecoder(segments[0])
-        // Reading the restrictions reads every section before them, so a cut string fails here.
+        // Reading the last field of each segment (the restrictions read every section before them)
+        // fails on a cut string.
         model.readPublisherRestrictions()
         fun segment(type: Int) = segments.drop(1).firstOrNull { it.readUInt(0, 3) == type }
         if (segments[0].readUInt(0, 6) != 2) null
