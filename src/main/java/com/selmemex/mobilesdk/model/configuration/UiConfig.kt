@@ -49,6 +49,7 @@ data class CustomFontConfiguration(
     val androidRegularFontName: String? = null,
     val androidSemiBoldFontName: String? = null,
     val androidBoldFontName: String? = null,
+    val useCustomProvidedFont: Boolean? = null,
 )
 
 @Serializable
