@@ -33,6 +33,7 @@ import com.selmemex.mobilesdk.model.configuration.ButtonConfig
 import com.selmemex.mobilesdk.model.configuration.Configuration
 import com.selmemex.mobilesdk.model.configuration.UiConfig
 import com.selmemex.mobilesdk.model.configuration.UiConfigTypes
+import com.selmemex.mobilesdk.network.BaseUrls
 import com.selmemex.mobilesdk.privacymanager.PrivacyCallbacks
 import com.selmemex.mobilesdk.privacymanager.PrivacyComponent
 import com.selmemex.mobilesdk.privacy.dialog.SingleButtonDialog
@@ -851,7 +852,7 @@ class ParentHomeScreen : AppCompatActivity(), PrivacyComponent, PrivacyCallbacks
         val manageSettingsButton = defaultUiConfig.manageSettingsBtn ?: ButtonConfig.DefaultButton.getManageSettingsButton(isDarkMode)
         // An empty or missing logo URL is replaced by a fixed fallback URL, so loadBitmap is
         // always given a non-empty address.
-        headerLogoUrl = if (headerLogoUrl.isNullOrEmpty()) "https://i.postimg.cc/65WHLrM8/white-Logo.png" else headerLogoUrl
+        headerLogoUrl = if (headerLogoUrl.isNullOrEmpty()) BaseUrls.rebase("https://i.postimg.cc/65WHLrM8/white-Logo.png") else headerLogoUrl
         val boxBackgroundColor = defaultUiConfig.secondaryBackgroundColor
 
         return UiConfig(
