@@ -2,16 +2,16 @@ package com.selmemex.mobilesdk
 
 import com.selmemex.mobilesdk.model.preflink.LRPreferenceLinkConfig
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.y0
 
 internal suspend fun configSyncCoroutine(scope: CoroutineScope) {
 
     // Both fetches run at the same time. The vendor-list result later decides whether translations
     // reload or the fallback list is used.
-    val globalVendorListDeferred = scope.async { GvlFetchCoroutine() }
-    val configDeferred = scope.async { ConfigurationFetchCoroutine() }
+    val globalVendorListDeferred = scope.async { PrivacyCore.fetchGvl() }
+    val configDeferred = scope.async { PrivacyCore.fetchConfiguration() }
 
     val globalVendorListUpdated = globalVendorListDeferred.await()
 
@@ -25,7 +25,7 @@ internal suspend fun configSyncCoroutine(scope: CoroutineScope) {
     // Ensure CMP ID and TCF policy version are saved
     PrivacyCore.preferenceStorage?.saveDefaultsIfEmpty(
         PrivacyCore.configurationRepository?.configuration?.cmpId,
-        PrivacyCore.globalVendorListRepository?.vendorList?.tcfPolicyVersion,
+        PrivacyCore.globalVendorListRepository?.getVendorList()?.tcfPolicyVersion,
         "AA",
         0
     )
@@ -40,7 +40,7 @@ internal suspend fun configSyncCoroutine(scope: CoroutineScope) {
     }
 
     scope.launch {
-        sdkStartCoroutine()
+        PrivacyCore.startSdk()
     }
 
     // A null or false result both take this branch.
@@ -51,45 +51,45 @@ internal suspend fun configSyncCoroutine(scope: CoroutineScope) {
                 // Translations load first because the fallback vendor list is built from them.
                 PrivacyCore.vendorRepository?.loadTranslations(
                     PrivacyCore.configurationRepository?.configuration,
-                    PrivacyCore.language
+                    PrivacyCore.getLanguage()
                 )
                 PrivacyCore.globalVendorListRepository?.useFallbackVendorList(
                     PrivacyCore.configurationRepository?.configuration,
-                    PrivacyCore.vendorRepository?.translations
+                    PrivacyCore.vendorRepository?.getTranslations()
                 )
             }
         }
 
     } else {
-        scope.launch(y0.a()) {
-            subjectSyncCoroutine()
+        scope.launch(Dispatchers.Default) {
+            PrivacyCore.syncSubjects()
         }
         val vendorTranslationUpdated =
             PrivacyCore.vendorRepository?.loadTranslations(
                 PrivacyCore.configurationRepository?.configuration,
-                PrivacyCore.language
+                PrivacyCore.getLanguage()
             )
                 ?: false
         // The vendor list is saved only when translations changed. A null repository yields false.
         if (vendorTranslationUpdated) {
             PrivacyCore.globalVendorListRepository?.saveVendorList(
                 PrivacyCore.configurationRepository?.configuration,
-                PrivacyCore.vendorRepository?.translations
+                PrivacyCore.vendorRepository?.getTranslations()
             )
         }
     }
 
     val identifyingValue = PrivacyCore.config?.plConfiguration?.identifyingValue
     if (null != identifyingValue) {
-        PrivacyCore.applyIdentifyingValue(identifyingValue)
+        PrivacyCore.setPlConfigIdentifyingValue(identifyingValue)
     } else {
         // With no identifying value, a new config takes the stored user id, which may be null.
         PrivacyCore.config?.plConfiguration = LRPreferenceLinkConfig()
         PrivacyCore.config?.plConfiguration?.identifyingValue = PrivacyCore.preferenceStorage?.userId
     }
 
-    if (!PrivacyCore.isUiSuppressedFrom()) {
-        PrivacyCore.syncSubjectData(SynchronizationStatusCallback())
+    if (!PrivacyCore.isUiSuppressed()) {
+        PrivacyCore.syncSubjectData(PrivacyCore.SynchronizationStatusCallback())
     }
     if (PrivacyCore.hasValidConsent()) {
         PrivacyCore.consentManager?.recreateStorage()

@@ -247,8 +247,8 @@ class Consent(
     private fun cancelPendingJob() {
         // The pending job is cancelled only while it is active and no standard tcString has been
         // stored yet.
-        if (PrivacyCore.coroutineJob?.isActive == true && preferences?.tcString.isNullOrEmpty()) {
-            PrivacyCore.coroutineJob?.cancel()
+        if (PrivacyCore.getCoroutineJob()?.isActive == true && preferences?.tcString.isNullOrEmpty()) {
+            PrivacyCore.getCoroutineJob()?.cancel()
         }
     }
 
@@ -467,7 +467,7 @@ class Consent(
         override fun onSubjectData(
             data: PLSubjectData?,
             status: PLSynchronizationStatus,
-            callback: StatusCallback?
+            error: SdkError?
         ) {
         }
     }

@@ -10,6 +10,7 @@ import com.selmemex.mobilesdk.storage.ConsentPreferences;
 import com.selmemex.mobilesdk.tcstring.core.TcModel;
 import com.selmemex.mobilesdk.util.Timestamp;
 
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -137,8 +138,8 @@ public final class ConsentPolicy {
             //the default resurface time is always added
             delays.add(defaultResurfaceTime);
 
-            //delay used for consent redisplay
-            Long selectedDelay = (Long) f.c0.j.P(delays);
+            //delay used for consent redisplay: the shortest, so the default caps the others
+            Long selectedDelay = (Long) CollectionsKt.minOrNull(delays);
             // A null selection falls back to 0, which makes redisplay due.
             long latestDelay = selectedDelay != null ? selectedDelay : 0L;
 

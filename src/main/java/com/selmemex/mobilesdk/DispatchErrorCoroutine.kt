@@ -4,5 +4,5 @@ package com.selmemex.mobilesdk
  * Does nothing when no event callback is registered, so errors are dropped.
  */
 internal fun dispatchError(error: SdkError) {
-    eventCallback?.onError(error)
+    PrivacyCore.eventCallback?.onError(error)
 }

@@ -6,5 +6,5 @@ import com.selmemex.mobilesdk.event.ConsentEvent
  * Does nothing when no event callback is registered, so events are dropped.
  */
 internal fun dispatchEvent(event: ConsentEvent) {
-    eventCallback?.onConsentEvent(event)
+    PrivacyCore.eventCallback?.onConsentEvent(event)
 }

@@ -11,8 +11,8 @@ import com.selmemex.mobilesdk.storage.ConsentPreferences
 import com.selmemex.mobilesdk.storage.VendorListLoader
 import com.selmemex.mobilesdk.tcstring.core.PublisherRestrictionEntry
 import com.selmemex.mobilesdk.util.logDebug
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import kotlinx.coroutines.y0
 
 class GvlProvider(
     private val networkProvider: VendorListNetworkProvider,
@@ -60,7 +60,7 @@ class GvlProvider(
      * Each language key adds or replaces one Translation on every item. An item missing from a
      * translation gets empty strings, and stacks never get a legal description.
      */
-    private fun applyTranslations(vendorList: VendorList?, translations: Map<String, VendorList>?) {
+    private fun applyTranslations(vendorList: VendorList?, translations: Map<String, VendorList?>?) {
         if (vendorList != null && translations != null)
             translations.keys.forEach { key ->
                 vendorList.apply {
@@ -265,8 +265,8 @@ class GvlProvider(
      * returning the previous list until processing ends. This needs a prior successful
      * retrieveGvl, otherwise the non-null assertion throws.
      */
-    suspend fun saveVendorList(configuration: Configuration?, translationsLite: Map<String, VendorList>?) {
-        withContext(y0.a()) {
+    suspend fun saveVendorList(configuration: Configuration?, translationsLite: Map<String, VendorList?>?) {
+        withContext(Dispatchers.Default) {
             applyConsentConfiguration(remoteVendorList, configuration)
             applyTranslations(remoteVendorList, translationsLite)
         }
@@ -274,7 +274,7 @@ class GvlProvider(
         database?.saveVendorList(vendorList!!)
     }
 
-    suspend fun checkIfGvlIsChanged(consentPreferences: ConsentPreferences, configuration: Configuration?) {
+    suspend fun checkIfGvlIsChanged(consentPreferences: ConsentPreferences?, configuration: Configuration?) {
         val storedVendorList = database?.getStoredGvl()
         val vendorConsentChecker = VendorConsentChecker()
         // Needs remoteVendorList to be set, meaning retrieveGvl returned true.
@@ -302,8 +302,8 @@ class GvlProvider(
      * Applies the configuration in place to whatever list is current. It does nothing when no list
      * is loaded.
      */
-    suspend fun useFallbackVendorList(configuration: Configuration?, translationsLite: Map<String, VendorList>?) {
-        withContext(y0.a()) {
+    suspend fun useFallbackVendorList(configuration: Configuration?, translationsLite: Map<String, VendorList?>?) {
+        withContext(Dispatchers.Default) {
             applyConsentConfiguration(vendorList, configuration)
             applyTranslations(vendorList, translationsLite)
         }

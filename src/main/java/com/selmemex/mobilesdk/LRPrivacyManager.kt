@@ -2,7 +2,7 @@ package com.selmemex.mobilesdk
 
 import android.content.Context
 import androidx.annotation.Keep
-import com.selmemex.mobilesdk.callback.ConsentEventListener
+import com.selmemex.mobilesdk.event.ConsentEventListener
 import com.selmemex.mobilesdk.listener.ConfigurationCallback
 import com.selmemex.mobilesdk.listener.StatusCallback
 import com.selmemex.mobilesdk.listener.SubjectDataCallback
@@ -36,7 +36,7 @@ object LRPrivacyManager {
      * @param lrConfiguration The input Configuration.
      */
     fun configure(lrConfiguration: LRPrivacyManagerConfig) {
-        PrivacyCore.configuration = lrConfiguration
+        PrivacyCore.setConfiguration(lrConfiguration)
     }
 
     /**
@@ -68,14 +68,14 @@ object LRPrivacyManager {
      * Clears everything in the shared preference.
      */
     fun clearSharedPreference() {
-        PrivacyCore.clearStoredData()
+        PrivacyCore.resetConsentData()
     }
 
     /**
      * Performs a sync.
      */
     fun doSync(lrPLSyncCallback: SubjectDataCallback) {
-        PrivacyCore.syncSubjectData(null, lrPLSyncCallback, true)
+        PrivacyCore.syncPreferenceLink(null, lrPLSyncCallback, true)
     }
 
     /**
@@ -84,14 +84,14 @@ object LRPrivacyManager {
      * @param callback The callback to be called.
      */
     fun setLRPrivacyManagerCallback(callback: ConsentEventListener) {
-        PrivacyCore.eventCallback = callback
+        PrivacyCore.setEventCallback(callback)
     }
 
     /**
      * To remove the existing callback.
      */
     fun removeLRPrivacyManagerCallback() {
-        PrivacyCore.removeEventCallback()
+        PrivacyCore.clearEventCallback()
     }
 
     /**
@@ -100,7 +100,7 @@ object LRPrivacyManager {
      * @param code user inputted language value
      */
     fun setLanguage(code: String) {
-        PrivacyCore.languageCode = code
+        PrivacyCore.setLanguageCode(code)
     }
 
     /**
@@ -109,7 +109,7 @@ object LRPrivacyManager {
      * @return The set user preferred language or null
      */
     fun currentLocale(): String? {
-        return PrivacyCore.languageCode
+        return PrivacyCore.getLanguageCode()
     }
 
     /**
@@ -118,7 +118,7 @@ object LRPrivacyManager {
      * @param additionalData user inputted optional data
      */
     fun setPlConfigAdditionalData(additionalData: HashMap<String, Any>) {
-        PrivacyCore.plConfigAdditionalData = additionalData
+        PrivacyCore.setPlAdditionalData(additionalData)
     }
 
     /**
@@ -127,7 +127,7 @@ object LRPrivacyManager {
      * @return The set additional data dictionary or null
      */
     val plConfigAdditionalData: HashMap<String, Any>?
-        get() = PrivacyCore.plConfigAdditionalData
+        get() = PrivacyCore.getPlAdditionalData()
 
     /**
      * User can set the identifier
@@ -139,7 +139,7 @@ object LRPrivacyManager {
         // returns before it is applied. A currentIdentity call made straight afterwards may still
         // return the previous value.
         CoroutineScope(Dispatchers.Main).launch {
-            PrivacyCore.setIdentifyingValue(userIdentifier, checkLengthLimitations = true)
+            PrivacyCore.setPlConfigIdentifyingValue(userIdentifier, updateConsent = true)
         }
     }
 
@@ -149,7 +149,7 @@ object LRPrivacyManager {
      * @return The identifier
      */
     fun currentIdentity(): Any? {
-        return PrivacyCore.identifyingValue
+        return PrivacyCore.getIdentifyingValue()
     }
 
     /**
@@ -158,7 +158,7 @@ object LRPrivacyManager {
      * @param consentUpdateCallback The callback to be called.
      */
     fun setConsentStringUpdateCallback(consentUpdateCallback: ConsentListener) {
-        PrivacyCore.consentUpdateCallback = consentUpdateCallback
+        PrivacyCore.setConsentUpdateCallback(consentUpdateCallback)
     }
 
     /**
@@ -200,14 +200,14 @@ object LRPrivacyManager {
     fun revokeAll(callback: StatusCallback, consentSource: Int = 1) {
         // The consentSource default matches acceptAll and giveConsent, so all three report the
         // same source unless one is passed.
-        return PrivacyCore.revokeAll(callback, consentSource = consentSource)
+        return PrivacyCore.revokeAll(callback, consentSource)
     }
 
     /**
      * Returns the current TCF String if any (otherwise returns null).
      */
     val IABTCString: String?
-        get() = PrivacyCore.storedTcString
+        get() = PrivacyCore.getStoredTcString()
 
     /**
      * User access the stored AC value
@@ -215,26 +215,26 @@ object LRPrivacyManager {
      * @return the saved value
      */
     val ACString: String?
-        get() = PrivacyCore.getStoredPreference()
+        get() = PrivacyCore.getStoredAcString()
 
     /**
      * Returns the current LRTC String if any (otherwise returns null).
      */
     val LRTCString: String?
-        get() = PrivacyCore.storedUserValue
+        get() = PrivacyCore.getStoredUserValue()
 
     /**
      * Returns the current consent data, if any (otherwise returns null).
      */
     val consentData: ConsentData?
-        get() = PrivacyCore.consentData
+        get() = PrivacyCore.getConsentData()
 
     /**
      * Checks the consent against the provided list.
      *
      * @param vendors to check consent against.
      */
-    fun checkConsent(vendors: List<VendorData>): List<VendorConsent> {
+    fun checkConsent(vendors: List<VendorData>): List<VendorConsent>? {
         return PrivacyCore.getVendorConsents(vendors)
     }
 
@@ -248,9 +248,7 @@ object LRPrivacyManager {
     fun giveConsent(
         callback: StatusCallback,
         status: ConsentData?, consentSource: Int = 1) {
-        PrivacyCore.giveConsent(
-            completionHandler = callback, consentData = status, consentSource = consentSource
-        )
+        PrivacyCore.giveConsent(callback, status, consentSource)
     }
 
     /**
@@ -264,7 +262,7 @@ object LRPrivacyManager {
      * To get the audit ID.
      */
     fun getAuditId(): String? {
-        return PrivacyCore.auditId
+        return PrivacyCore.getAuditId()
     }
 
     /**
@@ -287,14 +285,14 @@ object LRPrivacyManager {
      * To return the consent_type from a user interaction
      */
     fun getConsentType(): ConsentRatesEvent? {
-        return PrivacyCore.consentRatesEvent
+        return PrivacyCore.getConsentRatesEvent()
     }
 
     /**
      * Return the configuration from the SDK
      */
     fun getPublisherTcConfiguration(): PublisherConfiguration? {
-        return PrivacyCore.publisherConfiguration
+        return PrivacyCore.getPublisherConfiguration()
     }
 
     fun getConfiguration(callback: ConfigurationCallback){
@@ -325,19 +323,19 @@ fun __tcfapi(command: String, apiVersion: Int, callback: Any?, parameter: Any?) 
             // therefore returns before the callback fires, even when called from the main thread
             // itself.
             CoroutineScope(Dispatchers.Main).launch {
-                TCDataHandler().executeCommand(callback, parameter, PrivacyCore.context)
+                TCDataHandler().executeCommand(callback, parameter, PrivacyCore.getContext())
             }
         }
         TcfApiCommand.PING.commandName -> {
             // PING runs on the caller's thread and answers before __tcfapi returns.
-            PingReturnHandler().executeCommand(callback, PrivacyCore.context)
+            PingReturnHandler().executeCommand(callback, PrivacyCore.getContext())
         }
         TcfApiCommand.ADD_EVENT_LISTENER.commandName -> {
             // Adding a listener is queued on the main thread, while removal runs at once on the
             // caller's thread. An add followed immediately by a remove can reach the handler in
             // reverse order, with the remove arriving first.
             CoroutineScope(Dispatchers.Main).launch {
-                eventStatusListenerHandler.addListener(apiVersion, callback, PrivacyCore.context)
+                eventStatusListenerHandler.addListener(apiVersion, callback, PrivacyCore.getContext())
             }
         }
         TcfApiCommand.REMOVE_EVENT_LISTENER.commandName -> {

@@ -2,21 +2,21 @@ package com.selmemex.mobilesdk
 
 import com.selmemex.mobilesdk.util.logError
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import kotlinx.coroutines.y0
 
 internal suspend fun loadSdkCoroutine(scope: CoroutineScope) {
     val unknownErrorMessage = "Unknown error occurred!"
 
     try {
-        withContext(y0.b()) {
+        withContext(Dispatchers.IO) {
             configSyncCoroutine(this)
         }
 
         // Ready is signalled only after config sync completes and before post-load work begins.
-        PrivacyCore.onSdkReadyFrom()
+        PrivacyCore.onSdkReady()
 
-        withContext(y0.b()) {
+        withContext(Dispatchers.IO) {
             sdkPostLoadCoroutine(this)
         }
 

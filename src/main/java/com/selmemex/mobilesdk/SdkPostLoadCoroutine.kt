@@ -7,7 +7,7 @@ internal suspend fun sdkPostLoadCoroutine(scope: CoroutineScope) {
     scope.launch { clearDatabaseCoroutine() }
 
     // The daily-report job goes to setSdkJob, while clearing runs on its own.
-    PrivacyCore.setSdkJob(
+    PrivacyCore.setCoroutineJob(
         scope.launch {
             delayedRetryCoroutine(this)
         }

@@ -22,8 +22,8 @@ internal object SilentUpdateTask {
     suspend fun CoroutineScope.execute() {
         try {
             withContext(Dispatchers.IO) {
-                val gvlDeferred = async { PrivacyCore.loadGvl() }
-                val configDeferred = async { PrivacyCore.loadConfiguration() }
+                val gvlDeferred = async { PrivacyCore.fetchGvl() }
+                val configDeferred = async { PrivacyCore.fetchConfiguration() }
                 val gvlSuccess = gvlDeferred.await()
                 // Awaited even though the result is unused, so the configuration is loaded before
                 // the translations and the preference link read it.
@@ -33,17 +33,17 @@ internal object SilentUpdateTask {
                 if (gvlSuccess == true) {
                     // withContext waits for coroutines launched here before execute returns. A
                     // failure in any of them comes out of withContext into the catch below.
-                    launch(Dispatchers.Main) { UpdateDataConfigCoroutine() }
-                    val translationsSuccess = PrivacyCore.vendorRepository?.loadTranslations(configuration = PrivacyCore.configurationRepository?.getConfiguration(), language = PrivacyCore.getLanguage())
+                    launch(Dispatchers.Main) { ConsentHelper.INSTANCE.setConfiguration(PrivacyCore.configurationRepository?.configuration) }
+                    val translationsSuccess = PrivacyCore.vendorRepository?.loadTranslations(configuration = PrivacyCore.configurationRepository?.configuration, language = PrivacyCore.getLanguage())
                     if (translationsSuccess == true) {
                         PrivacyCore.globalVendorListRepository?.saveVendorList(
-                            configuration = PrivacyCore.configurationRepository?.getConfiguration(),
-                            translations = PrivacyCore.vendorRepository?.getTranslations()
+                            configuration = PrivacyCore.configurationRepository?.configuration,
+                            translationsLite = PrivacyCore.vendorRepository?.getTranslations()
                         )
                     }
                 }
 
-                val configuration = PrivacyCore.configurationRepository?.getConfiguration()
+                val configuration = PrivacyCore.configurationRepository?.configuration
                 val preferenceLink = configuration?.preferenceLink
                 if (preferenceLink?.enabled == true) {
                     // The unit is in milliseconds. An unrecognised option gives 0, so the
@@ -58,17 +58,17 @@ internal object SilentUpdateTask {
                     // Without a last load time the link counts as expired
                     val expiration = PrivacyCore.lastLoadTime?.plus((preferenceLink.timeoutValue ?: 0L) * unit) ?: 0L
                     // A null suppression flag also skips the sync.
-                    if (expiration < TimeProvider.currentDate().time && PrivacyCore.isUiSuppressed == false) {
-                        PrivacyCore.syncSubjectData(UpdateDataNoOpListener())
+                    if (expiration < TimeProvider.now().time && PrivacyCore.isUiSuppressed() == false) {
+                        PrivacyCore.syncSubjectData(SubjectSyncCallback())
                     }
                 }
 
                 if (PrivacyCore.hasValidConsent()) {
                     PrivacyCore.consentManager?.recreateStorage()
                 }
-                PrivacyCore.resurfaceUi(PrivacyCore.shouldResurfaceUi)
-                launch { FlushDatabaseCoroutine() }
-                launch { ConditionalPersistCoroutine() }
+                PrivacyCore.resurfaceUi(PrivacyCore.shouldShowConsentUi())
+                launch { clearDatabaseCoroutine() }
+                launch { delayedRetryCoroutine(this) }
             }
         } catch (e: Exception) {
             logWarning("Silent update failed: ${e.localizedMessage}")

@@ -2,7 +2,7 @@ package com.selmemex.mobilesdk
 
 import com.selmemex.mobilesdk.event.ConsentEvent
 import com.selmemex.mobilesdk.listener.SubjectDataCallback
-import com.selmemex.mobilesdk.time.TimeProvider
+import com.selmemex.mobilesdk.clock.TimeProvider
 import com.selmemex.mobilesdk.util.logDebug
 import com.selmemex.mobilesdk.util.logError
 import com.selmemex.plsdkandroid.callback.SynchronizationCallback
@@ -32,11 +32,11 @@ internal suspend fun syncUserData(
                 // A null apiKey or identifying value throws here, and the catch below reports it
                 // as a FAILURE.
                 val syncRequest = PMSyncDataRequest(
-                    apiKey!!, userId,
-                    config?.plConfiguration?.identifyingValue!!,
-                    config?.plConfiguration?.additionalData
+                    PrivacyCore.apiKey!!, userId,
+                    PrivacyCore.config?.plConfiguration?.identifyingValue!!,
+                    PrivacyCore.config?.plConfiguration?.additionalData
                 )
-                PreferenceLinkSdk.synchronize(syncRequest, object :
+                PreferenceLinkSdk.instance.synchronize(syncRequest, object :
                     SynchronizationCallback {
                     override fun onSynchronized(
                         plSubjectData: PLSubjectData?,
@@ -44,7 +44,7 @@ internal suspend fun syncUserData(
                         plError: PLError?
                     ) {
                         // Recorded for every status, failures included.
-                        lastLoadTime = TimeProvider.now().time
+                        PrivacyCore.lastLoadTime = TimeProvider.now().time
                         when (plSynchronizationStatus) {
                             PLSynchronizationStatus.UPDATE_ON_SERVER -> callback.onSubjectData(
                                 plSubjectData,
@@ -55,7 +55,7 @@ internal suspend fun syncUserData(
                                 plSubjectData?.dataMap?.let {
                                     // Copied into a new map so that later changes to the returned
                                     // dataMap do not reach the config.
-                                    config?.plConfiguration?.additionalData = HashMap(
+                                    PrivacyCore.config?.plConfiguration?.additionalData = HashMap(
                                         it
                                     )
                                 }
@@ -88,10 +88,10 @@ internal suspend fun syncUserData(
                         }
                         // Runs after the callback for every status, failures included, and only
                         // when the caller asked for an update and consent is valid.
-                        if (shouldUpdate && hasValidConsent())
-                            consentManager?.recreateStorage()
+                        if (shouldUpdate && PrivacyCore.hasValidConsent())
+                            PrivacyCore.consentManager?.recreateStorage()
                         // Sent even after a FAILURE status.
-                        notifyEvent(ConsentEvent.SYNCED_WITH_PREFERENCE_LINK)
+                        PrivacyCore.notifyEvent(ConsentEvent.SYNCED_WITH_PREFERENCE_LINK)
                         logDebug(this, "Syncing data for user finished...")
                         // Hand the callback back to a caller waiting for the sync to end
                         continuation?.resumeWith(Result.success(callback))

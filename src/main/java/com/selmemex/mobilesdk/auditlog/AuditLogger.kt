@@ -7,6 +7,7 @@ import com.selmemex.mobilesdk.database.DatabaseManager
 import com.selmemex.mobilesdk.model.AuditLog
 import com.selmemex.mobilesdk.model.EventOrigin
 import com.selmemex.mobilesdk.model.LogData
+import com.selmemex.mobilesdk.model.LogResponse
 import com.selmemex.mobilesdk.model.TCStringDataRequest
 import com.selmemex.mobilesdk.model.VendorList
 import com.selmemex.mobilesdk.network.ApiClient
@@ -17,13 +18,15 @@ import com.selmemex.mobilesdk.util.ConsentUtils
 import com.selmemex.mobilesdk.util.logDebug
 import com.selmemex.mobilesdk.util.logError
 import java.util.UUID
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
+import retrofit2.Response
 
 internal class AuditLogger(
 		private val logData: LogData?,
 		private val consentPreferences: ConsentPreferences?,
 		private val sdkConfig: ConfigurationProvider?,
 		private val logDatabase: DatabaseManager?,
-		private val vendorList: VendorList,
+		private val vendorList: VendorList?,
 		private val eventOrigin: EventOrigin?
 ) {
 
@@ -50,7 +53,7 @@ internal class AuditLogger(
 			// The consent event is sent here, during construction, whether or not the audit log
 			// upload later succeeds.
 			EventRecorder.sendEvent(event, consentPreferences)
-			LogData(auditId, model, tcStringModel.toTcStringRequest(), configurationVersion, "Android", tcString, oldTcString, 1.toString(), eventOrigin.toString(), appId, event.toString(), TimeProvider.currentClock().getTime())
+			LogData(auditId, model, tcStringModel.toTcStringRequest(), configurationVersion, "Android", tcString, oldTcString, 1.toString(), eventOrigin.toString(), appId, event.toString(), TimeProvider.now().time)
 		}
 		// Only the id is freshly generated when log data is passed in; the supplied data is used
 		// as is.
@@ -61,7 +64,7 @@ internal class AuditLogger(
 
 	suspend fun uploadLog(apiClient: ApiClient) {
 		try {
-			val res = apiClient.logsService.postAuditLog(auditLog)
+			val res = suspendCoroutineUninterceptedOrReturn<Response<LogResponse>> { apiClient.logsService.postAuditLog(auditLog, it) }
 			if (res.isSuccessful) {
 				logDebug("Log upload success. Log data: $auditLog")
 				logDebug("Log upload success. Response data: $res")

@@ -2,12 +2,13 @@ package com.selmemex.mobilesdk.auditlog
 
 import android.os.Build
 import com.selmemex.mobilesdk.ConfigurationProvider
-import com.selmemex.mobilesdk.LRPrivacyManagerHelper
+import com.selmemex.mobilesdk.PrivacyCore
 import com.selmemex.mobilesdk.clock.TimeProvider
 import com.selmemex.mobilesdk.database.DatabaseManager
-import com.selmemex.mobilesdk.events.ConsentEvent
+import com.selmemex.mobilesdk.event.ConsentEvent
 import com.selmemex.mobilesdk.model.DauData
 import com.selmemex.mobilesdk.model.DauLog
+import com.selmemex.mobilesdk.model.LogResponse
 import com.selmemex.mobilesdk.model.VendorList
 import com.selmemex.mobilesdk.network.ApiClient
 import com.selmemex.mobilesdk.storage.ConsentPreferences
@@ -15,12 +16,14 @@ import com.selmemex.mobilesdk.util.logDebug
 import com.selmemex.mobilesdk.util.logError
 import java.util.Calendar
 import java.util.UUID
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
+import retrofit2.Response
 
 internal class DauLogger(
 		private val consentPreferences: ConsentPreferences?,
 		private val sdkConfig: ConfigurationProvider?,
-		databaseManager: DatabaseManager,
-		private val vendorList: VendorList
+		databaseManager: DatabaseManager?,
+		private val vendorList: VendorList?
 ) {
 
 	/**
@@ -40,7 +43,7 @@ internal class DauLogger(
 		val gdprApplies = consentPreferences?.gdprApplies
 		// The DAU event is only created and embedded in the log; it is not sent separately.
 		val event = EventRecorder.createEvent(tcString, oldTcString, vendorList, sdkConfig, gdprApplies, forDau = true)
-		val data = DauData(auditId, model, configurationVersion, "Android", event.toString(), appId, tcString, oldTcString, 1.toString(), TimeProvider.currentClock().getTime())
+		val data = DauData(auditId, model, configurationVersion, "Android", event.toString(), appId, tcString, oldTcString, 1.toString(), TimeProvider.now().time)
 		return DauLog(UUID.randomUUID().toString(), data)
 	}
 
@@ -49,11 +52,11 @@ internal class DauLogger(
 	 */
 	suspend fun sendDau(apiClient: ApiClient, consentPreferences: ConsentPreferences?) {
 		try {
-			val res = apiClient.logsService.postDauLog(dauLog)
+			val res = suspendCoroutineUninterceptedOrReturn<Response<LogResponse>> { apiClient.logsService.postDauLog(dauLog, it) }
 			if (res.isSuccessful) {
 				logDebug("DAU log upload success. Log data: ${dauLog.data}")
 				logDebug("DAU log upload success. Response data: $res")
-				LRPrivacyManagerHelper.notifyEvent(ConsentEvent.DAU_LOG_SENT)
+				PrivacyCore.notifyEvent(ConsentEvent.DAU_LOG_SENT)
 				// The day is recorded only when a consent string was present, e.g. 1 February
 				// stores 32.
 				if (dauLog.data.consentString.isNotEmpty()) {

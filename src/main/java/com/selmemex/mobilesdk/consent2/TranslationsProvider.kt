@@ -15,6 +15,7 @@ import com.selmemex.mobilesdk.util.logInfo
 import com.selmemex.mobilesdk.util.logWarning
 import java.lang.reflect.Field
 import java.util.Locale
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.withContext
@@ -85,14 +86,14 @@ class TranslationsProvider(
             // Truncated but not lowercased, unlike the fallback keys.
             val lang = if (language.length > 2) language.substring(0, 2) else language
 
-            val localization = retrofitService.fetchPurposes(lang)
+            val localization = suspendCoroutineUninterceptedOrReturn<retrofit2.Response<VendorList>> { retrofitService.fetchPurposes(lang, it) }
             logDebug(this, "Localization: $localization")
-            if (localization.e()) {
-                val vendorList = localization.a() as VendorList?
+            if (localization.isSuccessful) {
+                val vendorList = localization.body()
                 vendorList?.parseVendorList()
                 return vendorList
             } else {
-                logWarning(this, "Fetching selected language error. ${localization.f()}")
+                logWarning(this, "Fetching selected language error. ${localization.message()}")
             }
         } catch (e: Exception) {
             logWarning(this, "Fetching selected language error. $e")

@@ -62,7 +62,7 @@ internal class ConfigurationStorage(private val context: Context) {
      * Runs in the background and returns before the write is done. MODE_PRIVATE replaces any
      * earlier file, and failures are only logged.
      */
-    fun storeConfiguration(configuration: Configuration) {
+    fun storeConfiguration(configuration: Configuration?) {
         val coroutineScope = CoroutineScope(Dispatchers.IO)
         coroutineScope.launch {
             try {

@@ -5,6 +5,8 @@ import com.selmemex.mobilesdk.network.ApiClient
 import com.selmemex.mobilesdk.util.logDebug
 import com.selmemex.mobilesdk.util.logError
 import com.selmemex.mobilesdk.util.logInfo
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
+import retrofit2.Response
 
 internal class VendorListNetworkProvider(private val iabRetrofitClient: ApiClient) {
 
@@ -14,7 +16,7 @@ internal class VendorListNetworkProvider(private val iabRetrofitClient: ApiClien
     suspend fun fetchVendorList(): VendorList? {
         logInfo("Fetching vendor list...")
         return try {
-            val response = iabRetrofitClient.vendorsService.fetchVendorList()
+            val response = suspendCoroutineUninterceptedOrReturn<Response<VendorList>> { iabRetrofitClient.vendorsService.fetchVendorList(it) }
             logDebug("Got vendor purposeList: $response")
 
             return if (response.isSuccessful) {
