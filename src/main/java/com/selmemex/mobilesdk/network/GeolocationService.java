@@ -10,6 +10,6 @@ import retrofit2.http.GET;
 public interface GeolocationService {
 
     // Suspend function: the continuation receives the response
-    @GET("./")
+    @GET("/")
     Object fetchGeolocation(Continuation<? super Response<Geolocation>> callback);
 }
