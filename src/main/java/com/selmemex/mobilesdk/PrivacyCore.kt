@@ -886,7 +886,7 @@ internal object PrivacyCore {
         val tcString = preferenceStorage?.getTcString() ?: ""
         val selmeMexTcString = preferenceStorage?.getSelmeMexTcString() ?: ""
         val gdprApplies = preferenceStorage?.getGdprApplies()
-        return EventRecorder.buildConsentRatesEvent(
+        return EventRecorder.createEvent(
             tcString,
             selmeMexTcString,
             vendorList,
@@ -1054,7 +1054,7 @@ internal object PrivacyCore {
         return preferenceStorage?.getAcString()
     }
 
-    fun getConsentData(): ConsentData {
+    fun getConsentData(): ConsentData? {
         return ConsentUtils.buildConsentData(
             consentManager?.tcModel,
             secondaryConsentManager?.tcModel,
