@@ -14,7 +14,8 @@ internal object EventRecorder {
 
     /**
      * ACCEPT_ALL when the IAB string consents to everything an accept all grants, DENY_ALL when
-     * neither string consents to any purpose or vendor, PARTIAL_CONSENT otherwise, and NO_CONSENT without a readable string or, for the DAU log, where the GDPR does not apply.
+     * neither string consents to any purpose or vendor, PARTIAL_CONSENT otherwise, and NO_CONSENT
+     * without a readable string or, for the DAU log, where the GDPR does not apply.
      */
     fun createEvent(
         tcString: String,
