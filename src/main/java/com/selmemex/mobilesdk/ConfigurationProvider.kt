@@ -11,7 +11,6 @@ import com.selmemex.mobilesdk.util.logWarning
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
-import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import retrofit2.Response
 
 internal class ConfigurationProvider(
@@ -29,7 +28,7 @@ internal class ConfigurationProvider(
         // ready.
         return GlobalScope.async(Dispatchers.IO) {
             return@async try {
-                val configurationResponse: Response<Configuration> = suspendCoroutineUninterceptedOrReturn { retrofitClient.getConfigurationService().fetchConfiguration(it) }
+                val configurationResponse: Response<Configuration> = retrofitClient.getConfigurationService().fetchConfiguration()
                 logDebug(this, "Got configuration: $configurationResponse")
 
                 // 403 and 404 return false; any other non-OK code, like a thrown exception, still

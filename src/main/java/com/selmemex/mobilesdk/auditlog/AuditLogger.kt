@@ -7,7 +7,6 @@ import com.selmemex.mobilesdk.database.DatabaseManager
 import com.selmemex.mobilesdk.model.AuditLog
 import com.selmemex.mobilesdk.model.EventOrigin
 import com.selmemex.mobilesdk.model.LogData
-import com.selmemex.mobilesdk.model.LogResponse
 import com.selmemex.mobilesdk.model.TCStringDataRequest
 import com.selmemex.mobilesdk.model.VendorList
 import com.selmemex.mobilesdk.network.ApiClient
@@ -18,8 +17,6 @@ import com.selmemex.mobilesdk.util.ConsentUtils
 import com.selmemex.mobilesdk.util.logDebug
 import com.selmemex.mobilesdk.util.logError
 import java.util.UUID
-import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
-import retrofit2.Response
 
 internal class AuditLogger(
 		private val logData: LogData?,
@@ -64,7 +61,7 @@ internal class AuditLogger(
 
 	suspend fun uploadLog(apiClient: ApiClient) {
 		try {
-			val res = suspendCoroutineUninterceptedOrReturn<Response<LogResponse>> { apiClient.logsService.postAuditLog(auditLog, it) }
+			val res = apiClient.logsService.postAuditLog(auditLog)
 			if (res.isSuccessful) {
 				logDebug("Log upload success. Log data: $auditLog")
 				logDebug("Log upload success. Response data: $res")

@@ -8,7 +8,6 @@ import com.selmemex.mobilesdk.database.DatabaseManager
 import com.selmemex.mobilesdk.event.ConsentEvent
 import com.selmemex.mobilesdk.model.DauData
 import com.selmemex.mobilesdk.model.DauLog
-import com.selmemex.mobilesdk.model.LogResponse
 import com.selmemex.mobilesdk.model.VendorList
 import com.selmemex.mobilesdk.network.ApiClient
 import com.selmemex.mobilesdk.storage.ConsentPreferences
@@ -16,8 +15,6 @@ import com.selmemex.mobilesdk.util.logDebug
 import com.selmemex.mobilesdk.util.logError
 import java.util.Calendar
 import java.util.UUID
-import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
-import retrofit2.Response
 
 internal class DauLogger(
 		private val consentPreferences: ConsentPreferences?,
@@ -52,7 +49,7 @@ internal class DauLogger(
 	 */
 	suspend fun sendDau(apiClient: ApiClient, consentPreferences: ConsentPreferences?) {
 		try {
-			val res = suspendCoroutineUninterceptedOrReturn<Response<LogResponse>> { apiClient.logsService.postDauLog(dauLog, it) }
+			val res = apiClient.logsService.postDauLog(dauLog)
 			if (res.isSuccessful) {
 				logDebug("DAU log upload success. Log data: ${dauLog.data}")
 				logDebug("DAU log upload success. Response data: $res")

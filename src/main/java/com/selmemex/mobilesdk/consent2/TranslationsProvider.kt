@@ -15,7 +15,6 @@ import com.selmemex.mobilesdk.util.logInfo
 import com.selmemex.mobilesdk.util.logWarning
 import java.lang.reflect.Field
 import java.util.Locale
-import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.withContext
@@ -86,7 +85,7 @@ class TranslationsProvider(
             // Truncated but not lowercased, unlike the fallback keys.
             val lang = if (language.length > 2) language.substring(0, 2) else language
 
-            val localization = suspendCoroutineUninterceptedOrReturn<retrofit2.Response<VendorList>> { retrofitService.fetchPurposes(lang, it) }
+            val localization = retrofitService.fetchPurposes(lang)
             logDebug(this, "Localization: $localization")
             if (localization.isSuccessful) {
                 val vendorList = localization.body()

@@ -4,8 +4,6 @@ import com.selmemex.mobilesdk.model.Geolocation
 import com.selmemex.mobilesdk.network.ApiClient
 import com.selmemex.mobilesdk.util.logDebug
 import com.selmemex.mobilesdk.util.logWarning
-import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
-import retrofit2.Response
 
 internal class GeolocationProvider(private val retrofitClient: ApiClient) {
     /**
@@ -15,7 +13,7 @@ internal class GeolocationProvider(private val retrofitClient: ApiClient) {
     suspend fun getGeolocation(): Geolocation? {
         var geolocation: Geolocation? = null
         try {
-            suspendCoroutineUninterceptedOrReturn<Response<Geolocation>> { retrofitClient.getGeolocationService().fetchGeolocation(it) }.apply {
+            retrofitClient.getGeolocationService().fetchGeolocation().apply {
                 if (isSuccessful) {
                     logDebug(this@GeolocationProvider, "Response code: ${code()}")
                     geolocation = body()

@@ -5,8 +5,6 @@ import com.selmemex.mobilesdk.network.ApiClient
 import com.selmemex.mobilesdk.util.logDebug
 import com.selmemex.mobilesdk.util.logError
 import com.selmemex.mobilesdk.util.logInfo
-import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
-import retrofit2.Response
 
 internal class VendorListNetworkProvider(private val iabRetrofitClient: ApiClient) {
 
@@ -16,7 +14,7 @@ internal class VendorListNetworkProvider(private val iabRetrofitClient: ApiClien
     suspend fun fetchVendorList(): VendorList? {
         logInfo("Fetching vendor list...")
         return try {
-            val response = suspendCoroutineUninterceptedOrReturn<Response<VendorList>> { iabRetrofitClient.vendorsService.fetchVendorList(it) }
+            val response = iabRetrofitClient.vendorsService.fetchVendorList()
             logDebug("Got vendor purposeList: $response")
 
             return if (response.isSuccessful) {

@@ -1,14 +1,11 @@
 package com.selmemex.mobilesdk.z
 
 import com.selmemex.mobilesdk.model.Disclosure
-import com.selmemex.mobilesdk.model.DisclosureResponse
 import com.selmemex.mobilesdk.network.ApiClient
 import com.selmemex.mobilesdk.util.ConsentUtils
 import com.selmemex.mobilesdk.util.logDebug
 import com.selmemex.mobilesdk.util.logError
 import com.selmemex.mobilesdk.util.logInfo
-import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
-import retrofit2.Response
 
 internal class VendorNetworkProvider {
 
@@ -22,7 +19,7 @@ internal class VendorNetworkProvider {
     ): List<Disclosure>? {
         logInfo("Fetching vendor disclosure data...")
         return try {
-            val response = suspendCoroutineUninterceptedOrReturn<Response<DisclosureResponse>> { apiClient.vendorsService.fetchDisclosures(disclosureUrl, it) }
+            val response = apiClient.vendorsService.fetchDisclosures(disclosureUrl)
             logDebug("Got vendor disclosure data: $response")
 
             return if (response.isSuccessful) {
