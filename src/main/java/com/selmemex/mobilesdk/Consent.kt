@@ -26,7 +26,7 @@ import kotlinx.coroutines.launch
 /**
  * The class is responsible for holding the given consent and saving/notifying the callbacks.
  */
-class Consent(
+internal class Consent(
     private val tcfV2: Boolean,
     var listener: ConsentListener?,
     private val database: DatabaseManager?,
@@ -328,7 +328,7 @@ class Consent(
         consentScreen: Int?,
         givenConsent: Boolean = true
     ): TcString {
-        val vendorList = vendorListSource?.vendorList
+        val vendorList = vendorListSource?.getVendorList()
         // normalizeConsentData always fills every set, so the vendor-list fallbacks below take
         // effect only when data is null, as on accept-all without data or on revoke.
         val consentData = data?.let { normalizeConsentData(it, vendorList) }
@@ -357,7 +357,7 @@ class Consent(
             .setConsentScreen(consentScreen ?: 1)
             .setConsentLanguage(language)
             .setVendorListVersion(gvlSpecificationVersion)
-            .setTcfPolicyVersion(vendorListSource?.vendorList?.tcfPolicyVersion ?: 2)
+            .setTcfPolicyVersion(vendorListSource?.getVendorList()?.tcfPolicyVersion ?: 2)
             .setIsServiceSpecific(true)
             .setUseNonStandardStacks(false)
             .setSpecialFeatureOptIns(consentData?.specialFeaturesAllowed ?: specialFeatureIds)
@@ -393,7 +393,7 @@ class Consent(
         // The audit upload is started and not awaited, so the steps below run without waiting for
         // it.
         CoroutineScope(Dispatchers.IO).launch {
-            val vendorList = vendorListSource?.vendorList
+            val vendorList = vendorListSource?.getVendorList()
             val auditLogger = AuditLogger(
                 null,
                 preferences,
@@ -402,17 +402,17 @@ class Consent(
                 vendorList,
                 eventOrigin
             )
-            auditLogger.uploadLog(ApiClient("https://consent-logs.example/kinesis/streams/"))
+            auditLogger.uploadLog(ApiClient("https://consent-logs.example/kinesis/streams/", null))
         }
 
         resendDauLog()
 
         // On the tcfV2 path preferences must be non-null, or this throws.
-        ConsentPolicy.recordDismissal(preferences!!)
+        with(ConsentPolicy.Companion) { recordDismissal(preferences!!) }
 
         // A null suppressUserInterface skips registration; only an explicit false registers.
         if (configSource?.configuration?.suppressUserInterface == false) {
-            PrivacyCore.registerSubjectDataCallback(EmptySubjectListener())
+            PrivacyCore.syncPreferenceLink(null, EmptySubjectListener())
         }
     }
 

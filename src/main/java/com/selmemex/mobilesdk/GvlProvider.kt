@@ -14,7 +14,7 @@ import com.selmemex.mobilesdk.util.logDebug
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class GvlProvider(
+internal class GvlProvider(
     private val networkProvider: VendorListNetworkProvider,
     private val database: DatabaseManager?,
     private val fallbackFileReader: VendorListLoader?

@@ -422,7 +422,7 @@ internal object PrivacyCore {
             reportError(SdkError("Failed to validate. Provide valid appId!"))
             throw IllegalArgumentException("Failed to validate. Provide valid appId!")
         }
-        LogcatHandler.Companion.setDebugLogging(configurationRepository?.configuration?.logging == true)
+        with(LogcatHandler.Companion) { setDebugLogging(configurationRepository?.configuration?.logging == true) }
         logDebug(this, "Fetching configuration successfully finished")
         // This timestamp, in milliseconds as a decimal string, is what isConfigStale reads back.
         // It is written whenever the check above passes, not only after a successful fetch.
@@ -560,10 +560,9 @@ internal object PrivacyCore {
     }
 
     internal fun shouldShowConsentUi(): Boolean {
-        return ConsentPolicy.Companion.shouldShowConsent(
-            configurationRepository?.configuration,
-            preferenceStorage!!
-        )
+        return with(ConsentPolicy.Companion) {
+            shouldShowConsent(configurationRepository?.configuration, preferenceStorage!!)
+        }
     }
 
     private fun generateAuditId() {
@@ -610,7 +609,7 @@ internal object PrivacyCore {
     }
 
     fun setConfiguration(lrConfiguration: LRPrivacyManagerConfig) {
-        LogcatHandler.Companion.install()
+        with(LogcatHandler.Companion) { install() }
         this.config = lrConfiguration
         // Configuring resets loadState to STUB.
         notifyEvent(ConsentEvent.STUB)
@@ -1051,7 +1050,7 @@ internal object PrivacyCore {
     }
 
     fun getStoredAcString(): String? {
-        return preferenceStorage?.getAcString()
+        return preferenceStorage?.getIabAddtlConsent()
     }
 
     fun getConsentData(): ConsentData? {
