@@ -19,7 +19,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.withContext
 
-class TranslationsProvider(
+internal class TranslationsProvider(
     private val retrofitClient: ApiClient,
     private val localLoader: VendorListLoader?
 ) : TranslationsSource() {
