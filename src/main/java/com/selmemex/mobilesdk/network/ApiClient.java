@@ -73,7 +73,7 @@ public final class ApiClient {
         public static final JsonConfigurer INSTANCE = new JsonConfigurer();
 
         public final void configureJson(JsonBuilder receiver) {
-            receiver.b(true);
+            receiver.setIgnoreUnknownKeys(true);
         }
 
         @Override
