@@ -33,7 +33,7 @@ internal object SilentUpdateTask {
                 if (gvlSuccess == true) {
                     // withContext waits for coroutines launched here before execute returns. A
                     // failure in any of them comes out of withContext into the catch below.
-                    launch(Dispatchers.Main) { ConsentHelper.INSTANCE.setConfiguration(PrivacyCore.configurationRepository?.configuration) }
+                    launch(Dispatchers.Main) { PrivacyCore.syncSubjects() }
                     val translationsSuccess = PrivacyCore.vendorRepository?.loadTranslations(configuration = PrivacyCore.configurationRepository?.configuration, language = PrivacyCore.getLanguage())
                     if (translationsSuccess == true) {
                         PrivacyCore.globalVendorListRepository?.saveVendorList(
