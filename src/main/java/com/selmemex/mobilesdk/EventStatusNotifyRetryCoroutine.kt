@@ -6,5 +6,5 @@ import com.selmemex.mobilesdk.model.tcfcommands.EventStatusListenerCommandHandle
  * Same call as the plain and final variants, always passing true.
  */
 internal suspend fun eventStatusNotifyRetry() {
-    EventStatusListenerCommandHandler.notify(true, database, preferenceStorage)
+    EventStatusListenerCommandHandler.notify(true, PrivacyCore.database, PrivacyCore.preferenceStorage)
 }
