@@ -1,0 +1,186 @@
+package com.selmemex.mobilesdk
+
+import android.os.Looper
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
+import com.selmemex.mobilesdk.event.ConsentEvent
+import com.selmemex.mobilesdk.event.ConsentEventListener
+import com.selmemex.mobilesdk.listener.ConfigurationCallback
+import com.selmemex.mobilesdk.listener.VendorListCallback
+import com.selmemex.mobilesdk.model.ConsentRatesEvent
+import com.selmemex.mobilesdk.model.VendorData
+import com.selmemex.mobilesdk.model.VendorList
+import com.selmemex.mobilesdk.model.configuration.Configuration
+import com.selmemex.mobilesdk.network.BaseUrls
+import java.io.File
+import java.lang.reflect.Modifier
+import java.util.concurrent.CopyOnWriteArrayList
+import kotlinx.coroutines.runBlocking
+import localserver.LocalServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class LRPrivacyManagerTest {
+    private lateinit var server: LocalServer
+    private val events = CopyOnWriteArrayList<Any>()
+    private val statuses = CopyOnWriteArrayList<Pair<Boolean, SdkError?>>()
+
+    @Before
+    fun setUp() {
+        server = LocalServer.start(0, File("stubs/server/data"))
+        System.setProperty(BaseUrls.PROPERTY, server.url())
+        // PrivacyCore is one object for the whole process: each test starts it afresh
+        PrivacyCore::class.java.declaredFields.filter { !Modifier.isFinal(it.modifiers) && it.name != "loadState" }.forEach {
+            it.isAccessible = true
+            if (it.type == Boolean::class.javaPrimitiveType) it.setBoolean(PrivacyCore, false) else it.set(PrivacyCore, null)
+        }
+        LRPrivacyManager.setLRPrivacyManagerCallback(object : ConsentEventListener {
+            override fun onConsentEvent(event: ConsentEvent) { events.add(event) }
+            override fun onError(error: SdkError) { events.add(error) }
+        })
+    }
+
+    @After
+    fun tearDown() {
+        server.stop()
+        System.clearProperty(BaseUrls.PROPERTY)
+    }
+
+    private fun start(appId: String = "demo-app") {
+        LRPrivacyManager.configure(LRPrivacyManagerConfig(appId, Configuration(appId = "fallback")))
+        LRPrivacyManager.initialize(RuntimeEnvironment.getApplication()) { ok, error -> statuses.add(ok to error) }
+        waitFor { statuses.isNotEmpty() }
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15000
+        while (!condition() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertTrue("timed out", condition())
+    }
+
+    private fun vendorList(): Pair<VendorList?, SdkError?> {
+        var answer: Pair<VendorList?, SdkError?>? = null
+        LRPrivacyManager.getGlobalVendorList(VendorListCallback { vendors, error -> answer = vendors to error })
+        return answer!!
+    }
+
+    private fun configuration(): Pair<Configuration?, SdkError?> {
+        var answer: Pair<Configuration?, SdkError?>? = null
+        LRPrivacyManager.getConfiguration(ConfigurationCallback { configuration, error -> answer = configuration to error })
+        return answer!!
+    }
+
+    private fun acceptAll() {
+        val done = CopyOnWriteArrayList<Boolean>()
+        LRPrivacyManager.acceptAll({ ok, _ -> done.add(ok) })
+        waitFor { done.isNotEmpty() }
+        assertEquals(listOf(true), done)
+    }
+
+    @Test
+    fun initializeLoadsStoresAndServesTheData() {
+        LRPrivacyManager.setLanguage("nl")
+        start()
+        assertEquals(true to null, statuses.single())
+        waitFor { ConsentEvent.LOADED in events }
+        assertEquals("demo-app", configuration().first?.appId)
+        assertTrue(RuntimeEnvironment.getApplication().getFileStreamPath("gdpr-mobile-sdk.json").exists())
+        val purpose = vendorList().first!!.purposesList!!.first { it.id == 1 }
+        assertEquals("Informatie op een apparaat opslaan en/of openen", purpose.languageMap!!["nl"]!!.name)
+        assertTrue(runBlocking { PrivacyCore.database!!.getStoredGvl() }!!.vendorsList!!.isNotEmpty())
+    }
+
+    @Test
+    fun dataCallsBeforeReadyFail() {
+        assertEquals(null to SdkError("Configuration can not be fetched until SDK is ready."), configuration())
+        assertEquals(null to SdkError("Error while fetching global vendor list. SDK not ready yet."), vendorList())
+    }
+
+    @Test
+    fun missingAppIdReportsItsError() {
+        start("")
+        assertEquals(false to SdkError("No appId provided!"), statuses.single())
+        waitFor { SdkError("No appId provided!") in events }
+    }
+
+    @Test
+    fun unknownAppIdWithNoStoredConfigurationReportsItsError() {
+        start("unknown-app")
+        assertEquals(false to SdkError("Failed to validate. Provide valid appId!"), statuses.single())
+        assertTrue(server.requests().contains("GET /gdpr-wrapper.cmp.example/gdpr/unknown-app/gdpr-mobile-example.json"))
+    }
+
+    @Test
+    fun languageFallsBackToTheDefaultWhenNotSupported() {
+        start()
+        LRPrivacyManager.setLanguage("nl-BE")
+        assertEquals("nl-BE", LRPrivacyManager.currentLocale())
+        LRPrivacyManager.setLanguage("fr")
+        assertEquals("en", LRPrivacyManager.currentLocale())
+    }
+
+    @Test
+    fun consentStateAndListenersAfterAcceptAll() {
+        start()
+        val strings = CopyOnWriteArrayList<String>()
+        LRPrivacyManager.setConsentStringUpdateCallback(object : ConsentListener {
+            override fun onConsentUpdated(tcString: String) { strings.add(tcString) }
+            override fun onTcfUpdated(tcString: String) { strings.add(tcString) }
+        })
+        acceptAll()
+        assertEquals(listOf(LRPrivacyManager.IABTCString, LRPrivacyManager.LRTCString), strings)
+        assertEquals(ConsentRatesEvent.ACCEPT_ALL, LRPrivacyManager.getConsentType())
+        assertTrue(LRPrivacyManager.consentData!!.vendorsAllowed!!.contains(8))
+        assertEquals(true, LRPrivacyManager.checkConsent(listOf(VendorData(8)))!!.single().consent)
+        val auditId = LRPrivacyManager.getAuditId()
+        LRPrivacyManager.resetAuditId()
+        assertNotEquals(auditId, LRPrivacyManager.getAuditId())
+        assertTrue(ConsentEvent.AUDIT_ID_CHANGED in events)
+    }
+
+    @Test
+    fun preferencesArePersistedClearedAndRestored() {
+        start()
+        acceptAll()
+        val tcString = LRPrivacyManager.IABTCString
+        LRPrivacyManager.persistSharedPreference()
+        LRPrivacyManager.clearSharedPreference()
+        assertNull(LRPrivacyManager.IABTCString)
+        LRPrivacyManager.restoreSharedPreference()
+        assertEquals(tcString, LRPrivacyManager.IABTCString)
+    }
+
+    @Test
+    fun disclosuresAreFetchedThenServedFromTheDatabase() {
+        start()
+        val fetched = runBlocking { PrivacyCore.getDisclosureData(8) }
+        assertTrue(fetched!!.isNotEmpty())
+        server.stop()
+        Thread.sleep(500)
+        assertEquals(fetched, runBlocking { PrivacyCore.getDisclosureData(8) })
+    }
+
+    @Test
+    fun comingBackToTheForegroundRefreshesSilently() {
+        start()
+        val configurationFetches = { server.requests().count { it.endsWith("/demo-app/gdpr-mobile-example.json") } }
+        assertEquals(1, configurationFetches())
+        (ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry).handleLifecycleEvent(Lifecycle.Event.ON_START)
+        waitFor { configurationFetches() == 2 }
+    }
+}
