@@ -41,7 +41,13 @@ class LRPrivacyManagerTest {
     fun setUp() {
         server = LocalServer.start(0, File("stubs/server/data"))
         System.setProperty(BaseUrls.PROPERTY, server.url())
-        // PrivacyCore is one object for the whole process: each test starts it afresh
+        resetCore()
+    }
+
+    // PrivacyCore is one object for the whole process: each test (and restart) starts it afresh
+    private fun resetCore() {
+        statuses.clear()
+        events.clear()
         PrivacyCore::class.java.declaredFields.filter { !Modifier.isFinal(it.modifiers) && it.name != "loadState" }.forEach {
             it.isAccessible = true
             if (it.type == Boolean::class.javaPrimitiveType) it.setBoolean(PrivacyCore, false) else it.set(PrivacyCore, null)
@@ -103,6 +109,16 @@ class LRPrivacyManagerTest {
         val purpose = vendorList().first!!.purposesList!!.first { it.id == 1 }
         assertEquals("Informatie op een apparaat opslaan en/of openen", purpose.languageMap!!["nl"]!!.name)
         assertTrue(runBlocking { PrivacyCore.database!!.getStoredGvl() }!!.vendorsList!!.isNotEmpty())
+    }
+
+    @Test
+    fun aRestartWithStoredConsentReportsTheTcStringLoaded() {
+        start()
+        acceptAll()
+        resetCore()
+        start()
+        waitFor { ConsentEvent.LOADED in events }
+        assertTrue(ConsentEvent.TC_LOADED in events)
     }
 
     @Test
