@@ -19,7 +19,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.withContext
 
-class TranslationsProvider(
+internal class TranslationsProvider(
     private val retrofitClient: ApiClient,
     private val localLoader: VendorListLoader?
 ) : TranslationsSource() {
@@ -87,12 +87,12 @@ class TranslationsProvider(
 
             val localization = retrofitService.fetchPurposes(lang)
             logDebug(this, "Localization: $localization")
-            if (localization.e()) {
-                val vendorList = localization.a() as VendorList?
+            if (localization.isSuccessful) {
+                val vendorList = localization.body()
                 vendorList?.parseVendorList()
                 return vendorList
             } else {
-                logWarning(this, "Fetching selected language error. ${localization.f()}")
+                logWarning(this, "Fetching selected language error. ${localization.message()}")
             }
         } catch (e: Exception) {
             logWarning(this, "Fetching selected language error. $e")
