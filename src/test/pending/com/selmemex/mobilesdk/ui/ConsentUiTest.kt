@@ -1,0 +1,312 @@
+package com.selmemex.mobilesdk.ui
+
+import android.app.Dialog
+import android.content.ClipboardManager
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.widget.SwitchCompat
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import com.selmemex.mobilesdk.ConsentHelper
+import com.selmemex.mobilesdk.LRPrivacyManager
+import com.selmemex.mobilesdk.LRPrivacyManagerConfig
+import com.selmemex.mobilesdk.PrivacyCore
+import com.selmemex.mobilesdk.R
+import com.selmemex.mobilesdk.SdkError
+import com.selmemex.mobilesdk.event.ConsentEvent
+import com.selmemex.mobilesdk.event.ConsentEventListener
+import com.selmemex.mobilesdk.model.configuration.Configuration
+import com.selmemex.mobilesdk.network.BaseUrls
+import com.selmemex.mobilesdk.ui.activity.ParentHomeScreen
+import com.selmemex.mobilesdk.ui.fragment.ManagePreferencesScreen
+import com.selmemex.mobilesdk.ui.fragment.NoticeScreen
+import com.selmemex.mobilesdk.ui.fragment.PurposesParentScreen
+import com.selmemex.mobilesdk.ui.fragment.VendorsParentScreen
+import java.io.File
+import java.lang.reflect.Modifier
+import java.util.concurrent.CopyOnWriteArrayList
+import localserver.LocalServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+
+/** The consent UI (issues 12 and 13) against the local server, with the SDK loaded. */
+@RunWith(RobolectricTestRunner::class)
+class ConsentUiTest {
+    private lateinit var server: LocalServer
+    private lateinit var screen: ParentHomeScreen
+    private val events = CopyOnWriteArrayList<Any>()
+
+    @Before
+    fun setUp() {
+        server = LocalServer.start(0, File("stubs/server/data"))
+        System.setProperty(BaseUrls.PROPERTY, server.url())
+        // PrivacyCore is one object for the whole process: each test starts it afresh
+        PrivacyCore::class.java.declaredFields.filter { !Modifier.isFinal(it.modifiers) && it.name != "loadState" }.forEach {
+            it.isAccessible = true
+            if (it.type == Boolean::class.javaPrimitiveType) it.setBoolean(PrivacyCore, false) else it.set(PrivacyCore, null)
+        }
+        LRPrivacyManager.setLRPrivacyManagerCallback(object : ConsentEventListener {
+            override fun onConsentEvent(event: ConsentEvent) { events.add(event) }
+            override fun onError(error: SdkError) { events.add(error) }
+        })
+        val ready = CopyOnWriteArrayList<Boolean>()
+        LRPrivacyManager.configure(LRPrivacyManagerConfig("demo-app", Configuration(appId = "fallback")))
+        LRPrivacyManager.initialize(RuntimeEnvironment.getApplication()) { ok, _ -> ready.add(ok) }
+        waitFor { ready.isNotEmpty() }
+    }
+
+    @After
+    fun tearDown() {
+        server.stop()
+        System.clearProperty(BaseUrls.PROPERTY)
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15000
+        while (!condition() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertTrue("timed out", condition())
+    }
+
+    private fun open(globalUi: Map<String, Boolean> = emptyMap()): ParentHomeScreen {
+        screen = Robolectric.buildActivity(ParentHomeScreen::class.java).setup().get()
+        waitFor { current() is NoticeScreen }
+        if (globalUi.isNotEmpty()) {
+            // The dialogs and the close button as a configuration that enables them would set them
+            val config = ConsentHelper.INSTANCE.configuration!!
+            val global = config.uiConfig!!.globalUiConfig!!
+            ConsentHelper.INSTANCE.setConfiguration(config.copy(uiConfig = config.uiConfig!!.copy(globalUiConfig = global.copy(
+                acceptAllDialogEnabled = globalUi["dialogs"], denyAllDialogEnabled = globalUi["dialogs"],
+                saveAndExitDialogEnabled = globalUi["dialogs"], closeDialogEnabledOnManager = globalUi["close"]))))
+        }
+        return screen
+    }
+
+    private fun current(): Fragment? = screen.supportFragmentManager.fragments.lastOrNull { it.isVisible && it !is PurposesParentScreen && it !is VendorsParentScreen }
+
+    private fun click(view: View) {
+        assertTrue(view.performClick())
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun click(id: Int) = click(screen.findViewById<View>(id))
+
+    private fun text(id: Int) = screen.findViewById<TextView>(id).text.toString()
+
+    private fun views(root: View): List<View> =
+        listOf(root) + if (root is ViewGroup) (0 until root.childCount).flatMap { views(root.getChildAt(it)) } else emptyList()
+
+    private fun withText(root: View, text: String) =
+        views(root).filterIsInstance<TextView>().first { it.isShown && it.text.toString().contains(text) }
+
+    private fun tab(type: Class<out Fragment>): View =
+        screen.supportFragmentManager.fragments.first { type.isInstance(it) }.requireView().findViewById<RecyclerView>(R.id.pmListRv)
+
+    private fun details(type: Class<out Fragment>): View =
+        screen.supportFragmentManager.fragments.first { type.isInstance(it) }.requireView().findViewById(R.id.pmDetailsRv)
+
+    private fun toPreferences() {
+        click(R.id.pmThirdTv)
+        waitFor { current() is ManagePreferencesScreen }
+    }
+
+    private fun saveAndExit() {
+        click(R.id.pmThirdTv)
+        waitFor { screen.isFinishing && ConsentEvent.USER_ACTION_COMPLETE in events }
+    }
+
+    private fun acceptAllByApi() {
+        val done = CopyOnWriteArrayList<Boolean>()
+        LRPrivacyManager.acceptAll({ ok, _ -> done.add(ok) })
+        waitFor { done.isNotEmpty() }
+    }
+
+    @Test
+    fun presentUserInterfaceStartsTheConsentScreen() {
+        LRPrivacyManager.presentUserInterface { _, _ -> }
+        waitFor {
+            shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.component?.className == ParentHomeScreen::class.java.name
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun theNoticeLayerShowsTheServedTextsAndButtons() {
+        open()
+        assertEquals("We value your privacy", text(R.id.pmNoticeTitleTv))
+        assertTrue(text(R.id.pmNoticeBodyTv).startsWith("This app and its partners store"))
+        assertEquals(listOf("Reject all", "Accept all", "Manage settings"), listOf(text(R.id.pmFirstTv), text(R.id.pmSecondTv), text(R.id.pmThirdTv)))
+        assertTrue(ConsentEvent.CMP_UI_SHOWN in events)
+        val root = screen.window.decorView
+        val shot = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(shot))
+        File("target/consent-notice.png").outputStream().use { shot.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    @Test
+    fun acceptAllStoresTheFullConsentAndFinishes() {
+        open()
+        click(R.id.pmSecondTv)
+        waitFor { screen.isFinishing && ConsentEvent.USER_ACTION_COMPLETE in events }
+        assertTrue(ConsentEvent.ACCEPT_ALL_BUTTON_CLICKED in events)
+        val data = LRPrivacyManager.consentData!!
+        assertEquals(setOf(1, 2, 3, 4, 7), data.purposesAllowed)
+        assertEquals(setOf(8, 21), data.vendorsAllowed!!.filter { it < 10000 }.toSet())
+    }
+
+    @Test
+    fun denyAllStoresNoConsentAndFinishes() {
+        open()
+        click(R.id.pmFirstTv)
+        waitFor { screen.isFinishing && ConsentEvent.USER_ACTION_COMPLETE in events }
+        assertTrue(ConsentEvent.DENY_ALL_BUTTON_CLICKED in events)
+        val data = LRPrivacyManager.consentData!!
+        assertTrue(data.purposesAllowed.isNullOrEmpty() && data.vendorsAllowed.isNullOrEmpty())
+    }
+
+    @Test
+    fun manageSettingsOpensThePreferencesLayerAndBackReturns() {
+        open()
+        toPreferences()
+        assertEquals("Save and exit", text(R.id.pmThirdTv))
+        screen.onBackPressed()
+        waitFor { current() is NoticeScreen }
+        assertEquals("Manage settings", text(R.id.pmThirdTv))
+    }
+
+    @Test
+    fun saveAndExitStoresTheCurrentChoices() {
+        open()
+        toPreferences()
+        ConsentHelper.INSTANCE.purposesAllowed.add(3)
+        saveAndExit()
+        assertTrue(ConsentEvent.SAVE_AND_EXIT_BUTTON_CLICKED in events)
+        assertEquals(setOf(3), LRPrivacyManager.consentData!!.purposesAllowed)
+    }
+
+    @Test
+    fun withTheDialogsEnabledEachButtonAsksFirst() {
+        for (button in listOf(R.id.pmSecondTv, R.id.pmFirstTv, -1)) {
+            open(mapOf("dialogs" to true))
+            if (button == -1) toPreferences()
+            click(if (button == -1) R.id.pmThirdTv else button)
+            val dialog: Dialog = ShadowDialog.getLatestDialog()
+            assertTrue(dialog.isShowing)
+            assertFalse(screen.isFinishing)
+            click(dialog.findViewById(R.id.pmDialogOkBtn))
+            waitFor { screen.isFinishing }
+        }
+    }
+
+    @Test
+    fun closeSendsExitButtonClicked() {
+        open(mapOf("close" to true))
+        toPreferences()
+        assertTrue(screen.findViewById<View>(R.id.pmHeaderCloseIv).isShown)
+        click(R.id.pmHeaderCloseIv)
+        waitFor { screen.isFinishing && ConsentEvent.USER_ACTION_COMPLETE in events }
+        assertTrue(ConsentEvent.EXIT_BUTTON_CLICKED in events)
+        assertFalse(ConsentEvent.SAVE_AND_EXIT_BUTTON_CLICKED in events)
+    }
+
+    // Issue 13: the purposes and vendors tabs
+
+    @Test
+    fun thePurposesTabListsGroupsExpandsOneAndHandlesTheAuditId() {
+        open()
+        toPreferences()
+        val list = tab(PurposesParentScreen::class.java)
+        for (name in listOf("Purposes", "Basic ads, and ad measurement", "Personalised ads", "My audit ID")) withText(list, name)
+        click(withText(list, "Personalised ads"))
+        withText(list, "Select personalised ads")
+        click(withText(list, "My audit ID"))
+        val auditId = LRPrivacyManager.getAuditId()!!
+        assertEquals(auditId, text(R.id.pmAuditCodeTv))
+        click(R.id.pmAuditCopyTv)
+        val clipboard = screen.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        assertEquals(auditId, clipboard.primaryClip!!.getItemAt(0).text.toString())
+        click(R.id.pmAuditResetTv)
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.pmDialogOkBtn))
+        assertNotEquals(auditId, text(R.id.pmAuditCodeTv))
+        assertEquals(LRPrivacyManager.getAuditId(), text(R.id.pmAuditCodeTv))
+    }
+
+    @Test
+    fun aPurposeSwitchedOffIsStoredWithoutIt() {
+        acceptAllByApi()
+        open()
+        toPreferences()
+        val list = tab(PurposesParentScreen::class.java)
+        click(withText(list, "Purposes"))
+        click(withText(list, "Select personalised ads"))
+        val switch = views(details(PurposesParentScreen::class.java)).first { it.id == R.id.pmPdPurposeConsentSwitch } as SwitchCompat
+        assertTrue(switch.isChecked)
+        click(switch)
+        saveAndExit()
+        assertEquals(setOf(1, 2, 3, 7), LRPrivacyManager.consentData!!.purposesAllowed)
+    }
+
+    @Test
+    fun aVendorSwitchedOffIsStoredWithoutIt() {
+        acceptAllByApi()
+        open()
+        toPreferences()
+        (current() as ManagePreferencesScreen).changeSide(1)
+        shadowOf(Looper.getMainLooper()).idle()
+        val list = tab(VendorsParentScreen::class.java)
+        for (name in listOf("Harbour Ad Exchange", "Polder Measurement")) withText(list, name)
+        val row = withText(list, "Polder Measurement").parent as View
+        click(views(row).first { it.id == R.id.swGroup })
+        saveAndExit()
+        assertFalse(21 in LRPrivacyManager.consentData!!.vendorsAllowed!!)
+        assertTrue(8 in LRPrivacyManager.consentData!!.vendorsAllowed!!)
+    }
+
+    @Test
+    fun aVendorsDetailShowsItsDisclosuresFromTheServerThenFromTheDatabase() {
+        open()
+        toPreferences()
+        val manage = current() as ManagePreferencesScreen
+        manage.changeSide(1)
+        shadowOf(Looper.getMainLooper()).idle()
+        click(withText(tab(VendorsParentScreen::class.java), "Harbour Ad Exchange"))
+        val disclosures = { screen.supportFragmentManager.fragments.first { it is VendorsParentScreen }.requireView().findViewById<View>(R.id.pmDisclosuresRv) }
+        waitFor { views(disclosures()).any { it is TextView && it.text.contains("uid") } }
+        screen.onBackPressed()
+        server.stop()
+        click(withText(tab(VendorsParentScreen::class.java), "Harbour Ad Exchange"))
+        waitFor { views(disclosures()).any { it is TextView && it.text.contains("uid") } }
+    }
+
+    @Test
+    fun revokeAllAndConsentToAllFlipEveryVendorSwitch() {
+        open()
+        toPreferences()
+        (current() as ManagePreferencesScreen).changeSide(1)
+        shadowOf(Looper.getMainLooper()).idle()
+        val switches = { views(tab(VendorsParentScreen::class.java)).filterIsInstance<SwitchCompat>().filter { it.isShown && it.id == R.id.swGroup && it.parent !== null } }
+        click(withText(tab(VendorsParentScreen::class.java), "Consent to all"))
+        assertTrue(switches().all { it.isChecked })
+        click(withText(tab(VendorsParentScreen::class.java), "Revoke all"))
+        assertTrue(switches().none { it.isChecked })
+    }
+}
