@@ -1,7 +1,8 @@
 package app.network
 
-import app.network.storage.PreferenceStore
-import app.network.util.NetworkLogger
+import app.network.core.storage.PreferenceStore
+import com.selmemex.mobilesdk.util.logError
+import com.selmemex.mobilesdk.util.logInfo
 import com.selmemex.plsdkandroid.callback.SynchronizationCallback
 import com.selmemex.plsdkandroid.model.PLGetSubjectDataRequest
 import com.selmemex.plsdkandroid.model.PLSaveSubjectDataRequest
@@ -16,19 +17,19 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /**
- * Both fields are set from outside and may be null; a null plService makes every request result
- * null.
+ * Both fields are set from outside and may be null; a null networkManager makes every request
+ * result null.
  */
 object PreferenceLinkHelper {
 
     @JvmField
-    var dataStore: PreferenceStore? = null
+    var preferenceStore: PreferenceStore? = null
     @JvmField
-    var plService: SubjectDataNetworkManager? = null
+    var networkManager: SubjectDataNetworkManager? = null
 
     /**
      * Reports UPDATE_ON_SERVER with the saved data, or FAILURE with the server error. Throws if
-     * identifyingField is null; syncData checks it first.
+     * identifyingField is null; sendSubjectData checks it first.
      */
     suspend fun updateOnServer(data: PLSynchronizationSubjectData, plSynchronizationResult: SynchronizationCallback) {
         val body = PLSaveSubjectDataRequest(
@@ -37,18 +38,18 @@ object PreferenceLinkHelper {
             data.identifyingField!!,
             data.timestamp
         )
-        // With no plService, result is null and the callback gets FAILURE with a null error.
-        val result = plService?.saveSubjectData(body)
+        // With no networkManager, result is null and the callback gets FAILURE with a null error.
+        val result = networkManager?.saveSubjectData(body)
         if (result?.data != null) {
-            NetworkLogger.info(this, "PrivacyManager data is updated on server successfully...")
+            logInfo(this, "PrivacyManager data is updated on server successfully...")
             plSynchronizationResult.onSynchronized(result.data, PLSynchronizationStatus.UPDATE_ON_SERVER, null)
         } else {
             plSynchronizationResult.onSynchronized(null, PLSynchronizationStatus.FAILURE, result?.error)
-            NetworkLogger.error(this, "PrivacyManager data updating on server failed with error: ${ result?.error?.message }")
+            logError(this, "PrivacyManager data updating on server failed with error: ${ result?.error?.message }")
         }
     }
 
-    fun formatTimestamp(timestamp: Long): String {
+    fun formatTime(timestamp: Long): String {
         // A new formatter on each call, since a shared SimpleDateFormat is not thread-safe; it
         // uses the device's default time zone.
         val sdf = SimpleDateFormat("dd/MM/yyyy hh:mm:ss")
@@ -59,7 +60,7 @@ object PreferenceLinkHelper {
      * Returns at once. The callback fires exactly once, either on the caller's thread for missing
      * input or later on a background thread.
      */
-    fun syncData(
+    fun sendSubjectData(
         requestData: PLSynchronizationSubjectData,
         plSynchronizationResult: SynchronizationCallback
     ) {
@@ -67,7 +68,7 @@ object PreferenceLinkHelper {
         // Missing input fails before any request is made.
         if (updateTime == null) {
             plSynchronizationResult.onSynchronized(null, PLSynchronizationStatus.FAILURE, PLError.TIMESTAMP_NOT_FOUND)
-            NetworkLogger.error(this, "PLSubject data syncing failed with error: ${PLError.TIMESTAMP_NOT_FOUND.message}")
+            logError(this, "PLSubject data syncing failed with error: ${PLError.TIMESTAMP_NOT_FOUND.message}")
             return
         }
 
@@ -75,7 +76,7 @@ object PreferenceLinkHelper {
         val identifyingValue = requestData.identifyingValue
         if (identifyingField == null || identifyingValue == null) {
             plSynchronizationResult.onSynchronized(null, PLSynchronizationStatus.FAILURE, PLError.IDENTIFYING_FIELD_NOT_FOUND)
-            NetworkLogger.error(this, "PLSubject data syncing failed with error: ${PLError.IDENTIFYING_FIELD_NOT_FOUND.message}")
+            logError(this, "PLSubject data syncing failed with error: ${PLError.IDENTIFYING_FIELD_NOT_FOUND.message}")
             return
         }
 
@@ -95,16 +96,16 @@ object PreferenceLinkHelper {
                     error: PLError?
                 ) {
                     if (error == null) {
-                        NetworkLogger.info(this, "Sync status: UPDATE ON SERVER")
+                        logInfo(this, "Sync status: UPDATE ON SERVER")
                     }
                     plSynchronizationResult.onSynchronized(data, status, error)
                 }
             }
 
-            val getServerDataResult = withContext(Dispatchers.Default) { plService?.getSubjectData(body) }
+            val getServerDataResult = withContext(Dispatchers.Default) { networkManager?.getSubjectData(body) }
 
             // Only BAD_REQUEST_ERROR counts as no record on the server. Any other error, or a
-            // missing plService, ends in FAILURE.
+            // missing networkManager, ends in FAILURE.
             if (getServerDataResult?.data == null) {
                 // No data on the server yet: push the local data there.
                 if (getServerDataResult?.error == PLError.BAD_REQUEST_ERROR) {
@@ -120,7 +121,7 @@ object PreferenceLinkHelper {
                 return@launch
             }
             println("PL times:: Time on server: $timeOnServer time from shared pref: $updateTime")
-            println("PL times:: Time on server: ${formatTimestamp(timeOnServer)} time from shared pref: ${formatTimestamp(updateTime)}")
+            println("PL times:: Time on server: ${formatTime(timeOnServer)} time from shared pref: ${formatTime(updateTime)}")
             // The newer timestamp wins. Local 2000 and server 1500 give UPDATE_ON_SERVER. Local
             // 1500 and server 2000 give UPDATE_LOCALLY. Equal times give NOTHING_CHANGED.
             val syncStatus = when {
@@ -132,7 +133,7 @@ object PreferenceLinkHelper {
                 when (syncStatus) {
                     PLSynchronizationStatus.NOTHING_CHANGED -> {
                         plSynchronizationResult.onSynchronized(getServerDataResult.data, syncStatus, null)
-                        NetworkLogger.info(this, "Sync status: NOTHING CHANGED")
+                        logInfo(this, "Sync status: NOTHING CHANGED")
                     }
                     PLSynchronizationStatus.UPDATE_ON_SERVER -> {
                         updateOnServer(requestData, callback)
@@ -141,11 +142,11 @@ object PreferenceLinkHelper {
                         // The server's newer data goes to the caller to store, since nothing is
                         // written locally here.
                         plSynchronizationResult.onSynchronized(getServerDataResult.data, syncStatus, null)
-                        NetworkLogger.info(this, "Sync status: UPDATE LOCALLY")
+                        logInfo(this, "Sync status: UPDATE LOCALLY")
                     }
                     else -> {
                         plSynchronizationResult.onSynchronized(null, syncStatus, PLError.UNKNOWN_SYNC_STATUS_ERROR)
-                        NetworkLogger.error(this, "Sync error: ${ PLError.UNKNOWN_SYNC_STATUS_ERROR.message}")
+                        logError(this, "Sync error: ${ PLError.UNKNOWN_SYNC_STATUS_ERROR.message}")
                     }
                 }
             }

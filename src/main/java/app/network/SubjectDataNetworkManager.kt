@@ -1,15 +1,17 @@
 package app.network
 
-import app.network.api.ApiBaseUrlHolder
+import app.network.core.api.ApiBaseUrlHolder
 import app.network.model.DataResult
 import app.network.util.HttpStatusCode
-import app.network.util.NetworkLogger
+import com.selmemex.mobilesdk.util.logDebug
+import com.selmemex.mobilesdk.util.logError
 import com.selmemex.plsdkandroid.model.PLGetSubjectDataRequest
 import com.selmemex.plsdkandroid.model.PLSaveSubjectDataRequest
 import com.selmemex.plsdkandroid.model.PLSubjectData
 import com.selmemex.plsdkandroid.util.PLError
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonPrimitive
 import retrofit2.Response
 
 class SubjectDataNetworkManager(
@@ -33,10 +35,10 @@ class SubjectDataNetworkManager(
             val headers = linkedMapOf("ApiKey" to data.apiKey)
             val response = retrofitClient.service.getSubjectData(headers, data.getIdentifyingValue())
             if (response.isSuccessful) {
-                NetworkLogger.log(this, "Got subjectData response for GET: $response")
+                logDebug(this, "Got subjectData response for GET: $response")
                 DataResult(response.body(), null)
             } else {
-                NetworkLogger.log(this, "Got subjectData response for GET: ${parseErrorMessage(response)}")
+                logDebug(this, "Got subjectData response for GET: ${parseErrorMessage(response)}")
                 DataResult(null, mapToPLError(response.code()))
             }
         } catch (e: Exception) {
@@ -54,11 +56,11 @@ class SubjectDataNetworkManager(
             val map = buildSaveData(data)
             val response = retrofitClient.service.saveSubjectData(headers, map)
             if (response.isSuccessful) {
-                NetworkLogger.log(this, "Got subjectData response for POST: $response")
+                logDebug(this, "Got subjectData response for POST: $response")
                 DataResult(response.body(), null)
             } else {
-                NetworkLogger.log(this, "Got subjectData error for POST request: ${buildSaveData(data)}")
-                NetworkLogger.logError(this, "Got subjectData error for POST: ${parseErrorMessage(response)}")
+                logDebug(this, "Got subjectData error for POST request: ${buildSaveData(data)}")
+                logError(this, "Got subjectData error for POST: ${parseErrorMessage(response)}")
                 DataResult(null, mapToPLError(response.code()))
             }
         } catch (e: Exception) {
@@ -83,8 +85,7 @@ class SubjectDataNetworkManager(
     fun buildSaveData(data: PLSaveSubjectDataRequest): Map<String, JsonElement> {
         // data.data must be mutable at runtime, or the cast or the writes throw.
         val map = data.data as MutableMap<String, JsonElement>
-        // identifyingField must be valid JSON text, or parsing throws.
-        map["identifying_field"] = Json.parseToJsonElement(data.identifyingField)
+        map["identifying_field"] = JsonPrimitive(data.identifyingField)
         // The timestamp's string form is parsed, so a numeric value is stored as a JSON number.
         map["timestamp"] = Json.parseToJsonElement(data.getTimeStamp().toString())
         return map

@@ -10,20 +10,18 @@ import app.network.SubjectDataNetworkManager;
 import app.network.SyncCallbackAdapter;
 import app.network.core.api.ApiBaseUrlHolder;
 import app.network.core.storage.PreferenceStore;
-import app.network.util.LogHandler;
 import app.network.core.util.prefs.PreferenceKey;
 
+import com.selmemex.mobilesdk.util.LogcatHandler;
 import com.selmemex.plsdkandroid.callback.CompletionCallback;
 import com.selmemex.plsdkandroid.callback.SynchronizationCallback;
 import com.selmemex.plsdkandroid.model.PLSynchronizationSubjectData;
 import com.selmemex.plsdkandroid.model.PMSubjectData;
 import com.selmemex.plsdkandroid.model.PMSyncDataRequest;
 
-import f.h0.d.p;
+import kotlin.jvm.internal.Intrinsics;
 
-import java.util.logging.Handler;
 import java.util.logging.Level;
-import java.util.logging.LogManager;
 import java.util.logging.Logger;
 
 /**
@@ -36,8 +34,8 @@ public final class PreferenceLinkSdk {
 
     public final void initialize(Context context, CompletionCallback
             plCompletionHandlerCallback) {
-        p.e(context, "context");
-        p.e(plCompletionHandlerCallback, "plCompletionHandlerCallback");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(plCompletionHandlerCallback, "plCompletionHandlerCallback");
         // Each helper field is created only while still null, so later calls keep the first
         // client, the first store and the first context's preferences.
         if (PreferenceLinkHelper.networkManager == null) {
@@ -48,17 +46,10 @@ public final class PreferenceLinkSdk {
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
             PreferenceLinkHelper.preferenceStore = new PreferenceStore(preferences);
         }
-        // Replace all root logger handlers with the SDK's own handler
-        Logger logger = LogManager.getLogManager().getLogger("");
-        // This runs on every call, so repeated initialize calls still leave one LogHandler; it
-        // also drops handlers other code put on the root logger.
-        Handler[] handlers = logger.getHandlers();
-        for (Handler handler : handlers) {
-            logger.removeHandler(handler);
-        }
-        logger.addHandler(new LogHandler());
-        // Set on the root logger, so loggers without their own level also pass FINE records.
-        logger.setLevel(Level.FINE);
+        // Replace all root logger handlers with the SDK's own handler. This runs on every call, so
+        // repeated initialize calls still leave one; it also drops handlers other code put on the
+        // root logger.
+        LogcatHandler.Companion.install();
         // Reported before the init log line, and success is always true.
         plCompletionHandlerCallback.onComplete(true, new Error(""));
         Logger sdkLogger = Logger.getLogger(PreferenceLinkHelper.class.getSimpleName());
@@ -67,8 +58,8 @@ public final class PreferenceLinkSdk {
 
     public final void synchronize(PMSyncDataRequest requestData,
     SynchronizationCallback plSynchronizationResult) {
-        p.e(requestData, "requestData");
-        p.e(plSynchronizationResult, "plSynchronizationResult");
+        Intrinsics.checkNotNullParameter(requestData, "requestData");
+        Intrinsics.checkNotNullParameter(plSynchronizationResult, "plSynchronizationResult");
         PreferenceLinkHelper helper = PreferenceLinkHelper.INSTANCE;
         PreferenceStore store = PreferenceLinkHelper.preferenceStore;
         String iabTcString;
