@@ -23,7 +23,7 @@ internal class AuditLogger(
 		private val consentPreferences: ConsentPreferences?,
 		private val sdkConfig: ConfigurationProvider?,
 		private val logDatabase: DatabaseManager?,
-		private val vendorList: VendorList,
+		private val vendorList: VendorList?,
 		private val eventOrigin: EventOrigin?
 ) {
 
@@ -50,7 +50,7 @@ internal class AuditLogger(
 			// The consent event is sent here, during construction, whether or not the audit log
 			// upload later succeeds.
 			EventRecorder.sendEvent(event, consentPreferences)
-			LogData(auditId, model, tcStringModel.toTcStringRequest(), configurationVersion, "Android", tcString, oldTcString, 1.toString(), eventOrigin.toString(), appId, event.toString(), TimeProvider.currentClock().getTime())
+			LogData(auditId, model, tcStringModel.toTcStringRequest(), configurationVersion, "Android", tcString, oldTcString, 1.toString(), eventOrigin.toString(), appId, event.toString(), TimeProvider.now().time)
 		}
 		// Only the id is freshly generated when log data is passed in; the supplied data is used
 		// as is.
