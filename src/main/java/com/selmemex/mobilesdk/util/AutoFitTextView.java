@@ -1,6 +1,7 @@
 package com.selmemex.mobilesdk.util;
 
 import android.content.Context;
+import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 
@@ -44,9 +45,10 @@ public class AutoFitTextView extends AppCompatTextView {
         float size = getTextSize();
         String text = getText().toString();
         if (available > 0) {
-            while (size > minSize && getPaint().measureText(text) > available) {
+            TextPaint paint = new TextPaint(getPaint());
+            while (size > minSize && paint.measureText(text) > available) {
                 size -= 1f;
-                getPaint().setTextSize(size);
+                paint.setTextSize(size);
             }
             if (size != getTextSize()) {
                 setTextSizeRaw(size);
