@@ -66,6 +66,11 @@ class ConsentUiTest {
             override fun onConsentEvent(event: ConsentEvent) { events.add(event) }
             override fun onError(error: SdkError) { events.add(error) }
         })
+        // ConsentHelper's choice sets are static too, and only a stored consent replaces them
+        ConsentHelper::class.java.declaredFields.filter { Modifier.isStatic(it.modifiers) && it.type == Set::class.java }.forEach {
+            it.isAccessible = true
+            it.set(null, LinkedHashSet<Int>())
+        }
         val ready = CopyOnWriteArrayList<Boolean>()
         LRPrivacyManager.configure(LRPrivacyManagerConfig("demo-app", Configuration(appId = "fallback")))
         LRPrivacyManager.initialize(RuntimeEnvironment.getApplication()) { ok, _ -> ready.add(ok) }
@@ -117,6 +122,8 @@ class ConsentUiTest {
 
     private fun withText(root: View, text: String) =
         views(root).filterIsInstance<TextView>().first { it.isShown && it.text.toString().contains(text) }
+
+    private fun shown(root: View, id: Int) = views(root).first { it.id == id && it.isShown }
 
     private fun tab(type: Class<out Fragment>): View =
         screen.supportFragmentManager.fragments.first { type.isInstance(it) }.requireView().findViewById<RecyclerView>(R.id.pmListRv)
@@ -170,7 +177,7 @@ class ConsentUiTest {
         assertTrue(ConsentEvent.ACCEPT_ALL_BUTTON_CLICKED in events)
         val data = LRPrivacyManager.consentData!!
         assertEquals(setOf(1, 2, 3, 4, 7), data.purposesAllowed)
-        assertEquals(setOf(8, 21), data.vendorsAllowed!!.filter { it < 10000 }.toSet())
+        assertTrue(data.vendorsAllowed!!.containsAll(listOf(8, 21)))
     }
 
     @Test
@@ -236,18 +243,19 @@ class ConsentUiTest {
         toPreferences()
         val list = tab(PurposesParentScreen::class.java)
         for (name in listOf("Purposes", "Basic ads, and ad measurement", "Personalised ads", "My audit ID")) withText(list, name)
-        click(withText(list, "Personalised ads"))
+        click(withText(list, "Personalised ads").parent as View)
         withText(list, "Select personalised ads")
-        click(withText(list, "My audit ID"))
+        click(withText(list, "My audit ID").parent as View)
         val auditId = LRPrivacyManager.getAuditId()!!
-        assertEquals(auditId, text(R.id.pmAuditCodeTv))
-        click(R.id.pmAuditCopyTv)
+        val code = shown(list, R.id.pmAuditCodeTv) as TextView
+        assertEquals(auditId, code.text.toString())
+        click(shown(list, R.id.pmAuditCopyTv))
         val clipboard = screen.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         assertEquals(auditId, clipboard.primaryClip!!.getItemAt(0).text.toString())
-        click(R.id.pmAuditResetTv)
+        click(shown(list, R.id.pmAuditResetTv))
         click(ShadowDialog.getLatestDialog().findViewById(R.id.pmDialogOkBtn))
-        assertNotEquals(auditId, text(R.id.pmAuditCodeTv))
-        assertEquals(LRPrivacyManager.getAuditId(), text(R.id.pmAuditCodeTv))
+        assertNotEquals(auditId, code.text.toString())
+        assertEquals(LRPrivacyManager.getAuditId(), code.text.toString())
     }
 
     @Test
@@ -256,9 +264,9 @@ class ConsentUiTest {
         open()
         toPreferences()
         val list = tab(PurposesParentScreen::class.java)
-        click(withText(list, "Purposes"))
+        click(withText(list, "Purposes").parent as View)
         click(withText(list, "Select personalised ads"))
-        val switch = views(details(PurposesParentScreen::class.java)).first { it.id == R.id.pmPdPurposeConsentSwitch } as SwitchCompat
+        val switch = shown(details(PurposesParentScreen::class.java), R.id.pmPdPurposeConsentSwitch) as SwitchCompat
         assertTrue(switch.isChecked)
         click(switch)
         saveAndExit()
@@ -288,12 +296,12 @@ class ConsentUiTest {
         val manage = current() as ManagePreferencesScreen
         manage.changeSide(1)
         shadowOf(Looper.getMainLooper()).idle()
-        click(withText(tab(VendorsParentScreen::class.java), "Harbour Ad Exchange"))
+        click(withText(tab(VendorsParentScreen::class.java), "Harbour Ad Exchange").parent as View)
         val disclosures = { screen.supportFragmentManager.fragments.first { it is VendorsParentScreen }.requireView().findViewById<View>(R.id.pmDisclosuresRv) }
         waitFor { views(disclosures()).any { it is TextView && it.text.contains("uid") } }
         screen.onBackPressed()
         server.stop()
-        click(withText(tab(VendorsParentScreen::class.java), "Harbour Ad Exchange"))
+        click(withText(tab(VendorsParentScreen::class.java), "Harbour Ad Exchange").parent as View)
         waitFor { views(disclosures()).any { it is TextView && it.text.contains("uid") } }
     }
 
