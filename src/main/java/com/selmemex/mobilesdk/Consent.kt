@@ -1,7 +1,10 @@
 package com.selmemex.mobilesdk
 
+import android.content.Context
+import android.content.Intent
 import com.selmemex.mobilesdk.consent.PublisherTCEntry
 import com.selmemex.mobilesdk.database.DatabaseManager
+import com.selmemex.mobilesdk.listener.StatusCallback
 import com.selmemex.mobilesdk.listener.SubjectDataCallback
 import com.selmemex.mobilesdk.auditlog.AuditLogger
 import com.selmemex.mobilesdk.model.ConsentData
@@ -432,6 +435,21 @@ internal class Consent(
         // screen.
         val tcString = getTcStringData(null, data, false)
         applyTcString(tcString, eventOrigin)
+    }
+
+    /**
+     * Starts the consent screen, ui/activity/ParentHomeScreen, from the application context. Only
+     * the primary manager starts it, so both managers' strings share one screen, which reports
+     * the outcome itself. True when the screen was started.
+     */
+    fun collectConsent(context: Context?, callback: StatusCallback, configurationProvider: ConfigurationProvider): Boolean {
+        if (tcfV2 || context == null) return false
+        val appContext = context.applicationContext
+        appContext.startActivity(
+            Intent().setClassName(appContext, "com.selmemex.mobilesdk.ui.activity.ParentHomeScreen")
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        )
+        return true
     }
 
     internal suspend fun resendDauLog() {

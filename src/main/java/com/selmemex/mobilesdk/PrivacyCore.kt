@@ -231,7 +231,7 @@ internal object PrivacyCore {
             ConsentEvent.CMP_UI_SHOWN -> {
                 cmpUiState = UiState.VISIBLE.name
                 lastEventName = UiEvent.CMP_UI_SHOWN.name
-                // These delayed coroutines only write debug logs and do not change state.
+                // These delayed coroutines tell the __tcfapi event listeners; they change no state.
                 CoroutineScope(Dispatchers.IO).launch {
                     EventStatusNotifyRetryCoroutine()
                 }
@@ -256,15 +256,12 @@ internal object PrivacyCore {
     }
 
     private fun notifyLoaded(shouldBeResurfaced: Boolean) {
-        if (eventCallback != null) {
-            // TC_LOADED is sent only when a TC string is already stored and the UI is not about to
-            // be shown again. Both events, and the loadState change they cause, happen only when
-            // an event listener is set.
-            if (preferenceStorage?.getTcString() != null && !shouldBeResurfaced) {
-                notifyEvent(ConsentEvent.TC_LOADED)
-            }
-            notifyEvent(ConsentEvent.LOADED)
+        // TC_LOADED is sent only when a TC string is already stored and the UI is not about to be
+        // shown again. The loadState change happens whether or not an event listener is set.
+        if (preferenceStorage?.getTcString() != null && !shouldBeResurfaced) {
+            notifyEvent(ConsentEvent.TC_LOADED)
         }
+        notifyEvent(ConsentEvent.LOADED)
     }
 
     private suspend fun syncTrueTime(coroutineScope: CoroutineScope) {
@@ -344,6 +341,7 @@ internal object PrivacyCore {
             delay(50L)
             logDebug(this@PrivacyCore, "Last event: $lastEventName")
         }
+        eventStatusNotify()
     }
 
     private suspend fun EventStatusNotifyRetryCoroutine() {
@@ -351,6 +349,7 @@ internal object PrivacyCore {
             delay(250L)
             logDebug(this@PrivacyCore, "CMP UI state: $cmpUiState")
         }
+        eventStatusNotifyRetry()
     }
 
     private suspend fun EventStatusNotifyFinalCoroutine() {
@@ -358,6 +357,7 @@ internal object PrivacyCore {
             delay(50L)
             logDebug(this@PrivacyCore, "CMP UI state: $cmpUiState")
         }
+        eventStatusNotifyFinal()
     }
 
     /**
@@ -378,6 +378,8 @@ internal object PrivacyCore {
                 // Skipped when no secondary consent manager is set
                 secondaryConsentManager?.giveConsent(consentData, requestHttpCode, origin)
             }
+            // The UI sends USER_ACTION_COMPLETE itself; a choice made through the API is one too.
+            if (origin == EventOrigin.API) notifyEvent(ConsentEvent.USER_ACTION_COMPLETE)
             // Success is reported only after all managers finish, including when none are set.
             callback.onStatus(true, null)
         } catch (e: Exception) {
@@ -401,6 +403,7 @@ internal object PrivacyCore {
                 consentManager?.revokeConsent(updateVersion, origin)
                 secondaryConsentManager?.revokeConsent(updateVersion, origin)
             }
+            if (origin == EventOrigin.API) notifyEvent(ConsentEvent.USER_ACTION_COMPLETE)
             callback.onStatus(true, null)
         } catch (e: Exception) {
             callback.onStatus(false, SdkError("Not able to revoke all, error occurred ${e.localizedMessage}."))

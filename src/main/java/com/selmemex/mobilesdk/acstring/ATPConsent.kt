@@ -79,7 +79,7 @@ internal class ATPConsent(
     ): Set<Vendor> {
         return when {
             hasConsent && vendorList?.vendorsList?.isNotEmpty() == true ->
-                vendorList.vendorsList.filter { it.purposes?.isNotEmpty() == true && it.isFromATPList }
+                vendorList.vendorsList!!.filter { it.purposes?.isNotEmpty() == true && it.isFromATPList }
                     .toSet()
 
             else -> setOf()
@@ -116,7 +116,7 @@ internal class ATPConsent(
         vendorList: VendorList?
     ) {
         // Filtering applies only when the configuration names vendors.
-        if (configurationProvider?.getConfiguration()?.consentDataConfig?.vendors.isNullOrEmpty()) return
+        if (configurationProvider?.configuration?.consentDataConfig?.vendors.isNullOrEmpty()) return
 
         val vendorIds = vendorList?.vendorsList?.map { it.id }
         if (vendorIds != null) consentData?.vendorsAllowed?.removeAll { it !in vendorIds }

@@ -52,6 +52,8 @@ data class PreferenceLinkConfiguration(
     val enabled: Boolean? = null,
     val apiKey: String? = null,
     val identifyingField: String? = null,
+    val timeoutOption: String? = null,
+    val timeoutValue: Long? = null,
 )
 
 /**

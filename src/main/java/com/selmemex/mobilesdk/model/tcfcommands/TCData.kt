@@ -22,6 +22,7 @@ data class TCData(
     val publisher: Publisher?,
     val GVL: String?,
     val addtlConsent: String?,
+    val listenerId: Int? = null,
 )
 
 data class OutOfBand(

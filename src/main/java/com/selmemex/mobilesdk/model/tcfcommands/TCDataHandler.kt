@@ -2,7 +2,7 @@ package com.selmemex.mobilesdk.model.tcfcommands
 
 import android.content.Context
 import androidx.preference.PreferenceManager
-import com.selmemex.mobilesdk.CmpCoreService
+import com.selmemex.mobilesdk.PrivacyCore
 import com.selmemex.mobilesdk.database.DatabaseManager
 import com.selmemex.mobilesdk.decoder.TcStringDecoder
 import com.selmemex.mobilesdk.storage.ConsentPreferences
@@ -26,7 +26,7 @@ internal class TCDataHandler() {
 
             // Ids are 1-based, so id n reads character n-1. For "1011" with filter [3, 7] the
             // result is {"3": true, "7": false}.
-            !filterIds.isNullOrEmpty() -> filterIds.associate { id ->
+            filterIds != null && filterIds.isNotEmpty() -> filterIds.associate { id ->
                 // Ids beyond the bit string are reported as false
                 id.toString() to (!stringOfInt.isNullOrEmpty() && id <= stringOfInt.length && stringOfInt[id - 1] == '1')
             }
@@ -86,7 +86,7 @@ internal class TCDataHandler() {
         return if (oobIds.isNullOrEmpty()) {
             return emptyMap()
 
-        } else if (!filterIds.isNullOrEmpty()) {
+        } else if (filterIds != null && filterIds.isNotEmpty()) {
             filterIds.associate { vendorId ->
                 vendorId.toString() to (vendorId in oobIds)
             }
@@ -120,11 +120,12 @@ internal class TCDataHandler() {
             null, null, null, null, null, null, null, null, null, null, null, null, null
         )
 
-        val lastEventStatus = CmpCoreService.lastEventName
-        val cmpStatus = CmpCoreService.getLoadState()
+        // The states as the IAB TCF v2 API names them: TC_LOADED gives "tcloaded", LOADED "loaded".
+        val lastEventStatus = PrivacyCore.getLastEventName()?.lowercase()?.replace("_", "")
+        val cmpStatus = PrivacyCore.getLoadState().lowercase()
         val isServiceSpecific = true
         val useNonStandardTexts = preferences?.useNonStandardStacks == 1
-        val publisherCC = preferences?.publisherCountryCode
+        val publisherCC = preferences?.publisherCc
         val purposeOneTreatment = preferences?.purposeOneTreatment == 1
 
         var tcData: TCData? = null
@@ -193,7 +194,7 @@ internal class TCDataHandler() {
         val consentPreferences = preferences?.let {
             ConsentPreferences(
                 PreferenceManager.getDefaultSharedPreferences(it.applicationContext),
-                CmpCoreService.context?.applicationContext
+                PrivacyCore.getContext()?.applicationContext
                     ?.getSharedPreferences("com.selmemex.mobilesdk.preferences", Context.MODE_PRIVATE)
             )
         }
@@ -204,16 +205,16 @@ internal class TCDataHandler() {
         }
 
         val gdprApplies = consentPreferences?.gdprApplies
-        // -1 marks an unknown GDPR status. The callback is not invoked in that case. Null
-        // preferences give null, which is not -1, so the call continues.
-        val isGDPRAppliesUnknown = gdprApplies == (-1)
+        // A missing value (null) marks an unknown GDPR status. The callback is not invoked in that
+        // case.
+        val isGDPRAppliesUnknown = gdprApplies == null
         if (isGDPRAppliesUnknown) {
             return logError("__tcfapi: GDPR applies is unknown.")
         }
 
         // A filter that is not an IntArray is treated as no filter.
         val filterIdsList = filterIds as? IntArray
-        if (filterIdsList.isNullOrEmpty()) {
+        if (filterIdsList == null || filterIdsList.isEmpty()) {
             val newTCData = getTcData(databaseManager, consentPreferences)
             callback.onTcData(newTCData, true)
             logInfo("__tcfapi: Sent callback for getTCFData.")

@@ -8,12 +8,20 @@ import com.selmemex.mobilesdk.event.ConsentEvent
 import com.selmemex.mobilesdk.event.ConsentEventListener
 import com.selmemex.mobilesdk.listener.ConfigurationCallback
 import com.selmemex.mobilesdk.listener.VendorListCallback
+import com.selmemex.mobilesdk.listener.tcf.BooleanCallback
+import com.selmemex.mobilesdk.listener.tcf.PingCallback
+import com.selmemex.mobilesdk.listener.tcf.TcDataCallback
 import com.selmemex.mobilesdk.model.ConsentRatesEvent
 import com.selmemex.mobilesdk.model.VendorData
 import com.selmemex.mobilesdk.model.VendorList
 import com.selmemex.mobilesdk.model.configuration.Configuration
+import com.selmemex.mobilesdk.model.configuration.ConsentDataConfiguration
+import com.selmemex.mobilesdk.model.tcfcommands.PingReturn
+import com.selmemex.mobilesdk.model.tcfcommands.TCData
+import com.selmemex.mobilesdk.tcstring.core.PublisherRestrictionEntry
 import com.selmemex.mobilesdk.network.BaseUrls
 import java.io.File
+import java.time.Duration
 import java.lang.reflect.Modifier
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.runBlocking
@@ -73,7 +81,8 @@ class LRPrivacyManagerTest {
     private fun waitFor(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 15000
         while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            // The main looper's clock moves too, so delays posted there run
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             Thread.sleep(20)
         }
         assertTrue("timed out", condition())
@@ -198,5 +207,67 @@ class LRPrivacyManagerTest {
         assertEquals(1, configurationFetches())
         (ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry).handleLifecycleEvent(Lifecycle.Event.ON_START)
         waitFor { configurationFetches() == 2 }
+    }
+
+    private fun tcData(filter: IntArray?): TCData {
+        val answers = CopyOnWriteArrayList<TCData>()
+        __tcfapi("getTCData", 2, TcDataCallback { data, ok -> if (ok) answers.add(data) }, filter)
+        waitFor { answers.isNotEmpty() }
+        return answers.single()
+    }
+
+    @Test
+    fun getTcDataAnswersTheStoredConsentsFilteredByVendor() {
+        start()
+        // A configuration that restricts purpose 2 to consent for vendor 8
+        val repository = PrivacyCore.configurationRepository!!
+        repository.configuration = repository.configuration!!.copy(consentDataConfig = ConsentDataConfiguration(
+            publisherRestrictions = setOf(PublisherRestrictionEntry(2, 1, setOf(8, 10)))))
+        acceptAll()
+        val data = tcData(intArrayOf(8, 9999))
+        assertEquals(LRPrivacyManager.IABTCString, data.tcString)
+        assertEquals(true, data.purpose!!.consents!!["1"])
+        assertEquals(mapOf("8" to true, "9999" to false), data.vendor!!.consents)
+        assertEquals(mapOf("2" to mapOf("8" to 1)), data.publisher!!.restrictions)
+        assertEquals("loaded" to "useractioncomplete", data.cmpStatus to data.eventStatus)
+    }
+
+    @Test
+    fun pingAnswersTheLoadAndDisplayStatus() {
+        start()
+        acceptAll()
+        var answer: PingReturn? = null
+        __tcfapi("ping", 2, PingCallback { answer = it }, null)
+        assertEquals(listOf(true, true, "loaded", "hidden"), answer!!.let { listOf(it.gdprApplies, it.cmpLoaded, it.cmpStatus, it.displayStatus) })
+    }
+
+    @Test
+    fun anEventListenerHearsEachChangeUntilRemoved() {
+        start()
+        val heard = CopyOnWriteArrayList<TCData>()
+        __tcfapi("addEventListener", 2, TcDataCallback { data, _ -> heard.add(data) }, null)
+        waitFor { heard.size == 1 }
+        val listenerId = heard[0].listenerId!!
+        acceptAll()
+        waitFor { heard.size == 2 }
+        assertEquals(listOf(listenerId, "useractioncomplete", LRPrivacyManager.IABTCString), heard[1].let { listOf(it.listenerId, it.eventStatus, it.tcString) })
+        val removed = CopyOnWriteArrayList<Boolean>()
+        __tcfapi("removeEventListener", 2, BooleanCallback { removed.add(it) }, listenerId)
+        __tcfapi("removeEventListener", 2, BooleanCallback { removed.add(it) }, listenerId + 1)
+        acceptAll()
+        Thread.sleep(300)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        assertEquals(listOf(true, false), removed)
+        assertEquals(2, heard.size)
+    }
+
+    @Test
+    fun apiVersionOneIsRefused() {
+        start()
+        val answers = CopyOnWriteArrayList<Any>()
+        __tcfapi("ping", 1, PingCallback { answers.add(it) }, null)
+        __tcfapi("getTCData", 1, TcDataCallback { data, _ -> answers.add(data) }, null)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(answers.isEmpty())
     }
 }
