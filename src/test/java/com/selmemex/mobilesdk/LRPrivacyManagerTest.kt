@@ -11,6 +11,8 @@ import com.selmemex.mobilesdk.listener.VendorListCallback
 import com.selmemex.mobilesdk.listener.tcf.BooleanCallback
 import com.selmemex.mobilesdk.listener.tcf.PingCallback
 import com.selmemex.mobilesdk.listener.tcf.TcDataCallback
+import com.selmemex.mobilesdk.clock.TimeProvider
+import com.selmemex.mobilesdk.model.ConsentData
 import com.selmemex.mobilesdk.model.ConsentRatesEvent
 import com.selmemex.mobilesdk.model.VendorData
 import com.selmemex.mobilesdk.model.VendorList
@@ -19,6 +21,7 @@ import com.selmemex.mobilesdk.model.configuration.ConsentDataConfiguration
 import com.selmemex.mobilesdk.model.tcfcommands.PingReturn
 import com.selmemex.mobilesdk.model.tcfcommands.TCData
 import com.selmemex.mobilesdk.tcstring.core.PublisherRestrictionEntry
+import com.selmemex.mobilesdk.tcstring.core.TcStringDecoder
 import com.selmemex.mobilesdk.network.BaseUrls
 import java.io.File
 import java.time.Duration
@@ -68,6 +71,7 @@ class LRPrivacyManagerTest {
 
     @After
     fun tearDown() {
+        clockOffset(0)
         server.stop()
         System.clearProperty(BaseUrls.PROPERTY)
     }
@@ -269,5 +273,98 @@ class LRPrivacyManagerTest {
         __tcfapi("getTCData", 1, TcDataCallback { data, _ -> answers.add(data) }, null)
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(answers.isEmpty())
+    }
+
+    private val auditLogs = "/consent-logs.example/kinesis/streams/tcf-mobile-audit-logs-stream-prod/records"
+
+    private fun decode(tcString: String?) = TcStringDecoder().decode(tcString!!)!!.model!!
+
+    // Moves the SDK's clock, as a successful time sync would
+    private fun clockOffset(millis: Long) = TimeProvider::class.java.getDeclaredField("offset").run {
+        isAccessible = true
+        setLong(TimeProvider.instance(), millis)
+    }
+
+    private fun revokeAll() {
+        val done = CopyOnWriteArrayList<Boolean>()
+        LRPrivacyManager.revokeAll({ ok, _ -> done.add(ok) })
+        waitFor { done.isNotEmpty() }
+        assertEquals(listOf(true), done)
+    }
+
+    @Test
+    fun acceptAllStoresEveryAllowedConsentAndUploadsTheAuditLog() {
+        start()
+        acceptAll()
+        val iab = decode(LRPrivacyManager.IABTCString)
+        assertEquals(setOf(8, 21) to setOf(1, 2, 3, 4, 7), iab.vendorConsents.toSet() to iab.purposeConsents.toSet())
+        assertEquals(setOf(5, 10089, 10120), decode(LRPrivacyManager.LRTCString).vendorConsents.toSet())
+        assertEquals("1~89.120", LRPrivacyManager.ACString)
+        waitFor { server.lastBody(auditLogs)?.contains(LRPrivacyManager.IABTCString!!) == true }
+    }
+
+    @Test
+    fun giveConsentStoresExactlyTheChoice() {
+        start()
+        val done = CopyOnWriteArrayList<Boolean>()
+        LRPrivacyManager.giveConsent({ ok, _ -> done.add(ok) }, ConsentData(mutableSetOf(), mutableSetOf(1, 3), mutableSetOf(), mutableSetOf(8), mutableSetOf()))
+        waitFor { done.isNotEmpty() }
+        val iab = decode(LRPrivacyManager.IABTCString)
+        assertEquals(setOf(8) to setOf(1, 3), iab.vendorConsents.toSet() to iab.purposeConsents.toSet())
+        assertEquals(emptySet<Int>(), iab.vendorLegitimateInterests.toSet())
+    }
+
+    @Test
+    fun revokeAllStoresNoConsents() {
+        start()
+        acceptAll()
+        revokeAll()
+        val iab = decode(LRPrivacyManager.IABTCString)
+        // handleLegIntOnAcceptAndDenyAll is on in the served configuration: no legitimate interests either
+        assertEquals(listOf(0, 0, 0, 0), listOf(iab.vendorConsents, iab.purposeConsents, iab.vendorLegitimateInterests, iab.purposeLegitimateInterests).map { it.size })
+        assertEquals(ConsentRatesEvent.DENY_ALL, LRPrivacyManager.getConsentType())
+    }
+
+    @Test
+    fun anAuditLogThatFailsToUploadIsSentOnTheNextStart() {
+        start()
+        server.stop()
+        acceptAll()
+        waitFor { runBlocking { PrivacyCore.database!!.getAuditLogs() }.isNotEmpty() }
+        server = LocalServer.start(0, File("stubs/server/data"))
+        System.setProperty(BaseUrls.PROPERTY, server.url())
+        resetCore()
+        start()
+        waitFor { server.lastBody("/mobile-logs.example/kinesis/streams/tcf-mobile-audit-logs-stream-prod/records") != null }
+        assertTrue(runBlocking { PrivacyCore.database!!.getAuditLogs() }.isEmpty())
+    }
+
+    @Test
+    fun consentCallsBeforeReadyReportAnError() {
+        val answers = CopyOnWriteArrayList<Pair<Boolean, SdkError?>>()
+        LRPrivacyManager.acceptAll({ ok, error -> answers.add(ok to error) })
+        LRPrivacyManager.revokeAll({ ok, error -> answers.add(ok to error) })
+        assertEquals(listOf(false to SdkError("Not able to give consent, until SDK is ready."),
+            false to SdkError("Not able to revoke all, until SDK is ready.")), answers)
+    }
+
+    @Test
+    fun theNoticeComesBackAfterTheConfiguredDelays() {
+        start()
+        acceptAll()
+        waitFor { server.lastBody(auditLogs) != null }
+        val day = 86400000L
+        // accept: 365 days, reject: 180 days in the served configuration
+        clockOffset(200 * day)
+        assertEquals(false, PrivacyCore.shouldShowConsentUi())
+        clockOffset(366 * day)
+        assertEquals(true, PrivacyCore.shouldShowConsentUi())
+        clockOffset(0)
+        revokeAll()
+        waitFor { server.requests().count { it.contains(auditLogs) } == 2 }
+        clockOffset(179 * day)
+        assertEquals(false, PrivacyCore.shouldShowConsentUi())
+        clockOffset(181 * day)
+        assertEquals(true, PrivacyCore.shouldShowConsentUi())
     }
 }
