@@ -1,9 +1,11 @@
 package com.selmemex.mobilesdk.clock
 
+import com.selmemex.mobilesdk.network.BaseUrls
 import java.io.IOException
 import java.net.DatagramPacket
 import java.net.DatagramSocket
 import java.net.InetAddress
+import java.net.URI
 import java.util.Date
 
 /**
@@ -16,7 +18,8 @@ class TimeProvider private constructor() {
     private var offset = 0L
 
     /**
-     * One SNTP request (RFC 4330). Any network failure is an IOException and leaves the offset
+     * One SNTP request (RFC 4330), to the local server's host when the sollalia.server setting
+     * points the code there. Any network failure is an IOException and leaves the offset
      * as it was.
      */
     @Throws(IOException::class)
@@ -26,7 +29,7 @@ class TimeProvider private constructor() {
             // LI 0, version 3, mode 3 (client)
             val request = ByteArray(48).also { it[0] = 0x1B }
             val sent = System.currentTimeMillis()
-            socket.send(DatagramPacket(request, request.size, InetAddress.getByName(NTP_HOST), 123))
+            socket.send(DatagramPacket(request, request.size, InetAddress.getByName(URI(BaseUrls.rebase("https://$NTP_HOST/")).host), 123))
             val response = DatagramPacket(ByteArray(48), 48)
             socket.receive(response)
             val received = System.currentTimeMillis()
