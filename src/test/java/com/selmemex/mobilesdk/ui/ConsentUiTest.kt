@@ -120,8 +120,14 @@ class ConsentUiTest {
     private fun views(root: View): List<View> =
         listOf(root) + if (root is ViewGroup) (0 until root.childCount).flatMap { views(root.getChildAt(it)) } else emptyList()
 
-    private fun withText(root: View, text: String) =
-        views(root).filterIsInstance<TextView>().first { it.isShown && it.text.toString().contains(text) }
+    private fun withText(root: View, text: String, clickable: Boolean = false): TextView {
+        val shown = { views(root).filterIsInstance<TextView>().filter { it.isShown && (!clickable || it.hasOnClickListeners()) } }
+        val end = System.currentTimeMillis() + 5000
+        while (shown().none { it.text.contains(text) } && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
+        }
+        return shown().firstOrNull { it.text.contains(text) } ?: throw AssertionError("no \"$text\" in ${shown().map { it.text }}")
+    }
 
     private fun shown(root: View, id: Int) = views(root).first { it.id == id && it.isShown }
 
@@ -134,6 +140,11 @@ class ConsentUiTest {
     private fun toPreferences() {
         click(R.id.pmThirdTv)
         waitFor { current() is ManagePreferencesScreen }
+    }
+
+    private fun toVendors() {
+        click(R.id.pmVendorTab)
+        waitFor { views(tab(VendorsParentScreen::class.java)).any { it is TextView && it.isShown } }
     }
 
     private fun saveAndExit() {
@@ -265,10 +276,10 @@ class ConsentUiTest {
         toPreferences()
         val list = tab(PurposesParentScreen::class.java)
         click(withText(list, "Purposes").parent as View)
-        click(withText(list, "Select personalised ads"))
+        click(withText(list, "Select personalised ads", clickable = true))
         val switch = shown(details(PurposesParentScreen::class.java), R.id.pmPdPurposeConsentSwitch) as SwitchCompat
         assertTrue(switch.isChecked)
-        click(switch)
+        switch.performClick()
         saveAndExit()
         assertEquals(setOf(1, 2, 3, 7), LRPrivacyManager.consentData!!.purposesAllowed)
     }
@@ -278,14 +289,14 @@ class ConsentUiTest {
         acceptAllByApi()
         open()
         toPreferences()
-        (current() as ManagePreferencesScreen).changeSide(1)
-        shadowOf(Looper.getMainLooper()).idle()
+        toVendors()
         val list = tab(VendorsParentScreen::class.java)
         for (name in listOf("Harbour Ad Exchange", "Polder Measurement")) withText(list, name)
         val row = withText(list, "Polder Measurement").parent as View
         click(views(row).first { it.id == R.id.swGroup })
+        assertFalse(21 in ConsentHelper.INSTANCE.vendorsAllowed)
         saveAndExit()
-        assertFalse(21 in LRPrivacyManager.consentData!!.vendorsAllowed!!)
+        assertFalse(LRPrivacyManager.consentData!!.vendorsAllowed.toString(), 21 in LRPrivacyManager.consentData!!.vendorsAllowed!!)
         assertTrue(8 in LRPrivacyManager.consentData!!.vendorsAllowed!!)
     }
 
@@ -293,9 +304,7 @@ class ConsentUiTest {
     fun aVendorsDetailShowsItsDisclosuresFromTheServerThenFromTheDatabase() {
         open()
         toPreferences()
-        val manage = current() as ManagePreferencesScreen
-        manage.changeSide(1)
-        shadowOf(Looper.getMainLooper()).idle()
+        toVendors()
         click(withText(tab(VendorsParentScreen::class.java), "Harbour Ad Exchange").parent as View)
         val disclosures = { screen.supportFragmentManager.fragments.first { it is VendorsParentScreen }.requireView().findViewById<View>(R.id.pmDisclosuresRv) }
         waitFor { views(disclosures()).any { it is TextView && it.text.contains("uid") } }
@@ -309,8 +318,7 @@ class ConsentUiTest {
     fun revokeAllAndConsentToAllFlipEveryVendorSwitch() {
         open()
         toPreferences()
-        (current() as ManagePreferencesScreen).changeSide(1)
-        shadowOf(Looper.getMainLooper()).idle()
+        toVendors()
         val switches = { views(tab(VendorsParentScreen::class.java)).filterIsInstance<SwitchCompat>().filter { it.isShown && it.id == R.id.swGroup && it.parent !== null } }
         click(withText(tab(VendorsParentScreen::class.java), "Consent to all"))
         assertTrue(switches().all { it.isChecked })
