@@ -148,6 +148,7 @@ class ConsentUiTest {
     }
 
     private fun saveAndExit() {
+        events.clear()
         click(R.id.pmThirdTv)
         waitFor { screen.isFinishing && ConsentEvent.USER_ACTION_COMPLETE in events }
     }
@@ -160,10 +161,10 @@ class ConsentUiTest {
 
     @Test
     fun presentUserInterfaceStartsTheConsentScreen() {
-        LRPrivacyManager.presentUserInterface { _, _ -> }
-        waitFor {
-            shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.component?.className == ParentHomeScreen::class.java.name
-        }
+        val statuses = CopyOnWriteArrayList<Any?>()
+        LRPrivacyManager.presentUserInterface { ok, error -> statuses.add(ok to error) }
+        waitFor { statuses.isNotEmpty() }
+        assertEquals(ParentHomeScreen::class.java.name, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.component?.className)
     }
 
     @Test
@@ -296,7 +297,7 @@ class ConsentUiTest {
         click(views(row).first { it.id == R.id.swGroup })
         assertFalse(21 in ConsentHelper.INSTANCE.vendorsAllowed)
         saveAndExit()
-        assertFalse(LRPrivacyManager.consentData!!.vendorsAllowed.toString(), 21 in LRPrivacyManager.consentData!!.vendorsAllowed!!)
+        assertFalse(21 in LRPrivacyManager.consentData!!.vendorsAllowed!!)
         assertTrue(8 in LRPrivacyManager.consentData!!.vendorsAllowed!!)
     }
 
