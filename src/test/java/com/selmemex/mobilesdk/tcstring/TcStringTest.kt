@@ -1,7 +1,10 @@
 package com.selmemex.mobilesdk.tcstring
 
+import android.content.Context
+import com.selmemex.mobilesdk.Consent
 import com.selmemex.mobilesdk.acstring.AcStringGenerator
 import com.selmemex.mobilesdk.consent.PublisherTCEntry
+import com.selmemex.mobilesdk.storage.ConsentPreferences
 import com.selmemex.mobilesdk.tcf.TcStringBuilder
 import com.selmemex.mobilesdk.tcf.TcStringEncoder
 import com.selmemex.mobilesdk.tcstring.core.PublisherRestrictionEntry
@@ -11,6 +14,7 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class TcStringTest {
@@ -68,6 +72,23 @@ class TcStringTest {
         val other = TcStringDecoder().decode("COwAdDhOwAdDhN4ABAENAPCgAAQAAv___wAAAFP_AAp_4AI6ACACAA")!!.model
         assertEquals(listOf(888, "en", 15, setOf(6, 23), (1..10).toSet(), setOf(PublisherRestrictionEntry(7, 1, setOf(32)))),
             listOf(other.cmpId, other.consentLanguage, other.vendorListVersion, other.purposeConsents, other.vendorConsents, other.publisherRestrictions))
+    }
+
+    @Test
+    fun storedStringIsWrittenToTheIabKeys() {
+        val shared = RuntimeEnvironment.getApplication().getSharedPreferences("tc", Context.MODE_PRIVATE)
+        val string = encoded()
+        ConsentPreferences(shared, null).setTcString(string)
+        Consent(false, null, null, null, ConsentPreferences(shared, null), null, TcStringEncoder(), TcStringDecoder()).recreateStorage()
+        assertEquals(mapOf(
+            "IABTCF_TCString" to string, "IABTCF_CmpSdkID" to 300, "IABTCF_CmpSdkVersion" to 1, "IABTCF_PolicyVersion" to 4,
+            "IABTCF_PublisherCC" to "NL", "IABTCF_PurposeOneTreatment" to 1, "IABTCF_gdprApplies" to 1,
+            "IABTCF_PurposeConsents" to "101" + "0".repeat(20) + "1", "IABTCF_PurposeLegitimateInterests" to "0100001",
+            "IABTCF_VendorConsents" to "0111" + "0".repeat(750) + "1", "IABTCF_VendorLegitimateInterests" to "101",
+            "IABTCF_SpecialFeaturesOptIns" to "01", "IABTCF_PublisherRestrictions2" to "_______111" + "_".repeat(29) + "1",
+            "IABTCF_PublisherConsent" to "1", "IABTCF_PublisherLegitimateInterests" to "011",
+            "IABTCF_PublisherCustomPurposesConsents" to "1", "IABTCF_PublisherCustomPurposesLegitimateInterests" to "01"
+        ), shared.all.filterKeys { it.startsWith("IABTCF_") })
     }
 
     @Test
