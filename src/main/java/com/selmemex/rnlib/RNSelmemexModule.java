@@ -6,6 +6,8 @@ import com.facebook.react.bridge.JavaOnlyArray;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReadableArray;
+import com.selmemex.mobilesdk.LRPrivacyManager;
+import com.selmemex.mobilesdk.model.ConsentData;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -23,6 +25,19 @@ public class RNSelmemexModule extends ReactContextBaseJavaModule implements Cons
 
   public RNSelmemexModule(ReactApplicationContext reactContext) {
     super(reactContext);
+    // The SDK tells of each stored consent string; the module takes the consented vendor ids then.
+    LRPrivacyManager.INSTANCE.setConsentStringUpdateCallback(new com.selmemex.mobilesdk.ConsentListener() {
+      @Override
+      public void onConsentUpdated(String tcString) {
+        ConsentData data = LRPrivacyManager.INSTANCE.getConsentData();
+        consentSuccess(data != null && data.getVendorsAllowed() != null ? data.getVendorsAllowed() : Collections.<Integer>emptySet());
+      }
+
+      @Override
+      public void onTcfUpdated(String tcString) {
+        onConsentUpdated(tcString);
+      }
+    });
   }
 
   @Override

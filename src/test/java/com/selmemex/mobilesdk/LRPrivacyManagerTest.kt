@@ -4,7 +4,9 @@ import android.os.Looper
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
+import com.facebook.react.bridge.ReactApplicationContext
 import com.selmemex.mobilesdk.event.ConsentEvent
+import com.selmemex.rnlib.RNSelmemexModule
 import com.selmemex.mobilesdk.event.ConsentEventListener
 import com.selmemex.mobilesdk.listener.ConfigurationCallback
 import com.selmemex.mobilesdk.listener.VendorListCallback
@@ -180,6 +182,15 @@ class LRPrivacyManagerTest {
         LRPrivacyManager.resetAuditId()
         assertNotEquals(auditId, LRPrivacyManager.getAuditId())
         assertTrue(ConsentEvent.AUDIT_ID_CHANGED in events)
+    }
+
+    @Test
+    fun reactNativeBridgeGivesTheConsentAfterAcceptAll() {
+        RNSelmemexModule(ReactApplicationContext(RuntimeEnvironment.getApplication()))
+        start()
+        acceptAll()
+        assertEquals(LRPrivacyManager.IABTCString, RNSelmemexModule.a())
+        assertEquals(LRPrivacyManager.consentData!!.vendorsAllowed!!.toList(), RNSelmemexModule.c().toArrayList())
     }
 
     @Test
