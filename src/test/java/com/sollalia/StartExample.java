@@ -22,6 +22,9 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.leanplum.Leanplum;
 import com.imagepicker.dialog.ImagePickerDialogTest;
 import com.reactnative.googlecast.GoogleCastOptionsProvider;
+import com.selmemex.mobilesdk.LRPrivacyManager;
+import com.selmemex.mobilesdk.LRPrivacyManagerConfig;
+import com.selmemex.mobilesdk.model.configuration.Configuration;
 import com.selmemex.mobilesdk.network.BaseUrls;
 import com.selmemex.rnlib.RNSelmemexModule;
 import com.sollalia.appboot.SOLLALIAAppBoot;
@@ -176,8 +179,24 @@ public class StartExample {
         player.release();
 
         say("RNSelmemexModule before any consent: a() = " + RNSelmemexModule.a() + ", c() = " + RNSelmemexModule.c().toArrayList());
+        // The consent SDK as the app starts it, from the local server; then the user accepts all.
+        List<String> sdk = new java.util.concurrent.CopyOnWriteArrayList<>();
+        LRPrivacyManager.INSTANCE.configure(new LRPrivacyManagerConfig("demo-app", new Configuration(), null));
+        LRPrivacyManager.INSTANCE.initialize(app, (ok, error) -> sdk.add("initialize " + ok));
+        awaitSdk(sdk, 1);
+        LRPrivacyManager.INSTANCE.acceptAll((ok, error) -> sdk.add("acceptAll " + ok), 1);
+        awaitSdk(sdk, 2);
+        say("consent SDK: " + sdk);
+        say("RNSelmemexModule after acceptAll: a() = " + RNSelmemexModule.a() + ", c() = " + RNSelmemexModule.c().toArrayList());
         System.clearProperty(BaseUrls.PROPERTY);
         server.stop();
+    }
+
+    private static void awaitSdk(List<String> done, int count) throws InterruptedException {
+        for (int i = 0; i < 500 && done.size() < count; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
     }
 
     private String awaitRequest(String part) throws InterruptedException {
