@@ -25,7 +25,15 @@ import com.selmemex.mobilesdk.model.tcfcommands.TCData
 import com.selmemex.mobilesdk.tcstring.core.PublisherRestrictionEntry
 import com.selmemex.mobilesdk.tcstring.core.TcStringDecoder
 import com.selmemex.mobilesdk.network.BaseUrls
+import app.network.PreferenceLinkHelper
+import com.selmemex.plsdkandroid.model.PLSubjectData
+import com.selmemex.plsdkandroid.util.PLError
+import com.selmemex.plsdkandroid.util.PLSynchronizationStatus
+import com.selmemex.plsdkandroid.util.PLSynchronizationStatus.*
 import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
+import java.nio.file.Files
 import java.time.Duration
 import java.lang.reflect.Modifier
 import java.util.concurrent.CopyOnWriteArrayList
@@ -39,6 +47,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import org.json.JSONObject
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -377,5 +386,89 @@ class LRPrivacyManagerTest {
         assertEquals(false, PrivacyCore.shouldShowConsentUi())
         clockOffset(181 * day)
         assertEquals(true, PrivacyCore.shouldShowConsentUi())
+    }
+
+    // The served configuration with preference link on; the SDK's Preference Link client and store
+    // are made afresh, as in a new process
+    private fun startWithPreferenceLink(): File {
+        server.stop()
+        val data = Files.createTempDirectory("pl").toFile()
+        File("stubs/server/data").copyRecursively(data)
+        val config = File(data, "gdpr/demo-app/gdpr-mobile-example.json")
+        config.writeText(JSONObject(config.readText()).apply { getJSONObject("preferenceLink").put("enabled", true) }.toString())
+        server = LocalServer.start(0, data)
+        System.setProperty(BaseUrls.PROPERTY, server.url())
+        PreferenceLinkHelper.networkManager = null
+        PreferenceLinkHelper.preferenceStore = null
+        start()
+        return config
+    }
+
+    private fun identify(value: String, additionalData: HashMap<String, Any>) {
+        LRPrivacyManager.setPlConfigIdentifyingValue(value)
+        LRPrivacyManager.setPlConfigAdditionalData(additionalData)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun doSync(): Triple<PLSubjectData?, PLSynchronizationStatus, SdkError?> {
+        val answers = CopyOnWriteArrayList<Triple<PLSubjectData?, PLSynchronizationStatus, SdkError?>>()
+        LRPrivacyManager.doSync { data, status, error -> answers.add(Triple(data, status, error)) }
+        waitFor { answers.isNotEmpty() }
+        return answers.single()
+    }
+
+    private val subjects = "/data-api.preferencelink.com/v1/subjects"
+
+    @Test
+    fun syncSavesAnUnknownSubjectOnTheServer() {
+        startWithPreferenceLink()
+        acceptAll()
+        identify("new@example.com", hashMapOf("newsletter" to true))
+        assertEquals(UPDATE_ON_SERVER, doSync().second)
+        val body = server.lastBody(subjects)
+        for (part in listOf("\"email\":\"new@example.com\"", "\"iab_tc_string\":\"${LRPrivacyManager.IABTCString}\"", "\"newsletter\":true")) {
+            assertTrue(body, body.contains(part))
+        }
+    }
+
+    @Test
+    fun syncTakesTheServersNewerCopy() {
+        startWithPreferenceLink()
+        acceptAll()
+        val accepted = LRPrivacyManager.IABTCString
+        revokeAll()
+        identify("newer@example.com", hashMapOf("newsletter" to true))
+        val post = URL(server.url() + subjects.drop(1)).openConnection() as HttpURLConnection
+        post.requestMethod = "POST"
+        post.doOutput = true
+        post.setRequestProperty("ApiKey", "demo-app-pl-key")
+        post.outputStream.write(("{\"identifying_field\":\"email\",\"email\":\"newer@example.com\",\"timestamp\":${System.currentTimeMillis() + 86400000}," +
+            "\"iab_tc_string\":\"$accepted\",\"newsletter\":false}").toByteArray())
+        assertEquals(200, post.responseCode)
+        assertEquals(UPDATE_LOCALLY, doSync().second)
+        assertEquals(accepted, LRPrivacyManager.IABTCString)
+        assertEquals(mapOf("email" to "newer@example.com", "newsletter" to false), LRPrivacyManager.plConfigAdditionalData)
+    }
+
+    @Test
+    fun aSecondSyncChangesNothing() {
+        startWithPreferenceLink()
+        identify("same@example.com", hashMapOf())
+        assertEquals(UPDATE_ON_SERVER, doSync().second)
+        assertEquals(NOTHING_CHANGED, doSync().second)
+    }
+
+    @Test
+    fun syncWithAnApiKeyTheServerRefusesFails() {
+        val config = startWithPreferenceLink()
+        config.writeText(config.readText().replace("demo-app-pl-key", "another-key"))
+        identify("new@example.com", hashMapOf())
+        assertEquals(Triple(null, FAILURE, SdkError(PLError.FORBIDDEN_ERROR.message)), doSync())
+    }
+
+    @Test
+    fun syncWithNoIdentifyingValueFails() {
+        startWithPreferenceLink()
+        assertEquals(Triple(null, FAILURE, SdkError("Identifying value should not be null or empty")), doSync())
     }
 }
