@@ -2,6 +2,7 @@ package com.selmemex.mobilesdk
 
 import android.content.Context
 import android.content.Intent
+import com.selmemex.mobilesdk.ui.activity.ParentHomeScreen
 import com.selmemex.mobilesdk.consent.PublisherTCEntry
 import com.selmemex.mobilesdk.database.DatabaseManager
 import com.selmemex.mobilesdk.listener.StatusCallback
@@ -446,7 +447,7 @@ internal class Consent(
         if (tcfV2 || context == null) return false
         val appContext = context.applicationContext
         appContext.startActivity(
-            Intent().setClassName(appContext, "com.selmemex.mobilesdk.ui.activity.ParentHomeScreen")
+            Intent(appContext, ParentHomeScreen::class.java)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         )
         return true
