@@ -55,6 +55,16 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class LRPrivacyManagerTest {
+    companion object {
+        // PrivacyCore is one object for the whole process: each test (and restart) starts it afresh
+        fun resetPrivacyCore() {
+            PrivacyCore::class.java.declaredFields.filter { !Modifier.isFinal(it.modifiers) && it.name != "loadState" }.forEach {
+                it.isAccessible = true
+                if (it.type == Boolean::class.javaPrimitiveType) it.setBoolean(PrivacyCore, false) else it.set(PrivacyCore, null)
+            }
+        }
+    }
+
     private lateinit var server: LocalServer
     private val events = CopyOnWriteArrayList<Any>()
     private val statuses = CopyOnWriteArrayList<Pair<Boolean, SdkError?>>()
@@ -66,14 +76,10 @@ class LRPrivacyManagerTest {
         resetCore()
     }
 
-    // PrivacyCore is one object for the whole process: each test (and restart) starts it afresh
     private fun resetCore() {
         statuses.clear()
         events.clear()
-        PrivacyCore::class.java.declaredFields.filter { !Modifier.isFinal(it.modifiers) && it.name != "loadState" }.forEach {
-            it.isAccessible = true
-            if (it.type == Boolean::class.javaPrimitiveType) it.setBoolean(PrivacyCore, false) else it.set(PrivacyCore, null)
-        }
+        resetPrivacyCore()
         LRPrivacyManager.setLRPrivacyManagerCallback(object : ConsentEventListener {
             override fun onConsentEvent(event: ConsentEvent) { events.add(event) }
             override fun onError(error: SdkError) { events.add(error) }

@@ -14,8 +14,8 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.selmemex.mobilesdk.ConsentHelper
 import com.selmemex.mobilesdk.LRPrivacyManager
+import com.selmemex.mobilesdk.LRPrivacyManagerTest
 import com.selmemex.mobilesdk.LRPrivacyManagerConfig
-import com.selmemex.mobilesdk.PrivacyCore
 import com.selmemex.mobilesdk.R
 import com.selmemex.mobilesdk.SdkError
 import com.selmemex.mobilesdk.event.ConsentEvent
@@ -57,11 +57,7 @@ class ConsentUiTest {
     fun setUp() {
         server = LocalServer.start(0, File("stubs/server/data"))
         System.setProperty(BaseUrls.PROPERTY, server.url())
-        // PrivacyCore is one object for the whole process: each test starts it afresh
-        PrivacyCore::class.java.declaredFields.filter { !Modifier.isFinal(it.modifiers) && it.name != "loadState" }.forEach {
-            it.isAccessible = true
-            if (it.type == Boolean::class.javaPrimitiveType) it.setBoolean(PrivacyCore, false) else it.set(PrivacyCore, null)
-        }
+        LRPrivacyManagerTest.resetPrivacyCore()
         LRPrivacyManager.setLRPrivacyManagerCallback(object : ConsentEventListener {
             override fun onConsentEvent(event: ConsentEvent) { events.add(event) }
             override fun onError(error: SdkError) { events.add(error) }
