@@ -141,7 +141,8 @@ internal class Consent(
         val model = tcModel?.model
 
         preferences?.setDefaults(model?.cmpId, model?.tcfPolicyVersion, model?.publisherCountryCode ?: "AA", if (model?.purposeOneTreatment == true) 1 else 0)
-        preferences?.setGdprApplies(if (model?.gdprApplies == true) 1 else 0)
+        // A TC string carries no gdprApplies: the value decided at load stays (unknown counts as 1)
+        preferences?.setGdprApplies(if (preferences?.getGdprApplies() != 0) 1 else 0)
         // The highest id is passed as the bit-string length, so an empty or null set gives length
         // 0.
         preferences?.setVendorConsents(ConsentStringEncoder.toBitString(model?.vendorConsents?.maxOrNull() ?: 0, model?.vendorConsents))

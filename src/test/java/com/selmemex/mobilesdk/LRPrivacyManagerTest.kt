@@ -1,9 +1,9 @@
 package com.selmemex.mobilesdk
 
 import android.os.Looper
-import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleRegistry
-import androidx.lifecycle.ProcessLifecycleOwner
+import android.preference.PreferenceManager
+import android.app.Activity
+import androidx.startup.InitializationProvider
 import com.facebook.react.bridge.ReactApplicationContext
 import com.selmemex.mobilesdk.event.ConsentEvent
 import com.selmemex.rnlib.RNSelmemexModule
@@ -49,6 +49,7 @@ import org.junit.Before
 import org.junit.Test
 import org.json.JSONObject
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -200,6 +201,16 @@ class LRPrivacyManagerTest {
     }
 
     @Test
+    fun outsideTheGdprCountriesAConsentKeepsGdprAppliesAtZero() {
+        File(restartServer(), "geolocation.json").writeText("{\"country\": \"US\"}")
+        start()
+        val gdprApplies = { PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getInt("IABTCF_gdprApplies", -1) }
+        assertEquals(0, gdprApplies())
+        acceptAll()
+        assertEquals(0, gdprApplies())
+    }
+
+    @Test
     fun reactNativeBridgeGivesTheConsentAfterAcceptAll() {
         RNSelmemexModule(ReactApplicationContext(RuntimeEnvironment.getApplication()))
         start()
@@ -232,11 +243,19 @@ class LRPrivacyManagerTest {
 
     @Test
     fun comingBackToTheForegroundRefreshesSilently() {
+        val data = restartServer()
+        // Android's part of starting the process: the manifest's startup provider
+        Robolectric.setupContentProvider(InitializationProvider::class.java)
+        val activity = Robolectric.buildActivity(Activity::class.java).setup()
         start()
-        val configurationFetches = { server.requests().count { it.endsWith("/demo-app/gdpr-mobile-example.json") } }
-        assertEquals(1, configurationFetches())
-        (ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry).handleLifecycleEvent(Lifecycle.Event.ON_START)
-        waitFor { configurationFetches() == 2 }
+        activity.pause().stop()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val gvl = File(data, "vendor-list.json")
+        gvl.writeText(gvl.readText().replace("\"vendorListVersion\": 212", "\"vendorListVersion\": 213"))
+        activity.start()
+        waitFor { vendorList().first?.vendorListVersion == 213 }
+        activity.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
     }
 
     private fun tcData(filter: IntArray?): TCData {
@@ -396,14 +415,19 @@ class LRPrivacyManagerTest {
 
     // The served configuration with preference link on; the SDK's Preference Link client and store
     // are made afresh, as in a new process
-    private fun startWithPreferenceLink(): File {
+    // The served data in a copy that a test may change
+    private fun restartServer(): File {
         server.stop()
-        val data = Files.createTempDirectory("pl").toFile()
+        val data = Files.createTempDirectory("data").toFile()
         File("stubs/server/data").copyRecursively(data)
-        val config = File(data, "gdpr/demo-app/gdpr-mobile-example.json")
-        config.writeText(JSONObject(config.readText()).apply { getJSONObject("preferenceLink").put("enabled", true) }.toString())
         server = LocalServer.start(0, data)
         System.setProperty(BaseUrls.PROPERTY, server.url())
+        return data
+    }
+
+    private fun startWithPreferenceLink(): File {
+        val config = File(restartServer(), "gdpr/demo-app/gdpr-mobile-example.json")
+        config.writeText(JSONObject(config.readText()).apply { getJSONObject("preferenceLink").put("enabled", true) }.toString())
         PreferenceLinkHelper.networkManager = null
         PreferenceLinkHelper.preferenceStore = null
         start()

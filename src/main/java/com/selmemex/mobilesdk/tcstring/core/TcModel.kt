@@ -36,8 +36,6 @@ interface TcModel {
     val updateTime: Timestamp get() = updatedDate
     /** When consent was last given. */
     val timestamp: Timestamp get() = updatedDate
-    /** A TC string is made only where the GDPR applies. */
-    val gdprApplies: Boolean get() = true
     val purposeConsents: Set<Int> get() = readPurposeConsents()
     val purposeLegitimateInterests: Set<Int> get() = readLegitimateInterests()
     val vendorConsents: Set<Int> get() = readVendorConsents()
