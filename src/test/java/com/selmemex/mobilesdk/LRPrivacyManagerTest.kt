@@ -153,6 +153,17 @@ class LRPrivacyManagerTest {
     }
 
     @Test
+    fun theBundledFilesServeALanguageChangeAndAFirstStartWithoutTheVendorList() {
+        File(restartServer(), "vendor-list.json").delete()
+        start()
+        assertEquals(true to null, statuses.single())
+        LRPrivacyManager.setLanguage("nl")
+        val purposes = vendorList().first!!.purposesList!!
+        assertEquals(212, vendorList().first!!.vendorListVersion)
+        assertEquals("Informatie op een apparaat opslaan en/of openen", purposes.first { it.id == 1 }.languageMap!!["nl"]!!.name)
+    }
+
+    @Test
     fun dataCallsBeforeReadyFail() {
         assertEquals(null to SdkError("Configuration can not be fetched until SDK is ready."), configuration())
         assertEquals(null to SdkError("Error while fetching global vendor list. SDK not ready yet."), vendorList())
