@@ -37,8 +37,11 @@ import com.sollalia.gigya.TRAPGigyaManager;
 import com.sollalia.leanplum.LeanplumPushMessageReceiver;
 import com.sollalia.leanplum.TRAPLeanplumManager;
 
+import keystore.AndroidKeyStoreProvider;
 import localserver.LocalServer;
 
+import org.json.JSONObject;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,6 +51,12 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.stream.Stream;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -66,9 +75,25 @@ public class StartExample {
     private ReactRecorder rn;
     private LocalServer server;
 
+    /** The device's part, before the app starts: its keystore (Robolectric has none). */
+    @BeforeClass
+    public static void installKeyStore() {
+        AndroidKeyStoreProvider.install();
+    }
+
     @Test
     public void start() throws Exception {
-        server = LocalServer.start(0, new File("stubs/server/data"));
+        // The CMP console's part: the demo configuration, with Preference Link turned on
+        Path from = Paths.get("stubs/server/data"), data = Files.createTempDirectory("data");
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path file : (Iterable<Path>) files::iterator)
+                Files.copy(file, data.resolve(from.relativize(file).toString()), StandardCopyOption.REPLACE_EXISTING);
+        }
+        Path config = data.resolve("gdpr/demo-app/gdpr-mobile-example.json");
+        Files.write(config, new JSONObject(new String(Files.readAllBytes(config), StandardCharsets.UTF_8))
+                .put("preferenceLink", new JSONObject().put("enabled", true).put("apiKey", "demo-app-pl-key").put("identifyingField", "email"))
+                .toString().getBytes(StandardCharsets.UTF_8));
+        server = LocalServer.start(0, data.toFile());
         System.setProperty(BaseUrls.PROPERTY, server.url());
         say("local server: " + server.url());
         Application app = RuntimeEnvironment.getApplication();
@@ -188,6 +213,12 @@ public class StartExample {
         awaitSdk(sdk, 2);
         say("consent SDK: " + sdk);
         say("RNSelmemexModule after acceptAll: a() = " + RNSelmemexModule.a() + ", c() = " + RNSelmemexModule.c().toArrayList());
+        LRPrivacyManager.INSTANCE.setPlConfigIdentifyingValue("listener-4711");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        LRPrivacyManager.INSTANCE.doSync((subject, status, error) -> sdk.add("doSync " + status));
+        awaitSdk(sdk, 3);
+        say("consent SDK after setPlConfigIdentifyingValue(listener-4711), doSync: " + sdk.get(2)
+                + ", currentIdentity() = " + LRPrivacyManager.INSTANCE.currentIdentity());
         System.clearProperty(BaseUrls.PROPERTY);
         server.stop();
     }

@@ -37,6 +37,7 @@ import java.nio.file.Files
 import java.time.Duration
 import java.lang.reflect.Modifier
 import java.util.concurrent.CopyOnWriteArrayList
+import keystore.AndroidKeyStoreProvider
 import kotlinx.coroutines.runBlocking
 import localserver.LocalServer
 import org.junit.After
@@ -437,6 +438,8 @@ class LRPrivacyManagerTest {
     }
 
     private fun startWithPreferenceLink(): File {
+        // The device's part: its keystore holds the key the user id is encrypted with
+        AndroidKeyStoreProvider.install()
         val config = File(restartServer(), "gdpr/demo-app/gdpr-mobile-example.json")
         config.writeText(JSONObject(config.readText()).apply { getJSONObject("preferenceLink").put("enabled", true) }.toString())
         PreferenceLinkHelper.networkManager = null
@@ -492,11 +495,14 @@ class LRPrivacyManagerTest {
     }
 
     @Test
-    fun aSecondSyncChangesNothing() {
+    fun aSecondSyncChangesNothingUntilTheIdentityChanges() {
         startWithPreferenceLink()
         identify("same@example.com", hashMapOf())
         assertEquals(UPDATE_ON_SERVER, doSync().second)
         assertEquals(NOTHING_CHANGED, doSync().second)
+        identify("other@example.com", hashMapOf())
+        assertEquals("other@example.com", LRPrivacyManager.currentIdentity())
+        assertEquals(UPDATE_ON_SERVER, doSync().second)
     }
 
     @Test
