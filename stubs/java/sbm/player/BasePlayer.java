@@ -55,6 +55,10 @@ public abstract class BasePlayer {
 
     protected abstract void onPause();
 
+    /** After a paused player plays again. */
+    protected void onResume() {
+    }
+
     protected abstract void stopConnection();
 
     protected abstract void releaseConnection();
@@ -75,6 +79,7 @@ public abstract class BasePlayer {
         state = REQUEST_PLAY;
         if (isPaused()) {
             setState(203);
+            onResume();
         } else if (playerState != 201 && playerState != 203) {
             startConnection();
         }

@@ -4,6 +4,7 @@
  * event's data: lines (a JSON object) into a Bundle and reports its states, 5201 connecting,
  * 5202 connected, 5203 closing (close was called) and 5204 closed (the stream ended or failed).
  * Callbacks arrive on the looper of the thread that made the client (the main looper if none).
+ * close() returns at once; the reading thread ends the connection at the stream's next line.
  */
 package sbm.player;
 
@@ -36,7 +37,6 @@ public final class SbmSseClient {
 
     private final SbmSseListener listener;
     private final Handler handler;
-    private volatile HttpURLConnection connection;
     private volatile boolean closed;
 
     public SbmSseClient(String url, SbmSseListener listener) {
@@ -50,11 +50,10 @@ public final class SbmSseClient {
     public void close() {
         closed = true;
         reportState(5203);
-        HttpURLConnection current = connection;
-        if (current != null) current.disconnect();
     }
 
     private void read(String url) {
+        HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setRequestProperty("Accept", "text/event-stream");
@@ -63,7 +62,7 @@ public final class SbmSseClient {
                     new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8));
             reportState(5202);
             StringBuilder data = new StringBuilder();
-            for (String line; (line = reader.readLine()) != null; ) {
+            for (String line; !closed && (line = reader.readLine()) != null; ) {
                 if (line.isEmpty() && data.length() > 0) { // a blank line ends the event
                     dispatch(data.toString());
                     data.setLength(0);
@@ -75,6 +74,8 @@ public final class SbmSseClient {
         } catch (IOException e) {
             Log.w(TAG, "stream broken: " + e);
         }
+        // here, not in close(): from another thread it would wait for the read under way
+        if (connection != null) connection.disconnect();
         reportState(5204);
     }
 

@@ -2,7 +2,8 @@
  * Stands in for the Triton player SDK's station and stream player (no registry serves the SDK).
  * A plain renderer: it makes no sound, but moves through the player states as its settings allow:
  * a station (station_name, station_broadcaster, station_mount) or a stream_url (http or https)
- * connects and plays, anything else is an error.
+ * connects and plays, anything else is an error. A station also opens its SBM (side-band metadata)
+ * stream with SbmPlayer while it plays and reports that stream's cue points as its own.
  */
 package sbm.player;
 
@@ -13,13 +14,21 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.selmemex.mobilesdk.network.BaseUrls;
+
 import sbm.util.LogTags;
 
 public final class TritonPlayer extends BasePlayer {
     private final Handler handler = new Handler(Looper.getMainLooper());
+    private SbmPlayer sbmPlayer;
 
     public TritonPlayer(Context context, Bundle settings) {
         super(context, settings);
+        if (isLive()) {
+            settings.putString("sbm_url", BaseUrls.rebase("https://sbm.player.example/sbm?sbmid=" + SbmPlayer.generateId()));
+            sbmPlayer = new SbmPlayer(context, settings);
+            sbmPlayer.setOnCuePointReceivedListener((source, cuePoint) -> onMessage(cuePoint));
+        }
     }
 
     @Override
@@ -31,7 +40,15 @@ public final class TritonPlayer extends BasePlayer {
     protected void startConnection() {
         setState(201);
         // connected on the next turn of the main loop, as a player's own thread would report it
-        handler.post(() -> setState(isValid() ? 203 : 202));
+        handler.post(() -> {
+            setState(isValid() ? 203 : 202);
+            onResume();
+        });
+    }
+
+    @Override
+    protected void onResume() {
+        if (sbmPlayer != null && getState() == 203) sbmPlayer.play();
     }
 
     private boolean isValid() {
@@ -50,18 +67,21 @@ public final class TritonPlayer extends BasePlayer {
         if (getState() != 201 && getState() != 203) return;
         handler.removeCallbacksAndMessages(null);
         setState(206);
+        if (sbmPlayer != null) sbmPlayer.stop();
     }
 
     @Override
     protected void stopConnection() {
         handler.removeCallbacksAndMessages(null);
         setState(205);
+        if (sbmPlayer != null) sbmPlayer.stop();
     }
 
     @Override
     protected void releaseConnection() {
         handler.removeCallbacksAndMessages(null);
         setState(204);
+        if (sbmPlayer != null) sbmPlayer.release();
     }
 
     @Override

@@ -173,6 +173,11 @@ public class StartExample {
         player.playStation("Radio 1", "Sollalia", "RADIO1", JavaOnlyArray.of(1), rn.promise("playStation"));
         player.resume();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        // the station's cue points, from the local server's SBM stream
+        for (int i = 0; i < 250 && rn.events.stream().filter(e -> e.contains("onTalpaCuePoint")).count() < 3; i++) {
+            Thread.sleep(20);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
         flush();
         player.pause();
         flush();

@@ -50,17 +50,6 @@ public class SbmPlayerTest {
     }
 
     @Test
-    public void receivesTheServersCuePointsWhilePlaying() throws Exception {
-        player.play();
-        await(() -> titles.size() == 3);
-        assertEquals(List.of("Morning Tide@1797400800000", "Commercial break@1797401013000",
-                "Windmill Road@1797401043000"), titles);
-        assertEquals(List.of(201, 203), states);
-        player.stop();
-        assertEquals(205, player.getState());
-    }
-
-    @Test
     public void reconnectsAfterTheStreamBreaksAtMostTenTimes() throws Exception {
         player.play();
         await(() -> titles.size() == 3);

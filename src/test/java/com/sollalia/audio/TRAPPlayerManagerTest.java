@@ -10,7 +10,6 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import com.facebook.react.bridge.JavaOnlyArray;
@@ -18,9 +17,11 @@ import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.JavaScriptModule;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
+import com.selmemex.mobilesdk.network.BaseUrls;
 import com.selmemex.rnlib.RNSelmemexModule;
 import com.sollalia.R;
 import com.sollalia.audio.triton.TritonPlayerService;
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
@@ -28,6 +29,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.stream.Collectors;
+import localserver.LocalServer;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,9 +47,12 @@ public class TRAPPlayerManagerTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private TritonPlayerService service;
     private TRAPPlayerManager module;
+    private LocalServer server; // a station's SBM stream
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        server = LocalServer.start(0, new File("stubs/server/data"));
+        System.setProperty(BaseUrls.PROPERTY, server.url());
         ReactApplicationContext context = new ReactApplicationContext(app) {
             @Override
             @SuppressWarnings("unchecked")
@@ -62,6 +69,12 @@ public class TRAPPlayerManagerTest {
         module = new TRAPPlayerManager(context, JavaOnlyMap::new);
         module.initialize();
         idle(0);
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty(BaseUrls.PROPERTY);
+        server.stop();
     }
 
     private void idle(long millis) {
@@ -153,15 +166,21 @@ public class TRAPPlayerManagerTest {
     }
 
     @Test
-    public void cuePointReachesJsWithItsFields() {
-        Bundle cue = new Bundle();
-        cue.putString("cue_title", "Morning Tide");
-        cue.putString("track_artist_name", "The Harbour Lights");
-        cue.putLong("cue_time_start", 1797400800000L);
-        service.onCuePointReceived(null, cue);
-        String event = events.get(events.size() - 1);
-        assertTrue(event, event.startsWith("onTalpaCuePoint {"));
-        assertTrue(event, event.contains("title=Morning Tide") && event.contains("artist=The Harbour Lights")
-                && event.contains("cueTimeStart=1797400800000"));
+    public void stationGetsTheServersCuePointsAndStopsAtOnce() throws Exception {
+        play(1);
+        List<String> cues = List.of();
+        for (int i = 0; i < 500 && cues.size() < 3; i++) {
+            Thread.sleep(10);
+            idle(0);
+            cues = events.stream().filter(e -> e.startsWith("onTalpaCuePoint {")).collect(Collectors.toList());
+        }
+        assertEquals(3, cues.size());
+        assertTrue(cues.get(0), cues.get(0).contains("title=Morning Tide") && cues.get(0).contains("artist=The Harbour Lights")
+                && cues.get(0).contains("cueTimeStart=1797400800000"));
+        assertTrue(cues.get(2), cues.get(2).contains("title=Windmill Road"));
+        long start = System.nanoTime();
+        module.stop();
+        assertEquals(205, player().getState());
+        assertTrue(System.nanoTime() - start < 2_000_000_000L);
     }
 }
