@@ -4,7 +4,7 @@
  * event's data: lines (a JSON object) into a Bundle and reports its states, 5201 connecting,
  * 5202 connected, 5203 closing (close was called) and 5204 closed (the stream ended or failed).
  * Callbacks arrive on the looper of the thread that made the client (the main looper if none).
- * close() returns at once; the reading thread ends the connection at the stream's next line.
+ * close() cancels the request: it returns at once and the blocked read ends with it (OkHttp).
  */
 package sbm.player;
 
@@ -18,11 +18,13 @@ import org.json.JSONObject;
 
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import sbm.util.LogTags;
 
@@ -37,32 +39,30 @@ public final class SbmSseClient {
 
     private final SbmSseListener listener;
     private final Handler handler;
-    private volatile boolean closed;
+    private final Call call;
 
     public SbmSseClient(String url, SbmSseListener listener) {
         this.listener = listener;
         Looper looper = Looper.myLooper();
         handler = new Handler(looper != null ? looper : Looper.getMainLooper());
+        call = new OkHttpClient.Builder().readTimeout(0, TimeUnit.MILLISECONDS).build()
+                .newCall(new Request.Builder().url(url).header("Accept", "text/event-stream").build());
         reportState(5201);
-        new Thread(() -> read(url), TAG).start();
+        new Thread(this::read, TAG).start();
     }
 
     public void close() {
-        closed = true;
+        call.cancel();
         reportState(5203);
     }
 
-    private void read(String url) {
-        HttpURLConnection connection = null;
-        try {
-            connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setRequestProperty("Accept", "text/event-stream");
-            if (closed) throw new IOException("closed");
-            BufferedReader reader = new BufferedReader(
-                    new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8));
+    private void read() {
+        try (Response response = call.execute()) {
+            if (!response.isSuccessful()) throw new IOException("HTTP " + response.code());
+            BufferedReader reader = new BufferedReader(response.body().charStream());
             reportState(5202);
             StringBuilder data = new StringBuilder();
-            for (String line; !closed && (line = reader.readLine()) != null; ) {
+            for (String line; (line = reader.readLine()) != null; ) {
                 if (line.isEmpty() && data.length() > 0) { // a blank line ends the event
                     dispatch(data.toString());
                     data.setLength(0);
@@ -74,8 +74,6 @@ public final class SbmSseClient {
         } catch (IOException e) {
             Log.w(TAG, "stream broken: " + e);
         }
-        // here, not in close(): from another thread it would wait for the read under way
-        if (connection != null) connection.disconnect();
         reportState(5204);
     }
 
