@@ -9,6 +9,7 @@ import com.selmemex.mobilesdk.event.ConsentEvent
 import com.selmemex.rnlib.RNSelmemexModule
 import com.selmemex.mobilesdk.event.ConsentEventListener
 import com.selmemex.mobilesdk.listener.ConfigurationCallback
+import com.selmemex.mobilesdk.listener.StatusCallback
 import com.selmemex.mobilesdk.listener.VendorListCallback
 import com.selmemex.mobilesdk.listener.tcf.BooleanCallback
 import com.selmemex.mobilesdk.listener.tcf.PingCallback
@@ -123,12 +124,15 @@ class LRPrivacyManagerTest {
         return answer!!
     }
 
-    private fun acceptAll() {
+    // A consent call, and its one answer: success
+    private fun consent(call: (StatusCallback) -> Unit) {
         val done = CopyOnWriteArrayList<Boolean>()
-        LRPrivacyManager.acceptAll({ ok, _ -> done.add(ok) })
+        call(StatusCallback { ok, _ -> done.add(ok) })
         waitFor { done.isNotEmpty() }
         assertEquals(listOf(true), done)
     }
+
+    private fun acceptAll() = consent { LRPrivacyManager.acceptAll(it) }
 
     @Test
     fun initializeLoadsStoresAndServesTheData() {
@@ -342,12 +346,7 @@ class LRPrivacyManagerTest {
         setLong(TimeProvider.instance(), millis)
     }
 
-    private fun revokeAll() {
-        val done = CopyOnWriteArrayList<Boolean>()
-        LRPrivacyManager.revokeAll({ ok, _ -> done.add(ok) })
-        waitFor { done.isNotEmpty() }
-        assertEquals(listOf(true), done)
-    }
+    private fun revokeAll() = consent { LRPrivacyManager.revokeAll(it) }
 
     @Test
     fun acceptAllStoresEveryAllowedConsentAndUploadsTheAuditLog() {
@@ -363,9 +362,7 @@ class LRPrivacyManagerTest {
     @Test
     fun giveConsentStoresExactlyTheChoice() {
         start()
-        val done = CopyOnWriteArrayList<Boolean>()
-        LRPrivacyManager.giveConsent({ ok, _ -> done.add(ok) }, ConsentData(mutableSetOf(), mutableSetOf(1, 3), mutableSetOf(), mutableSetOf(8), mutableSetOf()))
-        waitFor { done.isNotEmpty() }
+        consent { LRPrivacyManager.giveConsent(it, ConsentData(mutableSetOf(), mutableSetOf(1, 3), mutableSetOf(), mutableSetOf(8), mutableSetOf())) }
         val iab = decode(LRPrivacyManager.IABTCString)
         assertEquals(setOf(8) to setOf(1, 3), iab.vendorConsents.toSet() to iab.purposeConsents.toSet())
         assertEquals(emptySet<Int>(), iab.vendorLegitimateInterests.toSet())
