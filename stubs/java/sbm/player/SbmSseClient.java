@@ -30,6 +30,8 @@ import sbm.util.LogTags;
 
 public final class SbmSseClient {
     private static final String TAG = LogTags.create("SbmSseClient");
+    // one client for every stream (its connections and threads are shared); a stream has no read timeout
+    private static final OkHttpClient HTTP = new OkHttpClient.Builder().readTimeout(0, TimeUnit.MILLISECONDS).build();
 
     public interface SbmSseListener {
         void onMessage(SbmSseClient source, Bundle message);
@@ -45,8 +47,7 @@ public final class SbmSseClient {
         this.listener = listener;
         Looper looper = Looper.myLooper();
         handler = new Handler(looper != null ? looper : Looper.getMainLooper());
-        call = new OkHttpClient.Builder().readTimeout(0, TimeUnit.MILLISECONDS).build()
-                .newCall(new Request.Builder().url(url).header("Accept", "text/event-stream").build());
+        call = HTTP.newCall(new Request.Builder().url(url).header("Accept", "text/event-stream").build());
         reportState(5201);
         new Thread(this::read, TAG).start();
     }
