@@ -10,20 +10,21 @@ public abstract class AbstractServer {
     private Listener listener = null;
     private final Object stateLock = new Object();
     private final Object transitionLock = new Object();
-    private volatile boolean pending = true;
+    private int releases = 0;
 
     /**
-     * Blocks until the state is READY or ERROR, or until releaseWaiters runs; returns true only
-     * for READY.
+     * Blocks until the state is READY, ERROR or STOPPING, or until releaseWaiters runs; returns
+     * true only for READY.
      */
     public boolean waitUntilReady() {
         synchronized (this.stateLock) {
-            // Re-armed on each call so that a release from an earlier wait does not end this one.
-            this.pending = true;
+            // Taken on each call so that only a release after this call ends this wait.
+            int release = this.releases;
             try {
                 // An interrupt also ends the wait, and the result then reflects whatever state was
                 // reached.
-                while (this.pending && this.state != State.READY && this.state != State.ERROR) {
+                while (release == this.releases && this.state != State.READY && this.state != State.ERROR
+                        && this.state != State.STOPPING) {
                     Log2.debug(this.name,
                             "Waiting for data provider to be ready");
                     this.stateLock.wait();
@@ -197,8 +198,8 @@ public abstract class AbstractServer {
 
     public void releaseWaiters() {
         synchronized (this.stateLock) {
-            this.pending = false;
-            this.stateLock.notify();
+            this.releases++;
+            this.stateLock.notifyAll();
         }
     }
 

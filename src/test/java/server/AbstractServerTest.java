@@ -73,4 +73,25 @@ public class AbstractServerTest {
         assertFalse(executor.submit(server::waitUntilReady).get(5, TimeUnit.SECONDS));
         executor.shutdown();
     }
+
+    @Test
+    public void readinessWakesEveryWaiter() throws Exception {
+        ExecutorService executor = Executors.newFixedThreadPool(2);
+        Future<Boolean> first = executor.submit(server::waitUntilReady);
+        Future<Boolean> second = executor.submit(server::waitUntilReady);
+        Thread.sleep(100);
+        server.markReady();
+        assertTrue(first.get(5, TimeUnit.SECONDS));
+        assertTrue(second.get(5, TimeUnit.SECONDS));
+        executor.shutdownNow();
+    }
+
+    @Test
+    public void aWaitAfterShutdownEndsAtOnce() throws Exception {
+        server.restart(8554);
+        server.shutdown();
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        assertFalse(executor.submit(server::waitUntilReady).get(5, TimeUnit.SECONDS));
+        executor.shutdownNow();
+    }
 }

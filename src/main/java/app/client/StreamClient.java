@@ -150,9 +150,13 @@ public abstract class StreamClient {
         }
         if (accept) {
             // A chunk the sink rejects, for example because its queue is full, moves the client to
-            // ERROR with ENQUEUE_NEW_DATA.
+            // ERROR with ENQUEUE_NEW_DATA, unless the state has left CONNECTED meanwhile.
             if (!sink.accept(data, length)) {
-                fail(StateListener.ErrorReason.ENQUEUE_NEW_DATA);
+                synchronized (lock) {
+                    if (state == State.CONNECTED) {
+                        fail(StateListener.ErrorReason.ENQUEUE_NEW_DATA);
+                    }
+                }
             }
         }
     }

@@ -9,6 +9,7 @@ import com.selmemex.plsdkandroid.model.PLGetSubjectDataRequest
 import com.selmemex.plsdkandroid.model.PLSaveSubjectDataRequest
 import com.selmemex.plsdkandroid.model.PLSubjectData
 import com.selmemex.plsdkandroid.util.PLError
+import kotlinx.coroutines.CancellationException
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonPrimitive
@@ -41,9 +42,11 @@ class SubjectDataNetworkManager(
                 logDebug(this, "Got subjectData response for GET: ${parseErrorMessage(response)}")
                 DataResult(null, mapToPLError(response.code()))
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
-            // Any exception while building, sending or reading the request becomes UNKNOWN_ERROR
-            // instead of propagating.
+            // Any other exception while building, sending or reading the request becomes
+            // UNKNOWN_ERROR instead of propagating; a cancellation propagates.
             return DataResult(null, PLError.UNKNOWN_ERROR)
         }
     }
@@ -63,6 +66,8 @@ class SubjectDataNetworkManager(
                 logError(this, "Got subjectData error for POST: ${parseErrorMessage(response)}")
                 DataResult(null, mapToPLError(response.code()))
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             return DataResult(null, PLError.UNKNOWN_ERROR)
         }

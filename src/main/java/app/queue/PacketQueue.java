@@ -32,6 +32,7 @@ public abstract class PacketQueue implements StreamContainerDecoder.ContainerLis
                 // kept for reuse.
                 ready.offer(packet, 10, TimeUnit.SECONDS);
             } catch (InterruptedException ignore) {
+                Thread.currentThread().interrupt();
             }
         }
     }
@@ -76,7 +77,8 @@ public abstract class PacketQueue implements StreamContainerDecoder.ContainerLis
         try {
             return pending.poll(10, TimeUnit.SECONDS);
         } catch (InterruptedException ignore) {
-
+            // The interrupt is kept, so the caller can see that it was asked to stop.
+            Thread.currentThread().interrupt();
         }
         return null;
     }

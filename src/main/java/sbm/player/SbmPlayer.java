@@ -32,6 +32,8 @@ public final class SbmPlayer extends BasePlayer
 				case 5203:
 					break;
 				case 5202:
+					// a connection that opens ends the outage, so the next one gets its own retries
+					SbmPlayer.this.retryCount = 0;
 					setState(203);
 					break;
 				case 5204:
@@ -39,8 +41,8 @@ public final class SbmPlayer extends BasePlayer
 					setState(202);
 					if (SbmPlayer.this.retryCount < 10) // only retry 10 times
 					{
-						// Nothing here resets retryCount, so reconnects stop after ten for the
-						// life of this player.
+						// retryCount is reset once a connection opens, so reconnects stop after ten
+						// failures in a row.
 						SbmPlayer.this.retryCount++;
 						// This replaces the current client, so callbacks from the previous one are
 						// then ignored.

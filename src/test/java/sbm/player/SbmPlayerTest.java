@@ -1,11 +1,14 @@
 package sbm.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
 import android.os.Looper;
+import com.sun.net.httpserver.HttpServer;
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -59,5 +62,22 @@ public class SbmPlayerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(11, Collections.frequency(states, 201)); // the first connection and ten retries
         assertEquals(11, Collections.frequency(states, 202));
+    }
+
+    @Test
+    public void keepsReconnectingWhileEachConnectionOpens() throws Exception {
+        // every stream opens and ends at once
+        HttpServer ending = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        ending.createContext("/", ex -> { ex.sendResponseHeaders(200, -1); ex.close(); });
+        ending.start();
+        Bundle settings = new Bundle();
+        settings.putString("sbm_url", "http://127.0.0.1:" + ending.getAddress().getPort() + "/sbm?sbmid=" + SbmPlayer.generateId());
+        SbmPlayer ended = new SbmPlayer(RuntimeEnvironment.getApplication(), settings);
+        ended.setOnStateChangedListener((source, state) -> states.add(state));
+        ended.play();
+        await(() -> Collections.frequency(states, 201) > 15);
+        ended.release();
+        ending.stop(0);
+        assertTrue(states.toString(), Collections.frequency(states, 201) > 15);
     }
 }

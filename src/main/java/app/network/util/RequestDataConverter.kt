@@ -2,10 +2,10 @@ package app.network.util
 
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.booleanOrNull
 import kotlinx.serialization.json.intOrNull
-import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.longOrNull
 
 class RequestDataConverter {
@@ -31,9 +31,8 @@ class RequestDataConverter {
         // Keys listed in ConverterKeys.excludedKeys never reach the output.
         val keys = data.keys.filter { it !in ConverterKeys.excludedKeys }
         keys.forEach { key ->
-            if (data[key]?.jsonPrimitive?.isString == true) {
-                val jsText = Json.encodeToString(JsonElement.serializer(), data[key]!!)
-                map[key] = jsText.replace("\"", "")
+            if ((data[key] as? JsonPrimitive)?.isString == true) {
+                map[key] = (data[key] as JsonPrimitive).content
             } else {
                // Long is tested before Int, so a whole number such as 42 comes out as a Long.
                if ((data[key] as? JsonPrimitive)?.longOrNull != null) {
@@ -45,9 +44,9 @@ class RequestDataConverter {
                        if ((data[key] as? JsonPrimitive)?.booleanOrNull != null) {
                             map[key] = Json.encodeToString(JsonElement.serializer(), data[key]!!).toBoolean()
                         } else {
-                            // What is left, such as decimals or JSON null, becomes its encoded
-                            // text with every quote removed.
-                            map[key] = Json.encodeToString(JsonElement.serializer(), data[key]!!).replace("\"", "")
+                            // What is left, such as decimals, JSON null (or a null entry) and
+                            // nested objects or arrays, becomes its encoded JSON text.
+                            map[key] = Json.encodeToString(JsonElement.serializer(), data[key] ?: JsonNull)
                         }
                     }
                 }

@@ -20,7 +20,7 @@ public class RawPacketProvider extends PacketQueue {
 
     private Object lock = new Object();
 
-    private volatile boolean running = true;
+    private int cancels = 0;
 
     @Override
     public void onStreamInfo(StreamDescriptor config) {
@@ -66,16 +66,20 @@ public class RawPacketProvider extends PacketQueue {
     public String getMimeType() {
         String mimeType = null;
         synchronized (lock) {
-            // Setting running back to true on each call means a cancelWait() made before this call
-            // does not end this wait.
-            running = true;
+            // Taken on each call, so a cancelWait() made before this call does not end this wait.
+            int cancel = cancels;
             try {
                 // The loop covers spurious wakeups and ends on a configuration or on cancelWait().
-                while (running && !configReceived) {
+                while (cancel == cancels && !configReceived) {
                     Log2.log(tag, "Waiting for AudioConfig to be received");
                     lock.wait();
                 }
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return null;
+            }
+            // A wait ended by cancelWait() has no configuration to report.
+            if (!configReceived) {
                 return null;
             }
         }
@@ -100,9 +104,9 @@ public class RawPacketProvider extends PacketQueue {
     protected void signalConfigReceived() {
         synchronized (lock) {
             configReceived = true;
-            // notify() wakes a single waiting thread, and the listener is called after the lock is
+            // notifyAll() wakes every waiting thread, and the listener is called after the lock is
             // released.
-            lock.notify();
+            lock.notifyAll();
         }
         if (listener != null)
             listener.onConfigReceived();
@@ -114,8 +118,8 @@ public class RawPacketProvider extends PacketQueue {
 
     public void cancelWait() {
         synchronized (lock) {
-            running = false;
-            lock.notify();
+            cancels++;
+            lock.notifyAll();
         }
     }
 

@@ -62,7 +62,9 @@ public abstract class StreamContainerDecoder implements StreamClient.ByteSink {
 
     @Override
     public boolean accept(byte[] chunk, int length) {
-        // Chunks arriving before start or after stop are refused rather than buffered.
+        // Chunks arriving before start or after stop are refused rather than buffered. The field is
+        // read once, since stop may clear it meanwhile.
+        RingBuffer buffer = this.buffer;
         if (buffer == null) {
             // Decoder is not started
             return false;

@@ -18,7 +18,7 @@ public abstract class RtpPacketProvider extends PacketQueue {
     private boolean configReceived = false;
     protected StreamDescriptor descriptor;
     private Object lock = new Object();
-    private volatile boolean waiting = true;
+    private int stops = 0;
 
     public final String tag = "RtpPacketProvider";
 
@@ -135,17 +135,18 @@ public abstract class RtpPacketProvider extends PacketQueue {
     public String buildSdp(String trackUri) {
 
         synchronized (lock) {
-            // Reset on every call, so an earlier stopWaiting does not release later callers.
-            waiting = true;
+            // Taken on every call, so an earlier stopWaiting does not release later callers.
+            int stop = stops;
 
             try {
                 // The loop guards against spurious wakeups. Leaving through stopWaiting still
                 // builds the SDP, even with no config received.
-                while (waiting && !configReceived) {
+                while (stop == stops && !configReceived) {
                     Log2.debug(tag, "Waiting for AudioConfig to be received");
                     lock.wait();
                 }
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
                 return null;
             }
         }
@@ -181,7 +182,7 @@ public abstract class RtpPacketProvider extends PacketQueue {
     protected void notifyConfigReady() {
         synchronized (lock) {
             configReceived = true;
-            lock.notify();
+            lock.notifyAll();
         }
 
         // Called outside the lock, so the callback never runs while holding it.
@@ -201,8 +202,8 @@ public abstract class RtpPacketProvider extends PacketQueue {
 
     public void stopWaiting() {
         synchronized (lock) {
-            waiting = false;
-            lock.notify();
+            stops++;
+            lock.notifyAll();
         }
     }
 }

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import app.stream.container.StreamDescriptor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,5 +55,17 @@ public class RtpPacketProviderTest {
         assertTrue(sdp.startsWith("v=0\r\n"));
         assertTrue(sdp.contains("m=audio 0 RTP/AVP 97\r\n"));
         assertTrue(sdp.endsWith("a=control:rtsp://localhost/track1\r\na=rtpmap:97 MPA/44100/2\r\n"));
+    }
+
+    @Test
+    public void stopWaitingReleasesEveryThreadWaitingForTheSdp() throws Exception {
+        ExecutorService executor = Executors.newFixedThreadPool(2);
+        Future<String> first = executor.submit(() -> provider.buildSdp("rtsp://localhost/track1"));
+        Future<String> second = executor.submit(() -> provider.buildSdp("rtsp://localhost/track2"));
+        Thread.sleep(100);
+        provider.stopWaiting();
+        assertTrue(first.get(5, TimeUnit.SECONDS).contains("a=control:rtsp://localhost/track1\r\n"));
+        assertTrue(second.get(5, TimeUnit.SECONDS).contains("a=control:rtsp://localhost/track2\r\n"));
+        executor.shutdownNow();
     }
 }
