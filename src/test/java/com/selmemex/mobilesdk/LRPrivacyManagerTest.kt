@@ -497,9 +497,10 @@ class LRPrivacyManagerTest {
         identify("same@example.com", hashMapOf())
         assertEquals(UPDATE_ON_SERVER, doSync().second)
         assertEquals(NOTHING_CHANGED, doSync().second)
+        // A new identity syncs by itself
         identify("other@example.com", hashMapOf())
+        waitFor { server.lastBody(subjects)!!.contains("\"email\":\"other@example.com\"") }
         assertEquals("other@example.com", LRPrivacyManager.currentIdentity())
-        assertEquals(UPDATE_ON_SERVER, doSync().second)
     }
 
     @Test

@@ -205,7 +205,9 @@ public final class ConsentPreferences {
     }
 
     // On API 23+ the identifier is encrypted with the keystore and its IV is stored alongside.
-    public final void saveUserId(String identifier, String type) {
+    // Each save makes a new key, so saves and reads take turns: a save that overlapped another
+    // would store data under a key that was already replaced.
+    public final synchronized void saveUserId(String identifier, String type) {
         byte[] encodedData;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             KeyStoreEncryptor ks = new KeyStoreEncryptor();
@@ -549,7 +551,7 @@ public final class ConsentPreferences {
         removeKey(secondaryPreferences, SelmeMexKey.USER_ID_TYPE.getKey());
     }
 
-    public final Object getUserId() {
+    public final synchronized Object getUserId() {
         String userId = secondaryPreferences != null ? readString(secondaryPreferences, SelmeMexKey.USER_ID.getKey()) : null;
         if (userId == null) {
             userId = "";
