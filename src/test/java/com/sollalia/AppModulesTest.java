@@ -2,8 +2,10 @@ package com.sollalia;
 
 import android.app.Application;
 import android.app.NotificationManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
 import com.facebook.FacebookSdk;
@@ -28,6 +30,7 @@ import com.sollalia.leanplum.TRAPLeanplumManager;
 
 import localserver.LocalServer;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,8 +38,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -86,6 +91,16 @@ public class AppModulesTest {
         assertTrue(rn.settled.get(4), rn.settled.get(4).contains("\"flags\":{\"a\":[1]}"));
     }
 
+    @Test
+    public void remoteConfigSendsEmptyOrMalformedValuesAsText() throws Exception {
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(Map.of("empty", "", "broken", "{oops"));
+        SOLLALIADeviceManager.Companion.setRemoteConfigFetched(true);
+        new SOLLALIADeviceManager(rn.context).getRemoteConfig(rn.promise("config"));
+        JSONObject config = new JSONObject(rn.settled.get(0).substring("config resolved ".length()));
+        assertEquals("", config.getString("empty"));
+        assertEquals("{oops", config.getString("broken"));
+    }
+
     private static String awaitRequest(LocalServer server, int n) throws InterruptedException {
         for (int i = 0; i < 100 && server.requests().size() < n; i++) Thread.sleep(50);
         return server.requests().get(n - 1);
@@ -123,6 +138,27 @@ public class AppModulesTest {
         leanplum.setPushNotificationsEnabled(true);
         receiver.onMessageReceived(new RemoteMessage(data));
         assertEquals(1, shadowOf(app.getSystemService(NotificationManager.class)).size());
+    }
+
+    @Test
+    public void leanplumConsentThatFailedOfflineIsSentByTheNextSetGDRP() throws Exception {
+        LocalServer server = LocalServer.start(0, new File("stubs/server/data"));
+        server.stop();
+        System.setProperty(BaseUrls.PROPERTY, server.url()); // nothing listens there now
+        TRAPLeanplumManager leanplum = new TRAPLeanplumManager(rn.context);
+        leanplum.setGDRP(true);
+        server = LocalServer.start(0, new File("stubs/server/data"));
+        System.setProperty(BaseUrls.PROPERTY, server.url());
+        try {
+            for (int i = 0; i < 100 && server.requests().isEmpty(); i++) {
+                leanplum.setGDRP(true);
+                Thread.sleep(50);
+            }
+            assertEquals("POST /api.leanplum.com/api?&action=unblock", awaitRequest(server, 1));
+        } finally {
+            System.clearProperty(BaseUrls.PROPERTY);
+            server.stop();
+        }
     }
 
     @Test
@@ -170,6 +206,16 @@ public class AppModulesTest {
         assertEquals("https://accounts.example/screens", shadowOf(view).getLastLoadedUrl());
         assertEquals("GigyaWebViewClient", shadowOf(view).getWebViewClient().getClass().getSimpleName());
         manager.onDropViewInstance(view);
+    }
+
+    @Test
+    public void gigyaWebViewKeepsTheUrlsTheBridgeHandlesFromLoading() {
+        android.app.Activity activity = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        TRAPGigyaWebViewManager manager = new TRAPGigyaWebViewManager();
+        WebView view = manager.createView(1, new ThemedReactContext(rn.context, activity), null, null, null);
+        WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[] {WebResourceRequest.class}, (proxy, method, args) -> Uri.parse("gsapi://login_result"));
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, request));
     }
 
     @Test

@@ -87,8 +87,8 @@ public final class SOLLALIADeviceManager extends ReactContextBaseJavaModule {
         Map<String, FirebaseRemoteConfigValue> frcResponse =
                 FirebaseRemoteConfig.getInstance().getAll();
         // Exact "true" or "false" becomes a boolean, and text that parses to a JSON object or
-        // array is nested as that structure. Anything else stays a string, so "42" is sent as the
-        // string "42", not a number.
+        // array is nested as that structure. Anything else, empty or malformed text included, stays
+        // a string, so "42" is sent as the string "42", not a number.
         for (Map.Entry<String, FirebaseRemoteConfigValue> entry : frcResponse.entrySet()) {
             final String key = entry.getKey();
             final FirebaseRemoteConfigValue fbVal = entry.getValue();
@@ -99,7 +99,12 @@ public final class SOLLALIADeviceManager extends ReactContextBaseJavaModule {
                 continue;
             }
 
-            Object dist = new JSONTokener(value).nextValue();
+            Object dist;
+            try {
+                dist = new JSONTokener(value).nextValue();
+            } catch (JSONException e) {
+                dist = value;
+            }
 
             if (dist instanceof JSONObject) {
                 json.put(key, new JSONObject(value));

@@ -70,8 +70,8 @@ public final class TRAPFacebookManager extends ReactContextBaseJavaModule {
         while (iterator.hasNext()) {
             Map.Entry<String, Object> entry = iterator.next();
             // Every value is flattened to its toString text, so numbers and booleans arrive as
-            // strings.
-            bundle.putString(entry.getKey(), entry.getValue().toString());
+            // strings, and a null as "null".
+            bundle.putString(entry.getKey(), String.valueOf(entry.getValue()));
         }
         getLogger().logEvent(event, bundle);
     }

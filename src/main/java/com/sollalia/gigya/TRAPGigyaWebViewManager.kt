@@ -22,9 +22,9 @@ class TRAPGigyaWebViewManager() : RNCWebViewManager() {
             val url = request?.url.toString()
             val shouldOverrideWithGigyaWebBridge =
                 Gigya.getContainer().get(IGigyaWebBridge::class.java).invoke(url)
-            // The web bridge's result on the URL picks which parent overload handles the load.
+            // A URL the web bridge handled is not loaded; any other goes to the parent.
             return if (shouldOverrideWithGigyaWebBridge) {
-                super.shouldOverrideUrlLoading(view, request)
+                true
             } else {
                 super.shouldOverrideUrlLoading(view, url)
             }
@@ -39,17 +39,19 @@ class TRAPGigyaWebViewManager() : RNCWebViewManager() {
     }
 
     /**
-     * Each setSource with an activity replaces this with a new bridge.
+     * Each web view's bridge. Each setSource with an activity replaces the view's bridge with a new
+     * one and detaches the old one.
      */
-    private var gigyaWebBridge: IGigyaWebBridge<GigyaExtendAccount>? = null
+    private val gigyaWebBridges = HashMap<WebView, IGigyaWebBridge<GigyaExtendAccount>>()
 
     @ReactProp(name = "source")
     override fun setSource(webView: WebView, source: ReadableMap?) {
         // The bridge is attached only while the view has a current activity. Otherwise the source
         // loads without it.
         if ((webView.context as ThemedReactContext).currentActivity != null) {
-            gigyaWebBridge =  Gigya.getInstance(GigyaExtendAccount::class.java).createWebBridge()
-            gigyaWebBridge?.attachTo(webView, object : GigyaPluginCallback<GigyaExtendAccount>() {}, null)
+            val gigyaWebBridge = Gigya.getInstance(GigyaExtendAccount::class.java).createWebBridge()
+            gigyaWebBridges.put(webView, gigyaWebBridge)?.detachFrom(webView)
+            gigyaWebBridge.attachTo(webView, object : GigyaPluginCallback<GigyaExtendAccount>() {}, null)
         }
         super.setSource(webView, source)
     }
@@ -60,8 +62,8 @@ class TRAPGigyaWebViewManager() : RNCWebViewManager() {
     }
 
     override fun onDropViewInstance(webView: WebView) {
-        // The bridge is detached before the parent drops the view.
-        gigyaWebBridge?.detachFrom(webView)
+        // The view's bridge is detached before the parent drops the view.
+        gigyaWebBridges.remove(webView)?.detachFrom(webView)
         super.onDropViewInstance(webView)
     }
 

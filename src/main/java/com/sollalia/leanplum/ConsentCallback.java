@@ -6,18 +6,24 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-/** Ignores the result of the consent request. */
+/** Reports a failed consent request: a network failure or an error response. */
 public final class ConsentCallback implements Callback<ResponseBody> {
-    ConsentCallback() {}
+    private final Runnable onFailed;
+
+    ConsentCallback(Runnable onFailed) {
+        this.onFailed = onFailed;
+    }
 
     /**
-     * Both failure and response are dropped, so nothing retries the request or reverts isEnabled.
+     * Nothing retries the request here or reverts isEnabled; the next setGDRP sends it again.
      */
     @Override
     public void onFailure(Call<ResponseBody> call, Throwable throwable) {
+        onFailed.run();
     }
 
     @Override
     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+        if (!response.isSuccessful()) onFailed.run();
     }
 }

@@ -43,6 +43,8 @@ public final class TRAPLeanplumManager extends ReactContextBaseJavaModule {
      * Starts false, so every consent-gated method does nothing until setGDRP(true).
      */
     private boolean isEnabled = false;
+    /** Set when the last consent request failed, so setGDRP sends the same state again. */
+    private volatile boolean consentFailed = false;
 
     /** Tells the Leanplum API to block or unblock this device according to the consent. */
     private void consentUpdate() {
@@ -75,11 +77,11 @@ public final class TRAPLeanplumManager extends ReactContextBaseJavaModule {
         // here.
         LeanplumInfo info = new LeanplumInfo(appId, accessKey, null, id, 4, null);
 
-        // Sends "unblock" when consent is on and "block" when it is off. ConsentCallback ignores
-        // the result.
+        // Sends "unblock" when consent is on and "block" when it is off. ConsentCallback reports a
+        // failed request.
         retrofit.create(LeanplumApi.class)
                 .sendAction(ConsentAction.Companion.fromEnabled(isEnabled).getLabel(), info)
-                .enqueue(new ConsentCallback());
+                .enqueue(new ConsentCallback(() -> consentFailed = true));
     }
 
     public TRAPLeanplumManager(ReactApplicationContext reactContext) {
@@ -116,10 +118,11 @@ public final class TRAPLeanplumManager extends ReactContextBaseJavaModule {
     @Keep
     @ReactMethod
     public final void setGDRP(boolean enabled) {
-        // Only a change of state makes a network request. The flag is assigned first because
-        // consentUpdate reads it.
-        if (isEnabled == enabled) return;
+        // Only a change of state, or the same state after a failed request, makes a network
+        // request. The flag is assigned first because consentUpdate reads it.
+        if (isEnabled == enabled && !consentFailed) return;
         isEnabled = enabled;
+        consentFailed = false;
         consentUpdate();
     }
 

@@ -1,6 +1,7 @@
 package com.sollalia.audio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
 import com.facebook.react.bridge.JavaOnlyArray;
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.JavaScriptModule;
@@ -87,9 +90,13 @@ public class TRAPPlayerManagerTest {
     }
 
     private TritonPlayer player() throws Exception {
-        Field field = TritonPlayerService.class.getDeclaredField("player");
+        return (TritonPlayer) field("player");
+    }
+
+    private Object field(String name) throws Exception {
+        Field field = TritonPlayerService.class.getDeclaredField(name);
         field.setAccessible(true);
-        return (TritonPlayer) field.get(service);
+        return field.get(service);
     }
 
     private void play(Object... consentKeys) {
@@ -136,6 +143,17 @@ public class TRAPPlayerManagerTest {
     }
 
     @Test
+    public void pauseLeavesTheMediaSessionPausedWithAPlayAction() throws Exception {
+        play(1);
+        module.pause();
+        MediaSessionCompat session = (MediaSessionCompat) field("mediaSession");
+        PlaybackStateCompat state = session.getController().getPlaybackState();
+        assertEquals(PlaybackStateCompat.STATE_PAUSED, state.getState());
+        assertEquals(PlaybackStateCompat.ACTION_PLAY, state.getActions());
+        assertFalse(session.isActive());
+    }
+
+    @Test
     public void notificationActionsPauseAndResume() throws Exception {
         play(1);
         service.onStartCommand(shadowOf(action().actionIntent).getSavedIntent(), 0, 1); // TAPPED_PAUSE
@@ -163,6 +181,18 @@ public class TRAPPlayerManagerTest {
         app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
         idle(0);
         assertEquals(206, player().getState());
+    }
+
+    @Test
+    public void destroyAfterRemovalReleasesThePlayerAndItsProgress() throws Exception {
+        play(1);
+        module.removeNotification();
+        idle(0);
+        service.onDestroy();
+        int reported = events.size();
+        idle(1_000);
+        assertEquals(204, player().getState());
+        assertEquals(reported, events.size());
     }
 
     @Test

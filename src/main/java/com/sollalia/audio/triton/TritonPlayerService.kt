@@ -175,7 +175,7 @@ class TritonPlayerService : Service(), BasePlayer.OnStateChangedListener, BasePl
         }
 
         // After this the media session cannot be reused. onTaskRemoved calls it just before ending
-        // the process.
+        // the process, and onDestroy when the service ends.
         fun release() {
             player?.release()
             mediaSession.release()
@@ -262,6 +262,9 @@ class TritonPlayerService : Service(), BasePlayer.OnStateChangedListener, BasePl
     override fun onDestroy() {
         super.onDestroy()
         unregisterReceiver(musicIntentReceiver)
+        progressHandler.removeCallbacks(progressRunnable)
+        timerHandler.removeCallbacks(timerRunnable)
+        binder.release()
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
@@ -323,9 +326,9 @@ class TritonPlayerService : Service(), BasePlayer.OnStateChangedListener, BasePl
                     .setState(PlaybackStateCompat.STATE_CONNECTING, PlaybackStateCompat.PLAYBACK_POSITION_UNKNOWN, 0f)
                     .setActions(PlaybackStateCompat.ACTION_PAUSE)
 
-                // Skips onBuffering when the previous code was 275, so one buffering episode is
+                // Skips onBuffering while a 275 is the last load code, so one buffering episode is
                 // not reported twice.
-                if (lastState != 275) {
+                if (lastLoadState != 275) {
                     binder.callback?.onBuffering()
                 }
             }
@@ -335,7 +338,7 @@ class TritonPlayerService : Service(), BasePlayer.OnStateChangedListener, BasePl
                 // only trigger this here if the play comes from a connecting state
                 // and not from resume
                 if (lastState == 201
-                    || lastState == 275 // buffer start also goes to connecting
+                    || lastLoadState == 275 // buffer start also goes to connecting
                     || lastState == 276
                 ) {
                     binder.callback?.onPlayerEvent("PLAYING")
@@ -368,7 +371,12 @@ class TritonPlayerService : Service(), BasePlayer.OnStateChangedListener, BasePl
             }
             206 -> { // paused
                 binder.callback?.onPlayerEvent("PAUSED")
+                isPlaying = false
                 binder.callback?.onPaused()
+
+                stateBuilder
+                    .setState(PlaybackStateCompat.STATE_PAUSED, PlaybackStateCompat.PLAYBACK_POSITION_UNKNOWN, 0f)
+                    .setActions(PlaybackStateCompat.ACTION_PLAY)
             }
             else -> {
                 isPlaying = false
@@ -386,16 +394,16 @@ class TritonPlayerService : Service(), BasePlayer.OnStateChangedListener, BasePl
         }
         val state = stateBuilder.build()
         mediaSession.setPlaybackState(state)
-        // The session is active only while isPlaying is true. Code 206 leaves isPlaying unchanged.
+        // The session is active only while isPlaying is true.
         mediaSession.isActive = isPlaying
         // With no player attached, the fallback mode releases the wifi lock and leaves the
         // foreground but keeps the notification.
         val mode = player?.let { toNotificationMode(it) } ?: NotificationMode.BACKGROUND_KEEP_NOTIFICATION
         applyServiceState(mode)
         if (state.state == PlaybackStateCompat.STATE_PLAYING) {
-            // Progress is reported at once only when 203 follows a state other than 201 or 275;
-            // otherwise the 250 ms loop started by play() provides it.
-            if (lastState != 201 && lastState != 275) { // do not report progress after reconnecting
+            // Progress is reported at once only when 203 follows a state other than 201 and no
+            // buffering start (275) is pending; otherwise the 250 ms loop started by play() provides it.
+            if (lastState != 201 && lastLoadState != 275) { // do not report progress after reconnecting
                 reportProgress() // immediately set the update
             }
         }
@@ -414,10 +422,10 @@ class TritonPlayerService : Service(), BasePlayer.OnStateChangedListener, BasePl
                 lastLoadState = 275
             }
             276 -> { // buffering finished
-                // Only a 276 after a recorded 275 produces a callback. Setting lastLoadState to
-                // 276 makes repeated 276 events silent.
+                // Only a 276 after a recorded 275, or while connecting (201), produces a callback.
+                // Setting lastLoadState to 276 makes repeated 276 events after a 275 silent.
                 if (lastLoadState == 275
-                    || lastLoadState == 201
+                    || lastState == 201
                 ) {
                     // only report that playing if we were buffering
                     // or we are restoring from a CONNECTING state
@@ -704,7 +712,7 @@ class TritonPlayerService : Service(), BasePlayer.OnStateChangedListener, BasePl
         }
         // The first run happens immediately on the calling thread. After that it repeats every 250
         // ms and reports only while isPlaying. It ends only through removeCallbacks in pause,
-        // stopProgress or stopPlayer.
+        // stopProgress, stopPlayer or onDestroy.
         progressRunnable.run()
     }
 
