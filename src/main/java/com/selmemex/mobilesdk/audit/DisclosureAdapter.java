@@ -230,6 +230,9 @@ public final class DisclosureAdapter extends RecyclerView.Adapter<DisclosureAdap
         } else {
             TextView tvExpand = holder.getExpandableTitle().findViewById(R.id.tvExpandTitle);
             tvExpand.setVisibility(View.GONE);
+            // A recycled holder may still show, and toggle, the previous disclosure's purposes.
+            holder.getPurposesGroup().setVisibility(RecyclerView.GONE);
+            holder.getExpandableTitle().setOnClickListener(null);
         }
     }
 

@@ -113,7 +113,14 @@ public final class SwitchGroupAdapter extends RecyclerView.Adapter<SwitchGroupAd
             ViewExtensionsKt.safeSetTextColor(holder.getNameView(), fontName);
             ViewExtensionsKt.addRippleEffect(holder.getParentLayout(), fontName);
             ViewExtensionsKt.setStartAndEndIcon(holder.getNameView(), category.getIconResource(), 0);
+            // Bullet lines report no taps; a recycled holder would otherwise keep the previous row's
+            // listener.
+            holder.getParentLayout().setOnClickListener(null);
         } else {
+            // Undoes what a type 104 bind set on a recycled holder.
+            holder.getNameView().setMaxLines(Integer.MAX_VALUE);
+            holder.getNameView().setPadding(0, 0, 0, 0);
+            holder.getSwitchText().setVisibility(View.VISIBLE);
             // Starred names need the context. If it is null, the name text becomes null.
             holder.getNameView().setText(isRequiredCategory(category) ? context != null ? context.getString(R.string.asterisk, category.getName()) : null : category.getName());
             if (showSwitches) {

@@ -18,8 +18,15 @@ import com.selmemex.mobilesdk.LRPrivacyManagerTest
 import com.selmemex.mobilesdk.LRPrivacyManagerConfig
 import com.selmemex.mobilesdk.R
 import com.selmemex.mobilesdk.SdkError
+import com.selmemex.mobilesdk.audit.DisclosureAdapter
+import com.selmemex.mobilesdk.audit.SwitchGroupAdapter
+import com.selmemex.mobilesdk.consent.ui.ConsentStateListener
+import com.selmemex.mobilesdk.consent.ui.PurposeBinder
+import com.selmemex.mobilesdk.consent.ui.PurposeHolder
 import com.selmemex.mobilesdk.event.ConsentEvent
 import com.selmemex.mobilesdk.event.ConsentEventListener
+import com.selmemex.mobilesdk.model.Disclosure
+import com.selmemex.mobilesdk.model.SwitchCategory
 import com.selmemex.mobilesdk.model.configuration.Configuration
 import com.selmemex.mobilesdk.network.BaseUrls
 import com.selmemex.mobilesdk.ui.activity.ParentHomeScreen
@@ -161,6 +168,63 @@ class ConsentUiTest {
         LRPrivacyManager.presentUserInterface { ok, error -> statuses.add(ok to error) }
         waitFor { statuses.isNotEmpty() }
         assertEquals(ParentHomeScreen::class.java.name, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.component?.className)
+    }
+
+    // Recycled rows: a holder bound again for another item keeps nothing of the previous one
+
+    private val parent get() = android.widget.FrameLayout(RuntimeEnvironment.getApplication())
+
+    @Test
+    fun aRecycledDisclosureRowWithoutPurposesHidesTheOldPurposesList() {
+        val adapter = DisclosureAdapter("", "", "", "", null, "en")
+        adapter.setDisclosures(listOf(Disclosure("uid", purposes = listOf(1)), Disclosure("sid")))
+        val holder = adapter.onCreateViewHolder(parent, 0)
+        adapter.onBindViewHolder(holder, 0)
+        click(holder.expandableTitle)
+        assertEquals(View.VISIBLE, holder.purposesGroup.visibility)
+        adapter.onBindViewHolder(holder, 1)
+        assertEquals(View.GONE, holder.purposesGroup.visibility)
+        holder.expandableTitle.performClick()
+        assertEquals(View.GONE, holder.purposesGroup.visibility)
+    }
+
+    @Test
+    fun aRecycledDisclosurePurposeRowShowsTheStatusAndReportsOnlyItsOwnClicks() {
+        val clicks = ArrayList<List<Int>>()
+        val adapter = SwitchGroupAdapter(object : SwitchGroupAdapter.ItemActionListener {
+            override fun onItemNameClicked(listPosition: Int, type: Int, id: Int) { clicks.add(listOf(listPosition, type, id)) }
+            override fun onSwitchItemClicked(listPosition: Int, type: Int, id: Int) {}
+        }, "", false, "", "")
+        adapter.setCategories(listOf(SwitchCategory(3, "Ads", 0, true, false, 96), SwitchCategory(1, "Store", 0, false, false, 104)))
+        val holder = adapter.onCreateViewHolder(parent, 0)
+        adapter.onBindViewHolder(holder, 1)
+        adapter.onBindViewHolder(holder, 0)
+        assertEquals(View.VISIBLE, holder.switchText.visibility)
+        assertEquals(listOf(Int.MAX_VALUE, 0), listOf(holder.nameView.maxLines, holder.nameView.paddingStart))
+        adapter.onBindViewHolder(holder, 1)
+        holder.parentLayout.performClick()
+        assertEquals(emptyList<List<Int>>(), clicks)
+    }
+
+    @Test
+    fun aRecycledPurposeHeaderReportsNoChangeOfThePreviousPurposeAndDropsItsAlwaysOnTexts() {
+        val changes = ArrayList<String>()
+        fun listener(name: String) = object : ConsentStateListener {
+            override fun onBackClick() {}
+            override fun onConsentStateChanged(checked: Boolean) { changes.add("$name consent $checked") }
+            override fun onLegIntStateChanged(checked: Boolean) { changes.add("$name legInt $checked") }
+        }
+        val context = RuntimeEnvironment.getApplication()
+        val holder = PurposeHolder(android.view.LayoutInflater.from(context).inflate(R.layout.lr_privacy_manager_purpose_switch_layout, parent, false))
+        fun bind(name: String, checked: Boolean, locked: Boolean, shown: Boolean) = PurposeBinder.bindPurpose(96, name, null, null, holder, context,
+            "", "", listener(name), null, null, shown, shown, checked, checked, locked, locked)
+        bind("first", true, false, true)
+        bind("second", false, false, true)
+        assertEquals(emptyList<String>(), changes)
+        bind("third", false, true, true)
+        bind("fourth", false, true, false)
+        assertEquals(View.GONE, holder.alwaysOnText.visibility)
+        assertEquals(View.GONE, holder.legIntAlwaysOnText.visibility)
     }
 
     @Test

@@ -214,6 +214,8 @@ public final class PurposeBinder {
                             ? View.VISIBLE
                             : View.GONE
             );
+            // The previous bind's listener is dropped first, so setting the state reports nothing.
+            holder.getConsentSwitch().setOnCheckedChangeListener(null);
             holder.getConsentSwitch().setChecked(isConsentChecked);
             String accessibilityBooleanConsent = langLocalization != null
                     ? langLocalization.getAccessibilityBooleanConsent()
@@ -237,6 +239,7 @@ public final class PurposeBinder {
 
         } else {
             holder.getConsentSwitch().setVisibility(View.GONE);
+            holder.getAlwaysOnText().setVisibility(View.GONE);
 
             // "Always on" is shown only when consent is shown at all and the id is not 97.
             if (isConsentShown
@@ -248,6 +251,7 @@ public final class PurposeBinder {
         }
 
         if (!isLegIntLocked) {
+            holder.getLegIntSwitch().setOnCheckedChangeListener(null);
             holder.getLegIntSwitch().setChecked(isLegIntChecked);
             String accessibilityBooleanConsent = langLocalization != null
                     ? langLocalization.getAccessibilityBooleanLI()
@@ -272,6 +276,7 @@ public final class PurposeBinder {
             holder.getLegIntAlwaysOnText().setVisibility(View.GONE);
         } else {
             holder.getLegIntSwitch().setVisibility(View.GONE);
+            holder.getLegIntAlwaysOnText().setVisibility(View.GONE);
 
             // The legitimate-interest label itself ignores id 97, but its "always on" text is
             // still skipped for 97.
