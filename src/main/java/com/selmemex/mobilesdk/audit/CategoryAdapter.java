@@ -126,9 +126,9 @@ public final class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.
             ViewExtensionsKt.safeSetTextColor(tipView, tipConfig != null ? tipConfig.getTabTitleFontColor() : null);
             StringBuilder builder = new StringBuilder();
             LangLocalization localization = consentHelper.getLangLocalization();
-            // The text is the localized tip label, a newline, then the tip. With no localization,
-            // StringBuilder appends the text null.
-            builder.append(localization != null ? localization.getTip() : null)
+            // The text is the localized tip label, a newline, then the tip. With no localization or
+            // no label, the label is empty.
+            builder.append(localization != null && localization.getTip() != null ? localization.getTip() : "")
                     .append('\n')
                     .append(description.getTip());
             holder.getTipView().setText(builder.toString());

@@ -249,8 +249,9 @@ class PrivacyGroupAdapter
             if (!tip.isBlank()) {
                 tipView.setVisibility(View.VISIBLE)
                 tipView.safeSetTextColor(helper.getUiConfig()?.tabTitleFontColor)
-                // The localized tip label goes on its own line above the tip text.
-                tipView.setText(helper.getLangLocalization()?.tip + "\n" + tip)
+                // The localized tip label goes on its own line above the tip text; without one it
+                // is empty.
+                tipView.setText((helper.getLangLocalization()?.tip ?: "") + "\n" + tip)
             } else {
                 tipView.setVisibility(View.GONE)
             }

@@ -95,11 +95,12 @@ public final class VendorListAdapter extends RecyclerView.Adapter<RecyclerView.V
             case 1: {
                 String name = this.items.get(position).getName();
                 // Without a name, the text is the break-point string plus the legitimate interest
-                // note. With no localization, the literal text null is appended.
+                // note. With no localization or no note, the name stays null and the text is empty.
                 if(name == null) {
                     String prefix = "" + this.context.getString(R.string.html_break_point);
                     LangLocalization noteLocalization = ConsentHelper.instance.getLangLocalization();
-                    name = prefix + (noteLocalization != null?noteLocalization.getLegitimateInterestNote():null);
+                    String note = noteLocalization != null?noteLocalization.getLegitimateInterestNote():null;
+                    name = note != null ? prefix + note : null;
                 }
 
                 String description = name;

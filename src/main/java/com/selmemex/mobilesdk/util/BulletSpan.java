@@ -27,8 +27,9 @@ public final class BulletSpan implements LeadingMarginSpan {
         // Only the line where this span begins gets the bullet, so wrapped lines are indented
         // without one.
         if (((Spanned)text).getSpanStart(this) == start) {
-            // The x position scales with nesting, e.g. margin 40 at level 2 draws at 80.
-            c.drawText(this.bullet, (float)(this.margin * this.level), (float)baseline, p);
+            // The bullet goes at the start of this span's own margin, x, which already takes in the
+            // margins of the enclosing list items; right to left it ends at x.
+            c.drawText(this.bullet, dir < 0 ? x - p.measureText(this.bullet) : (float)x, (float)baseline, p);
         }
 
     }

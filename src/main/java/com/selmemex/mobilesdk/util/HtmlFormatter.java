@@ -21,7 +21,8 @@ public final class HtmlFormatter {
             html = (new Regex("(?i)</ul>")).replace(html, "</unordered>");
             html = (new Regex("(?i)<ol[^>]*>")).replace(html, "<ordered>");
             html = (new Regex("(?i)</ol>")).replace(html, "</ordered>");
-            html = (new Regex("(?i)<li[^>]*>")).replace(html, "<listitem>");
+            // The word boundary keeps tags that only start with "li", such as <link>, as they are.
+            html = (new Regex("(?i)<li\\b[^>]*>")).replace(html, "<listitem>");
             html = (new Regex("(?i)</li>")).replace(html, "</listitem>");
             // Style blocks are removed entirely so their CSS text is not rendered. The lazy match
             // removes each block separately.

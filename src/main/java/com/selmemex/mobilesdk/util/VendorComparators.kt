@@ -11,7 +11,8 @@ class VendorComparators {
         /**
          * Order: names starting with a letter or digit come first, compared case-insensitively in
          * the default locale, then names starting with any other character, compared
-         * case-sensitively. Example: "b" before "Z" before "#a".
+         * case-sensitively, then vendors with a null or empty name. Example: "b" before "Z" before
+         * "#a" before "".
          */
         override fun compare(v1: Vendor, v2: Vendor): Int {
 
@@ -19,7 +20,7 @@ class VendorComparators {
             val name2 = v2.name
 
             return when {
-                name1.isNullOrEmpty() || name2.isNullOrEmpty() -> 0 // If one of the names is null or empty, treat them as equal
+                name1.isNullOrEmpty() || name2.isNullOrEmpty() -> name1.isNullOrEmpty().compareTo(name2.isNullOrEmpty()) // Null or empty names go last, equal among themselves
 
                 !name1.first().isLetterOrDigit() && !name2.first().isLetterOrDigit() -> name1.compareTo(name2) // If both first chars are special, case-sensitive
 

@@ -20,6 +20,7 @@ import com.selmemex.mobilesdk.R
 import com.selmemex.mobilesdk.SdkError
 import com.selmemex.mobilesdk.event.ConsentEvent
 import com.selmemex.mobilesdk.event.ConsentEventListener
+import com.selmemex.mobilesdk.model.Vendor
 import com.selmemex.mobilesdk.model.configuration.Configuration
 import com.selmemex.mobilesdk.network.BaseUrls
 import com.selmemex.mobilesdk.ui.activity.ParentHomeScreen
@@ -27,6 +28,8 @@ import com.selmemex.mobilesdk.ui.fragment.ManagePreferencesScreen
 import com.selmemex.mobilesdk.ui.fragment.NoticeScreen
 import com.selmemex.mobilesdk.ui.fragment.PurposesParentScreen
 import com.selmemex.mobilesdk.ui.fragment.VendorsParentScreen
+import com.selmemex.mobilesdk.util.HtmlFormatter
+import com.selmemex.mobilesdk.util.VendorComparators
 import java.io.File
 import java.lang.reflect.Modifier
 import java.util.concurrent.CopyOnWriteArrayList
@@ -127,11 +130,13 @@ class ConsentUiTest {
 
     private fun shown(root: View, id: Int) = views(root).first { it.id == id && it.isShown }
 
-    private fun tab(type: Class<out Fragment>): View =
-        screen.supportFragmentManager.fragments.first { type.isInstance(it) }.requireView().findViewById<RecyclerView>(R.id.pmListRv)
+    /** The purposes or vendors page: a child of the preferences screen. */
+    private fun page(type: Class<out Fragment>): Fragment =
+        screen.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.first { type.isInstance(it) }
 
-    private fun details(type: Class<out Fragment>): View =
-        screen.supportFragmentManager.fragments.first { type.isInstance(it) }.requireView().findViewById(R.id.pmDetailsRv)
+    private fun tab(type: Class<out Fragment>): View = page(type).requireView().findViewById<RecyclerView>(R.id.pmListRv)
+
+    private fun details(type: Class<out Fragment>): View = page(type).requireView().findViewById(R.id.pmDetailsRv)
 
     private fun toPreferences() {
         click(R.id.pmThirdTv)
@@ -303,7 +308,7 @@ class ConsentUiTest {
         toPreferences()
         toVendors()
         click(withText(tab(VendorsParentScreen::class.java), "Harbour Ad Exchange").parent as View)
-        val disclosures = { screen.supportFragmentManager.fragments.first { it is VendorsParentScreen }.requireView().findViewById<View>(R.id.pmDisclosuresRv) }
+        val disclosures = { page(VendorsParentScreen::class.java).requireView().findViewById<View>(R.id.pmDisclosuresRv) }
         waitFor { views(disclosures()).any { it is TextView && it.text.contains("uid") } }
         screen.onBackPressed()
         server.stop()
@@ -321,5 +326,37 @@ class ConsentUiTest {
         assertTrue(switches().all { it.isChecked })
         click(withText(tab(VendorsParentScreen::class.java), "Revoke all"))
         assertTrue(switches().none { it.isChecked })
+    }
+
+    @Test
+    fun thePreferencesPagesComeBackWithTheScreensView() {
+        open()
+        toPreferences()
+        val preferences = current()!!
+        screen.supportFragmentManager.beginTransaction().detach(preferences).commitNow()
+        screen.supportFragmentManager.beginTransaction().attach(preferences).commitNow()
+        val list = tab(PurposesParentScreen::class.java)
+        click(withText(list, "Purposes").parent as View)
+        click(withText(list, "Select personalised ads", clickable = true))
+        assertTrue(shown(details(PurposesParentScreen::class.java), R.id.pmPdPurposeConsentSwitch).isShown)
+    }
+
+    @Test
+    fun aBlankNavigationLinkColorLeavesTheLinkIconsAsTheyAre() {
+        open()
+        ConsentHelper.INSTANCE.setUiConfig(ConsentHelper.INSTANCE.uiConfig!!.copy(navigationLinkFontColor = " "))
+        toPreferences()
+        assertEquals("Save and exit", text(R.id.pmThirdTv))
+    }
+
+    @Test
+    fun vendorsWithoutANameSortAfterTheNamedOnes() {
+        val vendors = listOf(Vendor(1, "b"), Vendor(2, ""), Vendor(3, "a"), Vendor(4, null))
+        assertEquals(listOf("a", "b", "", null), vendors.sortedWith(VendorComparators).map { it.name })
+    }
+
+    @Test
+    fun aLinkTagInHtmlIsNoListItem() {
+        assertEquals("Read our policy", HtmlFormatter.INSTANCE.toSpanned("Read our <link rel=\"help\" href=\"p.html\">policy").toString())
     }
 }

@@ -558,7 +558,7 @@ class ParentHomeScreen : AppCompatActivity(), PrivacyComponent, PrivacyCallbacks
                 findViewById<TextView>(R.id.pmHsSecondNavLink)?.contentDescription = translations.accessibilityVendors ?: ""
                 findViewById<TextView>(R.id.pmHsSecondNavLink)?.setStartAndEndIcon(R.drawable.ic_34, 0)
                 findViewById<TextView>(R.id.pmHsSecondNavLink)?.setOnClickListener { showVendorsTab() }
-                if (ConsentHelper.getUiConfig()?.paragraphFontColor?.isNotBlank() == true) {
+                if (ConsentHelper.getUiConfig()?.navigationLinkFontColor?.isNotBlank() == true) {
                     // Index 0 is the left compound drawable, the one set just above. It is wrapped
                     // before tinting so the tint is applied through DrawableCompat.
                     val wrappedDrawable = DrawableCompat.wrap(findViewById<TextView>(R.id.pmHsSecondNavLink).compoundDrawables[0])
@@ -594,7 +594,7 @@ class ParentHomeScreen : AppCompatActivity(), PrivacyComponent, PrivacyCallbacks
                 findViewById<TextView>(R.id.pmHsFirstNavLink)?.underLineText(translations.backToNotice)
                 findViewById<TextView>(R.id.pmHsFirstNavLink)?.contentDescription = translations.accessibilityBack ?: ""
                 findViewById<TextView>(R.id.pmHsFirstNavLink)?.setStartAndEndIcon(R.drawable.lr_privacy_manager_ic_arrow_left, 0)
-                if (ConsentHelper.getUiConfig()?.paragraphFontColor?.isNotBlank() == true) {
+                if (ConsentHelper.getUiConfig()?.navigationLinkFontColor?.isNotBlank() == true) {
                     val wrappedDrawable = DrawableCompat.wrap(findViewById<TextView>(R.id.pmHsFirstNavLink).compoundDrawables[0])
                     DrawableCompat.setTint(wrappedDrawable, Color.parseColor(ConsentHelper.getUiConfig()?.navigationLinkFontColor))
                 }
@@ -606,7 +606,7 @@ class ParentHomeScreen : AppCompatActivity(), PrivacyComponent, PrivacyCallbacks
                     translations.accessibilityInformationModule ?: ""
                 findViewById<TextView>(R.id.pmHsSecondNavLink)?.setStartAndEndIcon(R.drawable.ic_33, 0)
                 findViewById<TextView>(R.id.pmHsSecondNavLink)?.setOnClickListener { showPrivacyInformationTab() }
-                if (ConsentHelper.getUiConfig()?.paragraphFontColor?.isNotBlank() == true) {
+                if (ConsentHelper.getUiConfig()?.navigationLinkFontColor?.isNotBlank() == true) {
                     val wrappedDrawable = DrawableCompat.wrap(findViewById<TextView>(R.id.pmHsSecondNavLink).compoundDrawables[0])
                     DrawableCompat.setTint(wrappedDrawable, Color.parseColor(ConsentHelper.getUiConfig()?.navigationLinkFontColor))
                 }
@@ -620,12 +620,12 @@ class ParentHomeScreen : AppCompatActivity(), PrivacyComponent, PrivacyCallbacks
 
                     findViewById<AutoFitTextView>(R.id.pmThirdTv)?.text = translations.saveAndExit
                     findViewById<AutoFitTextView>(R.id.pmThirdTv)?.contentDescription = translations.accessibilitySave ?: ""
-                    findViewById<AutoFitTextView>(R.id.pmThirdTv)?.setOnClickListener { showSaveAndExitDialog() }
+                    findViewById<AutoFitTextView>(R.id.pmThirdTv)?.setOnClickListener { isExitButtonClicked = false; showSaveAndExitDialog() }
                     styleSaveAndExitButton(findViewById<AutoFitTextView>(R.id.pmThirdTv))
                 } else {
                     findViewById<AutoFitTextView>(R.id.pmFirstTv)?.text = ConsentHelper.getLangLocalization()?.saveAndExit
                     findViewById<AutoFitTextView>(R.id.pmFirstTv)?.contentDescription = translations.accessibilitySave ?: ""
-                    findViewById<AutoFitTextView>(R.id.pmFirstTv)?.setOnClickListener { showSaveAndExitDialog() }
+                    findViewById<AutoFitTextView>(R.id.pmFirstTv)?.setOnClickListener { isExitButtonClicked = false; showSaveAndExitDialog() }
                     styleSaveAndExitButton(findViewById<AutoFitTextView>(R.id.pmFirstTv))
                 }
             }
@@ -638,7 +638,7 @@ class ParentHomeScreen : AppCompatActivity(), PrivacyComponent, PrivacyCallbacks
                 findViewById<TextView>(R.id.pmHsSecondNavLink)?.contentDescription = translations.accessibilityCustomize ?: ""
                 findViewById<TextView>(R.id.pmHsSecondNavLink)?.setStartAndEndIcon(R.drawable.ic_35, 0)
                 findViewById<TextView>(R.id.pmHsSecondNavLink)?.setOnClickListener { showManagePreferencesTab() }
-                if (ConsentHelper.getUiConfig()?.paragraphFontColor?.isNotBlank() == true) {
+                if (ConsentHelper.getUiConfig()?.navigationLinkFontColor?.isNotBlank() == true) {
                     val wrappedDrawable = DrawableCompat.wrap(findViewById<TextView>(R.id.pmHsSecondNavLink).compoundDrawables[0])
                     DrawableCompat.setTint(wrappedDrawable, Color.parseColor(ConsentHelper.getUiConfig()?.navigationLinkFontColor))
                 }
@@ -652,12 +652,12 @@ class ParentHomeScreen : AppCompatActivity(), PrivacyComponent, PrivacyCallbacks
 
                     findViewById<AutoFitTextView>(R.id.pmThirdTv)?.text = translations.saveAndExit
                     findViewById<AutoFitTextView>(R.id.pmThirdTv)?.contentDescription = translations.accessibilitySave ?: ""
-                    findViewById<AutoFitTextView>(R.id.pmThirdTv)?.setOnClickListener { showSaveAndExitDialog() }
+                    findViewById<AutoFitTextView>(R.id.pmThirdTv)?.setOnClickListener { isExitButtonClicked = false; showSaveAndExitDialog() }
                     styleSaveAndExitButton(findViewById<AutoFitTextView>(R.id.pmThirdTv))
                 } else {
                     findViewById<AutoFitTextView>(R.id.pmFirstTv)?.text = translations.saveAndExit
                     findViewById<AutoFitTextView>(R.id.pmFirstTv)?.contentDescription = translations.accessibilitySave ?: ""
-                    findViewById<AutoFitTextView>(R.id.pmFirstTv)?.setOnClickListener { showSaveAndExitDialog() }
+                    findViewById<AutoFitTextView>(R.id.pmFirstTv)?.setOnClickListener { isExitButtonClicked = false; showSaveAndExitDialog() }
                     styleSaveAndExitButton(findViewById<AutoFitTextView>(R.id.pmFirstTv))
                 }
             }

@@ -178,21 +178,23 @@ public final class ManagePreferencesScreen extends BaseFragment {
                 }
             });
         }
-        FragmentManager requireFragmentManager = requireFragmentManager();
-        Intrinsics.checkNotNullExpressionValue(requireFragmentManager, "requireFragmentManager()");
-        this.adapter = new GroupPagerAdapter(requireFragmentManager);
+        // The pages are this screen's child fragments, so their views go and come back with its own.
+        FragmentManager childFragmentManager = getChildFragmentManager();
+        Intrinsics.checkNotNullExpressionValue(childFragmentManager, "childFragmentManager");
+        this.adapter = new GroupPagerAdapter(childFragmentManager);
         ViewPager pager1 = (ViewPager) _$_findCachedViewById(R.id.vpManagePreferences);
         if (pager1 != null) {
             pager1.setAdapter(this.adapter);
         }
         // fragmentList is a field, so it outlives the view. When setupUi runs again after the view
-        // is recreated, clearing first keeps the list at exactly two pages instead of appending
-        // duplicates.
-        this.fragmentList.clear();
-        // Page order is fixed: index 0 is PurposesParentScreen and index 1 is VendorsParentScreen.
-        // The tab clicks, the fallback indices and the notify methods all depend on this order.
-        this.fragmentList.add(new PurposesParentScreen());
-        this.fragmentList.add(new VendorsParentScreen());
+        // is recreated, it keeps the two pages the child fragment manager still holds and shows
+        // again, instead of making new ones that never get a view.
+        if (this.fragmentList.isEmpty()) {
+            // Page order is fixed: index 0 is PurposesParentScreen and index 1 is VendorsParentScreen.
+            // The tab clicks, the fallback indices and the notify methods all depend on this order.
+            this.fragmentList.add(new PurposesParentScreen());
+            this.fragmentList.add(new VendorsParentScreen());
+        }
         GroupPagerAdapter groupPagerAdapter = this.adapter;
         if (groupPagerAdapter != null) {
             groupPagerAdapter.setFragments(this.fragmentList);
