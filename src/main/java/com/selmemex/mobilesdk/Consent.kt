@@ -137,7 +137,7 @@ internal class Consent(
         // Old restriction keys are cleared first so restrictions no longer in the model do not
         // linger beside the new per-purpose keys.
         preferences?.removePublisherRestrictionKeys()
-        preferences?.setTcString(tcString!!)
+        preferences?.setTcString(tcString)
         val model = tcModel?.model
 
         preferences?.setDefaults(model?.cmpId, model?.tcfPolicyVersion, model?.publisherCountryCode ?: "AA", if (model?.purposeOneTreatment == true) 1 else 0)
@@ -150,9 +150,12 @@ internal class Consent(
         preferences?.setPurposeConsents(ConsentStringEncoder.toBitString(model?.purposeConsents?.maxOrNull() ?: 0, model?.purposeConsents))
         preferences?.setPurposeLegitimateInterests(ConsentStringEncoder.toBitString(model?.purposeLegitimateInterests?.maxOrNull() ?: 0, model?.purposeLegitimateInterests))
         preferences?.setSpecialFeaturesOptIns(ConsentStringEncoder.toBitString(model?.specialFeaturesOptIns?.maxOrNull() ?: 0, model?.specialFeaturesOptIns))
-        model?.publisherRestrictions?.forEach {
-            // A restriction without a purposeId is stored under purpose 0.
-            preferences?.setPublisherRestriction(ConsentStringEncoder.toRestrictionString(it), it.purposeId ?: 0)
+        model?.publisherRestrictions?.groupBy { it.purposeId ?: 0 }?.forEach { (purposeId, entries) ->
+            // A restriction without a purposeId is stored under purpose 0. Restrictions of one
+            // purpose share its key: each vendor takes the type of the restriction that names it.
+            val strings = entries.map { ConsentStringEncoder.toRestrictionString(it) }
+            val merged = CharArray(strings.maxOf { it.length }) { i -> strings.map { it.getOrElse(i) { '_' } }.firstOrNull { it != '_' } ?: '_' }
+            preferences?.setPublisherRestriction(String(merged), purposeId)
         }
         val consentSource = tcModel?.consentSource
         preferences?.setPublisherConsent(ConsentStringEncoder.toBitString(consentSource?.purposes?.maxOrNull() ?: 0, consentSource?.purposes))

@@ -67,10 +67,12 @@ public final class ConsentHelper {
     }
 
     /**
-     * This appends to the current lists, then deduplicates. Calling it again keeps each id once,
-     * in first-seen order.
+     * This rebuilds both lists from the current vendor list, keeping each id once, in first-seen
+     * order.
      */
     private void collectVendorPurposeIds() {
+        vendorPurposeIds = new ArrayList<>();
+        vendorLegIntPurposeIds = new ArrayList<>();
         if (vendorList != null) {
             List<Vendor> vendorsList = vendorList.getVendorsList();
             if (vendorsList != null) {

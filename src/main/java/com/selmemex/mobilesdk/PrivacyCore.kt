@@ -60,6 +60,7 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -384,7 +385,8 @@ internal object PrivacyCore {
             callback.onStatus(true, null)
         } catch (e: Exception) {
             // Any exception from the managers ends up here, so the callback is invoked exactly
-            // once per call.
+            // once per call; a cancellation of the caller is passed on instead.
+            if (e is CancellationException) throw e
             callback.onStatus(
                 false,
                 SdkError("Not able to give consent, error occurred ${e.localizedMessage}.")

@@ -19,6 +19,7 @@ import com.selmemex.mobilesdk.model.ConsentData
 import com.selmemex.mobilesdk.model.ConsentRatesEvent
 import com.selmemex.mobilesdk.model.VendorData
 import com.selmemex.mobilesdk.model.VendorList
+import com.selmemex.mobilesdk.model.Vendor
 import com.selmemex.mobilesdk.model.configuration.Configuration
 import com.selmemex.mobilesdk.model.configuration.ConsentDataConfiguration
 import com.selmemex.mobilesdk.model.tcfcommands.PingReturn
@@ -217,6 +218,21 @@ class LRPrivacyManagerTest {
     }
 
     @Test
+    fun theConsentUiHelperCountsOnlyTheCurrentVendorListsPurposes() {
+        val helper = ConsentHelper.INSTANCE
+        for (purposes in listOf(listOf(1, 2), listOf(1))) {
+            helper.reset()
+            helper.setVendorList(VendorList().apply { vendorsList = listOf(Vendor(8, purposes = purposes)) })
+            helper.initialize()
+        }
+        helper.purposesAllowed.add(1)
+        val allowed = helper.allSpecialFeaturesAllowed()
+        helper.purposesAllowed.remove(1)
+        helper.reset()
+        assertTrue(allowed)
+    }
+
+    @Test
     fun outsideTheGdprCountriesAConsentKeepsGdprAppliesAtZero() {
         File(restartServer(), "geolocation.json").writeText("{\"country\": \"US\"}")
         start()
@@ -245,6 +261,13 @@ class LRPrivacyManagerTest {
         assertNull(LRPrivacyManager.IABTCString)
         LRPrivacyManager.restoreSharedPreference()
         assertEquals(tcString, LRPrivacyManager.IABTCString)
+    }
+
+    @Test
+    fun rebuildingTheStorageBeforeAnyConsentStoresNoString() {
+        start()
+        PrivacyCore.consentManager!!.recreateStorage()
+        assertNull(LRPrivacyManager.IABTCString)
     }
 
     @Test
@@ -295,6 +318,18 @@ class LRPrivacyManagerTest {
         assertEquals(mapOf("8" to true, "9999" to false), data.vendor!!.consents)
         assertEquals(mapOf("2" to mapOf("8" to 1)), data.publisher!!.restrictions)
         assertEquals("loaded" to "useractioncomplete", data.cmpStatus to data.eventStatus)
+    }
+
+    @Test
+    fun twoRestrictionsOfOnePurposeAreBothStoredAndAnswered() {
+        start()
+        val repository = PrivacyCore.configurationRepository!!
+        repository.configuration = repository.configuration!!.copy(consentDataConfig = ConsentDataConfiguration(
+            publisherRestrictions = setOf(PublisherRestrictionEntry(2, 1, setOf(8)), PublisherRestrictionEntry(2, 2, setOf(10)))))
+        acceptAll()
+        assertEquals(mapOf("2" to mapOf("8" to 1, "10" to 2)), tcData(null).publisher!!.restrictions)
+        val stored = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString("IABTCF_PublisherRestrictions2", null)
+        assertEquals("_______1_2", stored)
     }
 
     @Test

@@ -45,7 +45,7 @@ public abstract class LRPrivacyManagerDatabase extends RoomDatabase {
   /**
    * One shared instance, which stays null until getDatabase or setInstance assigns it.
    */
-  private static LRPrivacyManagerDatabase instance = null;
+  private static volatile LRPrivacyManagerDatabase instance = null;
 
   public static final LRPrivacyManagerDatabase.Companion Companion = new LRPrivacyManagerDatabase.Companion((DefaultConstructorMarker) null);
 
@@ -73,7 +73,7 @@ public abstract class LRPrivacyManagerDatabase extends RoomDatabase {
      * Builds the database only on the first call and returns the same instance afterwards.
      * Changing the file name opens a different database file.
      */
-    public final LRPrivacyManagerDatabase getDatabase(Context context) {
+    public final synchronized LRPrivacyManagerDatabase getDatabase(Context context) {
       Intrinsics.checkNotNullParameter(context, "context");
       if (LRPrivacyManagerDatabase.getInstance() == null) {
         RoomDatabase.Builder<LRPrivacyManagerDatabase> dbBuilder = Room.databaseBuilder(context, LRPrivacyManagerDatabase.class, "LRPrivacyManager.db");

@@ -20,8 +20,8 @@ public final class ListComparisonKt {
         ArrayList arrayList = new ArrayList();
         arrayList.addAll(collection2);
         arrayList.removeAll(collection);
-        // True only when z holds and collection2 has an element missing from collection. For
-        // example, [1,2] against [1,2,3] leaves [3].
-        return z && !arrayList.isEmpty();
+        // True when either side has an element the other lacks. For example, [1,2] against
+        // [1,2,3] leaves [3].
+        return z || !arrayList.isEmpty();
     }
 }

@@ -35,8 +35,7 @@ internal class ConfigurationStorage(private val context: Context) {
                 // Only the first line is read. storeConfiguration writes compact JSON on one line,
                 // so this gets the whole document. An empty file makes readLine return null, which
                 // the generic catch turns into null.
-                bufferedReader.readLine().forEach { stringBuilder.append(it) }
-                bufferedReader.close()
+                bufferedReader.use { reader -> reader.readLine().forEach { stringBuilder.append(it) } }
                 val inputString = stringBuilder.toString()
                 // Keys in the stored file that Configuration does not declare are skipped rather
                 // than failing the decode.
@@ -69,8 +68,7 @@ internal class ConfigurationStorage(private val context: Context) {
                 val configurationString = Json.encodeToString(configuration)
                 val outputStream: FileOutputStream =
                     context.openFileOutput(CONFIGURATION_FILE_NAME, Context.MODE_PRIVATE)
-                outputStream.write(configurationString.toByteArray())
-                outputStream.close()
+                outputStream.use { it.write(configurationString.toByteArray()) }
                 logInfo("Configuration stored successfully.")
             } catch (e: Exception) {
                 logError("Configuration saving failed.")

@@ -7,6 +7,7 @@ import java.util.logging.Level;
 import java.util.logging.LogManager;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
+import java.util.logging.SimpleFormatter;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -16,6 +17,7 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class LogcatHandler extends Handler {
     public static final Companion Companion = new Companion();
+    private static final SimpleFormatter MESSAGE_FORMATTER = new SimpleFormatter();
 
     @Override
     public void publish(LogRecord record) {
@@ -54,8 +56,7 @@ public final class LogcatHandler extends Handler {
 
     @Override
     public boolean isLoggable(LogRecord record) {
-        super.isLoggable(record);
-        return false;
+        return super.isLoggable(record);
     }
 
     @Override
@@ -79,27 +80,29 @@ public final class LogcatHandler extends Handler {
     private final String formatMessage(LogRecord record) {
         Integer levelValue = null;
         String message = null;
+        // The message with its parameters filled in
+        String text = record != null ? MESSAGE_FORMATTER.formatMessage(record) : null;
         Level level = record != null ? record.getLevel() : null;
         if (level != null) {
             levelValue = level.intValue();
         }
         int severeValue = Level.SEVERE.intValue();
         if (levelValue != null && levelValue == severeValue) {
-            message = "[Error] " + (record != null ? record.getMessage() : null);
+            message = "[Error] " + text;
         } else {
             int warningValue = Level.WARNING.intValue();
             if (levelValue != null && levelValue == warningValue) {
-                message = "[Warning] " + (record != null ? record.getMessage() : null);
+                message = "[Warning] " + text;
             } else {
                 int infoValue = Level.INFO.intValue();
                 if (levelValue != null && levelValue == infoValue) {
-                    message = "[Info] " + (record != null ? record.getMessage() : null);
+                    message = "[Info] " + text;
                 } else {
                     int fineValue = Level.FINE.intValue();
                     if (levelValue != null && levelValue == fineValue) {
-                        message = "[Debug] " + (record != null ? record.getMessage() : null);
+                        message = "[Debug] " + text;
                     } else {
-                        message = record != null ? record.getMessage() : null;
+                        message = text;
                     }
                 }
             }

@@ -10,6 +10,7 @@ import kotlinx.serialization.json.Json
 import localserver.LocalServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -49,6 +50,13 @@ class DatabaseManagerTest {
         assertEquals(gvl.stacksList, stored.stacksList)
         assertEquals(gvl.vendorsList, stored.vendorsList)
         assertEquals(setOf(8), manager.getAllVendorIds())
+    }
+
+    @Test
+    fun vendorIdListsDifferWhenTheServerOnlyAddsOrOnlyRemoves() {
+        assertTrue(ListComparisonKt.compareLists(listOf(8, 10), listOf(8, 10, 21)))
+        assertTrue(ListComparisonKt.compareLists(listOf(8, 10), listOf(8)))
+        assertFalse(ListComparisonKt.compareLists(listOf(8, 10), listOf(10, 8)))
     }
 
     @Test

@@ -51,7 +51,7 @@ internal class EventStatusListenerCommandHandler {
             if (listeners.isEmpty()) return
             val tcData = TCDataHandler().getTcData(databaseManager, preferences)
             listeners.filterKeys { listenerId == null || it == listenerId }.forEach { (id, listener) ->
-                listener.onTcData(tcData?.copy(listenerId = id), success)
+                listener.onTcData(tcData?.copy(listenerId = id), success && tcData != null)
             }
         }
     }

@@ -52,16 +52,15 @@ internal class TCDataHandler() {
 
         if (pubRestrictions.isNullOrEmpty()) return emptyMap()
 
-        // If two restrictions share a purpose id, associate keeps only the last one. A null filter
+        // Restrictions that share a purpose id are merged into one vendor map. A null filter
         // keeps every vendor, and a null restriction type is reported as 3.
-        return pubRestrictions.associate { pubRestriction ->
-            pubRestriction.purposeId.toString() to
+        return pubRestrictions.groupBy({ it.purposeId.toString() }) { pubRestriction ->
                     (pubRestriction.vendors?.filter { vendorId ->
                         filterIds == null || vendorId in filterIds
                     }?.associate { vendorId ->
                         vendorId.toString() to (pubRestriction.restrictionType ?: 3)
                     } ?: emptyMap())
-        }
+        }.mapValues { (_, vendors) -> vendors.reduce { all, more -> all + more } }
     }
 
     private suspend fun parseOOBData(
@@ -216,7 +215,7 @@ internal class TCDataHandler() {
         val filterIdsList = filterIds as? IntArray
         if (filterIdsList == null || filterIdsList.isEmpty()) {
             val newTCData = getTcData(databaseManager, consentPreferences)
-            callback.onTcData(newTCData, true)
+            callback.onTcData(newTCData, newTCData != null)
             logInfo("__tcfapi: Sent callback for getTCFData.")
         } else {
             // Only positive vendor ids are accepted
@@ -226,7 +225,7 @@ internal class TCDataHandler() {
                 return logError("__tcfapi: Invalid number found in getTCData parameters.")
             }
             val newTCData = getTcData(databaseManager, consentPreferences, filterIdsList)
-            callback.onTcData(newTCData, true)
+            callback.onTcData(newTCData, newTCData != null)
             return logInfo("__tcfapi: Sent callback for filtered getTCFData.")
         }
     }
