@@ -519,11 +519,11 @@ class LRPrivacyManagerTest {
         post.doOutput = true
         post.setRequestProperty("ApiKey", "demo-app-pl-key")
         post.outputStream.write(("{\"identifying_field\":\"email\",\"email\":\"newer@example.com\",\"timestamp\":${System.currentTimeMillis() + 86400000}," +
-            "\"iab_tc_string\":\"$accepted\",\"newsletter\":false}").toByteArray())
+            "\"iab_tc_string\":\"$accepted\",\"newsletter\":false,\"nickname\":\"Jo \\\"DJ\\\" Lee\"}").toByteArray())
         assertEquals(200, post.responseCode)
         assertEquals(UPDATE_LOCALLY, doSync().second)
         assertEquals(accepted, LRPrivacyManager.IABTCString)
-        assertEquals(mapOf("email" to "newer@example.com", "newsletter" to false), LRPrivacyManager.plConfigAdditionalData)
+        assertEquals(mapOf("email" to "newer@example.com", "newsletter" to false, "nickname" to "Jo \"DJ\" Lee"), LRPrivacyManager.plConfigAdditionalData)
     }
 
     @Test
