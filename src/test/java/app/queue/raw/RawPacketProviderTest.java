@@ -3,6 +3,7 @@ package app.queue.raw;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import app.queue.Packet;
 import app.stream.container.StreamDescriptor;
@@ -37,6 +38,14 @@ public class RawPacketProviderTest {
         provider.flush();
         provider.onStreamInfo(new StreamDescriptor(Codec.AAC, SampleRate.RATE_22K, ChannelLayout.MONO, null));
         assertEquals("audio/aac", provider.getMimeType());
+    }
+
+    @Test
+    public void anInterruptedPollGivesNoPacketAndKeepsTheInterrupt() {
+        RawPacketProvider provider = new RawPacketProvider();
+        Thread.currentThread().interrupt();
+        assertNull(provider.poll());
+        assertTrue(Thread.interrupted());
     }
 
     @Test
