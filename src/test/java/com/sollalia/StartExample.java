@@ -90,9 +90,9 @@ public class StartExample {
                 Files.copy(file, data.resolve(from.relativize(file).toString()), StandardCopyOption.REPLACE_EXISTING);
         }
         Path config = data.resolve("gdpr/demo-app/gdpr-mobile-example.json");
-        Files.write(config, new JSONObject(new String(Files.readAllBytes(config), StandardCharsets.UTF_8))
-                .put("preferenceLink", new JSONObject().put("enabled", true).put("apiKey", "demo-app-pl-key").put("identifyingField", "email"))
-                .toString().getBytes(StandardCharsets.UTF_8));
+        JSONObject json = new JSONObject(new String(Files.readAllBytes(config), StandardCharsets.UTF_8));
+        json.getJSONObject("preferenceLink").put("enabled", true);
+        Files.write(config, json.toString().getBytes(StandardCharsets.UTF_8));
         server = LocalServer.start(0, data.toFile());
         System.setProperty(BaseUrls.PROPERTY, server.url());
         say("local server: " + server.url());
