@@ -41,7 +41,9 @@ import java.io.File;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -101,9 +103,14 @@ public class AppModulesTest {
         assertEquals("{oops", config.getString("broken"));
     }
 
+    /** The n-th request to Leanplum; the consent SDK's background calls of earlier tests may reach the same server. */
     private static String awaitRequest(LocalServer server, int n) throws InterruptedException {
-        for (int i = 0; i < 100 && server.requests().size() < n; i++) Thread.sleep(50);
-        return server.requests().get(n - 1);
+        List<String> leanplumCalls = Collections.emptyList();
+        for (int i = 0; i < 100 && leanplumCalls.size() < n; i++) {
+            Thread.sleep(50);
+            leanplumCalls = server.requests().stream().filter(r -> r.contains("leanplum")).collect(Collectors.toList());
+        }
+        return leanplumCalls.get(n - 1);
     }
 
     @Test
