@@ -34,11 +34,11 @@ class DatabaseManager(context: Context) {
     suspend fun saveDisclosures(vendorId: Int, disclosure: List<Disclosure>) {
         // `?.` followed by `!!` throws NullPointerException when the database is null. The same
         // holds wherever `!!` is used in this class.
-        database?.getCookieDao()!!.updateDisclosures(vendorId, disclosure)
+        database?.getVendorDisclosureDao()!!.updateDisclosures(vendorId, disclosure)
     }
 
     suspend fun getDisclosureDataByVendorId(tcfId: Int): List<Disclosure>? {
-        return database?.getCookieDao()!!.getDisclosure(tcfId)?.content
+        return database?.getVendorDisclosureDao()!!.getDisclosure(tcfId)?.content
     }
 
     //endregion
@@ -46,16 +46,16 @@ class DatabaseManager(context: Context) {
 
     //region Logs storage
     suspend fun saveAuditLog(log: LogData) {
-        database?.getAccountDao()!!.insert(log)
+        database?.getLogDataDao()!!.insert(log)
     }
 
     suspend fun getAuditLogs(): List<LogData> {
-        return database?.getAccountDao()!!.getAll()
+        return database?.getLogDataDao()!!.getAll()
     }
 
     private suspend fun deleteAuditLog(log: LogData) {
         // Unlike the other accessors, this silently does nothing when the database is null.
-        database?.getAccountDao()?.delete(log)
+        database?.getLogDataDao()?.delete(log)
     }
 
     // Each stored log is removed locally before it is uploaded; failures are only logged.
@@ -78,17 +78,17 @@ class DatabaseManager(context: Context) {
      * Only uploads when at least one log is stored.
      */
     suspend fun checkIfAuditLogsEmpty() {
-        val getOfflineLog = getAuditLogs()
-        if (getOfflineLog.isNotEmpty()) {
-            sendOfflineLogs(getOfflineLog)
+        val offlineLogs = getAuditLogs()
+        if (offlineLogs.isNotEmpty()) {
+            sendOfflineLogs(offlineLogs)
         }
     }
     //endregion
 
 
     //region datatbase prepared data
-    suspend fun saveVendorList(vl: VendorList) {
-        saveGvlToDb(vl)
+    suspend fun saveVendorList(vendorList: VendorList) {
+        saveGvlToDb(vendorList)
     }
 
     /**
@@ -98,14 +98,14 @@ class DatabaseManager(context: Context) {
         return database!!.getPreparedDao().getAll().isEmpty()
     }
 
-    private suspend fun getAllVendors(): List<Vendor> = database!!.getStatusDao().getAll()
+    private suspend fun getAllVendors(): List<Vendor> = database!!.getVendorDao().getAll()
 
     /**
      * When language is "en", rows come back as stored; otherwise each one is mapped through
      * getTranslated. The other getAll helpers below follow the same rule.
      */
     private suspend fun getAllPurposes(): List<com.selmemex.mobilesdk.model.Purpose> =
-        database!!.getLogDao().getAll().let {
+        database!!.getPurposeDao().getAll().let {
             if (language != "en") {
                 it.map { purpose -> purpose.getTranslated(language) }
             } else {
@@ -114,7 +114,7 @@ class DatabaseManager(context: Context) {
         }
 
     private suspend fun getAllSpecialPurposes(): List<SpecialPurpose> =
-        database!!.getPurposeDao().getAll().let {
+        database!!.getSpecialPurposeDao().getAll().let {
             if (language != "en") {
                 it.map { specialPurpose -> specialPurpose.getTranslated(language) }
             } else {
@@ -123,7 +123,7 @@ class DatabaseManager(context: Context) {
         }
 
     private suspend fun getAllSpecialFeatures(): List<SpecialFeature> =
-        database!!.getConsentDao().getAll().let {
+        database!!.getSpecialFeatureDao().getAll().let {
             if (language != "en") {
                 it.map { specialFeature -> specialFeature.getTranslated(language) }
             } else {
@@ -132,7 +132,7 @@ class DatabaseManager(context: Context) {
         }
 
     private suspend fun getAllFeatures(): List<Feature> =
-        database!!.getTcStringDao().getAllFeatures().let {
+        database!!.getFeatureDao().getAllFeatures().let {
             if (language != "en") {
                 it.map { feature -> feature.getTranslated(language) }
             } else {
@@ -140,7 +140,7 @@ class DatabaseManager(context: Context) {
             }
         }
 
-    private suspend fun getAllStacks(): List<Stack> = database!!.getVendorDao().getAll().let {
+    private suspend fun getAllStacks(): List<Stack> = database!!.getStackDao().getAll().let {
             if (language != "en") {
                 it.map { stack -> stack.getTranslated(language) }
             } else {
@@ -161,27 +161,27 @@ class DatabaseManager(context: Context) {
         preparedDao?.deleteAll()
         preparedDao?.insert(vendorList)
 
-        val purposeDao = database?.getLogDao()
+        val purposeDao = database?.getPurposeDao()
         purposeDao?.deleteAll()
         purposeDao?.insertAll(vendorList.purposesList ?: emptyList())
 
-        val featuresDao = database?.getTcStringDao()
+        val featuresDao = database?.getFeatureDao()
         featuresDao?.deleteAllFeatures()
         featuresDao?.insertFeatures(vendorList.featuresList ?: emptyList())
 
-        val specialPurposeDao = database?.getPurposeDao()
+        val specialPurposeDao = database?.getSpecialPurposeDao()
         specialPurposeDao?.deleteAll()
         specialPurposeDao?.insertAll(vendorList.specialPurposesList ?: emptyList())
 
-        val specialFeatureDao = database?.getConsentDao()
+        val specialFeatureDao = database?.getSpecialFeatureDao()
         specialFeatureDao?.deleteAll()
         specialFeatureDao?.insertAll(vendorList.specialFeaturesList ?: emptyList())
 
-        val vendorDao = database?.getStatusDao()
+        val vendorDao = database?.getVendorDao()
         vendorDao?.deleteAll()
         vendorDao?.insertAll(vendorList.vendorsList ?: emptyList())
 
-        val stacksDao = database?.getVendorDao()
+        val stacksDao = database?.getStackDao()
         stacksDao?.deleteAll()
         stacksDao?.insertAll(vendorList.stacksList ?: emptyList())
 
@@ -213,7 +213,7 @@ class DatabaseManager(context: Context) {
 
     internal suspend fun getAllVendorIds(): Set<Int> {
         // Converting to a set drops duplicate ids.
-        return database!!.getStatusDao().getAllIds().toSet()
+        return database!!.getVendorDao().getAllIds().toSet()
     }
     //endregion
 

@@ -18,29 +18,25 @@ import com.selmemex.mobilesdk.database.dao.VendorDisclosureDao;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
-/**
- * Each accessor's DAO type is given by its return type, not its name; for example, getConsentDao
- * returns a SpecialFeatureDao.
- */
 public abstract class LRPrivacyManagerDatabase extends RoomDatabase {
 
-  public abstract SpecialFeatureDao getConsentDao();
+  public abstract SpecialFeatureDao getSpecialFeatureDao();
 
-  public abstract SpecialPurposeDao getPurposeDao();
+  public abstract SpecialPurposeDao getSpecialPurposeDao();
 
-  public abstract StackDao getVendorDao();
+  public abstract StackDao getStackDao();
 
-  public abstract VendorDao getStatusDao();
+  public abstract VendorDao getVendorDao();
 
   public abstract PreparedDao getPreparedDao();
 
-  public abstract LogDataDao getAccountDao();
+  public abstract LogDataDao getLogDataDao();
 
-  public abstract VendorDisclosureDao getCookieDao();
+  public abstract VendorDisclosureDao getVendorDisclosureDao();
 
-  public abstract FeatureDao getTcStringDao();
+  public abstract FeatureDao getFeatureDao();
 
-  public abstract PurposeDao getLogDao();
+  public abstract PurposeDao getPurposeDao();
 
   /**
    * One shared instance, which stays null until getDatabase or setInstance assigns it.
@@ -79,11 +75,11 @@ public abstract class LRPrivacyManagerDatabase extends RoomDatabase {
         RoomDatabase.Builder<LRPrivacyManagerDatabase> dbBuilder = Room.databaseBuilder(context, LRPrivacyManagerDatabase.class, "LRPrivacyManager.db");
 
         // prepopulated from the bundled database asset
-        LRPrivacyManagerDatabase.setInstance((LRPrivacyManagerDatabase) (dbBuilder
+        LRPrivacyManagerDatabase.setInstance(dbBuilder
           .allowMainThreadQueries()
           .fallbackToDestructiveMigration()
           .createFromAsset("lrPreparedDB.db")
-          .build()));
+          .build());
       }
 
       LRPrivacyManagerDatabase database = LRPrivacyManagerDatabase.getInstance();

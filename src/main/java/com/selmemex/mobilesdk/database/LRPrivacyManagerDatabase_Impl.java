@@ -270,7 +270,7 @@ public final class LRPrivacyManagerDatabase_Impl extends LRPrivacyManagerDatabas
   }
 
   @Override
-  public SpecialFeatureDao getConsentDao() {
+  public SpecialFeatureDao getSpecialFeatureDao() {
     if (_specialFeatureDao != null) {
       return _specialFeatureDao;
     } else {
@@ -284,7 +284,7 @@ public final class LRPrivacyManagerDatabase_Impl extends LRPrivacyManagerDatabas
   }
 
   @Override
-  public SpecialPurposeDao getPurposeDao() {
+  public SpecialPurposeDao getSpecialPurposeDao() {
     if (_specialPurposeDao != null) {
       return _specialPurposeDao;
     } else {
@@ -298,7 +298,7 @@ public final class LRPrivacyManagerDatabase_Impl extends LRPrivacyManagerDatabas
   }
 
   @Override
-  public StackDao getVendorDao() {
+  public StackDao getStackDao() {
     if (_stackDao != null) {
       return _stackDao;
     } else {
@@ -312,7 +312,7 @@ public final class LRPrivacyManagerDatabase_Impl extends LRPrivacyManagerDatabas
   }
 
   @Override
-  public VendorDao getStatusDao() {
+  public VendorDao getVendorDao() {
     if (_vendorDao != null) {
       return _vendorDao;
     } else {
@@ -340,7 +340,7 @@ public final class LRPrivacyManagerDatabase_Impl extends LRPrivacyManagerDatabas
   }
 
   @Override
-  public LogDataDao getAccountDao() {
+  public LogDataDao getLogDataDao() {
     if (_logDataDao != null) {
       return _logDataDao;
     } else {
@@ -354,7 +354,7 @@ public final class LRPrivacyManagerDatabase_Impl extends LRPrivacyManagerDatabas
   }
 
   @Override
-  public VendorDisclosureDao getCookieDao() {
+  public VendorDisclosureDao getVendorDisclosureDao() {
     if (_vendorDisclosureDao != null) {
       return _vendorDisclosureDao;
     } else {
@@ -368,7 +368,7 @@ public final class LRPrivacyManagerDatabase_Impl extends LRPrivacyManagerDatabas
   }
 
   @Override
-  public FeatureDao getTcStringDao() {
+  public FeatureDao getFeatureDao() {
     if (_featureDao != null) {
       return _featureDao;
     } else {
@@ -382,7 +382,7 @@ public final class LRPrivacyManagerDatabase_Impl extends LRPrivacyManagerDatabas
   }
 
   @Override
-  public PurposeDao getLogDao() {
+  public PurposeDao getPurposeDao() {
     if (_purposeDao != null) {
       return _purposeDao;
     } else {
