@@ -8,20 +8,20 @@ import java.util.ArrayList;
 import java.util.Collection;
 
 public final class ListComparisonKt {
-    public static final <T> boolean compareLists(Collection<? extends T> collection, Collection<? extends T> collection2) {
+    public static final <T> boolean compareLists(Collection<? extends T> collection, Collection<? extends T> other) {
         Intrinsics.checkNotNullParameter(collection, "$this$compareLists");
-        Intrinsics.checkNotNullParameter(collection2, "other");
-        if (Intrinsics.areEqual(collection, collection2)) {
+        Intrinsics.checkNotNullParameter(other, "other");
+        if (Intrinsics.areEqual(collection, other)) {
             return false;
         }
         // maps every element of this collection to whether the other collection holds it
-        boolean z = SequencesKt.contains(SequencesKt.map(CollectionsKt.asSequence(collection), element -> collection2.contains(element)), Boolean.FALSE);
+        boolean otherLacksOne = SequencesKt.contains(SequencesKt.map(CollectionsKt.asSequence(collection), element -> other.contains(element)), Boolean.FALSE);
         // elements of the other collection that this collection lacks
-        ArrayList arrayList = new ArrayList();
-        arrayList.addAll(collection2);
-        arrayList.removeAll(collection);
+        ArrayList missing = new ArrayList();
+        missing.addAll(other);
+        missing.removeAll(collection);
         // True when either side has an element the other lacks. For example, [1,2] against
         // [1,2,3] leaves [3].
-        return z || !arrayList.isEmpty();
+        return otherLacksOne || !missing.isEmpty();
     }
 }

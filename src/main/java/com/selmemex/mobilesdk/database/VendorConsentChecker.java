@@ -103,18 +103,17 @@ public final class VendorConsentChecker {
             if (!vendors.isEmpty()) {
                 // only the vendors listed in the consent data configuration are compared
                 List<Vendor> localVendors = localVendorList.getVendorsList();
-                // Despite its name, this ends up holding the filtered server vendors. It stays
-                // null when the server list is null.
-                List<Vendor> localCustomVendors = null;
+                // The filtered server vendors; null when the server list is null.
+                List<Vendor> serverVendors = null;
                 if (localVendors != null) {
                     ArrayList filteredLocalVendors = new ArrayList();
                     Iterator<Vendor> it = localVendors.iterator();
                     while (it.hasNext()) {
-                        Object obj = it.next();
+                        Vendor vendor = it.next();
                         // Vendors whose id is not in the configured set are dropped from both
                         // sides, so changes to them never count.
-                        if (vendors.contains(Integer.valueOf(((Vendor) obj).getId()))) {
-                            filteredLocalVendors.add(obj);
+                        if (vendors.contains(Integer.valueOf(vendor.getId()))) {
+                            filteredLocalVendors.add(vendor);
                         }
                     }
                     localVendors = filteredLocalVendors;
@@ -126,17 +125,17 @@ public final class VendorConsentChecker {
                     ArrayList filteredServerVendors = new ArrayList();
                     Iterator<Vendor> serverIterator = vendorsList.iterator();
                     while (serverIterator.hasNext()) {
-                        Object serverObj = serverIterator.next();
-                        if (vendors.contains(Integer.valueOf(((Vendor) serverObj).getId()))) {
-                            filteredServerVendors.add(serverObj);
+                        Vendor serverVendor = serverIterator.next();
+                        if (vendors.contains(Integer.valueOf(serverVendor.getId()))) {
+                            filteredServerVendors.add(serverVendor);
                         }
                     }
-                    localCustomVendors = filteredServerVendors;
+                    serverVendors = filteredServerVendors;
                 }
 
                 // Names are checked first. The per-field comparison runs only when the name check
                 // reports no change.
-                isChanged = hasNameChanges(localVendors, localCustomVendors) || hasVendorChanges(localVendors, localCustomVendors);
+                isChanged = hasNameChanges(localVendors, serverVendors) || hasVendorChanges(localVendors, serverVendors);
             } else {
                 // Without a configured vendor set only ids are compared, so a change to a vendor's
                 // name or purposes alone is not reported.
@@ -187,7 +186,7 @@ public final class VendorConsentChecker {
         }
         StringBuilder serverVendorNames = new StringBuilder();
         if (serverVendors != null) {
-            for (Vendor vendor : CollectionsKt.sortedWith(serverVendors, new VendorIdSecondComparator<>())) {
+            for (Vendor vendor : CollectionsKt.sortedWith(serverVendors, new VendorIdComparator<>())) {
                 serverVendorNames.append(vendor.getName());
             }
         }
