@@ -14,11 +14,11 @@ import com.selmemex.mobilesdk.util.logInfo
  */
 internal class PingReturnHandler {
 
-    fun executeCommand(callback: Any?, preferences: Context?) {
+    fun executeCommand(callback: Any?, context: Context?) {
         if (callback !is PingCallback) {
             return logError("__tcfapi: ping unexpected callback type.")
         }
-        val consentPreferences = preferences?.let {
+        val consentPreferences = context?.let {
             ConsentPreferences(PreferenceManager.getDefaultSharedPreferences(it.applicationContext), null)
         }
         val loadState = PrivacyCore.getLoadState()

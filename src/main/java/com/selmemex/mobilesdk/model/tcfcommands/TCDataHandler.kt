@@ -16,22 +16,22 @@ internal class TCDataHandler() {
 
     /* Parse bit strings (eg: 101100..) from shared prefs into a map with keys 1-length. */
     private fun parseBinary(
-        stringOfInt: String?,
+        bitString: String?,
         filterIds: IntArray?
     ): Map<String, Boolean> {
         return when {
             // A null or empty bit string gives an empty map even when filter ids are given, so
             // filtered vendors are then absent rather than false.
-            stringOfInt.isNullOrEmpty() -> emptyMap()
+            bitString.isNullOrEmpty() -> emptyMap()
 
             // Ids are 1-based, so id n reads character n-1. For "1011" with filter [3, 7] the
             // result is {"3": true, "7": false}.
             filterIds != null && filterIds.isNotEmpty() -> filterIds.associate { id ->
                 // Ids beyond the bit string are reported as false
-                id.toString() to (!stringOfInt.isNullOrEmpty() && id <= stringOfInt.length && stringOfInt[id - 1] == '1')
+                id.toString() to (!bitString.isNullOrEmpty() && id <= bitString.length && bitString[id - 1] == '1')
             }
 
-            else -> stringOfInt.mapIndexed { index: Int, ch: Char ->
+            else -> bitString.mapIndexed { index: Int, ch: Char ->
                 (index+1).toString() to (ch.equals('1'))
             }.toMap()
 
@@ -107,15 +107,15 @@ internal class TCDataHandler() {
 
         val tcString = preferences?.tcString
         val tcfPolicyVersion = 2
-        val CmpId = preferences?.cmpSdkId
-        val CmpVersion = 1
+        val cmpId = preferences?.cmpSdkId
+        val cmpVersion = 1
         // Only a stored value of 1 counts as applying. Null preferences therefore take the early
         // return below.
         val gdprApplies = preferences?.gdprApplies == 1
 
         // If gdpr Applies false, return empty and leave other fields null.
         if (!gdprApplies) return TCData(
-            null, tcfPolicyVersion, CmpId, CmpVersion, gdprApplies,
+            null, tcfPolicyVersion, cmpId, cmpVersion, gdprApplies,
             null, null, null, null, null, null, null, null, null, null, null, null, null
         )
 
@@ -139,15 +139,15 @@ internal class TCDataHandler() {
                 // Both withContext calls suspend until their block completes, so tcData is
                 // assigned before it is returned.
                 withContext(Dispatchers.Main) {
-                    val Purpose = PairConsents(
+                    val purpose = PairConsents(
                         parseBinary(preferences?.purposeConsents, null),
                         parseBinary(preferences?.purposeLegitimateInterests, null)
                     )
-                    val Vendor = PairConsents(
+                    val vendor = PairConsents(
                         parseBinary(preferences?.vendorConsents, filterIds),
                         parseBinary(preferences?.vendorLegitimateInterests, filterIds)
                     )
-                    val SpecialFeatureOptins =
+                    val specialFeatureOptins =
                         parseBinary(preferences?.specialFeaturesOptIns, null)
                     val publisher = Publisher(
                         parseBinary(preferences?.publisherConsent, null),
@@ -165,11 +165,11 @@ internal class TCDataHandler() {
                     // GVL is always reported as an empty string here.
                     tcData = TCData(
                         tcString, tcfPolicyVersion,
-                        CmpId, CmpVersion, gdprApplies,
+                        cmpId, cmpVersion, gdprApplies,
                         lastEventStatus, cmpStatus, isServiceSpecific,
                         useNonStandardTexts, publisherCC, purposeOneTreatment,
                         outOfBand,
-                        Purpose, Vendor, SpecialFeatureOptins, publisher,
+                        purpose, vendor, specialFeatureOptins, publisher,
                         GVL = "",
                         preferences?.iabAddtlConsent,
                     )
@@ -188,16 +188,16 @@ internal class TCDataHandler() {
     suspend fun executeCommand(
         callback: Any?,
         filterIds: Any?,
-        preferences: Context?
+        context: Context?
     ) {
-        val consentPreferences = preferences?.let {
+        val consentPreferences = context?.let {
             ConsentPreferences(
                 PreferenceManager.getDefaultSharedPreferences(it.applicationContext),
                 PrivacyCore.getContext()?.applicationContext
                     ?.getSharedPreferences("com.selmemex.mobilesdk.preferences", Context.MODE_PRIVATE)
             )
         }
-        val databaseManager = preferences?.let { DatabaseManager(it.applicationContext) }
+        val databaseManager = context?.let { DatabaseManager(it.applicationContext) }
         // A callback of the wrong type is never invoked; the call only logs.
         if (callback !is TcDataCallback) {
             return logError("__tcfapi: getTCFData unexpected callback type.")
