@@ -4,21 +4,18 @@ import com.selmemex.mobilesdk.util.Timestamp
 
 /** The fields of a TC string core segment. */
 interface TcModel {
-    /** The CMP version. */
-    val version: Int
+    val cmpVersion: Int
     val cmpId: Int
     val vendorListVersion: Int
     val isServiceSpecific: Boolean
     val consentScreen: Int
     val usesNonStandardStacks: Boolean
-    /** The TCF policy version. */
-    val purposesLimitation: Int
+    val tcfPolicyVersion: Int
     val publisherCountryCode: String
     val consentLanguage: String
     val createdDate: Timestamp
     val updatedDate: Timestamp
-    /** The purpose one treatment flag. */
-    val hasSpecialFeatureOptIns: Boolean
+    val purposeOneTreatment: Boolean
 
     fun readPurposeConsents(): Set<Int>
     fun readLegitimateInterests(): Set<Int>
@@ -26,12 +23,8 @@ interface TcModel {
     fun readSpecialFeatures(): Set<Int>
     fun toByteArray(): ByteArray
     fun readPublisherRestrictions(): Set<PublisherRestrictionEntry>
-    /** The vendor legitimate interests. */
-    fun readVendorConsentRange(): Set<Int>
+    fun readVendorLegitimateInterests(): Set<Int>
 
-    val cmpVersion: Int get() = version
-    val tcfPolicyVersion: Int get() = purposesLimitation
-    val purposeOneTreatment: Boolean get() = hasSpecialFeatureOptIns
     val created: Timestamp get() = createdDate
     val updateTime: Timestamp get() = updatedDate
     /** When consent was last given. */
@@ -39,7 +32,7 @@ interface TcModel {
     val purposeConsents: Set<Int> get() = readPurposeConsents()
     val purposeLegitimateInterests: Set<Int> get() = readLegitimateInterests()
     val vendorConsents: Set<Int> get() = readVendorConsents()
-    val vendorLegitimateInterests: Set<Int> get() = readVendorConsentRange()
+    val vendorLegitimateInterests: Set<Int> get() = readVendorLegitimateInterests()
     val specialFeaturesOptIns: Set<Int> get() = readSpecialFeatures()
     val publisherRestrictions: Set<PublisherRestrictionEntry> get() = readPublisherRestrictions()
 }

@@ -40,7 +40,7 @@ class TcStringDecoder(
         null
     }
 
-    override val version: Int
+    override val cmpVersion: Int
         get() = bits.readUInt(90, 12)
 
     override val cmpId: Int
@@ -58,7 +58,7 @@ class TcStringDecoder(
     override val usesNonStandardStacks: Boolean
         get() = bits.readBoolean(139)
 
-    override val purposesLimitation: Int
+    override val tcfPolicyVersion: Int
         get() = bits.readUInt(132, 6)
 
     override val publisherCountryCode: String
@@ -73,7 +73,7 @@ class TcStringDecoder(
     override val updatedDate: Timestamp
         get() = bits.readTimestamp(42, 36)
 
-    override val hasSpecialFeatureOptIns: Boolean
+    override val purposeOneTreatment: Boolean
         get() = bits.readBoolean(200)
 
     override fun readPurposeConsents(): Set<Int> {
@@ -167,14 +167,14 @@ class TcStringDecoder(
         return restrictions
     }
 
-    override fun readVendorConsentRange(): Set<Int> {
-        val offset = vendorSectionOffset
+    override fun readVendorLegitimateInterests(): Set<Int> {
+        val offset = vendorLegitimateInterestEntriesStart
 
-        return if (isRangeEncoded) {
+        return if (isVendorLegitimateInterestRangeEncoded) {
             RangeDecoder.decodeRange(offset, bits)
         } else {
             val rangeConsents = HashSet<Int>()
-            val numEntries = numRanges
+            val numEntries = maxVendorLegitimateInterestId
 
             (offset until (offset + numEntries)).forEach { index ->
                 if (bits.readBoolean(index)) rangeConsents.add(index - offset + 1)
@@ -186,24 +186,24 @@ class TcStringDecoder(
 
     // First bit after the vendor legitimate interest section.
     private val publisherRestrictionsOffset: Int
-        get() = vendorSectionOffset + if (isRangeEncoded) {
-            val rangeEntries = readVendorConsentRange()
+        get() = vendorLegitimateInterestEntriesStart + if (isVendorLegitimateInterestRangeEncoded) {
+            val rangeEntries = readVendorLegitimateInterests()
             val ranges = RangeDecoder.toRangeEntries(rangeEntries)
             ConsentStringEncoder.rangeBitLength(rangeEntries, ranges)
         } else {
-            numRanges
+            maxVendorLegitimateInterestId
         }
 
     // First bit of the vendor legitimate interest entries.
-    private val vendorSectionOffset: Int
-        get() = publisherRestrictionsStart + 1
+    private val vendorLegitimateInterestEntriesStart: Int
+        get() = vendorLegitimateInterestRangeFlag + 1
 
     // Range encoding flag of the vendor legitimate interest section.
-    private val publisherRestrictionsStart: Int
-        get() = vendorSectionStart + 16
+    private val vendorLegitimateInterestRangeFlag: Int
+        get() = vendorLegitimateInterestStart + 16
 
     // First bit after the vendor consent section.
-    private val vendorSectionStart: Int
+    private val vendorLegitimateInterestStart: Int
         get() = (if (isVendorRangeEncoded()) {
             val rangeEntries = readVendorConsents()
             val ranges = RangeDecoder.toRangeEntries(rangeEntries)
@@ -217,13 +217,13 @@ class TcStringDecoder(
         return bits.readBoolean(229)
     }
 
-    val isRangeEncoded: Boolean
-        get() = bits.readBoolean(publisherRestrictionsStart)
+    val isVendorLegitimateInterestRangeEncoded: Boolean
+        get() = bits.readBoolean(vendorLegitimateInterestRangeFlag)
 
     fun readVendorCount(): Int {
         return bits.readUInt(213, 16)
     }
 
-    val numRanges: Int
-        get() = bits.readUInt(vendorSectionStart, 16)
+    val maxVendorLegitimateInterestId: Int
+        get() = bits.readUInt(vendorLegitimateInterestStart, 16)
 }
