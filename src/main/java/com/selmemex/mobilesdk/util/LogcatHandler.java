@@ -69,8 +69,8 @@ public final class LogcatHandler extends Handler {
     private final int toAndroidPriority(Level level) {
         int levelValue = level.intValue();
         // Only exact level values match. CONFIG, FINER, FINEST and custom levels all fall through
-        // to 3 (DEBUG).
-        return (levelValue == Level.SEVERE.intValue()) ? 6 : (levelValue == Level.WARNING.intValue()) ? 5 : (levelValue == Level.INFO.intValue()) ? 4 : (levelValue == Level.FINE.intValue()) ? 3 : 3;
+        // to DEBUG.
+        return (levelValue == Level.SEVERE.intValue()) ? Log.ERROR : (levelValue == Level.WARNING.intValue()) ? Log.WARN : (levelValue == Level.INFO.intValue()) ? Log.INFO : (levelValue == Level.FINE.intValue()) ? Log.DEBUG : Log.DEBUG;
     }
 
     /**
@@ -86,20 +86,16 @@ public final class LogcatHandler extends Handler {
         if (level != null) {
             levelValue = level.intValue();
         }
-        int severeValue = Level.SEVERE.intValue();
-        if (levelValue != null && levelValue == severeValue) {
+        if (levelValue != null && levelValue == Level.SEVERE.intValue()) {
             message = "[Error] " + text;
         } else {
-            int warningValue = Level.WARNING.intValue();
-            if (levelValue != null && levelValue == warningValue) {
+            if (levelValue != null && levelValue == Level.WARNING.intValue()) {
                 message = "[Warning] " + text;
             } else {
-                int infoValue = Level.INFO.intValue();
-                if (levelValue != null && levelValue == infoValue) {
+                if (levelValue != null && levelValue == Level.INFO.intValue()) {
                     message = "[Info] " + text;
                 } else {
-                    int fineValue = Level.FINE.intValue();
-                    if (levelValue != null && levelValue == fineValue) {
+                    if (levelValue != null && levelValue == Level.FINE.intValue()) {
                         message = "[Debug] " + text;
                     } else {
                         message = text;

@@ -10,31 +10,31 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class LoggerKt {
 
-    public static final void logDebug(Object $this$logD, String message) {
-        Intrinsics.checkNotNullParameter($this$logD, "$this$logD");
+    public static final void logDebug(Object receiver, String message) {
+        Intrinsics.checkNotNullParameter(receiver, "$this$logD");
         // A null message is logged as an empty string.
-        getLoggerFor($this$logD).log(Level.FINE, message == null ? "" : message);
+        getLoggerFor(receiver).log(Level.FINE, message == null ? "" : message);
     }
 
-    public static final void logInfo(Object $this$logI, String message) {
-        Intrinsics.checkNotNullParameter($this$logI, "$this$logI");
-        getLoggerFor($this$logI).log(Level.INFO, message == null ? "" : message);
+    public static final void logInfo(Object receiver, String message) {
+        Intrinsics.checkNotNullParameter(receiver, "$this$logI");
+        getLoggerFor(receiver).log(Level.INFO, message == null ? "" : message);
     }
 
-    public static final void logError(Object $this$logE, String message) {
-        Intrinsics.checkNotNullParameter($this$logE, "$this$logE");
-        getLoggerFor($this$logE).log(Level.SEVERE, message == null ? "" : message);
+    public static final void logError(Object receiver, String message) {
+        Intrinsics.checkNotNullParameter(receiver, "$this$logE");
+        getLoggerFor(receiver).log(Level.SEVERE, message == null ? "" : message);
     }
 
-    public static final void logWarning(Object $this$logW, String message) {
-        Intrinsics.checkNotNullParameter($this$logW, "$this$logW");
-        getLoggerFor($this$logW).log(Level.WARNING, message == null ? "" : message);
+    public static final void logWarning(Object receiver, String message) {
+        Intrinsics.checkNotNullParameter(receiver, "$this$logW");
+        getLoggerFor(receiver).log(Level.WARNING, message == null ? "" : message);
     }
 
-    private static final Logger getLoggerFor(Object $this$loggerFor) {
+    private static final Logger getLoggerFor(Object receiver) {
         // Anonymous classes have an empty simple name, so calls made from them go to the root
         // logger.
-        Logger logger = Logger.getLogger($this$loggerFor.getClass().getSimpleName());
+        Logger logger = Logger.getLogger(receiver.getClass().getSimpleName());
         Intrinsics.checkNotNullExpressionValue(logger, "Logger.getLogger(this::class.java.simpleName)");
         return logger;
     }

@@ -26,7 +26,7 @@ public final class RelativeTimeFormatter {
      */
     public final String formatDuration(long seconds, Unit smallestUnit) {
         Intrinsics.checkNotNullParameter(smallestUnit, "smallestUnit");
-        List parts = (List)(new ArrayList());
+        List parts = new ArrayList();
         Unit[] units = Unit.values();
         int count = units.length;
 
@@ -98,24 +98,24 @@ public final class RelativeTimeFormatter {
     }
 
     // Whole number of the given unit contained in a duration in seconds.
-    private final long convertToUnit(Unit $this$convertToUnit, Number value) {
+    private final long convertToUnit(Unit unit, Number value) {
         long result;
-        switch($this$convertToUnit) {
+        switch(unit) {
             case YEAR:
                 // Integer division truncates, so 86399 seconds is 0 days.
-                result = value.longValue() / (long)60 / (long)60 / (long)24 / 365L;
+                result = value.longValue() / 60L / 60L / 24L / 365L;
                 break;
             case MONTH:
-                result = value.longValue() / (long)60 / (long)60 / (long)24 / 30L;
+                result = value.longValue() / 60L / 60L / 24L / 30L;
                 break;
             case WEEK:
-                result = value.longValue() / (long)60 / (long)60 / (long)24 / 7L;
+                result = value.longValue() / 60L / 60L / 24L / 7L;
                 break;
             case DAY:
-                result = value.longValue() / (long)60 / (long)60 / (long)24;
+                result = value.longValue() / 60L / 60L / 24L;
                 break;
             case HOUR:
-                result = value.longValue() / (long)60 / (long)60;
+                result = value.longValue() / 60L / 60L;
                 break;
             case MINUTE:
                 result = value.longValue() / 60L;
@@ -134,29 +134,29 @@ public final class RelativeTimeFormatter {
         String name;
         // From API 28 the name is localized through ICU using this.locale in wide form. Below
         // that, fixed English plurals are used for every locale.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             MeasureFormat fmt = MeasureFormat.getInstance(this.locale, MeasureFormat.FormatWidth.WIDE);
             switch(unit) {
                 case YEAR:
-                    name = fmt.formatMeasures(new Measure(value, (MeasureUnit)MeasureUnit.YEAR));
+                    name = fmt.formatMeasures(new Measure(value, MeasureUnit.YEAR));
                     break;
                 case MONTH:
-                    name = fmt.formatMeasures(new Measure(value, (MeasureUnit)MeasureUnit.MONTH));
+                    name = fmt.formatMeasures(new Measure(value, MeasureUnit.MONTH));
                     break;
                 case WEEK:
-                    name = fmt.formatMeasures(new Measure(value, (MeasureUnit)MeasureUnit.WEEK));
+                    name = fmt.formatMeasures(new Measure(value, MeasureUnit.WEEK));
                     break;
                 case DAY:
-                    name = fmt.formatMeasures(new Measure(value, (MeasureUnit)MeasureUnit.DAY));
+                    name = fmt.formatMeasures(new Measure(value, MeasureUnit.DAY));
                     break;
                 case HOUR:
-                    name = fmt.formatMeasures(new Measure(value, (MeasureUnit)MeasureUnit.HOUR));
+                    name = fmt.formatMeasures(new Measure(value, MeasureUnit.HOUR));
                     break;
                 case MINUTE:
-                    name = fmt.formatMeasures(new Measure(value, (MeasureUnit)MeasureUnit.MINUTE));
+                    name = fmt.formatMeasures(new Measure(value, MeasureUnit.MINUTE));
                     break;
                 case SECOND:
-                    name = fmt.formatMeasures(new Measure(value, (MeasureUnit)MeasureUnit.SECOND));
+                    name = fmt.formatMeasures(new Measure(value, MeasureUnit.SECOND));
                     break;
                 default:
                     throw new NoWhenBranchMatchedException();

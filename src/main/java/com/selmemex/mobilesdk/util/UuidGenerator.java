@@ -21,7 +21,6 @@ public final class UuidGenerator {
     }
 
     static {
-        UuidGenerator instance = new UuidGenerator();
-        INSTANCE = instance;
+        INSTANCE = new UuidGenerator();
     }
 }
