@@ -42,8 +42,7 @@ internal class ConfigurationStorage(private val context: Context) {
                 val json = Json(from = Json.Default) {
                     ignoreUnknownKeys = true
                 }
-                val configuration = json.decodeFromString<Configuration>(inputString)
-                configuration
+                json.decodeFromString<Configuration>(inputString)
             } catch (e: FileNotFoundException) {
                 logInfo("Configuration file not found because SDK is started for the first time.")
                 null

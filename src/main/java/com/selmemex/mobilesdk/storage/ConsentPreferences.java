@@ -50,11 +50,11 @@ public final class ConsentPreferences {
      * Each write opens its own editor and uses apply(), which updates memory at once and writes to
      * disk in the background. A series of setter calls is therefore not one atomic commit.
      */
-    private void writeString(SharedPreferences preferences, String key, String s) {
+    private void writeString(SharedPreferences preferences, String key, String value) {
         if (preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
             if (editor != null) {
-                SharedPreferences.Editor updated = editor.putString(key, s);
+                SharedPreferences.Editor updated = editor.putString(key, value);
                 if (updated != null) {
                     updated.apply();
                 }
@@ -69,11 +69,11 @@ public final class ConsentPreferences {
         return preferences.getInt(key, -1);
     }
 
-    private void writeInt(SharedPreferences preferences, String key, int i) {
+    private void writeInt(SharedPreferences preferences, String key, int value) {
         if (preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
             if (editor != null) {
-                SharedPreferences.Editor updated = editor.putInt(key, i);
+                SharedPreferences.Editor updated = editor.putInt(key, value);
                 if (updated != null) {
                     updated.apply();
                 }
@@ -210,15 +210,15 @@ public final class ConsentPreferences {
     public final synchronized void saveUserId(String identifier, String type) {
         byte[] encodedData;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            KeyStoreEncryptor ks = new KeyStoreEncryptor();
+            KeyStoreEncryptor encryptor = new KeyStoreEncryptor();
             try {
                 // This alias must stay identical to the one getUserId decrypts with, or ids
                 // already stored can no longer be read.
-                encodedData = ks.encrypt("com.selmemex.mobilesdk.alias", identifier);
+                encodedData = encryptor.encrypt("com.selmemex.mobilesdk.alias", identifier);
                 if (secondaryPreferences != null) {
                     // The IV is written next to the ciphertext because decryption needs it. Each
                     // save replaces the previous IV along with the id.
-                    writeString(secondaryPreferences, "LR_iv", Base64.encodeToString(ks.getIv(), Base64.NO_PADDING | Base64.NO_WRAP | Base64.URL_SAFE));
+                    writeString(secondaryPreferences, "LR_iv", Base64.encodeToString(encryptor.getIv(), Base64.NO_PADDING | Base64.NO_WRAP | Base64.URL_SAFE));
                 }
             } catch (Exception e) {
                 // On failure nothing is written, so the previously stored id, type and IV stay as
@@ -401,14 +401,14 @@ public final class ConsentPreferences {
         // Keys are collected first and removed in a second pass, so the map from getAll() is never
         // changed while it is being iterated. Names in keysToDelete that are not stored are
         // ignored.
-        Iterable sharedPrefKeysPrepare = defaultPreferences.getAll().keySet();
+        Iterable storedKeys = defaultPreferences.getAll().keySet();
         Collection deleteKeys = new ArrayList();
-        Iterator keyIterator = sharedPrefKeysPrepare.iterator();
+        Iterator keyIterator = storedKeys.iterator();
 
         while (keyIterator.hasNext()) {
             Object element = keyIterator.next();
-            String it = (String) element;
-            if (keysToDelete.contains(it)) {
+            String key = (String) element;
+            if (keysToDelete.contains(key)) {
                 deleteKeys.add(element);
             }
         }
@@ -423,9 +423,9 @@ public final class ConsentPreferences {
 
     public final void removePublisherRestrictionKeys() {
         // Removes every per-purpose restriction key, whatever purpose ids were written.
-        Iterable sharedPrefKeysPrepare = defaultPreferences.getAll().keySet();
+        Iterable storedKeys = defaultPreferences.getAll().keySet();
         Collection filterKeys = new ArrayList();
-        Iterator keyIterator = sharedPrefKeysPrepare.iterator();
+        Iterator keyIterator = storedKeys.iterator();
         while (keyIterator.hasNext()) {
             Object element = keyIterator.next();
             if (((String) element).startsWith(IabTcfKey.IABTCF_PUBLISHER_RESTRICTIONS_KEY.getKey())) {
@@ -494,15 +494,14 @@ public final class ConsentPreferences {
             }
         }
 
-        SharedPreferences prefs = secondaryPreferences;
-        if (prefs != null) {
-            Map<String, ?> sharedDefaults = prefs.getAll();
-            Set<? extends Map.Entry<String, ?>> secondaryEntries = sharedDefaults.entrySet();
+        if (secondaryPreferences != null) {
+            Map<String, ?> secondaryValues = secondaryPreferences.getAll();
+            Set<? extends Map.Entry<String, ?>> secondaryEntries = secondaryValues.entrySet();
 
             // Every key of the secondary file is copied, including the user id, its type and the
             // IV.
             for (Map.Entry<String, ?> sharedPrefKey : secondaryEntries) {
-                Object value = readValue(prefs, sharedPrefKey.getKey());
+                Object value = readValue(secondaryPreferences, sharedPrefKey.getKey());
                 pendingSecondaryValues.put(sharedPrefKey.getKey(), value);
             }
         }
@@ -556,9 +555,9 @@ public final class ConsentPreferences {
         if (userId == null) {
             userId = "";
         }
-        String deviceType = secondaryPreferences != null ? readString(secondaryPreferences, SelmeMexKey.USER_ID_TYPE.getKey()) : null;
-        if (deviceType == null) {
-            deviceType = "";
+        String userIdType = secondaryPreferences != null ? readString(secondaryPreferences, SelmeMexKey.USER_ID_TYPE.getKey()) : null;
+        if (userIdType == null) {
+            userIdType = "";
         }
 
         // When no id is stored the result is null, even if a type is stored.
@@ -570,13 +569,13 @@ public final class ConsentPreferences {
         byte[] encryptedData = Base64.decode(userId, Base64.NO_PADDING | Base64.NO_WRAP | Base64.URL_SAFE);
         String decryptedData = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            KeyStoreCipher key = new KeyStoreCipher();
+            KeyStoreCipher cipher = new KeyStoreCipher();
             String dataIv = secondaryPreferences != null ? readString(secondaryPreferences, "LR_iv") : null;
             // Any failure decoding the IV or decrypting, including a missing IV, is swallowed and
             // leaves decryptedData null. The method then returns null whatever the stored type is.
             try {
                 byte[] iv = Base64.decode(dataIv, Base64.NO_PADDING | Base64.NO_WRAP | Base64.URL_SAFE);
-                decryptedData = key.decrypt("com.selmemex.mobilesdk.alias", encryptedData, iv);
+                decryptedData = cipher.decrypt("com.selmemex.mobilesdk.alias", encryptedData, iv);
             } catch (Exception e) {
             }
         } else {
@@ -586,7 +585,7 @@ public final class ConsentPreferences {
         // The type is the string passed to saveUserId. "Int" and "Long" are parsed back to numbers
         // and throw NumberFormatException if the decrypted text is not numeric. Any other type
         // returns the text itself.
-        switch (deviceType) {
+        switch (userIdType) {
             case "Int": {
                 return decryptedData != null ? Integer.parseInt(decryptedData) : null;
             }
