@@ -77,8 +77,7 @@ public final class VendorDisclosureDaoImpl implements VendorDisclosureDao {
 
     @Override
     public Object updateDisclosures(final int vendorId, final List<Disclosure> disclosure, Continuation<? super Unit> continuation) {
-        RoomDatabase db = this.database;
-        return CoroutinesRoom.execute(db, true, new Callable<Unit>() {
+        return CoroutinesRoom.execute(this.database, true, new Callable<Unit>() {
             @Override
             public Unit call() {
                 // Bound before the transaction opens: content at 1 and vendorId at 2, matching the
@@ -112,13 +111,13 @@ public final class VendorDisclosureDaoImpl implements VendorDisclosureDao {
     public Object getDisclosure(int vendorId, Continuation<? super VendorDisclosureData> continuation) {
         // Because of LIMIT 1, only the first returned row is read when several rows share a
         // vendorId.
-        final RoomSQLiteQuery acquiredStatement = RoomSQLiteQuery.acquire("SELECT * FROM disclosures WHERE disclosures.vendorId = ? LIMIT 1", 1);
-        acquiredStatement.bindLong(1, vendorId);
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM disclosures WHERE disclosures.vendorId = ? LIMIT 1", 1);
+        query.bindLong(1, vendorId);
         return CoroutinesRoom.execute(this.database, false, new Callable<VendorDisclosureData>() {
             @Override
             public VendorDisclosureData call() {
                 VendorDisclosureData data;
-                Cursor cursor = DBUtil.query(database, acquiredStatement, false, null);
+                Cursor cursor = DBUtil.query(database, query, false, null);
                 try {
                     int indexId = CursorUtil.getColumnIndexOrThrow(cursor, "id");
                     int indexVendorId = CursorUtil.getColumnIndexOrThrow(cursor, "vendorId");
@@ -134,11 +133,11 @@ public final class VendorDisclosureDaoImpl implements VendorDisclosureDao {
                         data = null;
                     }
                     cursor.close();
-                    acquiredStatement.release();
+                    query.release();
                     return data;
                 } catch (Throwable throwable) {
                     cursor.close();
-                    acquiredStatement.release();
+                    query.release();
                     throw throwable;
                 }
             }
