@@ -33,16 +33,16 @@ object ConsentUtils {
      */
     fun checkVendorConsents(
         vendors: List<VendorData>,
-        tcModel: TcString?,
-        lrTcModel: TcString?,
+        tcString: TcString?,
+        lrTcString: TcString?,
         lrConfig: Configuration?,
         vendorList: VendorList?
     ): List<VendorConsent> {
         return vendors.map { vendor ->
             val consent = if (vendor.isCustom) {
-                lrTcModel?.model?.vendorConsents?.contains(if (vendor.id > 10000) vendor.id - 10000 else vendor.id)
+                lrTcString?.model?.vendorConsents?.contains(if (vendor.id > 10000) vendor.id - 10000 else vendor.id)
             } else {
-                tcModel?.model?.vendorConsents?.contains(vendor.id)
+                tcString?.model?.vendorConsents?.contains(vendor.id)
             }
             VendorConsent(vendor.id, vendor.isCustom, consent == true)
         }
@@ -52,9 +52,9 @@ object ConsentUtils {
      * Null when no consent is stored. The publisher's choice is given only when the configuration
      * has an enabled publisher section.
      */
-    fun buildConsentData(tcModel: TcString?, lrTcModel: TcString?, configuration: Configuration?): ConsentData? {
-        val model = tcModel?.model ?: return null
-        val custom = lrTcModel?.model
+    fun buildConsentData(tcString: TcString?, lrTcString: TcString?, configuration: Configuration?): ConsentData? {
+        val model = tcString?.model ?: return null
+        val custom = lrTcString?.model
         fun Set<Int>.with(customIds: Set<Int>?, shift: Int) = (this + customIds.orEmpty().map { it + shift }).toMutableSet()
         val publisher = configuration?.consentDataConfig?.publisher
         return ConsentData(
@@ -64,8 +64,8 @@ object ConsentUtils {
             model.vendorConsents.with(custom?.vendorConsents, 10000),
             model.vendorLegitimateInterests.with(custom?.vendorLegitimateInterests, 10000),
             if (publisher == null || publisher.enabled == false) null else PublisherConsent(
-                tcModel.consentSource?.purposes?.isNotEmpty() == true,
-                tcModel.consentSource?.purposesLI?.isNotEmpty() == true
+                tcString.consentSource?.purposes?.isNotEmpty() == true,
+                tcString.consentSource?.purposesLI?.isNotEmpty() == true
             )
         )
     }

@@ -2,7 +2,6 @@ package com.selmemex.mobilesdk.util
 
 import java.security.KeyStore
 import javax.crypto.Cipher
-import javax.crypto.SecretKey
 import javax.crypto.spec.GCMParameterSpec
 
 /**
@@ -13,7 +12,7 @@ class KeyStoreCipher {
     fun decrypt(alias: String, encryptedData: ByteArray, encryptionIv: ByteArray): String {
         val keyStore = KeyStore.getInstance("AndroidKeyStore")
         keyStore.load(null)
-        val secretKey = (keyStore.getEntry(alias, null) as KeyStore.SecretKeyEntry).secretKey as SecretKey
+        val secretKey = (keyStore.getEntry(alias, null) as KeyStore.SecretKeyEntry).secretKey
         val cipher = Cipher.getInstance("AES/GCM/NoPadding")
         cipher.init(Cipher.DECRYPT_MODE, secretKey, GCMParameterSpec(128, encryptionIv))
         return String(cipher.doFinal(encryptedData), Charsets.UTF_8)
