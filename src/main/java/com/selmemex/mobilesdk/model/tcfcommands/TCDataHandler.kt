@@ -7,6 +7,7 @@ import com.selmemex.mobilesdk.database.DatabaseManager
 import com.selmemex.mobilesdk.decoder.TcStringDecoder
 import com.selmemex.mobilesdk.storage.ConsentPreferences
 import com.selmemex.mobilesdk.listener.tcf.TcDataCallback
+import com.selmemex.mobilesdk.model.PubRestrictionType
 import com.selmemex.mobilesdk.util.logError
 import com.selmemex.mobilesdk.util.logInfo
 import kotlinx.coroutines.Dispatchers
@@ -58,7 +59,7 @@ internal class TCDataHandler() {
                     (pubRestriction.vendors?.filter { vendorId ->
                         filterIds == null || vendorId in filterIds
                     }?.associate { vendorId ->
-                        vendorId.toString() to (pubRestriction.restrictionType ?: 3)
+                        vendorId.toString() to (pubRestriction.restrictionType ?: PubRestrictionType.UNDEFINED.value)
                     } ?: emptyMap())
         }.mapValues { (_, vendors) -> vendors.reduce { all, more -> all + more } }
     }
