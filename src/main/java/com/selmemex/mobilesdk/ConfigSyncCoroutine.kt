@@ -49,13 +49,13 @@ internal suspend fun configSyncCoroutine(scope: CoroutineScope) {
             // The database is empty: load translations and use the fallback vendor list
             if (it.isDbEmpty()) {
                 // Translations load first because the fallback vendor list is built from them.
-                PrivacyCore.vendorRepository?.loadTranslations(
+                PrivacyCore.translationsRepository?.loadTranslations(
                     PrivacyCore.configurationRepository?.configuration,
                     PrivacyCore.getLanguage()
                 )
                 PrivacyCore.globalVendorListRepository?.useFallbackVendorList(
                     PrivacyCore.configurationRepository?.configuration,
-                    PrivacyCore.vendorRepository?.getTranslations()
+                    PrivacyCore.translationsRepository?.getTranslations()
                 )
             }
         }
@@ -65,7 +65,7 @@ internal suspend fun configSyncCoroutine(scope: CoroutineScope) {
             PrivacyCore.syncSubjects()
         }
         val vendorTranslationUpdated =
-            PrivacyCore.vendorRepository?.loadTranslations(
+            PrivacyCore.translationsRepository?.loadTranslations(
                 PrivacyCore.configurationRepository?.configuration,
                 PrivacyCore.getLanguage()
             )
@@ -74,7 +74,7 @@ internal suspend fun configSyncCoroutine(scope: CoroutineScope) {
         if (vendorTranslationUpdated) {
             PrivacyCore.globalVendorListRepository?.saveVendorList(
                 PrivacyCore.configurationRepository?.configuration,
-                PrivacyCore.vendorRepository?.getTranslations()
+                PrivacyCore.translationsRepository?.getTranslations()
             )
         }
     }

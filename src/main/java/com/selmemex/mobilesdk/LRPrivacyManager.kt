@@ -221,7 +221,7 @@ object LRPrivacyManager {
      * Returns the current LRTC String if any (otherwise returns null).
      */
     val LRTCString: String?
-        get() = PrivacyCore.getStoredUserValue()
+        get() = PrivacyCore.getStoredSelmeMexTcString()
 
     /**
      * Returns the current consent data, if any (otherwise returns null).

@@ -79,7 +79,7 @@ internal object PrivacyCore {
     private var consentUpdateCallback: ConsentListener? = null
     internal var eventCallback: ConsentEventListener? = null
         private set
-    internal var vendorRepository: TranslationsProvider? = null
+    internal var translationsRepository: TranslationsProvider? = null
     internal var globalVendorListRepository: GvlProvider? = null
     private var disclosureRepository: VendorProvider? = null
     internal var configurationRepository: ConfigurationProvider? = null
@@ -88,7 +88,7 @@ internal object PrivacyCore {
     private var localStorage: VendorListLoader? = null
     internal var consentManager: Consent? = null
     private var secondaryConsentManager: Consent? = null
-    private var preferenceLinkManager: ATPConsent? = null
+    private var acStringManager: ATPConsent? = null
     private var gdprAppliesAllCountries: Boolean? = null
     private var languageCode: String? = null
     private var coroutineJob: Job? = null
@@ -126,9 +126,9 @@ internal object PrivacyCore {
         if (localStorage == null) {
             localStorage = VendorListLoader(appContext!!)
         }
-        if (vendorRepository == null) {
+        if (translationsRepository == null) {
             val trApi = ApiClient("https://vendors.cmp.example/", null)
-            vendorRepository = TranslationsProvider(trApi, localStorage)
+            translationsRepository = TranslationsProvider(trApi, localStorage)
         }
         if (globalVendorListRepository == null) {
             val gvApi = ApiClient("https://vendors.cmp.example/", null)
@@ -190,8 +190,8 @@ internal object PrivacyCore {
                     TcStringDecoder()
                 )
         }
-        if (forceRebuild || preferenceLinkManager == null) {
-            preferenceLinkManager =
+        if (forceRebuild || acStringManager == null) {
+            acStringManager =
                 ATPConsent(
                     globalVendorListRepository,
                     preferenceStorage,
@@ -234,20 +234,20 @@ internal object PrivacyCore {
                 lastEventName = UiEvent.CMP_UI_SHOWN.name
                 // These delayed coroutines tell the __tcfapi event listeners; they change no state.
                 CoroutineScope(Dispatchers.IO).launch {
-                    EventStatusNotifyRetryCoroutine()
+                    eventStatusNotifyRetryCoroutine()
                 }
             }
             ConsentEvent.USER_ACTION_COMPLETE -> {
                 cmpUiState = UiState.HIDDEN.name
                 lastEventName = UiEvent.USER_ACTION_COMPLETE.name
                 CoroutineScope(Dispatchers.IO).launch {
-                    EventStatusNotifyFinalCoroutine()
+                    eventStatusNotifyFinalCoroutine()
                 }
             }
             ConsentEvent.TC_LOADED -> {
                 lastEventName = UiEvent.TC_LOADED.name
                 CoroutineScope(Dispatchers.IO).launch {
-                    EventStatusNotifyCoroutine()
+                    eventStatusNotifyCoroutine()
                 }
             }
             ConsentEvent.STUB -> loadState = UiState.STUB.name
@@ -275,19 +275,19 @@ internal object PrivacyCore {
         }
     }
 
-    private suspend fun SyncUserDataCoroutine(
+    private suspend fun syncUserDataCoroutine(
         field: String,
         callback: SubjectDataCallback,
-        shouldBld: Boolean,
+        shouldUpdate: Boolean,
         continuation: Continuation<SubjectDataCallback>?
     ) {
         // The identifying value is stored as the user id before the sync starts, so
         // setPlConfigIdentifyingValue compares later values against it.
         config?.plConfiguration?.identifyingValue?.let { preferenceStorage?.saveUserId(it.toString(), it::class.simpleName) }
-        syncUserData(field, callback, shouldBld, continuation)
+        syncUserData(field, callback, shouldUpdate, continuation)
     }
 
-    private suspend fun SetPlConfigIdentifierCoroutine(
+    private suspend fun setPlConfigIdentifierCoroutine(
         identifyingValue: Any,
         type: String,
         shouldSync: Boolean
@@ -298,7 +298,7 @@ internal object PrivacyCore {
         }
     }
 
-    private suspend fun PrivacyCore.DauLoggerCoroutine() {
+    private suspend fun sendDauLog() {
         DauLogger(
             preferenceStorage,
             configurationRepository,
@@ -310,7 +310,7 @@ internal object PrivacyCore {
         )
     }
 
-    private suspend fun PresentUserInterfaceCoroutine(
+    private suspend fun presentUserInterfaceCoroutine(
         context: Context?,
         callback: StatusCallback,
         forceShow: Boolean
@@ -337,7 +337,7 @@ internal object PrivacyCore {
         }
     }
 
-    private suspend fun EventStatusNotifyCoroutine() {
+    private suspend fun eventStatusNotifyCoroutine() {
         withContext(Dispatchers.Main) {
             delay(50L)
             logDebug(this@PrivacyCore, "Last event: $lastEventName")
@@ -345,7 +345,7 @@ internal object PrivacyCore {
         eventStatusNotify()
     }
 
-    private suspend fun EventStatusNotifyRetryCoroutine() {
+    private suspend fun eventStatusNotifyRetryCoroutine() {
         withContext(Dispatchers.Main) {
             delay(250L)
             logDebug(this@PrivacyCore, "CMP UI state: $cmpUiState")
@@ -353,7 +353,7 @@ internal object PrivacyCore {
         eventStatusNotifyRetry()
     }
 
-    private suspend fun EventStatusNotifyFinalCoroutine() {
+    private suspend fun eventStatusNotifyFinalCoroutine() {
         withContext(Dispatchers.Main) {
             delay(50L)
             logDebug(this@PrivacyCore, "CMP UI state: $cmpUiState")
@@ -366,7 +366,7 @@ internal object PrivacyCore {
      */
     suspend fun giveConsent(
         consentData: ConsentData?,
-        requestHttpCode: Int?,
+        consentScreen: Int?,
         origin: EventOrigin,
         callback: StatusCallback
     ) {
@@ -374,10 +374,10 @@ internal object PrivacyCore {
             withContext(Dispatchers.Default) {
                 // Managers are updated in a fixed order. If one throws, the later ones are skipped
                 // and earlier updates are not rolled back.
-                preferenceLinkManager?.giveConsent(consentData)
-                consentManager?.giveConsent(consentData, requestHttpCode, origin)
+                acStringManager?.giveConsent(consentData)
+                consentManager?.giveConsent(consentData, consentScreen, origin)
                 // Skipped when no secondary consent manager is set
-                secondaryConsentManager?.giveConsent(consentData, requestHttpCode, origin)
+                secondaryConsentManager?.giveConsent(consentData, consentScreen, origin)
             }
             // The UI sends USER_ACTION_COMPLETE itself; a choice made through the API is one too.
             if (origin == EventOrigin.API) notifyEvent(ConsentEvent.USER_ACTION_COMPLETE)
@@ -394,16 +394,16 @@ internal object PrivacyCore {
         }
     }
 
-    private suspend fun RevokeAllWithOriginCoroutine(
-        updateVersion: Int?,
+    private suspend fun revokeAllWithOriginCoroutine(
+        consentScreen: Int?,
         origin: EventOrigin,
         callback: StatusCallback
     ) {
         try {
             withContext(Dispatchers.Default) {
-                preferenceLinkManager?.revokeConsent()
-                consentManager?.revokeConsent(updateVersion, origin)
-                secondaryConsentManager?.revokeConsent(updateVersion, origin)
+                acStringManager?.revokeConsent()
+                consentManager?.revokeConsent(consentScreen, origin)
+                secondaryConsentManager?.revokeConsent(consentScreen, origin)
             }
             if (origin == EventOrigin.API) notifyEvent(ConsentEvent.USER_ACTION_COMPLETE)
             callback.onStatus(true, null)
@@ -453,9 +453,9 @@ internal object PrivacyCore {
 
     private fun initCallbacks(
         context: Context,
-        activity: StatusCallback
+        callback: StatusCallback
     ) {
-        initCallback = activity
+        initCallback = callback
         appContext = context
         initDependencies()
     }
@@ -529,7 +529,7 @@ internal object PrivacyCore {
 
     internal fun onSdkReady() {
         // sdkReady must be set before resurfaceUi. The automatic presentation it may start goes
-        // through PresentUserInterfaceCoroutine, which checks this flag.
+        // through presentUserInterfaceCoroutine, which checks this flag.
         sdkReady = true
         val shouldBeResurfaced = shouldShowConsentUi()
         notifyLoaded(shouldBeResurfaced)
@@ -577,16 +577,16 @@ internal object PrivacyCore {
     }
 
     private fun launchInitialSync() {
-        val calcIoScope = CoroutineScope(Dispatchers.Default)
-        calcIoScope.launch { syncTrueTime(this) }
+        val timeSyncScope = CoroutineScope(Dispatchers.Default)
+        timeSyncScope.launch { syncTrueTime(this) }
     }
 
     private fun startInitialization() {
         launchInitialSync()
         // True when no audit id is stored, so one is generated before loading starts.
-        val hasAuditId =
+        val missingAuditId =
             preferenceStorage?.getSelmeMexAuditId().isNullOrEmpty()
-        if (hasAuditId) {
+        if (missingAuditId) {
             generateAuditId()
         }
         val ioLoadScope = CoroutineScope(Dispatchers.IO)
@@ -604,11 +604,11 @@ internal object PrivacyCore {
         }
     }
 
-    fun initialize(context: Context, activity: StatusCallback) {
+    fun initialize(context: Context, callback: StatusCallback) {
         logInfo(this, "Acme SDK is initializing...")
         // LOADING is emitted before anything else, so an event listener set earlier sees it first.
         notifyEvent(ConsentEvent.LOADING)
-        initCallbacks(context.applicationContext, activity)
+        initCallbacks(context.applicationContext, callback)
         startInitialization()
         registerBackgroundObserver()
     }
@@ -631,7 +631,7 @@ internal object PrivacyCore {
     fun startSdkWithCallback(callback: StatusCallback, updateConsent: Boolean = false) {
         appContext?.let {
             CoroutineScope(Dispatchers.IO).launch {
-                PresentUserInterfaceCoroutine(it, callback, updateConsent)
+                presentUserInterfaceCoroutine(it, callback, updateConsent)
             }
         }
     }
@@ -644,18 +644,18 @@ internal object PrivacyCore {
 
     fun giveConsentWithEventOrigin(
         callback: StatusCallback,
-        updateVersion: Int?,
+        consentScreen: Int?,
         origin: EventOrigin
     ) {
         // Null consent data is passed here, so the managers receive the same arguments as they
         // would from revokeAllWithEventOrigin.
-        giveConsentWithOrigin(callback, null, updateVersion, origin)
+        giveConsentWithOrigin(callback, null, consentScreen, origin)
     }
 
     fun giveConsent(
         callback: StatusCallback,
         consentData: ConsentData?,
-        updateVersion: Int?
+        consentScreen: Int?
     ) {
         if (!sdkReady) {
             val error = SdkError("Not able to give consent, until SDK is ready.")
@@ -666,14 +666,14 @@ internal object PrivacyCore {
             return
         }
         CoroutineScope(Dispatchers.IO).launch {
-            giveConsent(consentData, updateVersion, EventOrigin.API, callback)
+            giveConsent(consentData, consentScreen, EventOrigin.API, callback)
         }
     }
 
     fun giveConsentWithOrigin(
         callback: StatusCallback,
         consentData: ConsentData?,
-        updateVersion: Int?,
+        consentScreen: Int?,
         origin: EventOrigin
     ) {
         if (!sdkReady) {
@@ -684,7 +684,7 @@ internal object PrivacyCore {
             return
         }
         CoroutineScope(Dispatchers.IO).launch {
-            giveConsent(consentData, updateVersion, origin, callback)
+            giveConsent(consentData, consentScreen, origin, callback)
         }
     }
 
@@ -704,7 +704,7 @@ internal object PrivacyCore {
         secondaryConsentManager?.listener = consentUpdateCallback
     }
 
-    fun revokeAll(callback: StatusCallback, updateVersion: Int?) {
+    fun revokeAll(callback: StatusCallback, consentScreen: Int?) {
         if (!sdkReady) {
             val error = SdkError("Not able to revoke all, until SDK is ready.")
             callback.onStatus(
@@ -714,11 +714,11 @@ internal object PrivacyCore {
             return
         }
         CoroutineScope(Dispatchers.IO).launch {
-            RevokeAllWithOriginCoroutine(updateVersion, EventOrigin.API, callback)
+            revokeAllWithOriginCoroutine(consentScreen, EventOrigin.API, callback)
         }
     }
 
-    fun revokeAllWithEventOrigin(callback: StatusCallback, updateVersion: Int?, origin: EventOrigin) {
+    fun revokeAllWithEventOrigin(callback: StatusCallback, consentScreen: Int?, origin: EventOrigin) {
         if (!sdkReady) {
             val error = SdkError("Not able to revoke all, until SDK is ready.")
             callback.onStatus(
@@ -728,8 +728,8 @@ internal object PrivacyCore {
             return
         }
         CoroutineScope(Dispatchers.IO).launch {
-            RevokeAllWithOriginCoroutine(
-                updateVersion,
+            revokeAllWithOriginCoroutine(
+                consentScreen,
                 origin,
                 callback
             )
@@ -771,9 +771,9 @@ internal object PrivacyCore {
                 return
             }
             // On this path the continuation is resumed later, inside the PL SDK callback in
-            // SyncUserDataCoroutine.
+            // syncUserDataCoroutine.
             CoroutineScope(Dispatchers.IO).launch {
-                SyncUserDataCoroutine(field, callback, setPLConfig, continuation)
+                syncUserDataCoroutine(field, callback, setPLConfig, continuation)
             }
         } else {
             logWarning(
@@ -831,7 +831,7 @@ internal object PrivacyCore {
         // Only String, Int and Long are accepted. Any other type logs and returns from the whole
         // function, leaving config and storage untouched. A null value only logs.
         identifyingValue?.let { key ->
-            val keyName = when (key) {
+            val type = when (key) {
                 is String -> "String"
                 is Int -> "Int"
                 is Long -> "Long"
@@ -854,7 +854,7 @@ internal object PrivacyCore {
                 (currentIdentifyingValue != null && currentIdentifyingValue != key)
             ) {
                 withContext(Dispatchers.Main) {
-                    SetPlConfigIdentifierCoroutine(key, keyName, updateConsent)
+                    setPlConfigIdentifierCoroutine(key, type, updateConsent)
                 }
                 // When updateConsent is false, or no consent UI is needed, resurfaceUi(false)
                 // still runs and emits DISABLED.
@@ -905,14 +905,14 @@ internal object PrivacyCore {
     }
 
     fun getLanguage(): String {
-        val locale =
+        val configuration =
             configurationRepository?.configuration
         // Example: with "de-AT" set and "de" supported, the full "de-AT" is returned, not the
         // matched prefix. A blank value or one shorter than two characters goes straight to the
         // default. With no configuration at all, the result is "en".
         return if (!languageCode.isNullOrBlank() && languageCode!!.length >= 2) {
             val supportedLocales =
-                locale?.supportedLocales
+                configuration?.supportedLocales
             if (supportedLocales != null && (
                 supportedLocales.contains(languageCode!!) ||
                     supportedLocales.contains(languageCode!!.substring(0, 2))
@@ -924,9 +924,9 @@ internal object PrivacyCore {
                 this,
                 "Provided language($languageCode) not supported, falling back to default language."
             )
-            locale?.defaultLocale ?: "en"
+            configuration?.defaultLocale ?: "en"
         } else {
-            locale?.defaultLocale ?: "en"
+            configuration?.defaultLocale ?: "en"
         }
     }
 
@@ -1050,7 +1050,7 @@ internal object PrivacyCore {
         return preferenceStorage?.getTcString()
     }
 
-    fun getStoredUserValue(): String? {
+    fun getStoredSelmeMexTcString(): String? {
         return preferenceStorage?.getSelmeMexTcString()
     }
 
@@ -1079,7 +1079,7 @@ internal object PrivacyCore {
     }
 
     suspend fun sendDailyActiveUser() {
-        DauLoggerCoroutine()
+        sendDauLog()
     }
 
     fun isNewDay(): Boolean {

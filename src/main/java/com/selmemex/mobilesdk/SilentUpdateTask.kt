@@ -34,11 +34,11 @@ internal object SilentUpdateTask {
                     // withContext waits for coroutines launched here before execute returns. A
                     // failure in any of them comes out of withContext into the catch below.
                     launch(Dispatchers.Main) { PrivacyCore.syncSubjects() }
-                    val translationsSuccess = PrivacyCore.vendorRepository?.loadTranslations(configuration = PrivacyCore.configurationRepository?.configuration, language = PrivacyCore.getLanguage())
+                    val translationsSuccess = PrivacyCore.translationsRepository?.loadTranslations(configuration = PrivacyCore.configurationRepository?.configuration, language = PrivacyCore.getLanguage())
                     if (translationsSuccess == true) {
                         PrivacyCore.globalVendorListRepository?.saveVendorList(
                             configuration = PrivacyCore.configurationRepository?.configuration,
-                            translationsLite = PrivacyCore.vendorRepository?.getTranslations()
+                            translationsLite = PrivacyCore.translationsRepository?.getTranslations()
                         )
                     }
                 }

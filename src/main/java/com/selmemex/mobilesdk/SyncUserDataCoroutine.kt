@@ -21,7 +21,7 @@ import kotlinx.coroutines.withContext
  * continuation, when given, is resumed with that same callback.
  */
 internal suspend fun syncUserData(
-    userId: String,
+    identifyingField: String,
     callback: SubjectDataCallback,
     shouldUpdate: Boolean,
     continuation: Continuation<SubjectDataCallback>?
@@ -32,7 +32,7 @@ internal suspend fun syncUserData(
                 // A null apiKey or identifying value throws here, and the catch below reports it
                 // as a FAILURE.
                 val syncRequest = PMSyncDataRequest(
-                    PrivacyCore.apiKey!!, userId,
+                    PrivacyCore.apiKey!!, identifyingField,
                     PrivacyCore.config?.plConfiguration?.identifyingValue!!,
                     PrivacyCore.config?.plConfiguration?.additionalData
                 )
