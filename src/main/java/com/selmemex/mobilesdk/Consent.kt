@@ -31,7 +31,7 @@ import kotlinx.coroutines.launch
  * The class is responsible for holding the given consent and saving/notifying the callbacks.
  */
 internal class Consent(
-    private val tcfV2: Boolean,
+    private val isSelmeMexTcString: Boolean,
     var listener: ConsentListener?,
     private val database: DatabaseManager?,
     private val vendorListSource: GvlProvider?,
@@ -41,11 +41,11 @@ internal class Consent(
     private val decoder: TcStringDecoder
 ) {
     /**
-     * With tcfV2 the stored string is read from the SelmeMex key, otherwise from the standard
+     * With isSelmeMexTcString the stored string is read from the SelmeMex key, otherwise from the standard
      * tcString key; recreateStorage always reads the standard key.
      */
     private var tcString: String? =
-        if (tcfV2) preferences?.selmeMexTcString else preferences?.tcString
+        if (isSelmeMexTcString) preferences?.selmeMexTcString else preferences?.tcString
     var tcModel: TcString? = null
         private set
 
@@ -61,8 +61,8 @@ internal class Consent(
     }
 
     private fun persistConsent() {
-        if (tcfV2) {
-            // With tcfV2 only the SelmeMex string is stored; the per-field keys are written only
+        if (isSelmeMexTcString) {
+            // With isSelmeMexTcString only the SelmeMex string is stored; the per-field keys are written only
             // on the other path.
             preferences?.setSelmeMexTcString(tcString!!)
         } else {
@@ -79,18 +79,18 @@ internal class Consent(
         // is set; a null enabled counts as enabled.
         if (publisher == null || publisher.enabled == false) return null
 
-        // A null allowed set means no restriction. With tcfV2 only ids above 24 are kept, shifted
+        // A null allowed set means no restriction. With isSelmeMexTcString only ids above 24 are kept, shifted
         // down, so 27 becomes 3 and 5 is dropped; otherwise only ids up to 24 are kept unchanged.
         fun getIds(ids: Iterable<Int>?, allowed: Set<Int>?): Set<Int> {
             return ids
-                ?.filter { id -> allowed?.contains(id) != false && (if (tcfV2) id > 24 else id <= 24) }
+                ?.filter { id -> allowed?.contains(id) != false && (if (isSelmeMexTcString) id > 24 else id <= 24) }
                 ?.map { id -> if (id > 24) id - 24 else id }?.toSet() ?: emptySet()
         }
 
-        // On refusal the publisher entry is empty, but with tcfV2 locked purposes are still added.
+        // On refusal the publisher entry is empty, but with isSelmeMexTcString locked purposes are still added.
         return if (!isConsentGiven) {
             val mapped = PublisherTCEntry(emptySet(), emptySet(), 0, emptySet(), emptySet())
-            if (tcfV2) applyLockedPurposes(mapped) else mapped
+            if (isSelmeMexTcString) applyLockedPurposes(mapped) else mapped
         } else {
             // Null data is treated as accept-all and grants every configured publisher purpose
             // that passes getIds.
@@ -101,7 +101,7 @@ internal class Consent(
                 getIds(publisher.legIntPurposes, data?.purposesLegIntAllowed)
             } else emptySet()
             val mapped = PublisherTCEntry(consents, legint, 0, emptySet(), emptySet())
-            if (tcfV2) applyLockedPurposes(mapped) else mapped
+            if (isSelmeMexTcString) applyLockedPurposes(mapped) else mapped
         }
     }
 
@@ -188,7 +188,7 @@ internal class Consent(
             if (!isConsentGiven) mutableListOf<Int>()
             else vendorList?.vendorsList
                 ?.flatMap { vendor -> vendor.specialFeatures ?: listOf() } ?: return mutableSetOf()
-        return if (tcfV2) {
+        return if (isSelmeMexTcString) {
             ids
                 .filter { it > 12 }
                 .map { it - 12 }.toMutableSet()
@@ -200,7 +200,7 @@ internal class Consent(
             if (!isConsentGiven) mutableListOf<Int>()
             else vendorList?.vendorsList
                 ?.flatMap { vendor -> vendor.purposes ?: listOf() } ?: return mutableSetOf()
-        return if (tcfV2) {
+        return if (isSelmeMexTcString) {
             ids
                 .filter { it > 24 }
                 .map { it - 24 }.toMutableSet()
@@ -221,7 +221,7 @@ internal class Consent(
                     ?.flatMap { vendor -> vendor.legIntPurposes ?: listOf() }
                     ?: return mutableSetOf()
             } else mutableListOf<Int>()
-        return if (tcfV2) {
+        return if (isSelmeMexTcString) {
             ids
                 .filter { it > 24 }
                 .map { it - 24 }.toMutableSet()
@@ -235,7 +235,7 @@ internal class Consent(
     ): Set<Int> {
         val handleLegIntOnAcceptAndDenyAll =
             configSource?.configuration?.consentDataConfig?.handleLegIntOnAcceptAndDenyAll
-        // A vendor counts if it declares at least one purpose of the requested kind. With tcfV2
+        // A vendor counts if it declares at least one purpose of the requested kind. With isSelmeMexTcString
         // ids above 10000 are kept shifted down, for example 10042 becomes 42; otherwise only ids
         // up to 10000 are kept.
         val ids =
@@ -245,7 +245,7 @@ internal class Consent(
                     ?.map { it.id }
                     ?: return mutableSetOf()
             } else mutableListOf<Int>()
-        return if (tcfV2) {
+        return if (isSelmeMexTcString) {
             ids
                 .filter { it > 10000 }
                 .map { it - 10000 }.toMutableSet()
@@ -268,10 +268,10 @@ internal class Consent(
         // This removes ids from the caller's lists in place before they are range-mapped.
         removeUnknownIds(data, vendorList)
 
-        // With tcfV2 only ids above the standard range are kept, shifted down by that range.
+        // With isSelmeMexTcString only ids above the standard range are kept, shifted down by that range.
         val specialFeaturesAllowed =
             data?.specialFeaturesAllowed?.let { ids ->
-                if (tcfV2) {
+                if (isSelmeMexTcString) {
                     ids
                         .filter { it > 12 }
                         .map { it - 12 }.toMutableSet()
@@ -279,7 +279,7 @@ internal class Consent(
             } ?: mutableSetOf()
         val purposesAllowed =
             data?.purposesAllowed?.let { ids ->
-                if (tcfV2) {
+                if (isSelmeMexTcString) {
                     ids
                         .filter { it > 24 }
                         .map { it - 24 }.toMutableSet()
@@ -287,7 +287,7 @@ internal class Consent(
             } ?: mutableSetOf()
         val purposesLegIntAllowed =
             data?.purposesLegIntAllowed?.let { ids ->
-                if (tcfV2) {
+                if (isSelmeMexTcString) {
                     ids
                         .filter { it > 24 }
                         .map { it - 24 }.toMutableSet()
@@ -296,7 +296,7 @@ internal class Consent(
 
         val vendorsAllowed =
             data?.vendorsAllowed?.let { ids ->
-                if (tcfV2) {
+                if (isSelmeMexTcString) {
                     ids
                         .filter { it > 10000 }
                         .map { it - 10000 }.toMutableSet()
@@ -305,7 +305,7 @@ internal class Consent(
 
         val vendorLegIntAllowed =
             data?.vendorLegIntAllowed?.let { ids ->
-                if (tcfV2) {
+                if (isSelmeMexTcString) {
                     ids
                         .filter { it > 10000 }
                         .map { it - 10000 }.toMutableSet()
@@ -346,13 +346,13 @@ internal class Consent(
                 vendorList
             )
         val purposeIds = getPurposeIds(givenConsent, vendorList)
-        val vendorLegitimateInterests = getVendorLegIntPurposes(givenConsent, vendorList)
+        val purposeLegIntIds = getVendorLegIntPurposes(givenConsent, vendorList)
         val vendorIdsConsent = getVendorConsentIds(givenConsent, false, vendorList)
         val vendorLegIntConsent = getVendorConsentIds(givenConsent, true, vendorList)
-        val gvlSpecificationVersion = vendorList?.vendorListVersion ?: 0
+        val vendorListVersion = vendorList?.vendorListVersion ?: 0
         val language = PrivacyCore.getLanguage()
         val publisherCC = configSource?.configuration?.consentDataConfig?.publisherCC.let { if (it.isNullOrEmpty()) "AA" else it }
-        val shouldAllowVendors =
+        val purposeOneTreatment =
             configSource?.configuration?.consentDataConfig?.purposeOneTreatment ?: false
         val publisherRestrictions =
             configSource?.configuration?.consentDataConfig?.publisherRestrictions ?: hashSetOf()
@@ -364,7 +364,7 @@ internal class Consent(
             .setVersion(1)
             .setConsentScreen(consentScreen ?: 1)
             .setConsentLanguage(language)
-            .setVendorListVersion(gvlSpecificationVersion)
+            .setVendorListVersion(vendorListVersion)
             .setTcfPolicyVersion(vendorListSource?.getVendorList()?.tcfPolicyVersion ?: 2)
             .setIsServiceSpecific(true)
             .setUseNonStandardStacks(false)
@@ -372,27 +372,27 @@ internal class Consent(
             .setPurposesConsent(consentData?.purposesAllowed ?: purposeIds)
             .setPurposesLegIntConsent(
                 consentData?.purposesLegIntAllowed
-                    ?: vendorLegitimateInterests
+                    ?: purposeLegIntIds
             )
-            .setPurposeOneTreatment(shouldAllowVendors)
+            .setPurposeOneTreatment(purposeOneTreatment)
             .setPublisherCC(publisherCC)
             .setVendorConsent(consentData?.vendorsAllowed ?: vendorIdsConsent)
             .setVendorLegIntConsent(consentData?.vendorLegIntAllowed ?: vendorLegIntConsent)
             .setPublisherRestrictions(publisherRestrictions)
             .also {
-                // Receives the raw data rather than consentData, because getIds does its own tcfV2
+                // Receives the raw data rather than consentData, because getIds does its own isSelmeMexTcString
                 // range shift; an already shifted id would be shifted twice.
                 val publisherConsentData = buildPurposeConsent(data, givenConsent)
-                publisherConsentData?.let { it1 -> it.setPublisherTC(it1) }
+                publisherConsentData?.let { publisherTC -> it.setPublisherTC(publisherTC) }
             }
             .build()
     }
 
     internal suspend fun notifyConsentUpdated(eventOrigin: EventOrigin) {
         logInfo("Consent is updated: $tcString")
-        // Without tcfV2 the listener is notified and nothing else runs: no audit log, daily-active
+        // Without isSelmeMexTcString the listener is notified and nothing else runs: no audit log, daily-active
         // check, dismissal record or callback registration.
-        if (!tcfV2) {
+        if (!isSelmeMexTcString) {
             listener?.onConsentUpdated(tcString!!)
             return
         }
@@ -415,7 +415,7 @@ internal class Consent(
 
         resendDauLog()
 
-        // On the tcfV2 path preferences must be non-null, or this throws.
+        // On the isSelmeMexTcString path preferences must be non-null, or this throws.
         with(ConsentPolicy.Companion) { recordDismissal(preferences!!) }
 
         // A null suppressUserInterface skips registration; only an explicit false registers.
@@ -435,10 +435,10 @@ internal class Consent(
         notifyConsentUpdated(eventOrigin)
     }
 
-    suspend fun revokeConsent(data: Int?, eventOrigin: EventOrigin) {
+    suspend fun revokeConsent(consentScreen: Int?, eventOrigin: EventOrigin) {
         // Revoke passes null data, so the vendor-list-derived sets apply; the Int is the consent
         // screen.
-        val tcString = getTcStringData(null, data, false)
+        val tcString = getTcStringData(null, consentScreen, false)
         applyTcString(tcString, eventOrigin)
     }
 
@@ -448,7 +448,7 @@ internal class Consent(
      * the outcome itself. True when the screen was started.
      */
     fun collectConsent(context: Context?, callback: StatusCallback, configurationProvider: ConfigurationProvider): Boolean {
-        if (tcfV2 || context == null) return false
+        if (isSelmeMexTcString || context == null) return false
         val appContext = context.applicationContext
         appContext.startActivity(
             Intent(appContext, ParentHomeScreen::class.java)
