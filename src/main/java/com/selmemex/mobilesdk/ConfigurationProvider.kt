@@ -15,9 +15,9 @@ import retrofit2.Response
 
 internal class ConfigurationProvider(
     private val retrofitClient: ApiClient,
-    private val changeListener: ConsentPreferences?,
+    private val preferences: ConsentPreferences?,
     private val configurationStore: ConfigurationStorage?,
-    private val publisherConfiguration: LRPrivacyManagerConfig
+    private val sdkConfig: LRPrivacyManagerConfig
 ) {
 
     var configuration: Configuration? = null
@@ -55,7 +55,7 @@ internal class ConfigurationProvider(
             // The versions are compared only when a stored copy exists, so the first successful
             // fetch never raises the update flag.
             if (storedConfiguration.configurationVersion != configurationResponse.body()?.configurationVersion) {
-                changeListener?.setConfigurationUpdated(true)
+                preferences?.setConfigurationUpdated(true)
             }
         }
 
@@ -88,7 +88,7 @@ internal class ConfigurationProvider(
         logDebug(this, "Fetching configuration failed with error response, trying with fallback configuration if application is started for the first time, otherwise use last good configuration")
         // The last stored configuration takes priority over the publisher fallback. The result is
         // null when neither exists.
-        val fallbackConfiguration: Configuration? = configurationStore?.loadConfiguration() ?: publisherConfiguration.fallbackConfiguration
+        val fallbackConfiguration: Configuration? = configurationStore?.loadConfiguration() ?: sdkConfig.fallbackConfiguration
         configuration = fallbackConfiguration
         // Writing it back saves the publisher fallback on first start, so later failures load it
         // from storage.

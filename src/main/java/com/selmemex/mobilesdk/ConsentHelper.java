@@ -177,14 +177,14 @@ public final class ConsentHelper {
      */
     public final boolean isPurposeInUse(int id) {
         if (vendorList != null && vendorList.getVendorsList() != null) {
-            boolean anyNull = true;
+            boolean unclaimed = true;
             for (Vendor v : vendorList.getVendorsList()) {
                 if (v.getPurposes() != null && v.getPurposes().contains(id)) {
-                    anyNull = false;
+                    unclaimed = false;
                     break;
                 }
             }
-            if (!anyNull) {
+            if (!unclaimed) {
                 return true;
             }
         }
@@ -457,7 +457,7 @@ public final class ConsentHelper {
 
         // This holds matching purpose ids, not vendor ids, and is null when the publisher has no
         // purposes list. In the condition below, null counts as a claim while empty does not.
-        List<Integer> publisherPurposeClaimedVendors =
+        List<Integer> publisherClaimedPurposes =
                 publisherConfiguration != null && publisherConfiguration.getPurposes() != null ?
                         publisherConfiguration.getPurposes().stream()
                                 .filter(p -> p == purposeId)
@@ -478,18 +478,18 @@ public final class ConsentHelper {
         // the final branch runs. It returns false, because allVendorsLocked rejects an empty
         // claimant list.
         if (!vendorsClaimingPurpose.isEmpty() ||
-                (isPublisherEnabled() && (publisherPurposeClaimedVendors == null ||
-                        !publisherPurposeClaimedVendors.isEmpty()))) {
+                (isPublisherEnabled() && (publisherClaimedPurposes == null ||
+                        !publisherClaimedPurposes.isEmpty()))) {
 
             if (vendorsClaimingPurpose.isEmpty() &&
-                    !(publisherPurposeClaimedVendors == null ||
-                            publisherPurposeClaimedVendors.isEmpty())) {
+                    !(publisherClaimedPurposes == null ||
+                            publisherClaimedPurposes.isEmpty())) {
 
                 return isPublisherPurposeLocked(purposeId);
 
             } else {
-                if (!vendorsClaimingPurpose.isEmpty() && (!isPublisherEnabled() || (publisherPurposeClaimedVendors == null ||
-                        publisherPurposeClaimedVendors.isEmpty()))) {
+                if (!vendorsClaimingPurpose.isEmpty() && (!isPublisherEnabled() || (publisherClaimedPurposes == null ||
+                        publisherClaimedPurposes.isEmpty()))) {
 
                     return allVendorsLocked(lockedPurposeVendors, vendorsClaimingPurpose);
 
@@ -515,11 +515,11 @@ public final class ConsentHelper {
                         .collect(Collectors.toList())
                 : Collections.<Integer>emptyList();
 
-        List<Integer> publisherLegIntPurposeClaimedVendors =
+        List<Integer> publisherClaimedLegIntPurposes =
                 publisherConfiguration != null && publisherConfiguration.getLegIntPurposes() != null ?
                         publisherConfiguration.getLegIntPurposes()
                                 .stream()
-                                .filter((intPurpose) -> intPurpose == purposeId)
+                                .filter((legIntPurpose) -> legIntPurpose == purposeId)
                                 .collect(Collectors.toList())
                         : null;
 
@@ -534,19 +534,19 @@ public final class ConsentHelper {
                         : Collections.<Integer>emptyList();
 
         if (!vendorsClaimingLegIntPurpose.isEmpty() || (isPublisherEnabled() &&
-                (publisherLegIntPurposeClaimedVendors == null || !publisherLegIntPurposeClaimedVendors.isEmpty())
+                (publisherClaimedLegIntPurposes == null || !publisherClaimedLegIntPurposes.isEmpty())
         )) {
 
             if (vendorsClaimingLegIntPurpose.isEmpty() &&
-                    !(publisherLegIntPurposeClaimedVendors == null ||
-                            publisherLegIntPurposeClaimedVendors.isEmpty())) {
+                    !(publisherClaimedLegIntPurposes == null ||
+                            publisherClaimedLegIntPurposes.isEmpty())) {
 
                 // isPublisherPurposeLocked accepts a claim from either publisher list, not only
                 // the legitimate-interest one.
                 return isPublisherPurposeLocked(purposeId);
             } else if (!vendorsClaimingLegIntPurpose.isEmpty() && (!isPublisherEnabled() ||
-                    (publisherLegIntPurposeClaimedVendors == null ||
-                            publisherLegIntPurposeClaimedVendors.isEmpty()))) {
+                    (publisherClaimedLegIntPurposes == null ||
+                            publisherClaimedLegIntPurposes.isEmpty()))) {
 
                 return allVendorsLocked(lockedLegIntPurposeVendors, vendorsClaimingLegIntPurpose);
 

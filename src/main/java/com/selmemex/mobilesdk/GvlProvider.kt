@@ -202,7 +202,7 @@ internal class GvlProvider(
     private fun applyPublisherConfiguration(
         vendorList: VendorList?,
         vendorsFromConfig: Set<Int>?,
-        publisherRestrictions: PublisherConfiguration?
+        publisher: PublisherConfiguration?
     ) {
         var featureIds: List<Int>?
         var purposeIds: List<Int>?
@@ -226,11 +226,11 @@ internal class GvlProvider(
 
         // Publisher ids are merged only when enabled is true. Special features are never extended
         // here.
-        if (publisherRestrictions != null && publisherRestrictions.enabled == true) {
-            featureIds = featureIds?.union(publisherRestrictions.features.orEmpty())?.toList()
-            purposeIds = purposeIds?.union(publisherRestrictions.purposes.orEmpty())?.toList()
-            legIntPurposeIds = legIntPurposeIds?.union(publisherRestrictions.legIntPurposes.orEmpty())?.toList()
-            specialPurposeIds = specialPurposeIds?.union(publisherRestrictions.specialPurposes.orEmpty())?.toList()
+        if (publisher != null && publisher.enabled == true) {
+            featureIds = featureIds?.union(publisher.features.orEmpty())?.toList()
+            purposeIds = purposeIds?.union(publisher.purposes.orEmpty())?.toList()
+            legIntPurposeIds = legIntPurposeIds?.union(publisher.legIntPurposes.orEmpty())?.toList()
+            specialPurposeIds = specialPurposeIds?.union(publisher.specialPurposes.orEmpty())?.toList()
         }
 
         vendorList?.apply {
@@ -287,7 +287,7 @@ internal class GvlProvider(
         // is used.
         return if (database == null || database.isDbEmpty()) {
             logDebug(this, "Getting offline GVL from fallback file.")
-            val fileName = String.format("vendor-list.json")
+            val fileName = "vendor-list.json"
             val fileVendorList = fallbackFileReader?.loadVendorList(fileName)
             // The return value is ignored. The loaded object itself is what gets returned.
             fileVendorList?.parseVendorList()
