@@ -2,8 +2,6 @@ package com.selmemex.mobilesdk;
 
 import com.selmemex.mobilesdk.storage.ConsentPreferences;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import java.util.UUID;
 
 /**
@@ -22,10 +20,9 @@ public final class ConsentIdGenerator {
      * preferences the ID is still returned but not saved.
      */
     public final String generateId(ConsentPreferences sharedPreferencesStorage) {
-        String tmpConsentId = UUID.randomUUID().toString();
-        Intrinsics.checkNotNullExpressionValue(tmpConsentId, "UUID.randomUUID()\n                .toString()");
+        String auditId = UUID.randomUUID().toString();
 
-        saveId(sharedPreferencesStorage, tmpConsentId);
-        return tmpConsentId;
+        saveId(sharedPreferencesStorage, auditId);
+        return auditId;
     }
 }

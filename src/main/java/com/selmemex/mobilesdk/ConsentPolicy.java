@@ -19,7 +19,7 @@ import java.util.List;
 
 public final class ConsentPolicy {
 
-    public static final ConsentPolicy.Companion Companion = new ConsentPolicy.Companion((DefaultConstructorMarker) null);
+    public static final ConsentPolicy.Companion Companion = new ConsentPolicy.Companion(null);
 
     public static final class Companion {
 
@@ -139,7 +139,7 @@ public final class ConsentPolicy {
             delays.add(defaultResurfaceTime);
 
             //delay used for consent redisplay: the shortest, so the default caps the others
-            Long selectedDelay = (Long) CollectionsKt.minOrNull(delays);
+            Long selectedDelay = CollectionsKt.minOrNull(delays);
             // A null selection falls back to 0, which makes redisplay due.
             long latestDelay = selectedDelay != null ? selectedDelay : 0L;
 
@@ -152,7 +152,7 @@ public final class ConsentPolicy {
             long currentTime = TimeProvider.Companion.now().getTime();
 
             //if resurface time exists and is less than new delay (from editor)
-            //use old resurface time as delay time (savedResurfaceTime < newDelay)
+            //use old resurface time as delay time (savedResurfaceTime < newResurfaceTime)
             //else (if old time > new delay | or if no previous resurface time)
             //process as normal (new delay = latest delay parsed from editor)
 
@@ -160,10 +160,10 @@ public final class ConsentPolicy {
                 // Example: a timestamp of 1,000,000 plus a delay of 86,400,000 gives 87,400,000.
                 // This is earlier than a stored 90,000,000, so it replaces it. A stored schedule
                 // is only ever moved earlier.
-                long newDelay = decodedTimestamp + latestDelay;
-                if (newDelay < nextResurfaceTime) {
-                    sharedPreferencesStorage.setNextResurfaceTime(newDelay);
-                    return currentTime >= newDelay;
+                long newResurfaceTime = decodedTimestamp + latestDelay;
+                if (newResurfaceTime < nextResurfaceTime) {
+                    sharedPreferencesStorage.setNextResurfaceTime(newResurfaceTime);
+                    return currentTime >= newResurfaceTime;
                 } else {
                     // The stored time is already no later than the new one, so it is kept
                     // unchanged.
@@ -171,10 +171,10 @@ public final class ConsentPolicy {
                 }
 
             } else {
-                long newDelay = decodedTimestamp + latestDelay;
-                sharedPreferencesStorage.setNextResurfaceTime(newDelay);
+                long newResurfaceTime = decodedTimestamp + latestDelay;
+                sharedPreferencesStorage.setNextResurfaceTime(newResurfaceTime);
 
-                return currentTime >= newDelay;
+                return currentTime >= newResurfaceTime;
             }
         }
 

@@ -7,9 +7,9 @@ import kotlin.jvm.internal.Intrinsics;
  * match.
  */
 public final class SdkError {
-    public SdkError(String str) {
-        Intrinsics.checkNotNullParameter(str, "message");
-        this.message = str;
+    public SdkError(String message) {
+        Intrinsics.checkNotNullParameter(message, "message");
+        this.message = message;
     }
 
     private final String message;
@@ -19,9 +19,9 @@ public final class SdkError {
     }
 
     public int hashCode() {
-        String str = this.message;
-        if (str != null) {
-            return str.hashCode();
+        String message = this.message;
+        if (message != null) {
+            return message.hashCode();
         }
         return 0;
     }
