@@ -18,11 +18,11 @@ internal class ATPConsent(
     private val configurationProvider: ConfigurationProvider?,
     private val acStringGenerator: AcStringGenerator
 ) {
-    private var tcString: String? = consentStorage?.iabAddtlConsent
+    private var acString: String? = consentStorage?.iabAddtlConsent
 
     suspend fun giveConsent(consentData: ConsentData?) {
         val acVendorIds = computeAcVendorIds(consentData = consentData, hasConsent = true)
-        updateTcString(acVendorIds)
+        updateAcString(acVendorIds)
     }
 
 
@@ -31,13 +31,13 @@ internal class ATPConsent(
      */
     suspend fun revokeConsent() {
         val acVendorIds = computeAcVendorIds(consentData = null, hasConsent = false)
-        updateTcString(acVendorIds)
+        updateAcString(acVendorIds)
     }
 
 
-    private fun saveTcString() {
-        // Only reached right after updateTcString assigns tcString.
-        consentStorage?.setAddtlConsent(tcString!!)
+    private fun saveAcString() {
+        // Only reached right after updateAcString assigns acString.
+        consentStorage?.setAddtlConsent(acString!!)
     }
     private suspend fun computeAcVendorIds(consentData: ConsentData?, hasConsent: Boolean): Set<Int> {
         val vendorList = vendorListProvider?.getVendorList()
@@ -125,8 +125,8 @@ internal class ATPConsent(
         if (purposeList != null) consentData?.purposesAllowed?.removeAll { it !in purposeList }
     }
 
-    private suspend fun updateTcString(acVendorIds: Set<Int>) {
-        tcString = acStringGenerator.generate(acVendorIds)
-        saveTcString()
+    private suspend fun updateAcString(acVendorIds: Set<Int>) {
+        acString = acStringGenerator.generate(acVendorIds)
+        saveAcString()
     }
 }

@@ -20,18 +20,18 @@ public final class BitSetConsentSource implements ConsentSource {
     }
 
     public byte[] toByteArray() {
-        byte[] g = this.bits.toByteArray();
-        Intrinsics.checkNotNullExpressionValue(g, "bits.toByteArray()");
-        return g;
+        byte[] bytes = this.bits.toByteArray();
+        Intrinsics.checkNotNullExpressionValue(bytes, "bits.toByteArray()");
+        return bytes;
     }
 
     public Set<Integer> getPurposes() {
         Set<Integer> set = new HashSet<>();
 
         // Bits 3 to 26 map to purposes 1 to 24, e.g. bit 3 gives 1.
-        for(int c = 3; c < 27; ++c) {
-            if (this.bits.getBit(c)) {
-                set.add(c - 3 + 1);
+        for(int bit = 3; bit < 27; ++bit) {
+            if (this.bits.getBit(bit)) {
+                set.add(bit - 3 + 1);
             }
         }
 
@@ -42,9 +42,9 @@ public final class BitSetConsentSource implements ConsentSource {
         Set<Integer> set = new HashSet<>();
 
         // Legitimate interest bits 27 to 50 map to purposes 1 to 24.
-        for(int c = 27; c < 51; ++c) {
-            if (this.bits.getBit(c)) {
-                set.add(c - 27 + 1);
+        for(int bit = 27; bit < 51; ++bit) {
+            if (this.bits.getBit(bit)) {
+                set.add(bit - 27 + 1);
             }
         }
 
@@ -53,17 +53,17 @@ public final class BitSetConsentSource implements ConsentSource {
 
     public Set<Integer> getCustomPurposesLI() {
         Set<Integer> set = new HashSet<>();
-        int c = this.getNumOfCustomPurposes();
+        int end = this.getNumOfCustomPurposes();
         // Bit 56 ends the count field; with a count of 4 this block covers bits 61 to 64.
-        int c0 = 56;
-        c += c0 + 1;
+        int countEnd = 56;
+        end += countEnd + 1;
         // this section starts right after the first block of custom purpose bits
-        int start = c;
-        c = this.getNumOfCustomPurposes() + c;
+        int start = end;
+        end = this.getNumOfCustomPurposes() + end;
 
-        for(int cc = start; cc < c; ++cc) {
-            if (this.bits.getBit(cc)) {
-                set.add(cc - start + 1);
+        for(int bit = start; bit < end; ++bit) {
+            if (this.bits.getBit(bit)) {
+                set.add(bit - start + 1);
             }
         }
 
@@ -72,14 +72,14 @@ public final class BitSetConsentSource implements ConsentSource {
 
     public Set<Integer> getCustomPurposes() {
         Set<Integer> set = new HashSet<>();
-        int c = this.getNumOfCustomPurposes();
+        int count = this.getNumOfCustomPurposes();
         // This block starts at bit 57, the first bit after the count.
-        int c0 = 56;
-        int i = c0 + 1 + c;
+        int countEnd = 56;
+        int end = countEnd + 1 + count;
 
-        for(int cc = c0 + 1; cc < i; ++cc) {
-            if (this.bits.getBit(cc)) {
-                set.add(cc - (c0 + 1) + 1);
+        for(int bit = countEnd + 1; bit < end; ++bit) {
+            if (this.bits.getBit(bit)) {
+                set.add(bit - (countEnd + 1) + 1);
             }
         }
 
