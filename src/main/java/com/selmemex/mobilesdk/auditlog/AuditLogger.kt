@@ -40,17 +40,17 @@ internal class AuditLogger(
 			val model = Build.MODEL
 			val configurationVersion = sdkConfig?.configuration?.configurationVersion ?: 0
 			val tcString = consentPreferences?.tcString.orEmpty()
-			val oldTcString = consentPreferences?.selmeMexTcString.orEmpty()
+			val customTcString = consentPreferences?.selmeMexTcString.orEmpty()
 			// An empty stored TC string skips decoding, so the log carries a null TC string
 			// request rather than a decode result.
 			val tcStringModel = if (tcString.isNotEmpty()) TcStringDecoder().decode(tcString) else null
 			val appId = sdkConfig?.configuration?.appId.orEmpty()
 			val gdprApplies = consentPreferences?.gdprApplies
-			val event = EventRecorder.createEvent(tcString, oldTcString, vendorList, sdkConfig, gdprApplies, forDau = false)
+			val event = EventRecorder.createEvent(tcString, customTcString, vendorList, sdkConfig, gdprApplies, forDau = false)
 			// The consent event is sent here, during construction, whether or not the audit log
 			// upload later succeeds.
 			EventRecorder.sendEvent(event, consentPreferences)
-			LogData(auditId, model, tcStringModel.toTcStringRequest(), configurationVersion, "Android", tcString, oldTcString, 1.toString(), eventOrigin.toString(), appId, event.toString(), TimeProvider.now().time)
+			LogData(auditId, model, tcStringModel.toTcStringRequest(), configurationVersion, "Android", tcString, customTcString, 1.toString(), eventOrigin.toString(), appId, event.toString(), TimeProvider.now().time)
 		}
 		// Only the id is freshly generated when log data is passed in; the supplied data is used
 		// as is.

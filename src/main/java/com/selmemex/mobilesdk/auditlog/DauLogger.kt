@@ -36,11 +36,11 @@ internal class DauLogger(
 		val configurationVersion = sdkConfig?.configuration?.configurationVersion?.toString().orEmpty()
 		val appId = sdkConfig?.configuration?.appId.orEmpty()
 		val tcString = consentPreferences?.tcString.orEmpty()
-		val oldTcString = consentPreferences?.selmeMexTcString.orEmpty()
+		val customTcString = consentPreferences?.selmeMexTcString.orEmpty()
 		val gdprApplies = consentPreferences?.gdprApplies
 		// The DAU event is only created and embedded in the log; it is not sent separately.
-		val event = EventRecorder.createEvent(tcString, oldTcString, vendorList, sdkConfig, gdprApplies, forDau = true)
-		val data = DauData(auditId, model, configurationVersion, "Android", event.toString(), appId, tcString, oldTcString, 1.toString(), TimeProvider.now().time)
+		val event = EventRecorder.createEvent(tcString, customTcString, vendorList, sdkConfig, gdprApplies, forDau = true)
+		val data = DauData(auditId, model, configurationVersion, "Android", event.toString(), appId, tcString, customTcString, 1.toString(), TimeProvider.now().time)
 		return DauLog(UUID.randomUUID().toString(), data)
 	}
 

@@ -19,7 +19,7 @@ internal object EventRecorder {
      */
     fun createEvent(
         tcString: String,
-        oldTcString: String,
+        customTcString: String,
         vendorList: VendorList?,
         sdkConfig: ConfigurationProvider?,
         gdprApplies: Int?,
@@ -27,7 +27,7 @@ internal object EventRecorder {
     ): ConsentRatesEvent {
         if (forDau && gdprApplies == 0) return ConsentRatesEvent.NO_CONSENT
         val model = TcStringDecoder().decode(tcString)?.model ?: return ConsentRatesEvent.NO_CONSENT
-        val custom = TcStringDecoder().decode(oldTcString)?.model
+        val custom = TcStringDecoder().decode(customTcString)?.model
         // What an accept all grants: the IAB vendors that ask consent for a purpose, and those purposes
         val vendors = vendorList?.vendorsList.orEmpty().filter { it.id <= 10000 && !it.purposes.isNullOrEmpty() }
         val purposes = vendors.flatMap { it.purposes.orEmpty() }.filter { it <= 24 }
