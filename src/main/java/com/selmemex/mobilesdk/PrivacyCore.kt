@@ -963,14 +963,14 @@ internal object PrivacyCore {
             LrConstants.IabTcfKey.entries.filter { entry: LrConstants.IabTcfKey ->
                 !listOf(
                     LrConstants.IabTcfKey.IABTCF_GDPR_APPLIES_KEY
-                ).toList().contains(entry)
-            }.mapTo(HashSet()) { obj: LrConstants.IabTcfKey -> obj.key } + LrConstants.SelmeMexKey
+                ).contains(entry)
+            }.mapTo(HashSet()) { entry: LrConstants.IabTcfKey -> entry.key } + LrConstants.SelmeMexKey
                 .entries.filter { entry: LrConstants.SelmeMexKey ->
                     !listOf<Any>(
                         LrConstants.SelmeMexKey.APP_ID_TIME,
                         LrConstants.SelmeMexKey.LIVE_RAMP_AUDIT_ID_KEY
                     ).contains(entry)
-                }.mapTo(HashSet()) { obj: LrConstants.SelmeMexKey -> obj.key }
+                }.mapTo(HashSet()) { entry: LrConstants.SelmeMexKey -> entry.key }
         )
         preferenceStorage?.removeUserData()
         preferenceStorage?.setDefaults(
