@@ -109,14 +109,12 @@ public final class PreferenceLinkSdk {
         }
         // The later time is sent as the envelope timestamp, e.g. interaction 1000 with sync -1
         // gives 1000.
-        long max = Math.max(lastInteractionTime, lastSyncTime);
-        String s = "PL times: last interaction time: " + lastInteractionTime + " last server consent time: " + lastSyncTime;
-        System.out.println((Object) s);
-        String s1 = "PL times: last interaction time: " + helper.formatTime(lastInteractionTime) + ", last server consent time: " + helper.formatTime(lastSyncTime);
-        System.out.println((Object) s1);
-        PMSubjectData data = new PMSubjectData(iabTcString, lrTcString, additionalConsent, auditId, Integer.valueOf(configVersion),
-                Long.valueOf(lastInteractionTime), requestData.getIdentifyingValue(), requestData.getIdentifyingField());
-        helper.sendSubjectData(new PLSynchronizationSubjectData(requestData.getApiKey(), Long.valueOf(max),
+        long latestTime = Math.max(lastInteractionTime, lastSyncTime);
+        System.out.println("PL times: last interaction time: " + lastInteractionTime + " last server consent time: " + lastSyncTime);
+        System.out.println("PL times: last interaction time: " + helper.formatTime(lastInteractionTime) + ", last server consent time: " + helper.formatTime(lastSyncTime));
+        PMSubjectData data = new PMSubjectData(iabTcString, lrTcString, additionalConsent, auditId, configVersion,
+                lastInteractionTime, requestData.getIdentifyingValue(), requestData.getIdentifyingField());
+        helper.sendSubjectData(new PLSynchronizationSubjectData(requestData.getApiKey(), latestTime,
                 requestData.getIdentifyingField(), requestData.getIdentifyingValue(),
                 data.getRequestBody(requestData.getAdditionalData())),
                 new SyncCallbackAdapter(plSynchronizationResult, requestData));
