@@ -97,12 +97,11 @@ public abstract class StreamContainerDecoder implements StreamClient.ByteSink {
                 metadataListener.onMetadata(metadata);
             }
         } else {
-            final StreamContainerDecoder decoder = this;
             Runnable metadataRunnable = new Runnable() {
                 @Override
                 public void run() {
                     // Skips delivery if stop ran after scheduling.
-                    if (decoder.isRunning && decoder.metadataListener != null) {
+                    if (isRunning && metadataListener != null) {
                         metadataListener.onMetadata(metadata);
                     }
 
