@@ -28,7 +28,7 @@ public abstract class BasePlayer {
     }
 
     // What was last asked of the player (a request code), apart from the player state below
-    private static final int REQUEST_PLAY = 2002;
+    protected static final int REQUEST_PLAY = 2002;
     private static final int REQUEST_PAUSE = 2003;
     private static final int REQUEST_STOP = 2004;
     private static final int REQUEST_RELEASE = 2005;

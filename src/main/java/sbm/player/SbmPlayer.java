@@ -18,8 +18,8 @@ public final class SbmPlayer extends BasePlayer
 		public void onMessage(SbmSseClient source, Bundle message)
 		{
 			// Messages from any client other than the current one are dropped, as are messages
-			// arriving while the player state is not 2002.
-			if (SbmPlayer.this.client == source && SbmPlayer.this.state == 2002)
+			// arriving unless play was the last request.
+			if (SbmPlayer.this.client == source && SbmPlayer.this.state == REQUEST_PLAY)
 				SbmPlayer.this.onMessage(message);
 		}
 
