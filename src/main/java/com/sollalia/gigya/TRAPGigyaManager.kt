@@ -19,7 +19,7 @@ import com.gigya.android.sdk.ui.plugin.GigyaPluginEvent
 import com.google.firebase.remoteconfig.ktx.get
 import com.sollalia.MainActivity
 import com.sollalia.gigya.models.GigyaExtendAccount
-import com.sollalia.utils.ConfigWebViewClient
+import com.sollalia.utils.JsonConfigReader
 import com.google.gson.Gson
 
 // Event names sent to JS
@@ -276,7 +276,7 @@ class TRAPGigyaManager(val reactContext: ReactApplicationContext) : ReactContext
         if (remoteConfig != null) {
             val configString = remoteConfig[REMOTE_CONFIG_GIGYA_KEY]
                 .asString()
-            gigyaConfig = ConfigWebViewClient.jsonToReadableMap(configString)
+            gigyaConfig = JsonConfigReader.jsonToReadableMap(configString)
         } else {
             gigyaConfig = null
         }

@@ -11,8 +11,8 @@ import org.json.JSONObject;
 import java.util.Iterator;
 
 /** Reads JSON configuration (such as a remote config entry) into React Native maps. */
-public final class ConfigWebViewClient {
-    private ConfigWebViewClient() {}
+public final class JsonConfigReader {
+    private JsonConfigReader() {}
 
     /** Null when the text is not a JSON object. Numbers become doubles, as React Native's maps hold them. */
     public static ReadableMap jsonToReadableMap(String json) {
