@@ -148,9 +148,9 @@ public final class TRAPPlayerManager extends ReactContextBaseJavaModule
     /** The notification's title, text and artwork (blank for the bundled image). */
     @ReactMethod
     public void refreshNotification(String title, String text, String artworkUrl) {
-        binder.setPrivacyConsent(title);
-        binder.setAdTag(text);
-        binder.setCurrentUrl(artworkUrl);
+        binder.setNotificationTitle(title);
+        binder.setNotificationText(text);
+        binder.setArtworkUrl(artworkUrl);
         binder.refreshPlaying();
     }
 
@@ -216,8 +216,8 @@ public final class TRAPPlayerManager extends ReactContextBaseJavaModule
 
     /** The service passes the player's state, position and duration, in that order. */
     @Override
-    public void onProgress(int start, int total, int buffered, Date pdt) {
-        emitter.emitProgress(total, buffered);
+    public void onProgress(int state, int position, int duration, Date date) {
+        emitter.emitProgress(position, duration);
     }
 
     @Override

@@ -18,7 +18,7 @@ public interface TritonPlayerListener {
 
     void onPlaying();
 
-    void onProgress(int start, int total, int buffered, Date pdt);
+    void onProgress(int state, int position, int duration, Date date);
 
     void onStopped();
 }

@@ -81,16 +81,16 @@ class TritonPlayerService : Service(), BasePlayer.OnStateChangedListener, BasePl
     private val binder = PlayerBinder()
 
     /**
-     * The client sets these fields before playing. privacyConsent and adTag become the
-     * notification title and text, and currentUrl becomes the artwork URL.
+     * The client sets these fields before playing; notificationTitle, notificationText and the
+     * artwork at artworkUrl make up the notification.
      */
     inner class PlayerBinder : Binder() {
         var stationName: String = ""
         var stationBroadcaster: String = ""
         var stationMount: String = ""
-        var privacyConsent: String = ""
-        var adTag: String = ""
-        var currentUrl: String? = null
+        var notificationTitle: String = ""
+        var notificationText: String = ""
+        var artworkUrl: String? = null
         var playing: Boolean = false
         var callback: TritonPlayerListener? = null
         var consentKeys: List<Int> = listOf()
@@ -252,11 +252,11 @@ class TritonPlayerService : Service(), BasePlayer.OnStateChangedListener, BasePl
         val filter = IntentFilter(Intent.ACTION_HEADSET_PLUG)
         registerReceiver(musicIntentReceiver, filter)
 
-        // Empty values give an empty title and text, and a blank currentUrl makes showNotification
+        // Empty values give an empty title and text, and a blank artworkUrl makes showNotification
         // use the bundled fallback image.
-        binder.privacyConsent = ""
-        binder.adTag = ""
-        binder.currentUrl = ""
+        binder.notificationTitle = ""
+        binder.notificationText = ""
+        binder.artworkUrl = ""
     }
 
     override fun onDestroy() {
@@ -412,8 +412,8 @@ class TritonPlayerService : Service(), BasePlayer.OnStateChangedListener, BasePl
         lastState = playerState
     }
 
-    override fun onInfo(source: BasePlayer?, start: Int, buffered: Int) {
-        when (start) {
+    override fun onInfo(source: BasePlayer?, info: Int, extra: Int) {
+        when (info) {
             275 -> { // buffering started
                 // only report that we are buffering if we haven't been before
                 if (lastState != 201) {
@@ -570,13 +570,13 @@ class TritonPlayerService : Service(), BasePlayer.OnStateChangedListener, BasePl
             .addAction(actions)
             .setStyle(style.setMediaSession(mediaSession.sessionToken).setShowActionsInCompactView(0))
             .setContentTitle(
-                if (binder.privacyConsent.isNotBlank())
-                    binder.privacyConsent
+                if (binder.notificationTitle.isNotBlank())
+                    binder.notificationTitle
                 else ""
             )
             .setContentText(
-                if (binder.adTag.isNotBlank())
-                    binder.adTag
+                if (binder.notificationText.isNotBlank())
+                    binder.notificationText
                 else ""
             )
             .setShowWhen(false)
@@ -594,7 +594,7 @@ class TritonPlayerService : Service(), BasePlayer.OnStateChangedListener, BasePl
         notificationLargeIconTarget.setBuilder(notificationBuilder)
 
         // obtain an image for the player
-        val imageUrl = binder.currentUrl
+        val imageUrl = binder.artworkUrl
 
         if (imageUrl != null && imageUrl.isNotBlank()) {
             Glide.with(this)
