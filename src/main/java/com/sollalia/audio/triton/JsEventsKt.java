@@ -12,14 +12,14 @@ public final class JsEventsKt {
     /**
      * Sends through RCTDeviceEventEmitter, so JS subscribes by this name.
      */
-    public static final void emit2(ReactContext context, String name, WritableMap params) {
+    public static final void emit(ReactContext context, String name, WritableMap params) {
         context.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit(name, params);
     }
 
     /**
      * Sends an empty map, not null, so listeners always get an object.
      */
-    public static void emit2(ReactContext context, String name) {
-        emit2(context, name, new WritableNativeMap());
+    public static void emit(ReactContext context, String name) {
+        emit(context, name, new WritableNativeMap());
     }
 }
