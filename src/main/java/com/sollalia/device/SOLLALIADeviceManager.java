@@ -99,16 +99,16 @@ public final class SOLLALIADeviceManager extends ReactContextBaseJavaModule {
                 continue;
             }
 
-            Object dist;
+            Object parsed;
             try {
-                dist = new JSONTokener(value).nextValue();
+                parsed = new JSONTokener(value).nextValue();
             } catch (JSONException e) {
-                dist = value;
+                parsed = value;
             }
 
-            if (dist instanceof JSONObject) {
+            if (parsed instanceof JSONObject) {
                 json.put(key, new JSONObject(value));
-            } else if (dist instanceof JSONArray) {
+            } else if (parsed instanceof JSONArray) {
                 json.put(key, new JSONArray(value));
             } else {
                 json.put(key, value);

@@ -61,12 +61,12 @@ public final class TRAPFacebookManager extends ReactContextBaseJavaModule {
 
     @Keep
     @ReactMethod
-    public final void trackEvent(String event, ReadableMap customDataSources) {
+    public final void trackEvent(String event, ReadableMap params) {
         // Events are dropped, not queued, until consent is given.
         if (!isEnabled) return;
 
         Bundle bundle = new Bundle();
-        Iterator<Map.Entry<String, Object>> iterator = customDataSources.getEntryIterator();
+        Iterator<Map.Entry<String, Object>> iterator = params.getEntryIterator();
         while (iterator.hasNext()) {
             Map.Entry<String, Object> entry = iterator.next();
             // Every value is flattened to its toString text, so numbers and booleans arrive as

@@ -102,8 +102,8 @@ class TRAPGigyaManager(val reactContext: ReactApplicationContext) : ReactContext
         // under the same key. They are left out when there is no config or no such key.
         if (gigyaConfig != null && gigyaConfig!!.hasKey(KEY_CONTEXT)) {
             val contextParams: MutableMap<String, Any> = LinkedHashMap()
-            for ((key1, value) in gigyaConfig!!.getMap(KEY_CONTEXT)!!.toHashMap()) {
-                contextParams[key1] = value
+            for ((key, value) in gigyaConfig!!.getMap(KEY_CONTEXT)!!.toHashMap()) {
+                contextParams[key] = value
             }
             adHocConfig[KEY_CONTEXT] = contextParams
         }
