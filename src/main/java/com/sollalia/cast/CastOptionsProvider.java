@@ -13,10 +13,8 @@ public final class CastOptionsProvider extends GoogleCastOptionsProvider {
     public CastOptions getCastOptions(Context context) {
         // Cast sessions target the receiver app whose id comes from the cast_id string resource;
         // no other options are set.
-        CastOptions castOptions =
-                new CastOptions.Builder()
-                        .setReceiverApplicationId(context.getString(R.string.cast_id))
-                        .build();
-        return castOptions;
+        return new CastOptions.Builder()
+                .setReceiverApplicationId(context.getString(R.string.cast_id))
+                .build();
     }
 }

@@ -50,8 +50,7 @@ public final class SOLLALIADeviceManager extends ReactContextBaseJavaModule {
 
     @Override
     public String getName() {
-        String simpleName = SOLLALIADeviceManager.class.getSimpleName();
-        return simpleName;
+        return SOLLALIADeviceManager.class.getSimpleName();
     }
 
     @Keep

@@ -41,8 +41,7 @@ public final class TRAPFacebookManager extends ReactContextBaseJavaModule {
 
     @Override
     public String getName() {
-        String simpleName = TRAPFacebookManager.class.getSimpleName();
-        return simpleName;
+        return TRAPFacebookManager.class.getSimpleName();
     }
 
     @Keep

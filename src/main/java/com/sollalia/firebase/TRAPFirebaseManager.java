@@ -22,8 +22,7 @@ public final class TRAPFirebaseManager extends ReactContextBaseJavaModule {
 
     @Override
     public String getName() {
-        String simpleName = TRAPFirebaseManager.class.getSimpleName();
-        return simpleName;
+        return TRAPFirebaseManager.class.getSimpleName();
     }
 
     @Keep

@@ -92,8 +92,7 @@ public final class TRAPLeanplumManager extends ReactContextBaseJavaModule {
 
     @Override
     public String getName() {
-        String simpleName = TRAPLeanplumManager.class.getSimpleName();
-        return simpleName;
+        return TRAPLeanplumManager.class.getSimpleName();
     }
 
     @Keep
