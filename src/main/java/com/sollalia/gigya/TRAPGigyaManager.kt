@@ -68,7 +68,7 @@ class TRAPGigyaManager(val reactContext: ReactApplicationContext) : ReactContext
      * Emits the account under eventName, serialized by Gson. Any error is reported as a logout. The
      * promise always resolves with null, so JS learns the outcome only from the events.
      */
-    private fun getAccount(promise: Promise?, eventName: String = "onTalpaGigyaRefresh") {
+    private fun getAccount(promise: Promise?, eventName: String = ACCOUNT_REFRESH) {
         gigya.getAccount(true, object : GigyaLoginCallback<GigyaExtendAccount>() {
             override fun onSuccess(obj: GigyaExtendAccount) {
                 sendEvent(eventName, Gson().toJson(obj))
