@@ -19,7 +19,7 @@ import com.gigya.android.sdk.ui.plugin.GigyaPluginEvent
 import com.google.firebase.remoteconfig.ktx.get
 import com.sollalia.MainActivity
 import com.sollalia.gigya.models.GigyaExtendAccount
-import com.sollalia.utils.ConfigWebViewClient
+import com.sollalia.utils.JsonConfigReader
 import com.google.gson.Gson
 
 // Event names sent to JS
@@ -68,7 +68,7 @@ class TRAPGigyaManager(val reactContext: ReactApplicationContext) : ReactContext
      * Emits the account under eventName, serialized by Gson. Any error is reported as a logout. The
      * promise always resolves with null, so JS learns the outcome only from the events.
      */
-    private fun getAccount(promise: Promise?, eventName: String = "onTalpaGigyaRefresh") {
+    private fun getAccount(promise: Promise?, eventName: String = ACCOUNT_REFRESH) {
         gigya.getAccount(true, object : GigyaLoginCallback<GigyaExtendAccount>() {
             override fun onSuccess(obj: GigyaExtendAccount) {
                 sendEvent(eventName, Gson().toJson(obj))
@@ -102,8 +102,8 @@ class TRAPGigyaManager(val reactContext: ReactApplicationContext) : ReactContext
         // under the same key. They are left out when there is no config or no such key.
         if (gigyaConfig != null && gigyaConfig!!.hasKey(KEY_CONTEXT)) {
             val contextParams: MutableMap<String, Any> = LinkedHashMap()
-            for ((key1, value) in gigyaConfig!!.getMap(KEY_CONTEXT)!!.toHashMap()) {
-                contextParams[key1] = value
+            for ((key, value) in gigyaConfig!!.getMap(KEY_CONTEXT)!!.toHashMap()) {
+                contextParams[key] = value
             }
             adHocConfig[KEY_CONTEXT] = contextParams
         }
@@ -276,7 +276,7 @@ class TRAPGigyaManager(val reactContext: ReactApplicationContext) : ReactContext
         if (remoteConfig != null) {
             val configString = remoteConfig[REMOTE_CONFIG_GIGYA_KEY]
                 .asString()
-            gigyaConfig = ConfigWebViewClient.jsonToReadableMap(configString)
+            gigyaConfig = JsonConfigReader.jsonToReadableMap(configString)
         } else {
             gigyaConfig = null
         }
