@@ -208,7 +208,7 @@ public class StartExample {
         flush();
         player.release();
 
-        say("RNSelmemexModule before any consent: a() = " + RNSelmemexModule.a() + ", c() = " + RNSelmemexModule.c().toArrayList());
+        say("RNSelmemexModule before any consent: getTcString() = " + RNSelmemexModule.getTcString() + ", getConsentedVendorIds() = " + RNSelmemexModule.getConsentedVendorIds().toArrayList());
         // The consent SDK as the app starts it, from the local server; then the user accepts all.
         List<String> sdk = new java.util.concurrent.CopyOnWriteArrayList<>();
         LRPrivacyManager.INSTANCE.configure(new LRPrivacyManagerConfig("demo-app", new Configuration(), null));
@@ -217,7 +217,7 @@ public class StartExample {
         LRPrivacyManager.INSTANCE.acceptAll((ok, error) -> sdk.add("acceptAll " + ok), 1);
         awaitSdk(sdk, 2);
         say("consent SDK: " + sdk);
-        say("RNSelmemexModule after acceptAll: a() = " + RNSelmemexModule.a() + ", c() = " + RNSelmemexModule.c().toArrayList());
+        say("RNSelmemexModule after acceptAll: getTcString() = " + RNSelmemexModule.getTcString() + ", getConsentedVendorIds() = " + RNSelmemexModule.getConsentedVendorIds().toArrayList());
         LRPrivacyManager.INSTANCE.setPlConfigIdentifyingValue("listener-4711");
         shadowOf(android.os.Looper.getMainLooper()).idle();
         LRPrivacyManager.INSTANCE.doSync((subject, status, error) -> sdk.add("doSync " + status));

@@ -46,12 +46,12 @@ public class RNSelmemexModule extends ReactContextBaseJavaModule implements Cons
   }
 
   /** The IAB TC string stored at the last consent; null before any. */
-  public static String a() {
+  public static String getTcString() {
     return tcString;
   }
 
   /** The consented vendor ids (Integers); empty before any consent. */
-  public static ReadableArray c() {
+  public static ReadableArray getConsentedVendorIds() {
     return JavaOnlyArray.from(new ArrayList<>(vendorIds));
   }
 

@@ -247,8 +247,8 @@ class LRPrivacyManagerTest {
         RNSelmemexModule(ReactApplicationContext(RuntimeEnvironment.getApplication()))
         start()
         acceptAll()
-        assertEquals(LRPrivacyManager.IABTCString, RNSelmemexModule.a())
-        assertEquals(LRPrivacyManager.consentData!!.vendorsAllowed!!.toList(), RNSelmemexModule.c().toArrayList())
+        assertEquals(LRPrivacyManager.IABTCString, RNSelmemexModule.getTcString())
+        assertEquals(LRPrivacyManager.consentData!!.vendorsAllowed!!.toList(), RNSelmemexModule.getConsentedVendorIds().toArrayList())
     }
 
     @Test

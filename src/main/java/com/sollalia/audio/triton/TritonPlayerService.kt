@@ -185,11 +185,11 @@ class TritonPlayerService : Service(), BasePlayer.OnStateChangedListener, BasePl
         private fun buildTargetingParams(): HashMap<String, String> {
             // Empty consentKeys gives true. Example: keys [1, 3] with list [1, 2, 3] gives
             // "talpa_consent:1"; with list [1, 2] it gives "talpa_consent:0".
-            val canPersonalize = RNSelmemexModule.c().toArrayList().containsAll(consentKeys)
+            val canPersonalize = RNSelmemexModule.getConsentedVendorIds().toArrayList().containsAll(consentKeys)
             return hashMapOf(
                 "dist" to getString(R.string.trap_triton_dist_key),
                 "gdpr" to "1",
-                "gdpr_consent" to (RNSelmemexModule.a() ?: ""),
+                "gdpr_consent" to (RNSelmemexModule.getTcString() ?: ""),
                 "ttag" to "talpa_consent:${if (!canPersonalize) "0" else "1"}"
             )
         }
