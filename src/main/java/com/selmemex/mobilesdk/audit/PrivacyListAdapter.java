@@ -39,35 +39,35 @@ public final class PrivacyListAdapter extends RecyclerView.Adapter<RecyclerView.
     /**
      * Passed unchanged to the binders for type 6 and type 2 rows.
      */
-    private final int positionOffset;
+    private final int kind;
     private final LangLocalization localization;
-    private final String titleFontName;
+    private final String title;
     private final ConsentStateListener purposeSwitchListener;
     private final ListToggleListener showHideListener;
     private final ItemNameClickListener vendorListener;
     private final VendorClickListener publisherListener;
     private final Context context;
-    private final String policyUrl;
+    private final String regularFontName;
     private final UiConfig uiConfig;
-    private final String secondaryTitle;
-    private final boolean showConsentToggle;
-    private final boolean showLegitimateInterest;
-    private final String bodyFontName;
-    private final String accentFontColor;
-    private final String linkFontColor;
+    private final String boldFontName;
+    private final boolean isLegIntShown;
+    private final boolean isConsentShown;
+    private final String detailsTitle;
+    private final String description;
+    private final String legalDescription;
     private List<VendorAdapterItem> items;
-    private boolean vendorsExpanded;
-    private boolean purposesExpanded;
-    private boolean legitimateInterestEnabled;
-    private boolean showIab;
+    private boolean isConsentChecked;
+    private boolean isLegIntChecked;
+    private boolean isConsentLocked;
+    private boolean isLegIntLocked;
 
-    public PrivacyListAdapter(int maxSwitches, int positionOffset, String titleFontName, String bodyFontName, String accentFontColor, String linkFontColor, Context context, LangLocalization localization, UiConfig uiConfig, List<VendorAdapterItem> items, ConsentStateListener switchListeners, ListToggleListener showHideListener, ItemNameClickListener vendorListener, VendorClickListener publisherListener, String policyUrl, String secondaryTitle, boolean showLegitimateInterest, boolean showConsentToggle, boolean vendorsExpanded, boolean purposesExpanded, boolean legitimateInterestEnabled, boolean showIab) {
+    public PrivacyListAdapter(int maxSwitches, int kind, String title, String detailsTitle, String description, String legalDescription, Context context, LangLocalization localization, UiConfig uiConfig, List<VendorAdapterItem> items, ConsentStateListener switchListeners, ListToggleListener showHideListener, ItemNameClickListener vendorListener, VendorClickListener publisherListener, String regularFontName, String boldFontName, boolean isConsentShown, boolean isLegIntShown, boolean isConsentChecked, boolean isLegIntChecked, boolean isConsentLocked, boolean isLegIntLocked) {
         super();
-        this.positionOffset = positionOffset;
-        this.titleFontName = titleFontName;
-        this.bodyFontName = bodyFontName;
-        this.accentFontColor = accentFontColor;
-        this.linkFontColor = linkFontColor;
+        this.kind = kind;
+        this.title = title;
+        this.detailsTitle = detailsTitle;
+        this.description = description;
+        this.legalDescription = legalDescription;
         this.context = context;
         this.localization = localization;
         this.uiConfig = uiConfig;
@@ -78,14 +78,14 @@ public final class PrivacyListAdapter extends RecyclerView.Adapter<RecyclerView.
         this.showHideListener = showHideListener;
         this.vendorListener = vendorListener;
         this.publisherListener = publisherListener;
-        this.policyUrl = policyUrl;
-        this.secondaryTitle = secondaryTitle;
-        this.showLegitimateInterest = showLegitimateInterest;
-        this.showConsentToggle = showConsentToggle;
-        this.vendorsExpanded = vendorsExpanded;
-        this.purposesExpanded = purposesExpanded;
-        this.legitimateInterestEnabled = legitimateInterestEnabled;
-        this.showIab = showIab;
+        this.regularFontName = regularFontName;
+        this.boldFontName = boldFontName;
+        this.isConsentShown = isConsentShown;
+        this.isLegIntShown = isLegIntShown;
+        this.isConsentChecked = isConsentChecked;
+        this.isLegIntChecked = isLegIntChecked;
+        this.isConsentLocked = isConsentLocked;
+        this.isLegIntLocked = isLegIntLocked;
     }
 
     /**
@@ -113,8 +113,7 @@ public final class PrivacyListAdapter extends RecyclerView.Adapter<RecyclerView.
                 this.items.addAll(position, list);
             }
             else {
-                List<VendorAdapterItem> list1 = this.items;
-                list1.addAll(list1.size() - 1, list);
+                this.items.addAll(this.items.size() - 1, list);
             }
         }
         else {
@@ -131,7 +130,7 @@ public final class PrivacyListAdapter extends RecyclerView.Adapter<RecyclerView.
     public final void setVendorsExpanded(boolean expand) {
         // There is no refresh here. The flag reaches PurposeBinder only when a type 2 row is next
         // bound.
-        vendorsExpanded = expand;
+        isConsentChecked = expand;
     }
 
     /**
@@ -139,7 +138,7 @@ public final class PrivacyListAdapter extends RecyclerView.Adapter<RecyclerView.
      */
     public final void setPurposesExpanded(boolean expand) {
         // Like setVendorsExpanded, this takes effect at the next bind of a type 2 row.
-        purposesExpanded = expand;
+        isLegIntChecked = expand;
     }
 
     /**
@@ -177,44 +176,42 @@ public final class PrivacyListAdapter extends RecyclerView.Adapter<RecyclerView.
             }
             // Types 5 and 8 bind the same way and inflate the same layout.
             case 8: {
-                GroupNameBinder.bindGroupName((GroupNameHolder)holder, items.get(position), policyUrl);
+                GroupNameBinder.bindGroupName((GroupNameHolder)holder, items.get(position), regularFontName);
                 break;
             }
             case 7: {
-                PurposeExplanationBinder.bindExplanation((PurposeExplanationHolder)holder, context, policyUrl, uiConfig, false);
+                PurposeExplanationBinder.bindExplanation((PurposeExplanationHolder)holder, context, regularFontName, uiConfig, false);
                 break;
             }
             case 6: {
                 // A missing isTurned value counts as off.
                 Boolean turned = items.get(position).isTurned();
-                VendorViewBinder.bindVendor((GroupHeaderHolder)holder, vendorListener, items.get(position), position, policyUrl, turned != null ? turned : false, positionOffset);
+                VendorViewBinder.bindVendor((GroupHeaderHolder)holder, vendorListener, items.get(position), position, regularFontName, turned != null ? turned : false, kind);
                 break;
             }
             case 5: {
-                GroupNameBinder.bindGroupName((GroupNameHolder)holder, items.get(position), policyUrl);
+                GroupNameBinder.bindGroupName((GroupNameHolder)holder, items.get(position), regularFontName);
                 break;
             }
             case 4: {
                 Boolean turned = items.get(position).isTurned();
-                VendorBinder.bindVendor((VendorHolder)holder, publisherListener, items.get(position), position, policyUrl, turned != null ? turned : false);
+                VendorBinder.bindVendor((VendorHolder)holder, publisherListener, items.get(position), position, regularFontName, turned != null ? turned : false);
                 break;
             }
             case 3: {
                 ExpandableTitleHolder expandableTitleHolder = (ExpandableTitleHolder)holder;
-                String str = secondaryTitle;
-                ListToggleListener showHideListener = this.showHideListener;
                 String name = items.get(position).getName();
                 Integer id = items.get(position).getId();
                 String contentDescription = items.get(position).getContentDescription();
                 // A null name or content description becomes an empty string, and a null id
                 // becomes 0.
-                ExpandableTitleBinder.bindExpandableTitle(expandableTitleHolder, str, showHideListener, uiConfig, name != null ? name : "", id != null ? id : 0, contentDescription != null ? contentDescription : "");
+                ExpandableTitleBinder.bindExpandableTitle(expandableTitleHolder, boldFontName, showHideListener, uiConfig, name != null ? name : "", id != null ? id : 0, contentDescription != null ? contentDescription : "");
                 break;
             }
             case 2: {
                 // No item is read from the list. Every type 2 row is bound from adapter-wide
                 // settings, including the current expansion flags.
-                PurposeBinder.bindPurpose(positionOffset, bodyFontName, accentFontColor, linkFontColor, (PurposeHolder)holder, context, policyUrl, secondaryTitle, purposeSwitchListener, localization, uiConfig, showLegitimateInterest, showConsentToggle, vendorsExpanded, purposesExpanded, legitimateInterestEnabled, showIab);
+                PurposeBinder.bindPurpose(kind, detailsTitle, description, legalDescription, (PurposeHolder)holder, context, regularFontName, boldFontName, purposeSwitchListener, localization, uiConfig, isConsentShown, isLegIntShown, isConsentChecked, isLegIntChecked, isConsentLocked, isLegIntLocked);
                 break;
             }
             case 1: {
@@ -226,7 +223,7 @@ public final class PrivacyListAdapter extends RecyclerView.Adapter<RecyclerView.
                 if (name == null) {
                     str = "" + context.getString(R.string.html_break_point) + (localization != null ? localization.getLegitimateInterestNote() : null);
                 }
-                TitleDescriptionBinder.bindTitleDescription(titleFontName, str, (TitleDescriptionHolder)holder, policyUrl, uiConfig);
+                TitleDescriptionBinder.bindTitleDescription(title, str, (TitleDescriptionHolder)holder, regularFontName, uiConfig);
                 break;
             }
         }

@@ -199,8 +199,7 @@ abstract class ConsentDetailsScreen : BaseFragment(), ConsentStateListener, Item
     }
 
     /**
-     * PrivacyListAdapter's constructor names do not say what its binders use each value for; the
-     * arguments below are placed by the binders (PurposeBinder for the header row).
+     * The arguments below are placed by the binders (PurposeBinder for the header row).
      */
     private fun detailsAdapter(
         kind: Int, texts: Triple<String?, String?, String?>?, items: MutableList<VendorAdapterItem>,
