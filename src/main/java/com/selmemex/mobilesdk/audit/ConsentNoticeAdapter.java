@@ -28,12 +28,12 @@ import java.util.List;
 
 public final class ConsentNoticeAdapter extends RecyclerView.Adapter<ConsentNoticeAdapter.TopicViewHolder> {
     private List<ConsentNotice> notices;
-    private final String fontName;
+    private final String fontColor;
     private final ItemClickListener listener;
     private final String boldFontName;
 
-    public ConsentNoticeAdapter(String fontName, ItemClickListener listener, String boldFontName) {
-        this.fontName = fontName;
+    public ConsentNoticeAdapter(String fontColor, ItemClickListener listener, String boldFontName) {
+        this.fontColor = fontColor;
         this.listener = listener;
         this.boldFontName = boldFontName;
 
@@ -55,7 +55,7 @@ public final class ConsentNoticeAdapter extends RecyclerView.Adapter<ConsentNoti
         ConsentNotice d = notices != null ? notices.get(position) : null;
         // Lets links inside the title text respond to taps.
         holderGroup.getTitleView().setMovementMethod(LinkMovementMethod.getInstance());
-        ViewExtensionsKt.safeSetTextColor(holderGroup.getTitleView(), fontName);
+        ViewExtensionsKt.safeSetTextColor(holderGroup.getTitleView(), fontColor);
         holderGroup.getTitleView().setText(d != null ? d.getTitle() : null);
         ViewExtensionsKt.applyCustomFont(holderGroup.getTitleView(), boldFontName);
 

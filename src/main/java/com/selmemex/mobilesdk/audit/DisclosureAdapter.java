@@ -41,7 +41,7 @@ import java.util.Locale;
  */
 
 public final class DisclosureAdapter extends RecyclerView.Adapter<DisclosureAdapter.DisclosureViewHolder> {
-    private final String fontName;
+    private final String fontColor;
     private final String boldFontName;
     private final String regularFontName;
     private final String accentColor;
@@ -55,8 +55,8 @@ public final class DisclosureAdapter extends RecyclerView.Adapter<DisclosureAdap
     private Context context;
     private SwitchGroupAdapter nestedAdapter;
 
-    public DisclosureAdapter(String fontName, String boldFontName, String regularFontName, String accentColor, LangLocalization localization, String language) {
-        this.fontName = fontName;
+    public DisclosureAdapter(String fontColor, String boldFontName, String regularFontName, String accentColor, LangLocalization localization, String language) {
+        this.fontColor = fontColor;
         this.boldFontName = boldFontName;
         this.regularFontName = regularFontName;
         this.accentColor = accentColor;
@@ -83,12 +83,12 @@ public final class DisclosureAdapter extends RecyclerView.Adapter<DisclosureAdap
 
         List<SwitchCategory> categories = new ArrayList<>();
         if (d != null) {
-            ViewExtensionsKt.safeSetTextColor(holder.getIdentifierView(), fontName);
-            ViewExtensionsKt.safeSetTextColor(holder.getStorageTypeView(), fontName);
-            ViewExtensionsKt.safeSetTextColor(holder.getMaxAgeView(), fontName);
-            ViewExtensionsKt.safeSetTextColor(holder.getHostView(), fontName);
+            ViewExtensionsKt.safeSetTextColor(holder.getIdentifierView(), fontColor);
+            ViewExtensionsKt.safeSetTextColor(holder.getStorageTypeView(), fontColor);
+            ViewExtensionsKt.safeSetTextColor(holder.getMaxAgeView(), fontColor);
+            ViewExtensionsKt.safeSetTextColor(holder.getHostView(), fontColor);
             TextView tvExpandTitle = holder.getExpandableTitle().findViewById(R.id.tvExpandTitle);
-            ViewExtensionsKt.safeSetTextColor(tvExpandTitle, fontName);
+            ViewExtensionsKt.safeSetTextColor(tvExpandTitle, fontColor);
 
             ViewExtensionsKt.applyCustomFont(holder.getIdentifierView(), boldFontName);
             ViewExtensionsKt.applyCustomFont(holder.getStorageTypeView(), boldFontName);
@@ -209,10 +209,9 @@ public final class DisclosureAdapter extends RecyclerView.Adapter<DisclosureAdap
             // Replaced on every bind so the click toggles this holder's own purposes list.
             holder.getExpandableTitle().setOnClickListener(new ExpandToggleListener(holder));
 
-            String str = fontName;
             // A fresh nested adapter is built on every bind, and the purposes list starts
             // collapsed again each time the row is bound.
-            nestedAdapter = new SwitchGroupAdapter(null, str, false, boldFontName, regularFontName);
+            nestedAdapter = new SwitchGroupAdapter(null, fontColor, false, boldFontName, regularFontName);
             holder.getPurposesGroup().setLayoutManager(new LinearLayoutManager(context));
             holder.getPurposesGroup().setAdapter(nestedAdapter);
             holder.getPurposesGroup().setVisibility(RecyclerView.GONE);

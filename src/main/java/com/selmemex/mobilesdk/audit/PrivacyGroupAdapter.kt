@@ -43,7 +43,7 @@ class PrivacyGroupAdapter
  *
  * @param context       the Android context
  * @param categories    list of category groups
- * @param primaryFont   primary color
+ * @param primaryColor   primary color
  * @param textColor     text color
  * @param listener      callback for child item click events
  * @param regularFontName regular font name
@@ -53,7 +53,7 @@ class PrivacyGroupAdapter
     /** Android context.  */
     val context: Context, categories: List<Category>,
     /** Primary color hex string.  */
-    private val primaryFont: String?,
+    private val primaryColor: String?,
     /** Text-color hex string.  */
     private val textColor: String?, listener: OnItemClickListener,
     /** Regular font name.  */
@@ -91,7 +91,7 @@ class PrivacyGroupAdapter
          */
         fun bind(category: Category) {
             val helper = ConsentHelper
-            nameView.safeSetTextColor(primaryFont)
+            nameView.safeSetTextColor(primaryColor)
             nameView.applyCustomFont(boldFontName)
             nameView.setText(category.name)
             // Stacks and topics get different accessibility labels. Without localization the
@@ -277,7 +277,7 @@ class PrivacyGroupAdapter
                 // The adapter gets this holder as its click listener, so notice clicks reach
                 // onItemClicked below. The consentAdapter property is overwritten on every bind
                 // and only holds the most recently bound notice list.
-                consentAdapter = ConsentNoticeAdapter(primaryFont, this, boldFontName)
+                consentAdapter = ConsentNoticeAdapter(primaryColor, this, boldFontName)
                 childRecycler.setAdapter(consentAdapter)
                 childRecycler.setVisibility(View.VISIBLE)
                 consentAdapter?.setNotices(consentNoticeList)

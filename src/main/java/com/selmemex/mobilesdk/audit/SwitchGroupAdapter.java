@@ -33,7 +33,7 @@ import java.util.List;
  */
 public final class SwitchGroupAdapter extends RecyclerView.Adapter<SwitchGroupAdapter.GroupViewHolder> {
 
-    private final String fontName;
+    private final String fontColor;
     private final boolean showSwitches;
     private final String boldFontName;
     private final String regularFontName;
@@ -46,9 +46,9 @@ public final class SwitchGroupAdapter extends RecyclerView.Adapter<SwitchGroupAd
 
     private final ItemActionListener listener;
 
-    public SwitchGroupAdapter(ItemActionListener listener, String fontName, boolean showSwitches, String boldFontName, String regularFontName) {
+    public SwitchGroupAdapter(ItemActionListener listener, String fontColor, boolean showSwitches, String boldFontName, String regularFontName) {
         this.listener = listener;
-        this.fontName = fontName;
+        this.fontColor = fontColor;
         this.showSwitches = showSwitches;
         this.boldFontName = boldFontName;
         this.regularFontName = regularFontName;
@@ -110,8 +110,8 @@ public final class SwitchGroupAdapter extends RecyclerView.Adapter<SwitchGroupAd
             holder.getNameView().setPadding(context != null && context.getResources() != null ? (int) context.getResources().getDimension(R.dimen.lr_privacy_manager_small_padding_disclosures) : 10, 0, 0, context != null && context.getResources() != null ? (int) context.getResources().getDimension(R.dimen.lr_privacy_manager_small_padding) : 8);
             holder.getSwitchView().setVisibility(View.GONE);
             holder.getSwitchText().setVisibility(View.GONE);
-            ViewExtensionsKt.safeSetTextColor(holder.getNameView(), fontName);
-            ViewExtensionsKt.addRippleEffect(holder.getParentLayout(), fontName);
+            ViewExtensionsKt.safeSetTextColor(holder.getNameView(), fontColor);
+            ViewExtensionsKt.addRippleEffect(holder.getParentLayout(), fontColor);
             ViewExtensionsKt.setStartAndEndIcon(holder.getNameView(), category.getIconResource(), 0);
             // Bullet lines report no taps; a recycled holder would otherwise keep the previous row's
             // listener.
@@ -154,8 +154,8 @@ public final class SwitchGroupAdapter extends RecyclerView.Adapter<SwitchGroupAd
                 // A tap on the status text is reported as a name click.
                 holder.getSwitchText().setOnClickListener(new ParentClickListener(category, this, holder, position, category));
             }
-            ViewExtensionsKt.safeSetTextColor(holder.getNameView(), fontName);
-            ViewExtensionsKt.addRippleEffect(holder.getParentLayout(), fontName);
+            ViewExtensionsKt.safeSetTextColor(holder.getNameView(), fontColor);
+            ViewExtensionsKt.addRippleEffect(holder.getParentLayout(), fontColor);
 
             // Runs after the branches above, so for type 96 id 1 it overrides their status text
             // and switch visibility while purpose-one treatment is on.

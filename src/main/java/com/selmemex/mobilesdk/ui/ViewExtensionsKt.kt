@@ -27,7 +27,7 @@ import com.selmemex.mobilesdk.util.logWarning
 import java.io.FileNotFoundException
 
 internal fun SwitchCompat.safeSetSwitchColor(isDarkModeActive: Boolean, ctx: Context) {
-    val raes = if (isDarkModeActive) {
+    val drawables = if (isDarkModeActive) {
         Pair(
             R.drawable.lr_privacy_manager_switch_track_dark_green,
             R.drawable.lr_privacy_manager_switch_thumb_green
@@ -39,7 +39,7 @@ internal fun SwitchCompat.safeSetSwitchColor(isDarkModeActive: Boolean, ctx: Con
         )
     }
 
-    val (trackDrawable, thumbDrawable) = raes
+    val (trackDrawable, thumbDrawable) = drawables
 
     // A resource id of 0 means no resource, so the switch keeps its current drawables.
     if (trackDrawable != 0 && thumbDrawable != 0) {
@@ -93,8 +93,8 @@ internal fun View.switchVisibilityWithGone() {
     visibility = if (visibility == View.VISIBLE) View.GONE else View.VISIBLE
 }
 
-internal fun View.addRippleEffect(fallbackColor: String?) {
-    val color = fallbackColor ?: ""
+internal fun View.addRippleEffect(rippleColor: String?) {
+    val color = rippleColor ?: ""
     // View foreground is only available from API 23 (M). A null or empty color leaves the ripple
     // untouched.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && color.isNotEmpty()) {
