@@ -69,7 +69,7 @@ class PrivacyGroupAdapter
         /**
          * Called when a child item is clicked.
          */
-        fun onItemClicked(groupIndex: Int, itemIndex: Int, descripIndex: Int)
+        fun onItemClicked(position: Int, listOf: Int, id: Int)
     }
 
     /**
@@ -305,9 +305,9 @@ class PrivacyGroupAdapter
         /**
          * Forwards clicks from the consent notice list to [listener].
          */
-        override fun onItemClicked(groupPosition: Int, itemIndex: Int, localIndex: Int) {
+        override fun onItemClicked(position: Int, listOf: Int, id: Int) {
             // Indices pass through unchanged to the listener given at construction.
-            listener.onItemClicked(groupPosition, itemIndex, localIndex)
+            listener.onItemClicked(position, listOf, id)
         }
     }
 

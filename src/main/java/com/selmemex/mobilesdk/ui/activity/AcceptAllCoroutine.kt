@@ -8,7 +8,7 @@ import com.selmemex.mobilesdk.model.EventOrigin
 import kotlinx.coroutines.CoroutineScope
 
 internal class AcceptAllCoroutine(
-    private val itemId: Int
+    private val updateVersion: Int
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
@@ -17,6 +17,6 @@ internal class AcceptAllCoroutine(
                 PrivacyCore.notifyEvent(ConsentEvent.ACCEPT_ALL_BUTTON_CLICKED)
                 PrivacyCore.notifyEvent(ConsentEvent.USER_ACTION_COMPLETE)
             }
-        }, itemId, EventOrigin.MANAGER)
+        }, updateVersion, EventOrigin.MANAGER)
     }
 }

@@ -169,12 +169,12 @@ class ParentHomeScreen : AppCompatActivity(), PrivacyComponent, PrivacyCallbacks
             findViewById<AutoFitTextView>(R.id.pmThirdTv)?.applyCustomFont(it.androidCustomFont?.androidSemiBoldFontName)
         }
 
-        val woTranslatedStrings = ConsentHelper.getLangLocalization()
-        woTranslatedStrings?.let {
-            findViewById<AutoFitTextView>(R.id.pmSecondTv)?.text = woTranslatedStrings.acceptAll
-            findViewById<AutoFitTextView>(R.id.pmSecondTv)?.contentDescription = woTranslatedStrings.accessibilityAccept ?: ""
-            findViewById<View>(R.id.clHomeScreenNavigation)?.contentDescription = woTranslatedStrings.accessibilityWindow ?: ""
-            findViewById<ImageView>(R.id.pmHeaderCloseIv)?.contentDescription = woTranslatedStrings.accessibilityClose ?: ""
+        val localization = ConsentHelper.getLangLocalization()
+        localization?.let {
+            findViewById<AutoFitTextView>(R.id.pmSecondTv)?.text = localization.acceptAll
+            findViewById<AutoFitTextView>(R.id.pmSecondTv)?.contentDescription = localization.accessibilityAccept ?: ""
+            findViewById<View>(R.id.clHomeScreenNavigation)?.contentDescription = localization.accessibilityWindow ?: ""
+            findViewById<ImageView>(R.id.pmHeaderCloseIv)?.contentDescription = localization.accessibilityClose ?: ""
         }
     }
 
@@ -341,21 +341,21 @@ class ParentHomeScreen : AppCompatActivity(), PrivacyComponent, PrivacyCallbacks
         (fragNavController?.currentFrag as? ManagePreferencesScreen)?.goToVendorDetails(scrolledVendorId, scrollIndex)
     }
 
-    override fun onPurposeChanged(purposeId: Int, purposeName: Int, legInt: Int) {
+    override fun onPurposeChanged(id: Int, listOf: Int, position: Int) {
         isPurposeDetailPage = true
         findViewById<TextView>(R.id.pmHsFirstNavLink)?.visibility = View.INVISIBLE
-        (fragNavController?.currentFrag as? ManagePreferencesScreen)?.goToPurposeDetails(purposeId, purposeName, legInt)
+        (fragNavController?.currentFrag as? ManagePreferencesScreen)?.goToPurposeDetails(id, listOf, position)
     }
 
     /**
      * The tab is switched first, so that currentFrag is the preferences screen when the purpose
      * details are requested.
      */
-    override fun onVendorChanged(purposeId: Int, purposeName: Int, legInt: Int) {
+    override fun onVendorChanged(id: Int, listOf: Int, position: Int) {
         findViewById<TextView>(R.id.pmHsFirstNavLink)?.visibility = View.INVISIBLE
         showManagePreferencesTab()
         isPurposeDetailPage = true
-        (fragNavController?.currentFrag as? ManagePreferencesScreen)?.waitAndGoToPurposeDetails(purposeId, purposeName, legInt)
+        (fragNavController?.currentFrag as? ManagePreferencesScreen)?.waitAndGoToPurposeDetails(id, listOf, position)
     }
 
     override fun onAcceptAll() {
@@ -767,9 +767,8 @@ class ParentHomeScreen : AppCompatActivity(), PrivacyComponent, PrivacyCallbacks
     private fun fetchConfigurationAndVendors(savedInstanceState: Bundle?) {
         var isVendorListReady = false
         var isConfigurationReady = false
-        val privacyManager = LRPrivacyManager
 
-        privacyManager.getGlobalVendorList(
+        LRPrivacyManager.getGlobalVendorList(
             object : VendorListCallback {
                 override fun onVendorList(vendorList: VendorList?, error: SdkError?) {
                     if (vendorList != null) {
@@ -786,7 +785,7 @@ class ParentHomeScreen : AppCompatActivity(), PrivacyComponent, PrivacyCallbacks
             }
         )
 
-        privacyManager.getConfiguration(
+        LRPrivacyManager.getConfiguration(
             object : ConfigurationCallback {
                 override fun onConfiguration(configuration: Configuration?, error: SdkError?) {
                     if (configuration != null) {
@@ -831,12 +830,12 @@ class ParentHomeScreen : AppCompatActivity(), PrivacyComponent, PrivacyCallbacks
         } else {
             uiConfigTypes?.normalMode!!
         }
-        val setUiConfigType = if (isDarkMode) {
+        val modeConfig = if (isDarkMode) {
             uiConfigTypes.darkMode
         } else {
             uiConfigTypes.normalMode
         }
-        var headerLogoUrl = setUiConfigType?.headerLogoUrl
+        var headerLogoUrl = modeConfig?.headerLogoUrl
 
         val backgroundColor = defaultUiConfig.backgroundColor
         val headerColor = defaultUiConfig.headerColor

@@ -42,7 +42,7 @@ class PurposesParentScreen : ConsentDetailsScreen(), PrivacyGroupAdapter.OnItemC
     }
 
     /** A consent notice reports (position, list, id); its detail page takes them the other way round. */
-    override fun onItemClicked(groupIndex: Int, itemIndex: Int, descripIndex: Int) {
-        (activity as? PrivacyCallbacks)?.onPurposeChanged(descripIndex, itemIndex, groupIndex)
+    override fun onItemClicked(position: Int, listOf: Int, id: Int) {
+        (activity as? PrivacyCallbacks)?.onPurposeChanged(id, listOf, position)
     }
 }
