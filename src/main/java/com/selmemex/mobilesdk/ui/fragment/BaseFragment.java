@@ -20,10 +20,10 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /** Subclasses that cache view lookups empty their cache here. */
-    public void _$_clearFindViewByIdCache() {
+    public void clearFindViewByIdCache() {
     }
 
-    public View _$_findCachedViewById(int viewId) {
+    public View findCachedViewById(int viewId) {
         View root = getView();
         return root != null ? root.findViewById(viewId) : null;
     }

@@ -32,7 +32,7 @@ public final class ManagePreferencesScreen extends BaseFragment {
     /**
      * View lookups keyed by view id; emptied when the view is destroyed.
      */
-    private HashMap<Integer, View> _$_findViewCache;
+    private HashMap<Integer, View> viewCache;
     /**
      * A purpose details request waiting for the pager to be built; null when nothing is pending.
      */
@@ -46,27 +46,27 @@ public final class ManagePreferencesScreen extends BaseFragment {
         // Stays "" when there is no custom bold font. applyCustomFont is still called with "".
         String androidBoldFontName = "";
         if (uiConfig != null) {
-            View pmMpTabLayout = _$_findCachedViewById(R.id.pmMpTabLayout);
+            View pmMpTabLayout = findCachedViewById(R.id.pmMpTabLayout);
             if (pmMpTabLayout != null) {
                 ViewExtensionsKt.safeSetBackgroundColor(pmMpTabLayout, uiConfig.getBackgroundColor());
             }
-            TextView pmVendorTab2 = (TextView) _$_findCachedViewById(R.id.pmVendorTab);
+            TextView pmVendorTab2 = (TextView) findCachedViewById(R.id.pmVendorTab);
             if (pmVendorTab2 != null) {
                 ViewExtensionsKt.safeSetTextColor(pmVendorTab2, uiConfig.getParagraphFontColor());
             }
-            TextView pmVendorTab3 = (TextView) _$_findCachedViewById(R.id.pmVendorTab);
+            TextView pmVendorTab3 = (TextView) findCachedViewById(R.id.pmVendorTab);
             if (pmVendorTab3 != null) {
                 ViewExtensionsKt.addRippleEffect(pmVendorTab3, uiConfig.getAccentFontColor());
             }
-            TextView pmPurposeTab3 = (TextView) _$_findCachedViewById(R.id.pmPurposeTab);
+            TextView pmPurposeTab3 = (TextView) findCachedViewById(R.id.pmPurposeTab);
             if (pmPurposeTab3 != null) {
                 ViewExtensionsKt.safeSetTextColor(pmPurposeTab3, uiConfig.getParagraphFontColor());
             }
-            TextView pmPurposeTab4 = (TextView) _$_findCachedViewById(R.id.pmPurposeTab);
+            TextView pmPurposeTab4 = (TextView) findCachedViewById(R.id.pmPurposeTab);
             if (pmPurposeTab4 != null) {
                 ViewExtensionsKt.addRippleEffect(pmPurposeTab4, uiConfig.getAccentFontColor());
             }
-            View pmTabIndicator = _$_findCachedViewById(R.id.pmTabIndicator);
+            View pmTabIndicator = findCachedViewById(R.id.pmTabIndicator);
             if (pmTabIndicator != null) {
                 ViewExtensionsKt.safeSetBackgroundColor(pmTabIndicator, uiConfig.getAccentFontColor());
             }
@@ -75,11 +75,11 @@ public final class ManagePreferencesScreen extends BaseFragment {
         // colours remain.
         final LangLocalization lang = consentHelper.getLangLocalization();
         if (lang != null) {
-            TextView pmPurposeTab5 = (TextView) _$_findCachedViewById(R.id.pmPurposeTab);
+            TextView pmPurposeTab5 = (TextView) findCachedViewById(R.id.pmPurposeTab);
             if (pmPurposeTab5 != null) {
                 pmPurposeTab5.setText(lang.getPurposes());
             }
-            TextView pmPurposeTab6 = (TextView) _$_findCachedViewById(R.id.pmPurposeTab);
+            TextView pmPurposeTab6 = (TextView) findCachedViewById(R.id.pmPurposeTab);
             if (pmPurposeTab6 != null) {
                 String accessibilityPurposeList = lang.getAccessibilityPurposeList();
                 // A null accessibility label becomes "" so the content description is never null.
@@ -88,11 +88,11 @@ public final class ManagePreferencesScreen extends BaseFragment {
                 }
                 pmPurposeTab6.setContentDescription(accessibilityPurposeList);
             }
-            TextView pmVendorTab4 = (TextView) _$_findCachedViewById(R.id.pmVendorTab);
+            TextView pmVendorTab4 = (TextView) findCachedViewById(R.id.pmVendorTab);
             if (pmVendorTab4 != null) {
                 pmVendorTab4.setText(lang.getVendors());
             }
-            TextView pmVendorTab5 = (TextView) _$_findCachedViewById(R.id.pmVendorTab);
+            TextView pmVendorTab5 = (TextView) findCachedViewById(R.id.pmVendorTab);
             if (pmVendorTab5 != null) {
                 String accessibilityVendorList = lang.getAccessibilityVendorList();
                 if (accessibilityVendorList == null) {
@@ -108,7 +108,7 @@ public final class ManagePreferencesScreen extends BaseFragment {
             if (uiConfig3 != null) {
                 GlobalUIConfig globalUiConfig = uiConfig3.getGlobalUiConfig();
                 if (globalUiConfig != null) {
-                    TextView pmPurposeTab7 = (TextView) _$_findCachedViewById(R.id.pmPurposeTab);
+                    TextView pmPurposeTab7 = (TextView) findCachedViewById(R.id.pmPurposeTab);
                     if (pmPurposeTab7 != null) {
                         CustomFontConfiguration androidCustomFont = globalUiConfig.getAndroidCustomFont();
                         // Falls back to "" when either the font configuration or its bold font
@@ -118,7 +118,7 @@ public final class ManagePreferencesScreen extends BaseFragment {
                         }
                         ViewExtensionsKt.applyCustomFont(pmPurposeTab7, androidBoldFontName);
                     }
-                    TextView pmVendorTab6 = (TextView) _$_findCachedViewById(R.id.pmVendorTab);
+                    TextView pmVendorTab6 = (TextView) findCachedViewById(R.id.pmVendorTab);
                     if (pmVendorTab6 != null) {
                         CustomFontConfiguration androidCustomFont2 = globalUiConfig.getAndroidCustomFont();
                         String str;
@@ -137,17 +137,17 @@ public final class ManagePreferencesScreen extends BaseFragment {
     private final void selectTab(View v) {
         // Animates the indicator's "x" property to the tab's own x, so the indicator ends up
         // aligned with that tab.
-        ObjectAnimator animator = ObjectAnimator.ofFloat(_$_findCachedViewById(R.id.pmTabIndicator), "x", v.getX());
+        ObjectAnimator animator = ObjectAnimator.ofFloat(findCachedViewById(R.id.pmTabIndicator), "x", v.getX());
         Intrinsics.checkNotNullExpressionValue(animator, "ObjectAnimator.ofFloat(p…abIndicator, \"x\", view.x)");
         animator.setDuration(100);
         animator.start();
     }
 
     private final void setupUi() {
-        int intValue;
-        int intValue2;
-        int intValue3;
-        ViewPager pager = (ViewPager) _$_findCachedViewById(R.id.vpManagePreferences);
+        int id;
+        int listOf;
+        int position;
+        ViewPager pager = (ViewPager) findCachedViewById(R.id.vpManagePreferences);
         if (pager != null) {
             pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 public void onPageScrollStateChanged(int state) {
@@ -159,16 +159,16 @@ public final class ManagePreferencesScreen extends BaseFragment {
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                     TextView pmVendorTab;
                     if (position == 0) {
-                        if ((TextView) ManagePreferencesScreen.this._$_findCachedViewById(R.id.pmPurposeTab) != null) {
-                            TextView pmPurposeTab = (TextView) ManagePreferencesScreen.this._$_findCachedViewById(R.id.pmPurposeTab);
+                        if ((TextView) ManagePreferencesScreen.this.findCachedViewById(R.id.pmPurposeTab) != null) {
+                            TextView pmPurposeTab = (TextView) ManagePreferencesScreen.this.findCachedViewById(R.id.pmPurposeTab);
                             Intrinsics.checkNotNullExpressionValue(pmPurposeTab, "pmPurposeTab");
                             selectTab(pmPurposeTab);
                             return;
                         }
                         return;
                     }
-                    if (position == 1 && (TextView) ManagePreferencesScreen.this._$_findCachedViewById(R.id.pmVendorTab) != null) {
-                        pmVendorTab = (TextView) ManagePreferencesScreen.this._$_findCachedViewById(R.id.pmVendorTab);
+                    if (position == 1 && (TextView) ManagePreferencesScreen.this.findCachedViewById(R.id.pmVendorTab) != null) {
+                        pmVendorTab = (TextView) ManagePreferencesScreen.this.findCachedViewById(R.id.pmVendorTab);
                         Intrinsics.checkNotNullExpressionValue(pmVendorTab, "pmVendorTab");
                         selectTab(pmVendorTab);
                     }
@@ -182,7 +182,7 @@ public final class ManagePreferencesScreen extends BaseFragment {
         FragmentManager childFragmentManager = getChildFragmentManager();
         Intrinsics.checkNotNullExpressionValue(childFragmentManager, "childFragmentManager");
         this.adapter = new GroupPagerAdapter(childFragmentManager);
-        ViewPager pager1 = (ViewPager) _$_findCachedViewById(R.id.vpManagePreferences);
+        ViewPager pager1 = (ViewPager) findCachedViewById(R.id.vpManagePreferences);
         if (pager1 != null) {
             pager1.setAdapter(this.adapter);
         }
@@ -199,54 +199,54 @@ public final class ManagePreferencesScreen extends BaseFragment {
         if (groupPagerAdapter != null) {
             groupPagerAdapter.setFragments(this.fragmentList);
         }
-        TextView textView = (TextView) _$_findCachedViewById(R.id.pmPurposeTab);
+        TextView textView = (TextView) findCachedViewById(R.id.pmPurposeTab);
         if (textView != null) {
             textView.setOnClickListener(new View.OnClickListener() {
                 public final void onClick(View view) {
                     // The page switch happens first, so the lookup below finds the purposes page.
                     // startingState runs only if that page really is a PurposesParentScreen.
-                    ViewPager pager = (ViewPager) ManagePreferencesScreen.this._$_findCachedViewById(R.id.vpManagePreferences);
+                    ViewPager pager = (ViewPager) ManagePreferencesScreen.this.findCachedViewById(R.id.vpManagePreferences);
                     if (pager != null) {
                         pager.setCurrentItem(0);
                     }
                     GroupPagerAdapter groupPagerAdapter = ManagePreferencesScreen.this.adapter;
                     Object obj;
                     if (groupPagerAdapter != null) {
-                        ViewPager viewPager = (ViewPager) ManagePreferencesScreen.this._$_findCachedViewById(R.id.vpManagePreferences);
+                        ViewPager viewPager = (ViewPager) ManagePreferencesScreen.this.findCachedViewById(R.id.vpManagePreferences);
                         obj = groupPagerAdapter.getFragment(viewPager != null ? viewPager.getCurrentItem() : 0);
                     } else {
                         obj = null;
                     }
 
-                    PurposesParentScreen rl = (PurposesParentScreen) (obj instanceof PurposesParentScreen ? obj : null);
-                    if (rl != null) {
-                        rl.startingState();
+                    PurposesParentScreen purposesScreen = (PurposesParentScreen) (obj instanceof PurposesParentScreen ? obj : null);
+                    if (purposesScreen != null) {
+                        purposesScreen.startingState();
                     }
                 }
             });
         }
-        TextView textView2 = (TextView) _$_findCachedViewById(R.id.pmVendorTab);
+        TextView textView2 = (TextView) findCachedViewById(R.id.pmVendorTab);
         if (textView2 != null) {
             textView2.setOnClickListener(new View.OnClickListener() {
                 public final void onClick(View view) {
                     // Mirror of the purpose tab: switch to page 1, then reset the vendors page if
                     // it is the one shown.
-                    ViewPager pager = (ViewPager) ManagePreferencesScreen.this._$_findCachedViewById(R.id.vpManagePreferences);
+                    ViewPager pager = (ViewPager) ManagePreferencesScreen.this.findCachedViewById(R.id.vpManagePreferences);
                     if (pager != null) {
                         pager.setCurrentItem(1);
                     }
                     GroupPagerAdapter groupPagerAdapter = ManagePreferencesScreen.this.adapter;
                     Object obj;
                     if (groupPagerAdapter != null) {
-                        ViewPager viewPager = (ViewPager) ManagePreferencesScreen.this._$_findCachedViewById(R.id.vpManagePreferences);
+                        ViewPager viewPager = (ViewPager) ManagePreferencesScreen.this.findCachedViewById(R.id.vpManagePreferences);
                         obj = groupPagerAdapter.getFragment(viewPager != null ? viewPager.getCurrentItem() : 1);
                     } else {
                         obj = null;
                     }
 
-                    VendorsParentScreen rl = (VendorsParentScreen) (obj instanceof VendorsParentScreen ? obj : null);
-                    if (rl != null) {
-                        rl.startingState();
+                    VendorsParentScreen vendorsScreen = (VendorsParentScreen) (obj instanceof VendorsParentScreen ? obj : null);
+                    if (vendorsScreen != null) {
+                        vendorsScreen.startingState();
                     }
                 }
             });
@@ -256,14 +256,14 @@ public final class ManagePreferencesScreen extends BaseFragment {
         PurposeDetails purposeDetails = this.purposeDetails;
         if (purposeDetails != null) {
             Intrinsics.checkNotNull(purposeDetails);
-            intValue = purposeDetails.getId();
+            id = purposeDetails.getId();
             PurposeDetails purposeDetails2 = this.purposeDetails;
             Intrinsics.checkNotNull(purposeDetails2);
-            intValue2 = purposeDetails2.getListOf();
+            listOf = purposeDetails2.getListOf();
             PurposeDetails purposeDetails3 = this.purposeDetails;
             Intrinsics.checkNotNull(purposeDetails3);
-            intValue3 = purposeDetails3.getPosition();
-            goToPurposeDetails(intValue, intValue2, intValue3);
+            position = purposeDetails3.getPosition();
+            goToPurposeDetails(id, listOf, position);
         }
     }
 
@@ -271,7 +271,7 @@ public final class ManagePreferencesScreen extends BaseFragment {
      * Scrolls with animation instead of jumping to the page.
      */
     public final void changeSide(int position) {
-        ViewPager viewPager = (ViewPager) _$_findCachedViewById(R.id.vpManagePreferences);
+        ViewPager viewPager = (ViewPager) findCachedViewById(R.id.vpManagePreferences);
         if (viewPager != null) {
             viewPager.setCurrentItem(position, true);
         }
@@ -281,7 +281,7 @@ public final class ManagePreferencesScreen extends BaseFragment {
      * Returns 0, the purposes page, when the view does not exist.
      */
     public final int getCurrentPage() {
-        ViewPager viewPager = (ViewPager) _$_findCachedViewById(R.id.vpManagePreferences);
+        ViewPager viewPager = (ViewPager) findCachedViewById(R.id.vpManagePreferences);
         return viewPager != null ? viewPager.getCurrentItem() : 0;
     }
 
@@ -298,15 +298,15 @@ public final class ManagePreferencesScreen extends BaseFragment {
         GroupPagerAdapter groupPagerAdapter = this.adapter;
         Object obj;
         if (groupPagerAdapter != null) {
-            ViewPager viewPager = (ViewPager) _$_findCachedViewById(R.id.vpManagePreferences);
+            ViewPager viewPager = (ViewPager) findCachedViewById(R.id.vpManagePreferences);
             obj = groupPagerAdapter.getFragment(viewPager != null ? viewPager.getCurrentItem() : 0);
         } else {
             obj = null;
         }
 
-        PurposesParentScreen rl = (PurposesParentScreen) (obj instanceof PurposesParentScreen ? obj : null);
-        if (rl != null) {
-            return rl.goBackFromDetails();
+        PurposesParentScreen purposesScreen = (PurposesParentScreen) (obj instanceof PurposesParentScreen ? obj : null);
+        if (purposesScreen != null) {
+            return purposesScreen.goBackFromDetails();
         }
         return false;
     }
@@ -318,21 +318,21 @@ public final class ManagePreferencesScreen extends BaseFragment {
         GroupPagerAdapter groupPagerAdapter = this.adapter;
         Object obj;
         if (groupPagerAdapter != null) {
-            ViewPager viewPager = (ViewPager) _$_findCachedViewById(R.id.vpManagePreferences);
+            ViewPager viewPager = (ViewPager) findCachedViewById(R.id.vpManagePreferences);
             obj = groupPagerAdapter.getFragment(viewPager != null ? viewPager.getCurrentItem() : 1);
         } else {
             obj = null;
         }
 
-        VendorsParentScreen rl = (VendorsParentScreen) (obj instanceof VendorsParentScreen ? obj : null);
-        if (rl != null) {
-            return rl.goBackFromDetails();
+        VendorsParentScreen vendorsScreen = (VendorsParentScreen) (obj instanceof VendorsParentScreen ? obj : null);
+        if (vendorsScreen != null) {
+            return vendorsScreen.goBackFromDetails();
         }
         return false;
     }
 
     public final void goToPurposeDetails(int id, int listOf, int position) {
-        ViewPager vpManagePreferences = (ViewPager) _$_findCachedViewById(R.id.vpManagePreferences);
+        ViewPager vpManagePreferences = (ViewPager) findCachedViewById(R.id.vpManagePreferences);
         // Only the page currently shown handles the request; there is no page switch here. If the
         // pager is missing or shows another page, nothing opens, but the purpose tab indicator
         // still moves below.
@@ -340,38 +340,38 @@ public final class ManagePreferencesScreen extends BaseFragment {
             GroupPagerAdapter groupPagerAdapter = this.adapter;
             Object obj;
             if (groupPagerAdapter != null) {
-                ViewPager viewPager = (ViewPager) _$_findCachedViewById(R.id.vpManagePreferences);
+                ViewPager viewPager = (ViewPager) findCachedViewById(R.id.vpManagePreferences);
                 obj = groupPagerAdapter.getFragment(viewPager != null ? viewPager.getCurrentItem() : 0);
             } else {
                 obj = null;
             }
 
-            PurposesParentScreen rl = (PurposesParentScreen) (obj instanceof PurposesParentScreen ? obj : null);
-            if (rl != null) {
-                rl.goToPurposeDetails(id, listOf, position);
+            PurposesParentScreen purposesScreen = (PurposesParentScreen) (obj instanceof PurposesParentScreen ? obj : null);
+            if (purposesScreen != null) {
+                purposesScreen.goToPurposeDetails(id, listOf, position);
             }
         } else {
-            ViewPager vpManagePreferences2 = (ViewPager) _$_findCachedViewById(R.id.vpManagePreferences);
+            ViewPager vpManagePreferences2 = (ViewPager) findCachedViewById(R.id.vpManagePreferences);
             if (vpManagePreferences2 != null && vpManagePreferences2.getCurrentItem() == 1) {
                 GroupPagerAdapter groupPagerAdapter2 = this.adapter;
                 Object obj2;
                 if (groupPagerAdapter2 != null) {
-                    ViewPager viewPager2 = (ViewPager) _$_findCachedViewById(R.id.vpManagePreferences);
+                    ViewPager viewPager2 = (ViewPager) findCachedViewById(R.id.vpManagePreferences);
                     obj2 = groupPagerAdapter2.getFragment(viewPager2 != null ? viewPager2.getCurrentItem() : 1);
                 } else {
                     obj2 = null;
                 }
 
-                VendorsParentScreen rl2 = (VendorsParentScreen) (obj2 instanceof VendorsParentScreen ? obj2 : null);
-                if (rl2 != null) {
-                    rl2.goToPurposeDetails(id, listOf, position);
+                VendorsParentScreen vendorsScreen = (VendorsParentScreen) (obj2 instanceof VendorsParentScreen ? obj2 : null);
+                if (vendorsScreen != null) {
+                    vendorsScreen.goToPurposeDetails(id, listOf, position);
                 }
             }
         }
 
-        TextView pmPurposeTab = (TextView) _$_findCachedViewById(R.id.pmPurposeTab);
+        TextView pmPurposeTab = (TextView) findCachedViewById(R.id.pmPurposeTab);
         if (pmPurposeTab != null) {
-            TextView pmPurposeTab2 = (TextView) _$_findCachedViewById(R.id.pmPurposeTab);
+            TextView pmPurposeTab2 = (TextView) findCachedViewById(R.id.pmPurposeTab);
             Intrinsics.checkNotNullExpressionValue(pmPurposeTab2, "pmPurposeTab");
             selectTab(pmPurposeTab2);
         }
@@ -380,38 +380,38 @@ public final class ManagePreferencesScreen extends BaseFragment {
     }
 
     public final void goToVendorDetails(int id, int listOf) {
-        ViewPager vpManagePreferences = (ViewPager) _$_findCachedViewById(R.id.vpManagePreferences);
+        ViewPager vpManagePreferences = (ViewPager) findCachedViewById(R.id.vpManagePreferences);
         if (vpManagePreferences != null && vpManagePreferences.getCurrentItem() == 0) {
             GroupPagerAdapter groupPagerAdapter = this.adapter;
             Object obj;
             if (groupPagerAdapter != null) {
-                ViewPager viewPager = (ViewPager) _$_findCachedViewById(R.id.vpManagePreferences);
+                ViewPager viewPager = (ViewPager) findCachedViewById(R.id.vpManagePreferences);
                 obj = groupPagerAdapter.getFragment(viewPager != null ? viewPager.getCurrentItem() : 0);
             } else {
                 obj = null;
             }
 
-            PurposesParentScreen rl = (PurposesParentScreen) (obj instanceof PurposesParentScreen ? obj : null);
-            if (rl != null) {
-                rl.goToVendorDetails(id, listOf);
+            PurposesParentScreen purposesScreen = (PurposesParentScreen) (obj instanceof PurposesParentScreen ? obj : null);
+            if (purposesScreen != null) {
+                purposesScreen.goToVendorDetails(id, listOf);
             }
         } else {
             GroupPagerAdapter groupPagerAdapter2 = this.adapter;
             Object obj2;
             if (groupPagerAdapter2 != null) {
-                ViewPager viewPager2 = (ViewPager) _$_findCachedViewById(R.id.vpManagePreferences);
+                ViewPager viewPager2 = (ViewPager) findCachedViewById(R.id.vpManagePreferences);
                 obj2 = groupPagerAdapter2.getFragment(viewPager2 != null ? viewPager2.getCurrentItem() : 1);
             } else {
                 obj2 = null;
             }
 
-            VendorsParentScreen vl2 = (VendorsParentScreen) (obj2 instanceof VendorsParentScreen ? obj2 : null);
-            if (vl2 != null) {
-                vl2.goToVendorDetails(id, listOf);
+            VendorsParentScreen vendorsScreen = (VendorsParentScreen) (obj2 instanceof VendorsParentScreen ? obj2 : null);
+            if (vendorsScreen != null) {
+                vendorsScreen.goToVendorDetails(id, listOf);
             }
         }
 
-        TextView pmVendorTab = (TextView) _$_findCachedViewById(R.id.pmVendorTab);
+        TextView pmVendorTab = (TextView) findCachedViewById(R.id.pmVendorTab);
         // Must be called only while the view exists. Otherwise the lookup returns null and this
         // check throws.
         Intrinsics.checkNotNullExpressionValue(pmVendorTab, "pmVendorTab");
@@ -429,9 +429,9 @@ public final class ManagePreferencesScreen extends BaseFragment {
             obj = null;
         }
 
-        PurposesParentScreen rl = (PurposesParentScreen) (obj instanceof PurposesParentScreen ? obj : null);
-        if (rl != null) {
-            rl.onPurposeAcceptedNotifyPurposeListScreen(id, listOf);
+        PurposesParentScreen purposesScreen = (PurposesParentScreen) (obj instanceof PurposesParentScreen ? obj : null);
+        if (purposesScreen != null) {
+            purposesScreen.onPurposeAcceptedNotifyPurposeListScreen(id, listOf);
         }
     }
 
@@ -445,9 +445,9 @@ public final class ManagePreferencesScreen extends BaseFragment {
             obj = null;
         }
 
-        VendorsParentScreen rl = (VendorsParentScreen) (obj instanceof VendorsParentScreen ? obj : null);
-        if (rl != null) {
-            rl.onPurposeAcceptedNotifyVendorListScreen(id, listOf);
+        VendorsParentScreen vendorsScreen = (VendorsParentScreen) (obj instanceof VendorsParentScreen ? obj : null);
+        if (vendorsScreen != null) {
+            vendorsScreen.onPurposeAcceptedNotifyVendorListScreen(id, listOf);
         }
     }
 
@@ -460,9 +460,9 @@ public final class ManagePreferencesScreen extends BaseFragment {
             obj = null;
         }
 
-        PurposesParentScreen rl = (PurposesParentScreen) (obj instanceof PurposesParentScreen ? obj : null);
-        if (rl != null) {
-            rl.onVendorAcceptedNotifyPurposeListScreen(id);
+        PurposesParentScreen purposesScreen = (PurposesParentScreen) (obj instanceof PurposesParentScreen ? obj : null);
+        if (purposesScreen != null) {
+            purposesScreen.onVendorAcceptedNotifyPurposeListScreen(id);
         }
     }
 
@@ -475,15 +475,15 @@ public final class ManagePreferencesScreen extends BaseFragment {
             obj = null;
         }
 
-        VendorsParentScreen rl = (VendorsParentScreen) (obj instanceof VendorsParentScreen ? obj : null);
-        if (rl != null) {
-            rl.onVendorAcceptedNotifyVendorListScreen(id);
+        VendorsParentScreen vendorsScreen = (VendorsParentScreen) (obj instanceof VendorsParentScreen ? obj : null);
+        if (vendorsScreen != null) {
+            vendorsScreen.onVendorAcceptedNotifyVendorListScreen(id);
         }
     }
 
-    public void onViewCreated(View view, Bundle savBndl) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(view, "view");
-        super.onViewCreated(view, savBndl);
+        super.onViewCreated(view, savedInstanceState);
         // Colours and texts go in before setupUi. setupUi may open a stored details page straight
         // away, and the tabs should already be styled when it does.
         applyVariables();
@@ -491,7 +491,7 @@ public final class ManagePreferencesScreen extends BaseFragment {
     }
 
     public final void setTabIndicator(boolean isPurposeTab) {
-        TextView tabSelected = (TextView) _$_findCachedViewById(isPurposeTab ? R.id.pmPurposeTab : R.id.pmVendorTab);
+        TextView tabSelected = (TextView) findCachedViewById(isPurposeTab ? R.id.pmPurposeTab : R.id.pmVendorTab);
         // Same precondition as in goToVendorDetails: the chosen tab view must exist, or this check
         // throws.
         Intrinsics.checkNotNullExpressionValue(tabSelected, "if (isPurposeTab) pmPurposeTab else pmVendorTab");
@@ -503,7 +503,7 @@ public final class ManagePreferencesScreen extends BaseFragment {
      * setupUi replays it.
      */
     public final void waitAndGoToPurposeDetails(int id, int listOf, int position) {
-        ViewPager vpManagePreferences = (ViewPager) _$_findCachedViewById(R.id.vpManagePreferences);
+        ViewPager vpManagePreferences = (ViewPager) findCachedViewById(R.id.vpManagePreferences);
         if (vpManagePreferences != null) {
             goToPurposeDetails(id, listOf, position);
         } else {
@@ -513,8 +513,8 @@ public final class ManagePreferencesScreen extends BaseFragment {
     }
 
     @Override
-    public void _$_clearFindViewByIdCache() {
-        HashMap<Integer, View> cache = this._$_findViewCache;
+    public void clearFindViewByIdCache() {
+        HashMap<Integer, View> cache = this.viewCache;
         if (cache != null) {
             cache.clear();
         }
@@ -525,18 +525,18 @@ public final class ManagePreferencesScreen extends BaseFragment {
      * this returns null and caches nothing. A failed lookup stores null, and the null check below
      * treats that as a miss, so the next call searches again.
      */
-    public View _$_findCachedViewById(int viewId) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap<>();
+    public View findCachedViewById(int viewId) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap<>();
         }
-        View view = this._$_findViewCache.get(viewId);
+        View view = this.viewCache.get(viewId);
         if (view == null) {
             View root = getView();
             if (root == null) {
                 return null;
             }
             view = root.findViewById(viewId);
-            this._$_findViewCache.put(viewId, view);
+            this.viewCache.put(viewId, view);
         }
         return view;
     }
@@ -546,7 +546,7 @@ public final class ManagePreferencesScreen extends BaseFragment {
         super.onDestroyView();
         // The cache holds views from the hierarchy being destroyed. Clearing it makes the next
         // onViewCreated look up the new views instead of returning the detached ones.
-        _$_clearFindViewByIdCache();
+        clearFindViewByIdCache();
     }
 
     /**
@@ -584,8 +584,8 @@ public final class ManagePreferencesScreen extends BaseFragment {
         public boolean equals(Object o) {
             if (this != o) {
                 if (o instanceof PurposeDetails) {
-                    PurposeDetails rl = (PurposeDetails) o;
-                    if (this.id == rl.id && this.listOf == rl.listOf && this.position == rl.position) {
+                    PurposeDetails other = (PurposeDetails) o;
+                    if (this.id == other.id && this.listOf == other.listOf && this.position == other.position) {
                         return true;
                     }
                 }
