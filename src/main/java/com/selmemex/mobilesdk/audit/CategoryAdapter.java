@@ -116,10 +116,9 @@ public final class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.
         Description description = (Description) this.categories.get(position).getChildItems().get(0);
         ViewExtensionsKt.applyCustomFont(holder.getTipView(), this.regularFontName);
         String tip = description.getTip();
-        // The tip row shows only for non-blank text. Visibility 0 is View.VISIBLE and 8 is
-        // View.GONE.
+        // The tip row shows only for non-blank text.
         if(tip != null && !StringsKt.isBlank(tip)) {
-            holder.getTipView().setVisibility(0);
+            holder.getTipView().setVisibility(View.VISIBLE);
             TextView tipView = holder.getTipView();
             ConsentHelper consentHelper = ConsentHelper.instance;
             UiConfig tipConfig = consentHelper.getUiConfig();
@@ -133,7 +132,7 @@ public final class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.
                     .append(description.getTip());
             holder.getTipView().setText(builder.toString());
         } else {
-            holder.getTipView().setVisibility(8);
+            holder.getTipView().setVisibility(View.GONE);
         }
 
         ViewExtensionsKt.safeSetTextColor(holder.getDescriptionView(), this.descriptionFontColor);
@@ -152,7 +151,7 @@ public final class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.
         holder.getDescriptionView().setText(HtmlFormatter.INSTANCE.toSpanned(description.getText()));
         // Collapsed on every bind, so a recycled holder never keeps another row's open state. An
         // open row closes after it scrolls out and back.
-        holder.getDescriptionView().setVisibility(8);
+        holder.getDescriptionView().setVisibility(View.GONE);
         // A new listener is set on each bind, tied to this holder so it toggles only this row's
         // description.
         holder.getNameView().setOnClickListener(new ToggleVisibilityListener(holder));

@@ -33,7 +33,6 @@ public final class GroupPagerAdapter extends FragmentPagerAdapter {
     }
 
     public GroupPagerAdapter(FragmentManager fragmentManager) {
-        // Mode 1 resumes only the current fragment.
-        super(fragmentManager, 1);
+        super(fragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
     }
 }

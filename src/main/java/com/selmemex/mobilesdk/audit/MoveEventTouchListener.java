@@ -9,7 +9,7 @@ final class MoveEventTouchListener implements View.OnTouchListener {
     // Consumes move events so the switch cannot be dragged
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
-        // Action 2 is ACTION_MOVE. Down and up return false, so the switch still toggles on tap.
-        return event != null && event.getActionMasked() == 2;
+        // Down and up return false, so the switch still toggles on tap.
+        return event != null && event.getActionMasked() == MotionEvent.ACTION_MOVE;
     }
 }

@@ -13,12 +13,12 @@ final class ToggleVisibilityListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View it) {
-        // Visible (0) becomes gone (8). Gone or invisible becomes visible, so repeated taps
+        // Visible becomes gone. Gone or invisible becomes visible, so repeated taps
         // alternate.
-        if(this.holder.getDescriptionView().getVisibility() == 0) {
-            this.holder.getDescriptionView().setVisibility(8);
+        if(this.holder.getDescriptionView().getVisibility() == View.VISIBLE) {
+            this.holder.getDescriptionView().setVisibility(View.GONE);
         } else {
-            this.holder.getDescriptionView().setVisibility(0);
+            this.holder.getDescriptionView().setVisibility(View.VISIBLE);
         }
 
     }

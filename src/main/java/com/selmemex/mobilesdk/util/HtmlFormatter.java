@@ -27,8 +27,8 @@ public final class HtmlFormatter {
             // Style blocks are removed entirely so their CSS text is not rendered. The lazy match
             // removes each block separately.
             html = (new Regex("(?i)<style([\\s\\S]+?)</style>")).replace(html, "");
-            // Flag 0 is legacy mode, and no image getter is supplied.
-            Spanned spanned = HtmlCompat.fromHtml(html, 0, null, new ListTagHandler());
+            // No image getter is supplied.
+            Spanned spanned = HtmlCompat.fromHtml(html, HtmlCompat.FROM_HTML_MODE_LEGACY, null, new ListTagHandler());
             Intrinsics.checkNotNullExpressionValue(spanned, "HtmlCompat.fromHtml(form…, null, ListTagHandler())");
             return spanned;
         } else {

@@ -2,6 +2,7 @@ package com.selmemex.mobilesdk.consent.ui;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
@@ -27,17 +28,17 @@ public final class ConsentAllBinder {
         PublisherConfiguration publisher;
         ConsentHelper instance = ConsentHelper.instance;
         LangLocalization langLocalization = instance.getLangLocalization();
-        // 8 is View.GONE, 0 is View.VISIBLE. The third-party header stays hidden unless the vendor
+        // The third-party header stays hidden unless the vendor
         // list exists and holds at least one vendor.
-        int thirdPartyVisibility = 8;
+        int thirdPartyVisibility = View.GONE;
         if (langLocalization != null) {
             // Publisher name, status text and switch show only for custom items; a null isCustom
             // hides them.
-            int customVisibility = Boolean.TRUE.equals(vendorAdapterItem.isCustom()) ? 0 : 8;
+            int customVisibility = Boolean.TRUE.equals(vendorAdapterItem.isCustom()) ? View.VISIBLE : View.GONE;
             VendorList vendorList = instance.getVendorList();
             if ((vendorList != null ? vendorList.getVendorsList() : null) != null) {
                 if ((vendorList == null || vendorList.getVendorsList().size() != 0) && vendorList != null && vendorList.getVendorsList().size() > 0) {
-                    thirdPartyVisibility = 0;
+                    thirdPartyVisibility = View.VISIBLE;
                 }
             }
             consentAllHolder.getGroupNameText().setVisibility(customVisibility);

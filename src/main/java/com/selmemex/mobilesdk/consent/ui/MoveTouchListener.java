@@ -12,8 +12,8 @@ final class MoveTouchListener implements View.OnTouchListener {
     // Consumes move events so the switch only reacts to taps
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        // 2 is ACTION_MOVE. Returning true consumes it before the switch sees it; other events and
+        // Returning true consumes a move before the switch sees it; other events and
         // a null event return false and pass through.
-        return motionEvent != null && motionEvent.getActionMasked() == 2;
+        return motionEvent != null && motionEvent.getActionMasked() == MotionEvent.ACTION_MOVE;
     }
 }

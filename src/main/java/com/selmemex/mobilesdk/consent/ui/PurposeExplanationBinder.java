@@ -36,9 +36,9 @@ public final class PurposeExplanationBinder {
         ViewExtensionsKt.safeSetTextColor(explanationHolder.getExplanationText(), uiConfig != null ? uiConfig.getParagraphFontColor() : null);
         ViewExtensionsKt.applyCustomFont(explanationHolder.getExplanationText(), fontName);
         if (resetMargins) {
-            // Both -2 mean WRAP_CONTENT. New params replace the view's own params, so any
+            // New params replace the view's own params, so any
             // constraints from the layout file are dropped too.
-            ViewGroup.MarginLayoutParams layoutParams = new ConstraintLayout.LayoutParams(-2, -2);
+            ViewGroup.MarginLayoutParams layoutParams = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.setMargins(0, 0, 0, 0);
             explanationHolder.getExplanationText().setLayoutParams(layoutParams);
         }

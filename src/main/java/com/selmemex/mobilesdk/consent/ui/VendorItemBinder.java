@@ -113,9 +113,9 @@ public final class VendorItemBinder {
 
         @Override
         public final boolean onTouch(View view, MotionEvent event) {
-            // 2 is MotionEvent.ACTION_MOVE. Down and up are not consumed, so a plain tap still
+            // Down and up are not consumed, so a plain tap still
             // reaches the click listener.
-            return event != null && event.getActionMasked() == 2;
+            return event != null && event.getActionMasked() == MotionEvent.ACTION_MOVE;
         }
     }
 }

@@ -183,7 +183,7 @@ class ParentHomeScreen : AppCompatActivity(), PrivacyComponent, PrivacyCallbacks
         fragNavController?.let {
             it.rootFragmentListener = this
             it.defaultTransactionOptions = FragNavTransactionOptions.newBuilder().build()
-            it.fragmentHideStrategy = 2
+            it.fragmentHideStrategy = FragNavController.DETACH_ON_NAVIGATE_HIDE_ON_SWITCH
             it.navigationStrategy = UniqueTabHistoryStrategy(object : FragNavSwitchController {
                 override fun switchTab(index: Int, transactionOptions: FragNavTransactionOptions?) {
                     fragNavController?.switchTab(index)
