@@ -69,7 +69,7 @@ public final class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.
         ViewExtensionsKt.setStartAndEndIcon(holder.getNameView(), category.isStack() ? 0 : category.getIconResource(), R.drawable.lr_privacy_manager_ic_arrow_down);
         TextView textView = holder.getNameView();
         // Default link color for the description, kept unless the UI config has an accent color.
-        String str = "#ff8b00";
+        String linkColor = "#ff8b00";
         // getCompoundDrawables returns left, top, right and bottom, so indices 0 and 2 hold the
         // start icon and the arrow in a left-to-right layout.
         if(!(textView.getCompoundDrawables().length == 0)) {
@@ -142,11 +142,11 @@ public final class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.
         if(config != null) {
             String accentFontColor = config.getAccentFontColor();
             if(accentFontColor != null) {
-                str = accentFontColor;
+                linkColor = accentFontColor;
             }
         }
 
-        descriptionView.setLinkTextColor(Color.parseColor(str));
+        descriptionView.setLinkTextColor(Color.parseColor(linkColor));
         holder.getDescriptionView().setMovementMethod(LinkMovementMethod.getInstance());
         holder.getDescriptionView().setText(HtmlFormatter.INSTANCE.toSpanned(description.getText()));
         // Collapsed on every bind, so a recycled holder never keeps another row's open state. An

@@ -51,25 +51,25 @@ public final class ConsentNoticeAdapter extends RecyclerView.Adapter<ConsentNoti
     }
 
     @Override
-    public void onBindViewHolder(final TopicViewHolder holderGroup, int position) {
-        ConsentNotice d = notices != null ? notices.get(position) : null;
+    public void onBindViewHolder(final TopicViewHolder holder, int position) {
+        ConsentNotice notice = notices != null ? notices.get(position) : null;
         // Lets links inside the title text respond to taps.
-        holderGroup.getTitleView().setMovementMethod(LinkMovementMethod.getInstance());
-        ViewExtensionsKt.safeSetTextColor(holderGroup.getTitleView(), fontColor);
-        holderGroup.getTitleView().setText(d != null ? d.getTitle() : null);
-        ViewExtensionsKt.applyCustomFont(holderGroup.getTitleView(), boldFontName);
+        holder.getTitleView().setMovementMethod(LinkMovementMethod.getInstance());
+        ViewExtensionsKt.safeSetTextColor(holder.getTitleView(), fontColor);
+        holder.getTitleView().setText(notice != null ? notice.getTitle() : null);
+        ViewExtensionsKt.applyCustomFont(holder.getTitleView(), boldFontName);
 
-        if (d != null) {
-            int iconResource = d.getIconResource();
-            ViewExtensionsKt.setStartAndEndIcon(holderGroup.getTitleView(),
+        if (notice != null) {
+            int iconResource = notice.getIconResource();
+            ViewExtensionsKt.setStartAndEndIcon(holder.getTitleView(),
                     iconResource, R.drawable.lr_privacy_manager_ic_arrow_right
             );
         }
 
         // getCompoundDrawables returns left, top, right and bottom in that order, so index 0 is
         // the left icon and index 2 the right one.
-        if(holderGroup.getTitleView().getCompoundDrawables().length != 0) {
-            Drawable startCompound = holderGroup.getTitleView().getCompoundDrawables()[0];
+        if(holder.getTitleView().getCompoundDrawables().length != 0) {
+            Drawable startCompound = holder.getTitleView().getCompoundDrawables()[0];
             if (startCompound != null) {
                 ConsentHelper instance = ConsentHelper.instance;
                 UiConfig uiConfig = instance.getUiConfig();
@@ -83,7 +83,7 @@ public final class ConsentNoticeAdapter extends RecyclerView.Adapter<ConsentNoti
                 }
             }
 
-            Drawable endCompound = holderGroup.getTitleView().getCompoundDrawables()[2];
+            Drawable endCompound = holder.getTitleView().getCompoundDrawables()[2];
             if (endCompound != null) {
                 ConsentHelper instance = ConsentHelper.instance;
                 UiConfig uiConfig = instance.getUiConfig();
@@ -97,8 +97,8 @@ public final class ConsentNoticeAdapter extends RecyclerView.Adapter<ConsentNoti
         }
 
         // Captured for the click listener; a row bound with a null notice ignores clicks.
-        final ConsentNotice clickedNotice = d;
-        holderGroup.getTitleView().setOnClickListener(new View.OnClickListener() {
+        final ConsentNotice clickedNotice = notice;
+        holder.getTitleView().setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 if (clickedNotice != null) {

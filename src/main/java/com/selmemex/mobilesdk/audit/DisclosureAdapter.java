@@ -79,10 +79,10 @@ public final class DisclosureAdapter extends RecyclerView.Adapter<DisclosureAdap
     @Override
     public void onBindViewHolder(final DisclosureViewHolder holder, final int position) {
         List purposes;
-        Disclosure d = disclosures != null ? disclosures.get(position) : null;
+        Disclosure disclosure = disclosures != null ? disclosures.get(position) : null;
 
         List<SwitchCategory> categories = new ArrayList<>();
-        if (d != null) {
+        if (disclosure != null) {
             ViewExtensionsKt.safeSetTextColor(holder.getIdentifierView(), fontColor);
             ViewExtensionsKt.safeSetTextColor(holder.getStorageTypeView(), fontColor);
             ViewExtensionsKt.safeSetTextColor(holder.getMaxAgeView(), fontColor);
@@ -112,35 +112,35 @@ public final class DisclosureAdapter extends RecyclerView.Adapter<DisclosureAdap
 
             // Every row sets its visibility both ways because a recycled holder still carries the
             // previous disclosure's state.
-            if (TextUtils.isEmpty(d.getIdentifier())) {
+            if (TextUtils.isEmpty(disclosure.getIdentifier())) {
                 holder.getIdentifierView().setVisibility(View.GONE);
             } else {
                 String identifierLabel = localization != null && localization.getIdentifier() != null ? localization.getIdentifier() : "";
-                holder.getIdentifierView().setText(this.formatLabel(identifierLabel, d.getIdentifier()));
+                holder.getIdentifierView().setText(this.formatLabel(identifierLabel, disclosure.getIdentifier()));
                 holder.getIdentifierView().setVisibility(View.VISIBLE);
             }
 
             // Shows the enum name lowercased with the first letter capitalised, so a constant
             // named ABC_DE reads as "Abc_de".
-            if (TextUtils.isEmpty((d.getType() != null ? d.getType().name() : null))) {
+            if (TextUtils.isEmpty((disclosure.getType() != null ? disclosure.getType().name() : null))) {
                 holder.getStorageTypeView().setVisibility(View.GONE);
             } else {
                 String typeLabel = localization != null && localization.getType() != null ? localization.getType() : "";
                 holder.getStorageTypeView().setText(this.formatLabel(typeLabel,
-                        d.getType() != null ? StringsKt.capitalize(d.getType().name().toLowerCase()) : "")
+                        disclosure.getType() != null ? StringsKt.capitalize(disclosure.getType().name().toLowerCase()) : "")
                 );
                 holder.getStorageTypeView().setVisibility(View.VISIBLE);
             }
 
             // A missing, zero or negative max age hides the row.
-            if (d.getMaxAgeSeconds() != null && d.getMaxAgeSeconds() > 0) {
+            if (disclosure.getMaxAgeSeconds() != null && disclosure.getMaxAgeSeconds() > 0) {
                 String maxAgeLabel = localization != null && localization.getMaxAgeSeconds() != null ? localization.getMaxAgeSeconds() : "";
                 // Locale.forLanguageTag needs API 21, so older devices format the duration in
                 // English whatever the chosen language is.
-                String duration = d.getMaxAgeSeconds() != null
+                String duration = disclosure.getMaxAgeSeconds() != null
                         ? Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ?
-                        new RelativeTimeFormatter(Locale.forLanguageTag(this.language)).formatDuration(d.getMaxAgeSeconds(), RelativeTimeFormatter.Unit.SECOND)
-                        : new RelativeTimeFormatter(Locale.ENGLISH).formatDuration(d.getMaxAgeSeconds(), RelativeTimeFormatter.Unit.SECOND)
+                        new RelativeTimeFormatter(Locale.forLanguageTag(this.language)).formatDuration(disclosure.getMaxAgeSeconds(), RelativeTimeFormatter.Unit.SECOND)
+                        : new RelativeTimeFormatter(Locale.ENGLISH).formatDuration(disclosure.getMaxAgeSeconds(), RelativeTimeFormatter.Unit.SECOND)
                         : "";
                 holder.getMaxAgeView().setText(
                         this.formatLabel(maxAgeLabel, duration != null ? duration : "")
@@ -150,21 +150,21 @@ public final class DisclosureAdapter extends RecyclerView.Adapter<DisclosureAdap
                 holder.getMaxAgeView().setVisibility(View.GONE);
             }
 
-            if (TextUtils.isEmpty(d.getDomain())) {
+            if (TextUtils.isEmpty(disclosure.getDomain())) {
                 holder.getHostView().setVisibility(View.GONE);
             } else {
                 String domainLabel = localization != null && localization.getDomain() != null ? localization.getDomain() : "";
-                holder.getHostView().setText(this.formatLabel(domainLabel, d.getDomain()));
+                holder.getHostView().setText(this.formatLabel(domainLabel, disclosure.getDomain()));
                 holder.getHostView().setVisibility(View.VISIBLE);
             }
 
             // Each purpose id is found by a linear scan of the vendor list's purposes, translated
             // into the chosen language, and added in the order the disclosure lists the ids.
-            purposes = d.getPurposes();
+            purposes = disclosure.getPurposes();
             if (purposes != null) {
                 for (final Iterator it = purposes.iterator(); it.hasNext(); ) {
                     int id = ((Number)it.next()).intValue();
-                    Purpose findPurpose = null;
+                    Purpose purpose = null;
                     Iterator purposeIterator;
                     VendorList vendorList;
 
@@ -180,19 +180,19 @@ public final class DisclosureAdapter extends RecyclerView.Adapter<DisclosureAdap
                         if (purposeIterator.hasNext()) {
                             Object element = purposeIterator.next();
                             if (((Purpose) element).getId() != id) continue;
-                            findPurpose = (Purpose) element;
+                            purpose = (Purpose) element;
                             break;
                         } else {
-                            findPurpose = null;
+                            purpose = null;
                             break;
                         }
                     }
 
-                    findPurpose = findPurpose != null ? findPurpose.getTranslated(language) : null;
+                    purpose = purpose != null ? purpose.getTranslated(language) : null;
 
                     // An id with no matching purpose, or no vendor list at all, still adds a
                     // category, with a null name.
-                    categories.add(new SwitchCategory(1, findPurpose != null ? findPurpose.getName() : null, 0, false, false, 104, true, false));
+                    categories.add(new SwitchCategory(1, purpose != null ? purpose.getName() : null, 0, false, false, 104, true, false));
                 }
             }
         }

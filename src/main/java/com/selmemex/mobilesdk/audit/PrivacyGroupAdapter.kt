@@ -112,23 +112,23 @@ class PrivacyGroupAdapter
             if (nameView.getCompoundDrawables().size > 0) {
                 // TextView returns compound drawables in left, top, right, bottom order, so index
                 // 0 is the left icon and index 2 is the right one.
-                val topStart = nameView.getCompoundDrawables()[0]
-                val topEnd = nameView.getCompoundDrawables()[2]
-                if (topStart != null && !helper.getUiConfig()
+                val startIcon = nameView.getCompoundDrawables()[0]
+                val endIcon = nameView.getCompoundDrawables()[2]
+                if (startIcon != null && !helper.getUiConfig()
                         ?.paragraphFontColor.isNullOrBlank()
                 ) {
                     // Color.parseColor throws IllegalArgumentException on a malformed string. The
                     // blank check only guards against a null or empty value.
                     DrawableCompat.setTint(
-                        DrawableCompat.wrap(topStart),
+                        DrawableCompat.wrap(startIcon),
                         Color.parseColor(helper.getUiConfig()?.paragraphFontColor)
                     )
                 }
-                if (topEnd != null && !helper.getUiConfig()
+                if (endIcon != null && !helper.getUiConfig()
                         ?.accentFontColor.isNullOrBlank()
                 ) {
                     DrawableCompat.setTint(
-                        DrawableCompat.wrap(topEnd),
+                        DrawableCompat.wrap(endIcon),
                         Color.parseColor(helper.getUiConfig()?.accentFontColor)
                     )
                 }
@@ -222,11 +222,11 @@ class PrivacyGroupAdapter
 
                 // Copy button → clipboard
                 auditCopyView.setOnClickListener(View.OnClickListener { v: View? ->
-                    val clipboard = ClipData.newPlainText("text", auditCodeView.getText())
+                    val clip = ClipData.newPlainText("text", auditCodeView.getText())
                     // If the clipboard service is unavailable, nothing is copied, but the toast
                     // still shows.
-                    val cm: ClipboardManager? = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager?
-                    cm?.setPrimaryClip(clipboard)
+                    val clipboardManager: ClipboardManager? = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager?
+                    clipboardManager?.setPrimaryClip(clip)
                     Toast.makeText(
                         context,
                         ConsentHelper.getLangLocalization()?.copyToClipboard,
@@ -375,9 +375,9 @@ class PrivacyGroupAdapter
     /**
      * Builds and shows the reset audit dialog.
      *
-     * @param codeTv the TextView showing the audit code
+     * @param codeView the TextView showing the audit code
      */
-    private fun showResetAuditDialog(codeTv: TextView) {
+    private fun showResetAuditDialog(codeView: TextView) {
         val app = context.applicationContext
         val isDark = isDarkModeEnabled(app)
         val helper = ConsentHelper
@@ -390,7 +390,7 @@ class PrivacyGroupAdapter
 
         // The palette depends on the application context's dark mode, not on the colours passed to
         // this adapter.
-        val accentFont = if (isDark)
+        val accentColor = if (isDark)
             helper.getConfiguration()?.uiConfig?.darkMode?.accentFontColor
         else
             helper.getConfiguration()?.uiConfig?.normalMode?.accentFontColor
@@ -405,13 +405,13 @@ class PrivacyGroupAdapter
 
         val dialog: Dialog = TwoButtonDialog(
             context, title, message,
-            confirm, cancel, accentFont, headerColor, fontName,
+            confirm, cancel, accentColor, headerColor, fontName,
             object : TwoButtonDialog.TwoButtonDialogListener {
                 override fun onConfirm() {
                     // The id is reset first and then read back, so the shown code matches the new
                     // id. Only the TextView passed in is updated.
                     LRPrivacyManager.resetAuditId()
-                    codeTv.text = LRPrivacyManager.getAuditId()
+                    codeView.text = LRPrivacyManager.getAuditId()
                 }
             }
         )

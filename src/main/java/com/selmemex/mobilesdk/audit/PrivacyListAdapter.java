@@ -91,9 +91,9 @@ public final class PrivacyListAdapter extends RecyclerView.Adapter<RecyclerView.
     /**
      * Replaces the [VendorAdapterItem]s and refreshes the list.
      */
-    public final void setItems(List<VendorAdapterItem> item) {
+    public final void setItems(List<VendorAdapterItem> items) {
         // Later updateItems calls change this list in place, so it must support add and remove.
-        this.items = item;
+        this.items = items;
         notifyDataSetChanged();
     }
 

@@ -54,10 +54,10 @@ public final class VendorListAdapter extends RecyclerView.Adapter<RecyclerView.V
     /**
      * Sets the [VendorAdapterItem]s without refreshing the list.
      */
-    public final void setItems(List<VendorAdapterItem> item) {
+    public final void setItems(List<VendorAdapterItem> items) {
         // There is no notify call here. Callers must refresh the adapter themselves, yet the row
         // count RecyclerView reads changes as soon as this runs.
-        this.items = item;
+        this.items = items;
     }
 
     @Override

@@ -40,11 +40,11 @@ public final class BulletSpan implements LeadingMarginSpan {
         return this.margin;
     }
 
-    public BulletSpan(int margin, int level, String string) {
+    public BulletSpan(int margin, int level, String bullet) {
         super();
-        Intrinsics.checkNotNullParameter(string, "string");
+        Intrinsics.checkNotNullParameter(bullet, "bullet");
         this.margin = margin;
         this.level = level;
-        this.bullet = string;
+        this.bullet = bullet;
     }
 }

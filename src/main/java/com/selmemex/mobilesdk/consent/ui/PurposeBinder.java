@@ -19,7 +19,7 @@ public final class PurposeBinder {
      * are passed on as null and texts fall back to null or an empty content description.
      */
     public static final void bindPurpose(
-            Integer purposeId,
+            Integer kind,
             String title,
             String description,
             String legalDescription,
@@ -61,18 +61,18 @@ public final class PurposeBinder {
         Drawable[] compoundDrawables = holder.getTitleText().getCompoundDrawables();
 
         if (!(compoundDrawables.length == 0)) {
-            Drawable parentFontColor = holder.getTitleText().getCompoundDrawables()[0];
-            if (parentFontColor == null) {
-                parentFontColor = null;
+            Drawable startDrawable = holder.getTitleText().getCompoundDrawables()[0];
+            if (startDrawable == null) {
+                startDrawable = null;
             }
-            if (parentFontColor != null) {
+            if (startDrawable != null) {
                 String paragraphFontColor = uiConfig != null ? uiConfig.getParagraphFontColor() : null;
                 // The start arrow is tinted only when the paragraph color is non-blank.
                 // Color.parseColor throws IllegalArgumentException on a string it cannot parse.
                 if (paragraphFontColor != null
                         && !StringsKt.isBlank(paragraphFontColor)
                 ) {
-                    Drawable actualDrawable = DrawableCompat.wrap(parentFontColor);
+                    Drawable actualDrawable = DrawableCompat.wrap(startDrawable);
                     DrawableCompat.setTint(
                             actualDrawable,
                             Color.parseColor(uiConfig != null ? uiConfig.getParagraphFontColor() : null)
@@ -102,19 +102,19 @@ public final class PurposeBinder {
                     : null
             );
 
-            // Ids 96–98 get the purpose-info description and ids 99 and 100 get the feature-info
-            // description. Any other id leaves the content description as the view already had it.
-            if (purposeId != null && (
-                    purposeId == 96
-                            || purposeId == 97
-                            || purposeId == 98
+            // Kinds 96–98 get the purpose-info description and kinds 99 and 100 get the feature-info
+            // description. Any other kind leaves the content description as the view already had it.
+            if (kind != null && (
+                    kind == 96
+                            || kind == 97
+                            || kind == 98
             )
             ) {
                 holder.getLegalPurposeText().setContentDescription(
                         langLocalization != null && langLocalization.getAccessibilityPurposeInfo() != null
                                 ? langLocalization.getAccessibilityPurposeInfo()
                                 : "");
-            } else if (purposeId != null && (purposeId == 99 || purposeId == 100)) {
+            } else if (kind != null && (kind == 99 || kind == 100)) {
                 holder.getLegalPurposeText().setContentDescription(
                         langLocalization != null && langLocalization.getAccessibilityFeatureInfo() != null
                                 ? langLocalization.getAccessibilityFeatureInfo()
@@ -136,16 +136,16 @@ public final class PurposeBinder {
             if (!(startAndEndDrawables.length == 0)) {
                 // Index 2 is the right drawable, the end arrow set above. It is tinted with the
                 // accent color, not the paragraph color.
-                Drawable parentFontColor = holder.getLegalPurposeText().getCompoundDrawables()[2];
-                if (parentFontColor == null) {
-                    parentFontColor = null;
+                Drawable endDrawable = holder.getLegalPurposeText().getCompoundDrawables()[2];
+                if (endDrawable == null) {
+                    endDrawable = null;
                 }
-                if (parentFontColor != null) {
+                if (endDrawable != null) {
                     String accentFontColor = uiConfig != null ? uiConfig.getAccentFontColor() : null;
                     if (accentFontColor != null
                             && !StringsKt.isBlank(accentFontColor)
                     ) {
-                        Drawable actualDrawable = DrawableCompat.wrap(parentFontColor);
+                        Drawable actualDrawable = DrawableCompat.wrap(endDrawable);
                         DrawableCompat.setTint(
                                 actualDrawable,
                                 Color.parseColor(uiConfig != null ? uiConfig.getAccentFontColor() : null)
@@ -181,11 +181,11 @@ public final class PurposeBinder {
                 : null
         );
         ViewExtensionsKt.applyCustomFont(holder.getConsentPurposeText(), regularFontName);
-        // Purpose id 97 never shows the consent label, even when isConsentShown is true.
+        // Kind 97 never shows the consent label, even when isConsentShown is true.
         holder.getConsentPurposeText().setVisibility(
                 isConsentShown
-                        && (purposeId == null
-                        || purposeId != 97)
+                        && (kind == null
+                        || kind != 97)
                         ? View.VISIBLE
                         : View.GONE
         );
@@ -241,10 +241,10 @@ public final class PurposeBinder {
             holder.getConsentSwitch().setVisibility(View.GONE);
             holder.getAlwaysOnText().setVisibility(View.GONE);
 
-            // "Always on" is shown only when consent is shown at all and the id is not 97.
+            // "Always on" is shown only when consent is shown at all and the kind is not 97.
             if (isConsentShown
-                    && (purposeId == null
-                    || purposeId != 97)
+                    && (kind == null
+                    || kind != 97)
             ) {
                 showSecondaryAlwaysOn(holder, uiConfig, langLocalization, regularFontName);
             }
@@ -278,11 +278,11 @@ public final class PurposeBinder {
             holder.getLegIntSwitch().setVisibility(View.GONE);
             holder.getLegIntAlwaysOnText().setVisibility(View.GONE);
 
-            // The legitimate-interest label itself ignores id 97, but its "always on" text is
+            // The legitimate-interest label itself ignores kind 97, but its "always on" text is
             // still skipped for 97.
             if (isLegIntShown
-                    && (purposeId == null
-                    || purposeId != 97)
+                    && (kind == null
+                    || kind != 97)
             ) {
                 showPrimaryAlwaysOn(holder, uiConfig, langLocalization, regularFontName);
             }

@@ -29,7 +29,7 @@ public final class VendorViewBinder {
         int position,
         String fontFamilyName,
         boolean isSwitchChecked,
-        Integer status
+        Integer kind
     ) {
         // Custom vendors show their plain name; all others are formatted through the asterisk
         // string resource.
@@ -63,14 +63,14 @@ public final class VendorViewBinder {
             );
         });
 
-        // Locked vendors always show the always-on label, whatever isSwitchChecked and status are.
+        // Locked vendors always show the always-on label, whatever isSwitchChecked and kind are.
         if (Boolean.TRUE.equals(vendor.isLocked())) {
             LangLocalization localization = ConsentHelper.INSTANCE.getLangLocalization();
             holder.getGroupSwitchText().setText(localization != null ? localization.getAlwaysOn() : null);
         } else {
             String switchText;
-            // statuses 97 and 99 show no switch label
-            if (status != null && (status == 97 || status == 99)) {
+            // kinds 97 and 99 show no switch label
+            if (kind != null && (kind == 97 || kind == 99)) {
                 switchText = "";
             } else {
                 LangLocalization localization = ConsentHelper.INSTANCE.getLangLocalization();

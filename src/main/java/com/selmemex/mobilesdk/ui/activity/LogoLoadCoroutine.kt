@@ -11,17 +11,17 @@ import kotlinx.coroutines.async
 
 internal class LogoLoadCoroutine(
     private val uiConfig: UiConfig,
-    private val context: ParentHomeScreen
+    private val activity: ParentHomeScreen
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         try {
             // The logo is downloaded on the IO dispatcher and shown once it is ready.
             val bitmap: Bitmap? = CoroutineScope(Dispatchers.Main).async(Dispatchers.IO) {
-                uiConfig.headerLogoUrl?.let { context.downloadBitmapOf(it) }
+                uiConfig.headerLogoUrl?.let { activity.downloadBitmapOf(it) }
             }.await()
 
-            context.findViewById<ImageView>(R.id.pmHeaderLogoIv).setImageBitmap(bitmap)
+            activity.findViewById<ImageView>(R.id.pmHeaderLogoIv).setImageBitmap(bitmap)
         } catch (e: Exception) {
             scope.logWarning("Error occurred while loading logo image. ${e.localizedMessage}")
         }

@@ -920,9 +920,9 @@ class ParentHomeScreen : AppCompatActivity(), PrivacyComponent, PrivacyCallbacks
     /**
      * Unlike the other buttons, the text color is set by the caller before this method runs.
      */
-    private fun styleAcceptButton(txtAcceptAll: TextView) {
+    private fun styleAcceptButton(acceptButton: TextView) {
         // Background styling from config
-        val backgroundDrawable = txtAcceptAll.background.current as? GradientDrawable
+        val backgroundDrawable = acceptButton.background.current as? GradientDrawable
 
         try {
             ConsentHelper.getUiConfig()?.acceptButton?.bgColor?.takeIf { it.isNotBlank() }?.let {
