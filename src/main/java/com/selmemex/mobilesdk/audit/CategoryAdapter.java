@@ -185,12 +185,9 @@ public final class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.
         public CategoryViewHolder(View itemView) {
             super(itemView);
             // Each id must be a TextView in the item layout, or the cast throws.
-            View view = itemView.findViewById(R.id.pmGroupDescTv);
-            this.descriptionView = (TextView)view;
-            View view2 = itemView.findViewById(R.id.pmTipTv);
-            this.tipView = (TextView)view2;
-            view2 = itemView.findViewById(R.id.tvGroupName);
-            this.nameView = (TextView)view2;
+            this.descriptionView = itemView.findViewById(R.id.pmGroupDescTv);
+            this.tipView = itemView.findViewById(R.id.pmTipTv);
+            this.nameView = itemView.findViewById(R.id.tvGroupName);
         }
     }
 }

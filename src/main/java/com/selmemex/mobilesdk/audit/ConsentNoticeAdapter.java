@@ -127,8 +127,7 @@ public final class ConsentNoticeAdapter extends RecyclerView.Adapter<ConsentNoti
 
         public TopicViewHolder(View v) {
             super(v);
-            View findViewById = v.findViewById(R.id.tvGroupName);
-            titleView = (TextView) findViewById;
+            titleView = v.findViewById(R.id.tvGroupName);
         }
 
         public final TextView getTitleView() {

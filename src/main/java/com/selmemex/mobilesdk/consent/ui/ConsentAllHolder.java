@@ -23,18 +23,12 @@ public final class ConsentAllHolder extends RecyclerView.ViewHolder {
 
     public ConsentAllHolder(View view) {
         super(view);
-        View consentAllView = view.findViewById(R.id.pmVlConsentAllTv);
-        this.consentAllText = (TextView) consentAllView;
-        View groupNameView = view.findViewById(R.id.tvGroupName);
-        this.groupNameText = (TextView) groupNameView;
-        View groupSwitchView = view.findViewById(R.id.tvGroupSwitch);
-        this.groupSwitchText = (TextView) groupSwitchView;
-        View thirdPartyView = view.findViewById(R.id.pmVlThirdPartyTv);
-        this.thirdPartyText = (TextView) thirdPartyView;
-        View switchView = view.findViewById(R.id.swGroup);
-        this.consentSwitch = (SwitchCompat) switchView;
-        View publisherView = view.findViewById(R.id.pmVlPublisherLayout);
-        this.publisherLayout = (LinearLayout) publisherView;
+        this.consentAllText = view.findViewById(R.id.pmVlConsentAllTv);
+        this.groupNameText = view.findViewById(R.id.tvGroupName);
+        this.groupSwitchText = view.findViewById(R.id.tvGroupSwitch);
+        this.thirdPartyText = view.findViewById(R.id.pmVlThirdPartyTv);
+        this.consentSwitch = view.findViewById(R.id.swGroup);
+        this.publisherLayout = view.findViewById(R.id.pmVlPublisherLayout);
     }
 
     public final TextView getConsentAllText() {

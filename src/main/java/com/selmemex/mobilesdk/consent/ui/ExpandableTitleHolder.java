@@ -19,11 +19,9 @@ public final class ExpandableTitleHolder extends RecyclerView.ViewHolder {
     public ExpandableTitleHolder(View itemView) {
         super(itemView);
 
-        View findViewById = itemView.findViewById(R.id.tvExpandTitle);
-        this.titleView = (TextView) findViewById;
+        this.titleView = itemView.findViewById(R.id.tvExpandTitle);
 
-        View findViewById2 = itemView.findViewById(R.id.pmPdFirstExpandableTitle);
-        this.expandLayout = (ConstraintLayout) findViewById2;
+        this.expandLayout = itemView.findViewById(R.id.pmPdFirstExpandableTitle);
     }
 
     public final ConstraintLayout getExpandLayout() {

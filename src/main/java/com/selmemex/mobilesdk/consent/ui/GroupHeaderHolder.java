@@ -20,14 +20,11 @@ public final class GroupHeaderHolder extends RecyclerView.ViewHolder {
     public GroupHeaderHolder(View itemView) {
         super(itemView);
 
-        View findViewById = itemView.findViewById(R.id.tvGroupName);
-        this.groupNameView = (TextView) findViewById;
+        this.groupNameView = itemView.findViewById(R.id.tvGroupName);
 
-        View findViewById2 = itemView.findViewById(R.id.tvGroupSwitch);
-        this.groupSwitchText = (TextView) findViewById2;
+        this.groupSwitchText = itemView.findViewById(R.id.tvGroupSwitch);
 
-        View findViewById3 = itemView.findViewById(R.id.parentSwitch);
-        this.parentLayout = (LinearLayout) findViewById3;
+        this.parentLayout = itemView.findViewById(R.id.parentSwitch);
     }
 
     public final TextView getGroupNameView() {

@@ -15,8 +15,7 @@ public final class GroupNameHolder extends RecyclerView.ViewHolder {
 
     public GroupNameHolder(View view) {
         super(view);
-        View groupNameView = view.findViewById(R.id.tvGroupName);
-        this.groupNameText = (TextView) groupNameView;
+        this.groupNameText = view.findViewById(R.id.tvGroupName);
     }
 
     public final TextView getGroupNameText() {

@@ -16,8 +16,7 @@ public final class PurposeExplanationHolder extends RecyclerView.ViewHolder {
 
     public PurposeExplanationHolder(View view) {
         super(view);
-        View explanationView = view.findViewById(R.id.pmPurposeExplanationText);
-        this.explanationText = (TextView) explanationView;
+        this.explanationText = view.findViewById(R.id.pmPurposeExplanationText);
     }
 
     public final TextView getExplanationText() {

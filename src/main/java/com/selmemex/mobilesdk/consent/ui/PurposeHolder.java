@@ -29,28 +29,17 @@ public final class PurposeHolder extends RecyclerView.ViewHolder {
 
     public PurposeHolder(View view) {
         super(view);
-        View titleView = view.findViewById(R.id.pmPdTitleTv);
-        this.titleText = (TextView) titleView;
-        View dividerView = view.findViewById(R.id.dividerView);
-        this.divider = dividerView;
-        View descView = view.findViewById(R.id.pmPdDescTv);
-        this.descText = (TextView) descView;
-        View legalPurposeView = view.findViewById(R.id.pmPdPurposeLegalTv);
-        this.legalPurposeText = (TextView) legalPurposeView;
-        View legalDescView = view.findViewById(R.id.lpmPdLegalDescTv);
-        this.legalDescText = (TextView) legalDescView;
-        View consentPurposeView = view.findViewById(R.id.pmPdPurposeConsentTv);
-        this.consentPurposeText = (TextView) consentPurposeView;
-        View consentSwitchView = view.findViewById(R.id.pmPdPurposeConsentSwitch);
-        this.consentSwitch = (SwitchCompat) consentSwitchView;
-        View alwaysOnView = view.findViewById(R.id.tvPurposeAlwaysOn);
-        this.alwaysOnText = (TextView) alwaysOnView;
-        View legIntView = view.findViewById(R.id.pmPdLegitimateInterestTv);
-        this.legIntText = (TextView) legIntView;
-        View legIntOnView = view.findViewById(R.id.pmPdLegitimateInterestOnTv);
-        this.legIntOnText = (TextView) legIntOnView;
-        View legIntSwitchView = view.findViewById(R.id.pmPdLegitimateInterestSwitch);
-        this.legIntSwitch = (SwitchCompat) legIntSwitchView;
+        this.titleText = view.findViewById(R.id.pmPdTitleTv);
+        this.divider = view.findViewById(R.id.dividerView);
+        this.descText = view.findViewById(R.id.pmPdDescTv);
+        this.legalPurposeText = view.findViewById(R.id.pmPdPurposeLegalTv);
+        this.legalDescText = view.findViewById(R.id.lpmPdLegalDescTv);
+        this.consentPurposeText = view.findViewById(R.id.pmPdPurposeConsentTv);
+        this.consentSwitch = view.findViewById(R.id.pmPdPurposeConsentSwitch);
+        this.alwaysOnText = view.findViewById(R.id.tvPurposeAlwaysOn);
+        this.legIntText = view.findViewById(R.id.pmPdLegitimateInterestTv);
+        this.legIntOnText = view.findViewById(R.id.pmPdLegitimateInterestOnTv);
+        this.legIntSwitch = view.findViewById(R.id.pmPdLegitimateInterestSwitch);
     }
 
     public final TextView getAlwaysOnText() {

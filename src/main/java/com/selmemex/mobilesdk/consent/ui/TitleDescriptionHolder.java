@@ -18,11 +18,9 @@ public final class TitleDescriptionHolder extends RecyclerView.ViewHolder {
     public TitleDescriptionHolder(View itemView) {
         super(itemView);
 
-        View findViewById = itemView.findViewById(R.id.pmTitleTv);
-        this.titleView = (TextView) findViewById;
+        this.titleView = itemView.findViewById(R.id.pmTitleTv);
 
-        View findViewById2 = itemView.findViewById(R.id.pmTitleDescTv);
-        this.descriptionView = (TextView) findViewById2;
+        this.descriptionView = itemView.findViewById(R.id.pmTitleDescTv);
     }
 
     public final TextView getDescriptionView() {

@@ -25,17 +25,13 @@ public final class VendorGroupHolder extends RecyclerView.ViewHolder {
     public VendorGroupHolder(View itemView) {
         super(itemView);
 
-        View findViewById = itemView.findViewById(R.id.tvGroupName);
-        this.groupNameView = (TextView) findViewById;
+        this.groupNameView = itemView.findViewById(R.id.tvGroupName);
 
-        View findViewById2 = itemView.findViewById(R.id.tvGroupSwitch);
-        this.groupSwitchText = (TextView) findViewById2;
+        this.groupSwitchText = itemView.findViewById(R.id.tvGroupSwitch);
 
-        View findViewById3 = itemView.findViewById(R.id.swGroup);
-        this.switchCompat = (SwitchCompat) findViewById3;
+        this.switchCompat = itemView.findViewById(R.id.swGroup);
 
-        View findViewById4 = itemView.findViewById(R.id.parentSwitch);
-        this.parentLayout = (LinearLayout) findViewById4;
+        this.parentLayout = itemView.findViewById(R.id.parentSwitch);
     }
 
     public final TextView getGroupNameView() {

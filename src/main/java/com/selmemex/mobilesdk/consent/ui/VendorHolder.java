@@ -19,12 +19,9 @@ public final class VendorHolder extends RecyclerView.ViewHolder {
 
     public VendorHolder(View view) {
         super(view);
-        View groupNameView = view.findViewById(R.id.tvGroupName);
-        this.groupNameText = (TextView) groupNameView;
-        View groupSwitchView = view.findViewById(R.id.tvGroupSwitch);
-        this.groupSwitchText = (TextView) groupSwitchView;
-        View parentView = view.findViewById(R.id.parentSwitch);
-        this.parentLayout = (LinearLayout) parentView;
+        this.groupNameText = view.findViewById(R.id.tvGroupName);
+        this.groupSwitchText = view.findViewById(R.id.tvGroupSwitch);
+        this.parentLayout = view.findViewById(R.id.parentSwitch);
     }
 
     public final TextView getGroupNameText() {
