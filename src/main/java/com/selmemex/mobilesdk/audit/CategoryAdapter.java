@@ -75,14 +75,8 @@ public final class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.
         if(!(textView.getCompoundDrawables().length == 0)) {
             TextView startView = holder.getNameView();
             Drawable startDrawable = startView.getCompoundDrawables()[0];
-            if (startDrawable == null) {
-                startDrawable = null;
-            }
             TextView endView = holder.getNameView();
             Drawable endDrawable = endView.getCompoundDrawables()[2];
-            if (endDrawable == null) {
-                endDrawable = null;
-            }
             // Tint the category icon and the arrow with the configured colors
             if (startDrawable != null) {
                 Drawable wrappedStart = DrawableCompat.wrap(startDrawable);

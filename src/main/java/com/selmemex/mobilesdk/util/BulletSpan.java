@@ -29,7 +29,7 @@ public final class BulletSpan implements LeadingMarginSpan {
         if (((Spanned)text).getSpanStart(this) == start) {
             // The bullet goes at the start of this span's own margin, x, which already takes in the
             // margins of the enclosing list items; right to left it ends at x.
-            c.drawText(this.bullet, dir < 0 ? x - p.measureText(this.bullet) : (float)x, (float)baseline, p);
+            c.drawText(this.bullet, dir < 0 ? x - p.measureText(this.bullet) : x, baseline, p);
         }
 
     }

@@ -32,7 +32,7 @@ public final class HtmlFormatter {
             Intrinsics.checkNotNullExpressionValue(spanned, "HtmlCompat.fromHtml(form…, null, ListTagHandler())");
             return spanned;
         } else {
-            return (Spanned)(new SpannableString((CharSequence)""));
+            return new SpannableString("");
         }
     }
 

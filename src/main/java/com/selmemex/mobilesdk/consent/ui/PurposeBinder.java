@@ -62,9 +62,6 @@ public final class PurposeBinder {
 
         if (!(compoundDrawables.length == 0)) {
             Drawable startDrawable = holder.getTitleText().getCompoundDrawables()[0];
-            if (startDrawable == null) {
-                startDrawable = null;
-            }
             if (startDrawable != null) {
                 String paragraphFontColor = uiConfig != null ? uiConfig.getParagraphFontColor() : null;
                 // The start arrow is tinted only when the paragraph color is non-blank.
@@ -137,9 +134,6 @@ public final class PurposeBinder {
                 // Index 2 is the right drawable, the end arrow set above. It is tinted with the
                 // accent color, not the paragraph color.
                 Drawable endDrawable = holder.getLegalPurposeText().getCompoundDrawables()[2];
-                if (endDrawable == null) {
-                    endDrawable = null;
-                }
                 if (endDrawable != null) {
                     String accentFontColor = uiConfig != null ? uiConfig.getAccentFontColor() : null;
                     if (accentFontColor != null

@@ -85,19 +85,19 @@ public final class SingleButtonDialog extends Dialog {
             }
         }
 
-        TextView titleView = (TextView) findViewById(R.id.pmDialogTitleTv);
+        TextView titleView = findViewById(R.id.pmDialogTitleTv);
         if (titleView != null) {
             titleView.setText(dialogTitle);
             ViewExtensionsKt.applyCustomFont(titleView, regularFontName);
         }
-        TextView descriptionView = (TextView) findViewById(R.id.pmDialogDescTv);
+        TextView descriptionView = findViewById(R.id.pmDialogDescTv);
         if (descriptionView != null) {
             descriptionView.setText(dialogDescription);
             ViewExtensionsKt.applyCustomFont(descriptionView, regularFontName);
         }
-        TextView cancelButton = (TextView) findViewById(R.id.pmDialogCancelBtn);
+        TextView cancelButton = findViewById(R.id.pmDialogCancelBtn);
         cancelButton.setVisibility(View.GONE);
-        TextView okButton = (TextView) findViewById(R.id.pmDialogOkBtn);
+        TextView okButton = findViewById(R.id.pmDialogOkBtn);
         if (okButton != null) {
             ViewExtensionsKt.safeSetTextColor(okButton, dialogBtnTextColor);
             ViewExtensionsKt.applyCustomFont(okButton, regularFontName);

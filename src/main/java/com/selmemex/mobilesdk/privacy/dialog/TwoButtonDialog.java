@@ -102,23 +102,23 @@ public final class TwoButtonDialog extends Dialog {
             androidRegularFontName = "";
         }
 
-        TextView titleView = (TextView) findViewById(R.id.pmDialogTitleTv);
+        TextView titleView = findViewById(R.id.pmDialogTitleTv);
         if (titleView != null) {
             titleView.setText(dialogTitle);
             ViewExtensionsKt.applyCustomFont(titleView, androidRegularFontName);
         }
-        TextView descriptionView = (TextView) findViewById(R.id.pmDialogDescTv);
+        TextView descriptionView = findViewById(R.id.pmDialogDescTv);
         if (descriptionView != null) {
             descriptionView.setText(dialogDescription);
             ViewExtensionsKt.applyCustomFont(descriptionView, androidRegularFontName);
         }
-        TextView okButton = (TextView) findViewById(R.id.pmDialogOkBtn);
+        TextView okButton = findViewById(R.id.pmDialogOkBtn);
         if (okButton != null) {
             ViewExtensionsKt.safeSetTextColor(okButton, dialogBtnTextColor);
             ViewExtensionsKt.applyCustomFont(okButton, androidRegularFontName);
             okButton.setText(dialogOkBtnText);
         }
-        TextView cancelButton = (TextView) findViewById(R.id.pmDialogCancelBtn);
+        TextView cancelButton = findViewById(R.id.pmDialogCancelBtn);
         if (cancelButton != null) {
             ViewExtensionsKt.safeSetTextColor(cancelButton, dialogBtnTextColor);
             ViewExtensionsKt.applyCustomFont(cancelButton, androidRegularFontName);

@@ -159,7 +159,7 @@ public final class ManagePreferencesScreen extends BaseFragment {
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                     TextView pmVendorTab;
                     if (position == 0) {
-                        if ((TextView) ManagePreferencesScreen.this.findCachedViewById(R.id.pmPurposeTab) != null) {
+                        if (ManagePreferencesScreen.this.findCachedViewById(R.id.pmPurposeTab) != null) {
                             TextView pmPurposeTab = (TextView) ManagePreferencesScreen.this.findCachedViewById(R.id.pmPurposeTab);
                             Intrinsics.checkNotNullExpressionValue(pmPurposeTab, "pmPurposeTab");
                             selectTab(pmPurposeTab);
@@ -167,7 +167,7 @@ public final class ManagePreferencesScreen extends BaseFragment {
                         }
                         return;
                     }
-                    if (position == 1 && (TextView) ManagePreferencesScreen.this.findCachedViewById(R.id.pmVendorTab) != null) {
+                    if (position == 1 && ManagePreferencesScreen.this.findCachedViewById(R.id.pmVendorTab) != null) {
                         pmVendorTab = (TextView) ManagePreferencesScreen.this.findCachedViewById(R.id.pmVendorTab);
                         Intrinsics.checkNotNullExpressionValue(pmVendorTab, "pmVendorTab");
                         selectTab(pmVendorTab);
