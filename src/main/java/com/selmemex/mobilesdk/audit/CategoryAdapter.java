@@ -67,16 +67,13 @@ public final class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.
         holder.getNameView().setText(category.getName());
         // Stacks get no start icon; every row gets the down arrow at the end.
         ViewExtensionsKt.setStartAndEndIcon(holder.getNameView(), category.isStack() ? 0 : category.getIconResource(), R.drawable.lr_privacy_manager_ic_arrow_down);
-        TextView textView = holder.getNameView();
         // Default link color for the description, kept unless the UI config has an accent color.
         String linkColor = "#ff8b00";
         // getCompoundDrawables returns left, top, right and bottom, so indices 0 and 2 hold the
         // start icon and the arrow in a left-to-right layout.
-        if(!(textView.getCompoundDrawables().length == 0)) {
-            TextView startView = holder.getNameView();
-            Drawable startDrawable = startView.getCompoundDrawables()[0];
-            TextView endView = holder.getNameView();
-            Drawable endDrawable = endView.getCompoundDrawables()[2];
+        if(!(holder.getNameView().getCompoundDrawables().length == 0)) {
+            Drawable startDrawable = holder.getNameView().getCompoundDrawables()[0];
+            Drawable endDrawable = holder.getNameView().getCompoundDrawables()[2];
             // Tint the category icon and the arrow with the configured colors
             if (startDrawable != null) {
                 Drawable wrappedStart = DrawableCompat.wrap(startDrawable);

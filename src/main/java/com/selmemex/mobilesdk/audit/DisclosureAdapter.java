@@ -94,8 +94,7 @@ public final class DisclosureAdapter extends RecyclerView.Adapter<DisclosureAdap
             ViewExtensionsKt.applyCustomFont(holder.getStorageTypeView(), boldFontName);
             ViewExtensionsKt.applyCustomFont(holder.getMaxAgeView(), boldFontName);
             ViewExtensionsKt.applyCustomFont(holder.getHostView(), boldFontName);
-            TextView tvExpandTitle2 = holder.getExpandableTitle().findViewById(R.id.tvExpandTitle);
-            ViewExtensionsKt.applyCustomFont(tvExpandTitle2, boldFontName);
+            ViewExtensionsKt.applyCustomFont(tvExpandTitle, boldFontName);
 
             // The background may be a state list, so only the drawable currently shown is
             // recoloured, and only when it is a GradientDrawable; any other background keeps its

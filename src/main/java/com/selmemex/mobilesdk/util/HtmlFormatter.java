@@ -40,7 +40,6 @@ public final class HtmlFormatter {
     }
 
     static {
-        HtmlFormatter instance = new HtmlFormatter();
-        INSTANCE = instance;
+        INSTANCE = new HtmlFormatter();
     }
 }

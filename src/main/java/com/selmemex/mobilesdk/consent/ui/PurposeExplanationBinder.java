@@ -22,16 +22,13 @@ public final class PurposeExplanationBinder {
         LangLocalization langLocalization = instance.getLangLocalization();
         if (langLocalization != null) {
             TextView explanationText = explanationHolder.getExplanationText();
-            int starAtStart = R.string.star_at_start;
-            Object[] formatArgs = new Object[1];
             String iabExplanation = langLocalization.getIabExplanation();
             // Null falls back to empty so the star string never shows the literal "null" that
             // formatting a null argument would give.
             if (iabExplanation == null) {
                 iabExplanation = "";
             }
-            formatArgs[0] = iabExplanation;
-            explanationText.setText(context.getString(starAtStart, formatArgs));
+            explanationText.setText(context.getString(R.string.star_at_start, iabExplanation));
         }
         ViewExtensionsKt.safeSetTextColor(explanationHolder.getExplanationText(), uiConfig != null ? uiConfig.getParagraphFontColor() : null);
         ViewExtensionsKt.applyCustomFont(explanationHolder.getExplanationText(), fontName);

@@ -94,10 +94,9 @@ public final class VendorItemBinder {
         );
 
         holder.getParentLayout().setOnClickListener(view -> {
-            ItemClickListener itemClickListener = switchListener;
             Integer id = vendor.getId();
             // A vendor with a null id is reported as 9999, so the listener always gets an int.
-            itemClickListener.onItemNameClicked(id != null ? id : 9999, position);
+            switchListener.onItemNameClicked(id != null ? id : 9999, position);
         });
 
         holder.getSwitchCompat().setOnClickListener(view -> switchListener.onSwitchClicked(position));

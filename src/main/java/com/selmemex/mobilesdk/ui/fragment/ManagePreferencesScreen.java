@@ -104,9 +104,9 @@ public final class ManagePreferencesScreen extends BaseFragment {
 
         Configuration configuration = consentHelper.getConfiguration();
         if (configuration != null) {
-            UiConfigTypes uiConfig3 = configuration.getUiConfig();
-            if (uiConfig3 != null) {
-                GlobalUIConfig globalUiConfig = uiConfig3.getGlobalUiConfig();
+            UiConfigTypes uiConfigTypes = configuration.getUiConfig();
+            if (uiConfigTypes != null) {
+                GlobalUIConfig globalUiConfig = uiConfigTypes.getGlobalUiConfig();
                 if (globalUiConfig != null) {
                     TextView pmPurposeTab7 = (TextView) findCachedViewById(R.id.pmPurposeTab);
                     if (pmPurposeTab7 != null) {
@@ -120,12 +120,12 @@ public final class ManagePreferencesScreen extends BaseFragment {
                     }
                     TextView pmVendorTab6 = (TextView) findCachedViewById(R.id.pmVendorTab);
                     if (pmVendorTab6 != null) {
-                        CustomFontConfiguration androidCustomFont2 = globalUiConfig.getAndroidCustomFont();
-                        String str;
-                        if (androidCustomFont2 == null || (str = androidCustomFont2.getAndroidBoldFontName()) == null) {
-                            str = "";
+                        CustomFontConfiguration androidCustomFont = globalUiConfig.getAndroidCustomFont();
+                        String boldFontName;
+                        if (androidCustomFont == null || (boldFontName = androidCustomFont.getAndroidBoldFontName()) == null) {
+                            boldFontName = "";
                         }
-                        ViewExtensionsKt.applyCustomFont(pmVendorTab6, str);
+                        ViewExtensionsKt.applyCustomFont(pmVendorTab6, boldFontName);
                     }
                 }
             }
@@ -210,15 +210,15 @@ public final class ManagePreferencesScreen extends BaseFragment {
                         pager.setCurrentItem(0);
                     }
                     GroupPagerAdapter groupPagerAdapter = ManagePreferencesScreen.this.adapter;
-                    Object obj;
+                    Object page;
                     if (groupPagerAdapter != null) {
                         ViewPager viewPager = (ViewPager) ManagePreferencesScreen.this.findCachedViewById(R.id.vpManagePreferences);
-                        obj = groupPagerAdapter.getFragment(viewPager != null ? viewPager.getCurrentItem() : 0);
+                        page = groupPagerAdapter.getFragment(viewPager != null ? viewPager.getCurrentItem() : 0);
                     } else {
-                        obj = null;
+                        page = null;
                     }
 
-                    PurposesParentScreen purposesScreen = (PurposesParentScreen) (obj instanceof PurposesParentScreen ? obj : null);
+                    PurposesParentScreen purposesScreen = (PurposesParentScreen) (page instanceof PurposesParentScreen ? page : null);
                     if (purposesScreen != null) {
                         purposesScreen.startingState();
                     }
@@ -236,15 +236,15 @@ public final class ManagePreferencesScreen extends BaseFragment {
                         pager.setCurrentItem(1);
                     }
                     GroupPagerAdapter groupPagerAdapter = ManagePreferencesScreen.this.adapter;
-                    Object obj;
+                    Object page;
                     if (groupPagerAdapter != null) {
                         ViewPager viewPager = (ViewPager) ManagePreferencesScreen.this.findCachedViewById(R.id.vpManagePreferences);
-                        obj = groupPagerAdapter.getFragment(viewPager != null ? viewPager.getCurrentItem() : 1);
+                        page = groupPagerAdapter.getFragment(viewPager != null ? viewPager.getCurrentItem() : 1);
                     } else {
-                        obj = null;
+                        page = null;
                     }
 
-                    VendorsParentScreen vendorsScreen = (VendorsParentScreen) (obj instanceof VendorsParentScreen ? obj : null);
+                    VendorsParentScreen vendorsScreen = (VendorsParentScreen) (page instanceof VendorsParentScreen ? page : null);
                     if (vendorsScreen != null) {
                         vendorsScreen.startingState();
                     }
@@ -296,15 +296,15 @@ public final class ManagePreferencesScreen extends BaseFragment {
      */
     public final boolean goBackToPurposeList() {
         GroupPagerAdapter groupPagerAdapter = this.adapter;
-        Object obj;
+        Object page;
         if (groupPagerAdapter != null) {
             ViewPager viewPager = (ViewPager) findCachedViewById(R.id.vpManagePreferences);
-            obj = groupPagerAdapter.getFragment(viewPager != null ? viewPager.getCurrentItem() : 0);
+            page = groupPagerAdapter.getFragment(viewPager != null ? viewPager.getCurrentItem() : 0);
         } else {
-            obj = null;
+            page = null;
         }
 
-        PurposesParentScreen purposesScreen = (PurposesParentScreen) (obj instanceof PurposesParentScreen ? obj : null);
+        PurposesParentScreen purposesScreen = (PurposesParentScreen) (page instanceof PurposesParentScreen ? page : null);
         if (purposesScreen != null) {
             return purposesScreen.goBackFromDetails();
         }
@@ -316,15 +316,15 @@ public final class ManagePreferencesScreen extends BaseFragment {
      */
     public final boolean goBackToVendorList() {
         GroupPagerAdapter groupPagerAdapter = this.adapter;
-        Object obj;
+        Object page;
         if (groupPagerAdapter != null) {
             ViewPager viewPager = (ViewPager) findCachedViewById(R.id.vpManagePreferences);
-            obj = groupPagerAdapter.getFragment(viewPager != null ? viewPager.getCurrentItem() : 1);
+            page = groupPagerAdapter.getFragment(viewPager != null ? viewPager.getCurrentItem() : 1);
         } else {
-            obj = null;
+            page = null;
         }
 
-        VendorsParentScreen vendorsScreen = (VendorsParentScreen) (obj instanceof VendorsParentScreen ? obj : null);
+        VendorsParentScreen vendorsScreen = (VendorsParentScreen) (page instanceof VendorsParentScreen ? page : null);
         if (vendorsScreen != null) {
             return vendorsScreen.goBackFromDetails();
         }
@@ -338,31 +338,31 @@ public final class ManagePreferencesScreen extends BaseFragment {
         // still moves below.
         if (vpManagePreferences != null && vpManagePreferences.getCurrentItem() == 0) {
             GroupPagerAdapter groupPagerAdapter = this.adapter;
-            Object obj;
+            Object page;
             if (groupPagerAdapter != null) {
                 ViewPager viewPager = (ViewPager) findCachedViewById(R.id.vpManagePreferences);
-                obj = groupPagerAdapter.getFragment(viewPager != null ? viewPager.getCurrentItem() : 0);
+                page = groupPagerAdapter.getFragment(viewPager != null ? viewPager.getCurrentItem() : 0);
             } else {
-                obj = null;
+                page = null;
             }
 
-            PurposesParentScreen purposesScreen = (PurposesParentScreen) (obj instanceof PurposesParentScreen ? obj : null);
+            PurposesParentScreen purposesScreen = (PurposesParentScreen) (page instanceof PurposesParentScreen ? page : null);
             if (purposesScreen != null) {
                 purposesScreen.goToPurposeDetails(id, listOf, position);
             }
         } else {
             ViewPager vpManagePreferences2 = (ViewPager) findCachedViewById(R.id.vpManagePreferences);
             if (vpManagePreferences2 != null && vpManagePreferences2.getCurrentItem() == 1) {
-                GroupPagerAdapter groupPagerAdapter2 = this.adapter;
-                Object obj2;
-                if (groupPagerAdapter2 != null) {
-                    ViewPager viewPager2 = (ViewPager) findCachedViewById(R.id.vpManagePreferences);
-                    obj2 = groupPagerAdapter2.getFragment(viewPager2 != null ? viewPager2.getCurrentItem() : 1);
+                GroupPagerAdapter groupPagerAdapter = this.adapter;
+                Object page;
+                if (groupPagerAdapter != null) {
+                    ViewPager viewPager = (ViewPager) findCachedViewById(R.id.vpManagePreferences);
+                    page = groupPagerAdapter.getFragment(viewPager != null ? viewPager.getCurrentItem() : 1);
                 } else {
-                    obj2 = null;
+                    page = null;
                 }
 
-                VendorsParentScreen vendorsScreen = (VendorsParentScreen) (obj2 instanceof VendorsParentScreen ? obj2 : null);
+                VendorsParentScreen vendorsScreen = (VendorsParentScreen) (page instanceof VendorsParentScreen ? page : null);
                 if (vendorsScreen != null) {
                     vendorsScreen.goToPurposeDetails(id, listOf, position);
                 }
@@ -383,29 +383,29 @@ public final class ManagePreferencesScreen extends BaseFragment {
         ViewPager vpManagePreferences = (ViewPager) findCachedViewById(R.id.vpManagePreferences);
         if (vpManagePreferences != null && vpManagePreferences.getCurrentItem() == 0) {
             GroupPagerAdapter groupPagerAdapter = this.adapter;
-            Object obj;
+            Object page;
             if (groupPagerAdapter != null) {
                 ViewPager viewPager = (ViewPager) findCachedViewById(R.id.vpManagePreferences);
-                obj = groupPagerAdapter.getFragment(viewPager != null ? viewPager.getCurrentItem() : 0);
+                page = groupPagerAdapter.getFragment(viewPager != null ? viewPager.getCurrentItem() : 0);
             } else {
-                obj = null;
+                page = null;
             }
 
-            PurposesParentScreen purposesScreen = (PurposesParentScreen) (obj instanceof PurposesParentScreen ? obj : null);
+            PurposesParentScreen purposesScreen = (PurposesParentScreen) (page instanceof PurposesParentScreen ? page : null);
             if (purposesScreen != null) {
                 purposesScreen.goToVendorDetails(id, listOf);
             }
         } else {
-            GroupPagerAdapter groupPagerAdapter2 = this.adapter;
-            Object obj2;
-            if (groupPagerAdapter2 != null) {
-                ViewPager viewPager2 = (ViewPager) findCachedViewById(R.id.vpManagePreferences);
-                obj2 = groupPagerAdapter2.getFragment(viewPager2 != null ? viewPager2.getCurrentItem() : 1);
+            GroupPagerAdapter groupPagerAdapter = this.adapter;
+            Object page;
+            if (groupPagerAdapter != null) {
+                ViewPager viewPager = (ViewPager) findCachedViewById(R.id.vpManagePreferences);
+                page = groupPagerAdapter.getFragment(viewPager != null ? viewPager.getCurrentItem() : 1);
             } else {
-                obj2 = null;
+                page = null;
             }
 
-            VendorsParentScreen vendorsScreen = (VendorsParentScreen) (obj2 instanceof VendorsParentScreen ? obj2 : null);
+            VendorsParentScreen vendorsScreen = (VendorsParentScreen) (page instanceof VendorsParentScreen ? page : null);
             if (vendorsScreen != null) {
                 vendorsScreen.goToVendorDetails(id, listOf);
             }
@@ -420,16 +420,16 @@ public final class ManagePreferencesScreen extends BaseFragment {
 
     public void onPurposeAcceptedNotifyPurposeListScreen(Integer id, Integer listOf) {
         GroupPagerAdapter groupPagerAdapter = this.adapter;
-        Object obj;
+        Object page;
         if (groupPagerAdapter != null) {
             // Uses the fixed index instead of the current page, so the purposes list is updated
             // even while the vendors tab is showing.
-            obj = groupPagerAdapter.getFragment(0);
+            page = groupPagerAdapter.getFragment(0);
         } else {
-            obj = null;
+            page = null;
         }
 
-        PurposesParentScreen purposesScreen = (PurposesParentScreen) (obj instanceof PurposesParentScreen ? obj : null);
+        PurposesParentScreen purposesScreen = (PurposesParentScreen) (page instanceof PurposesParentScreen ? page : null);
         if (purposesScreen != null) {
             purposesScreen.onPurposeAcceptedNotifyPurposeListScreen(id, listOf);
         }
@@ -437,15 +437,15 @@ public final class ManagePreferencesScreen extends BaseFragment {
 
     public void onPurposeAcceptedNotifyVendorListScreen(Integer id, Integer listOf) {
         GroupPagerAdapter groupPagerAdapter = this.adapter;
-        Object obj;
+        Object page;
         if (groupPagerAdapter != null) {
             // Fixed index 1 always reaches the vendors list, whichever tab is showing.
-            obj = groupPagerAdapter.getFragment(1);
+            page = groupPagerAdapter.getFragment(1);
         } else {
-            obj = null;
+            page = null;
         }
 
-        VendorsParentScreen vendorsScreen = (VendorsParentScreen) (obj instanceof VendorsParentScreen ? obj : null);
+        VendorsParentScreen vendorsScreen = (VendorsParentScreen) (page instanceof VendorsParentScreen ? page : null);
         if (vendorsScreen != null) {
             vendorsScreen.onPurposeAcceptedNotifyVendorListScreen(id, listOf);
         }
@@ -453,14 +453,14 @@ public final class ManagePreferencesScreen extends BaseFragment {
 
     public void onVendorAcceptedNotifyPurposeListScreen(Integer id) {
         GroupPagerAdapter groupPagerAdapter = this.adapter;
-        Object obj;
+        Object page;
         if (groupPagerAdapter != null) {
-            obj = groupPagerAdapter.getFragment(0);
+            page = groupPagerAdapter.getFragment(0);
         } else {
-            obj = null;
+            page = null;
         }
 
-        PurposesParentScreen purposesScreen = (PurposesParentScreen) (obj instanceof PurposesParentScreen ? obj : null);
+        PurposesParentScreen purposesScreen = (PurposesParentScreen) (page instanceof PurposesParentScreen ? page : null);
         if (purposesScreen != null) {
             purposesScreen.onVendorAcceptedNotifyPurposeListScreen(id);
         }
@@ -468,14 +468,14 @@ public final class ManagePreferencesScreen extends BaseFragment {
 
     public void onVendorAcceptedNotifyVendorListScreen(Integer id) {
         GroupPagerAdapter groupPagerAdapter = this.adapter;
-        Object obj;
+        Object page;
         if (groupPagerAdapter != null) {
-            obj = groupPagerAdapter.getFragment(1);
+            page = groupPagerAdapter.getFragment(1);
         } else {
-            obj = null;
+            page = null;
         }
 
-        VendorsParentScreen vendorsScreen = (VendorsParentScreen) (obj instanceof VendorsParentScreen ? obj : null);
+        VendorsParentScreen vendorsScreen = (VendorsParentScreen) (page instanceof VendorsParentScreen ? page : null);
         if (vendorsScreen != null) {
             vendorsScreen.onVendorAcceptedNotifyVendorListScreen(id);
         }
