@@ -67,22 +67,13 @@ public final class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.
         holder.getNameView().setText(category.getName());
         // Stacks get no start icon; every row gets the down arrow at the end.
         ViewExtensionsKt.setStartAndEndIcon(holder.getNameView(), category.isStack() ? 0 : category.getIconResource(), R.drawable.lr_privacy_manager_ic_arrow_down);
-        TextView textView = holder.getNameView();
         // Default link color for the description, kept unless the UI config has an accent color.
-        String str = "#ff8b00";
+        String linkColor = "#ff8b00";
         // getCompoundDrawables returns left, top, right and bottom, so indices 0 and 2 hold the
         // start icon and the arrow in a left-to-right layout.
-        if(!(textView.getCompoundDrawables().length == 0)) {
-            TextView startView = holder.getNameView();
-            Drawable startDrawable = startView.getCompoundDrawables()[0];
-            if (startDrawable == null) {
-                startDrawable = null;
-            }
-            TextView endView = holder.getNameView();
-            Drawable endDrawable = endView.getCompoundDrawables()[2];
-            if (endDrawable == null) {
-                endDrawable = null;
-            }
+        if(!(holder.getNameView().getCompoundDrawables().length == 0)) {
+            Drawable startDrawable = holder.getNameView().getCompoundDrawables()[0];
+            Drawable endDrawable = holder.getNameView().getCompoundDrawables()[2];
             // Tint the category icon and the arrow with the configured colors
             if (startDrawable != null) {
                 Drawable wrappedStart = DrawableCompat.wrap(startDrawable);
@@ -116,10 +107,9 @@ public final class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.
         Description description = (Description) this.categories.get(position).getChildItems().get(0);
         ViewExtensionsKt.applyCustomFont(holder.getTipView(), this.regularFontName);
         String tip = description.getTip();
-        // The tip row shows only for non-blank text. Visibility 0 is View.VISIBLE and 8 is
-        // View.GONE.
+        // The tip row shows only for non-blank text.
         if(tip != null && !StringsKt.isBlank(tip)) {
-            holder.getTipView().setVisibility(0);
+            holder.getTipView().setVisibility(View.VISIBLE);
             TextView tipView = holder.getTipView();
             ConsentHelper consentHelper = ConsentHelper.instance;
             UiConfig tipConfig = consentHelper.getUiConfig();
@@ -133,7 +123,7 @@ public final class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.
                     .append(description.getTip());
             holder.getTipView().setText(builder.toString());
         } else {
-            holder.getTipView().setVisibility(8);
+            holder.getTipView().setVisibility(View.GONE);
         }
 
         ViewExtensionsKt.safeSetTextColor(holder.getDescriptionView(), this.descriptionFontColor);
@@ -143,16 +133,16 @@ public final class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.
         if(config != null) {
             String accentFontColor = config.getAccentFontColor();
             if(accentFontColor != null) {
-                str = accentFontColor;
+                linkColor = accentFontColor;
             }
         }
 
-        descriptionView.setLinkTextColor(Color.parseColor(str));
+        descriptionView.setLinkTextColor(Color.parseColor(linkColor));
         holder.getDescriptionView().setMovementMethod(LinkMovementMethod.getInstance());
         holder.getDescriptionView().setText(HtmlFormatter.INSTANCE.toSpanned(description.getText()));
         // Collapsed on every bind, so a recycled holder never keeps another row's open state. An
         // open row closes after it scrolls out and back.
-        holder.getDescriptionView().setVisibility(8);
+        holder.getDescriptionView().setVisibility(View.GONE);
         // A new listener is set on each bind, tied to this holder so it toggles only this row's
         // description.
         holder.getNameView().setOnClickListener(new ToggleVisibilityListener(holder));
@@ -186,12 +176,9 @@ public final class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.
         public CategoryViewHolder(View itemView) {
             super(itemView);
             // Each id must be a TextView in the item layout, or the cast throws.
-            View view = itemView.findViewById(R.id.pmGroupDescTv);
-            this.descriptionView = (TextView)view;
-            View view2 = itemView.findViewById(R.id.pmTipTv);
-            this.tipView = (TextView)view2;
-            view2 = itemView.findViewById(R.id.tvGroupName);
-            this.nameView = (TextView)view2;
+            this.descriptionView = itemView.findViewById(R.id.pmGroupDescTv);
+            this.tipView = itemView.findViewById(R.id.pmTipTv);
+            this.nameView = itemView.findViewById(R.id.tvGroupName);
         }
     }
 }

@@ -43,7 +43,7 @@ class PrivacyGroupAdapter
  *
  * @param context       the Android context
  * @param categories    list of category groups
- * @param primaryFont   primary color
+ * @param primaryColor   primary color
  * @param textColor     text color
  * @param listener      callback for child item click events
  * @param regularFontName regular font name
@@ -53,7 +53,7 @@ class PrivacyGroupAdapter
     /** Android context.  */
     val context: Context, categories: List<Category>,
     /** Primary color hex string.  */
-    private val primaryFont: String?,
+    private val primaryColor: String?,
     /** Text-color hex string.  */
     private val textColor: String?, listener: OnItemClickListener,
     /** Regular font name.  */
@@ -69,7 +69,7 @@ class PrivacyGroupAdapter
         /**
          * Called when a child item is clicked.
          */
-        fun onItemClicked(groupIndex: Int, itemIndex: Int, descripIndex: Int)
+        fun onItemClicked(position: Int, listOf: Int, id: Int)
     }
 
     /**
@@ -91,7 +91,7 @@ class PrivacyGroupAdapter
          */
         fun bind(category: Category) {
             val helper = ConsentHelper
-            nameView.safeSetTextColor(primaryFont)
+            nameView.safeSetTextColor(primaryColor)
             nameView.applyCustomFont(boldFontName)
             nameView.setText(category.name)
             // Stacks and topics get different accessibility labels. Without localization the
@@ -112,23 +112,23 @@ class PrivacyGroupAdapter
             if (nameView.getCompoundDrawables().size > 0) {
                 // TextView returns compound drawables in left, top, right, bottom order, so index
                 // 0 is the left icon and index 2 is the right one.
-                val topStart = nameView.getCompoundDrawables()[0]
-                val topEnd = nameView.getCompoundDrawables()[2]
-                if (topStart != null && !helper.getUiConfig()
+                val startIcon = nameView.getCompoundDrawables()[0]
+                val endIcon = nameView.getCompoundDrawables()[2]
+                if (startIcon != null && !helper.getUiConfig()
                         ?.paragraphFontColor.isNullOrBlank()
                 ) {
                     // Color.parseColor throws IllegalArgumentException on a malformed string. The
                     // blank check only guards against a null or empty value.
                     DrawableCompat.setTint(
-                        DrawableCompat.wrap(topStart),
+                        DrawableCompat.wrap(startIcon),
                         Color.parseColor(helper.getUiConfig()?.paragraphFontColor)
                     )
                 }
-                if (topEnd != null && !helper.getUiConfig()
+                if (endIcon != null && !helper.getUiConfig()
                         ?.accentFontColor.isNullOrBlank()
                 ) {
                     DrawableCompat.setTint(
-                        DrawableCompat.wrap(topEnd),
+                        DrawableCompat.wrap(endIcon),
                         Color.parseColor(helper.getUiConfig()?.accentFontColor)
                     )
                 }
@@ -222,11 +222,11 @@ class PrivacyGroupAdapter
 
                 // Copy button → clipboard
                 auditCopyView.setOnClickListener(View.OnClickListener { v: View? ->
-                    val clipboard = ClipData.newPlainText("text", auditCodeView.getText())
+                    val clip = ClipData.newPlainText("text", auditCodeView.getText())
                     // If the clipboard service is unavailable, nothing is copied, but the toast
                     // still shows.
-                    val cm: ClipboardManager? = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager?
-                    cm?.setPrimaryClip(clipboard)
+                    val clipboardManager: ClipboardManager? = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager?
+                    clipboardManager?.setPrimaryClip(clip)
                     Toast.makeText(
                         context,
                         ConsentHelper.getLangLocalization()?.copyToClipboard,
@@ -277,7 +277,7 @@ class PrivacyGroupAdapter
                 // The adapter gets this holder as its click listener, so notice clicks reach
                 // onItemClicked below. The consentAdapter property is overwritten on every bind
                 // and only holds the most recently bound notice list.
-                consentAdapter = ConsentNoticeAdapter(primaryFont, this, boldFontName)
+                consentAdapter = ConsentNoticeAdapter(primaryColor, this, boldFontName)
                 childRecycler.setAdapter(consentAdapter)
                 childRecycler.setVisibility(View.VISIBLE)
                 consentAdapter?.setNotices(consentNoticeList)
@@ -305,9 +305,9 @@ class PrivacyGroupAdapter
         /**
          * Forwards clicks from the consent notice list to [listener].
          */
-        override fun onItemClicked(groupPosition: Int, itemIndex: Int, localIndex: Int) {
+        override fun onItemClicked(position: Int, listOf: Int, id: Int) {
             // Indices pass through unchanged to the listener given at construction.
-            listener.onItemClicked(groupPosition, itemIndex, localIndex)
+            listener.onItemClicked(position, listOf, id)
         }
     }
 
@@ -375,9 +375,9 @@ class PrivacyGroupAdapter
     /**
      * Builds and shows the reset audit dialog.
      *
-     * @param codeTv the TextView showing the audit code
+     * @param codeView the TextView showing the audit code
      */
-    private fun showResetAuditDialog(codeTv: TextView) {
+    private fun showResetAuditDialog(codeView: TextView) {
         val app = context.applicationContext
         val isDark = isDarkModeEnabled(app)
         val helper = ConsentHelper
@@ -390,7 +390,7 @@ class PrivacyGroupAdapter
 
         // The palette depends on the application context's dark mode, not on the colours passed to
         // this adapter.
-        val accentFont = if (isDark)
+        val accentColor = if (isDark)
             helper.getConfiguration()?.uiConfig?.darkMode?.accentFontColor
         else
             helper.getConfiguration()?.uiConfig?.normalMode?.accentFontColor
@@ -405,13 +405,13 @@ class PrivacyGroupAdapter
 
         val dialog: Dialog = TwoButtonDialog(
             context, title, message,
-            confirm, cancel, accentFont, headerColor, fontName,
+            confirm, cancel, accentColor, headerColor, fontName,
             object : TwoButtonDialog.TwoButtonDialogListener {
                 override fun onConfirm() {
                     // The id is reset first and then read back, so the shown code matches the new
                     // id. Only the TextView passed in is updated.
                     LRPrivacyManager.resetAuditId()
-                    codeTv.text = LRPrivacyManager.getAuditId()
+                    codeView.text = LRPrivacyManager.getAuditId()
                 }
             }
         )

@@ -29,7 +29,7 @@ public final class BulletSpan implements LeadingMarginSpan {
         if (((Spanned)text).getSpanStart(this) == start) {
             // The bullet goes at the start of this span's own margin, x, which already takes in the
             // margins of the enclosing list items; right to left it ends at x.
-            c.drawText(this.bullet, dir < 0 ? x - p.measureText(this.bullet) : (float)x, (float)baseline, p);
+            c.drawText(this.bullet, dir < 0 ? x - p.measureText(this.bullet) : x, baseline, p);
         }
 
     }
@@ -40,11 +40,11 @@ public final class BulletSpan implements LeadingMarginSpan {
         return this.margin;
     }
 
-    public BulletSpan(int margin, int level, String string) {
+    public BulletSpan(int margin, int level, String bullet) {
         super();
-        Intrinsics.checkNotNullParameter(string, "string");
+        Intrinsics.checkNotNullParameter(bullet, "bullet");
         this.margin = margin;
         this.level = level;
-        this.bullet = string;
+        this.bullet = bullet;
     }
 }

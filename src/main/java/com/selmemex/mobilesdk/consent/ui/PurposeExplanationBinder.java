@@ -22,23 +22,20 @@ public final class PurposeExplanationBinder {
         LangLocalization langLocalization = instance.getLangLocalization();
         if (langLocalization != null) {
             TextView explanationText = explanationHolder.getExplanationText();
-            int starAtStart = R.string.star_at_start;
-            Object[] formatArgs = new Object[1];
             String iabExplanation = langLocalization.getIabExplanation();
             // Null falls back to empty so the star string never shows the literal "null" that
             // formatting a null argument would give.
             if (iabExplanation == null) {
                 iabExplanation = "";
             }
-            formatArgs[0] = iabExplanation;
-            explanationText.setText(context.getString(starAtStart, formatArgs));
+            explanationText.setText(context.getString(R.string.star_at_start, iabExplanation));
         }
         ViewExtensionsKt.safeSetTextColor(explanationHolder.getExplanationText(), uiConfig != null ? uiConfig.getParagraphFontColor() : null);
         ViewExtensionsKt.applyCustomFont(explanationHolder.getExplanationText(), fontName);
         if (resetMargins) {
-            // Both -2 mean WRAP_CONTENT. New params replace the view's own params, so any
+            // New params replace the view's own params, so any
             // constraints from the layout file are dropped too.
-            ViewGroup.MarginLayoutParams layoutParams = new ConstraintLayout.LayoutParams(-2, -2);
+            ViewGroup.MarginLayoutParams layoutParams = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.setMargins(0, 0, 0, 0);
             explanationHolder.getExplanationText().setLayoutParams(layoutParams);
         }

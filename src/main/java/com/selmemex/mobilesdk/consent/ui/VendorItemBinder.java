@@ -94,10 +94,9 @@ public final class VendorItemBinder {
         );
 
         holder.getParentLayout().setOnClickListener(view -> {
-            ItemClickListener itemClickListener = switchListener;
             Integer id = vendor.getId();
             // A vendor with a null id is reported as 9999, so the listener always gets an int.
-            itemClickListener.onItemNameClicked(id != null ? id : 9999, position);
+            switchListener.onItemNameClicked(id != null ? id : 9999, position);
         });
 
         holder.getSwitchCompat().setOnClickListener(view -> switchListener.onSwitchClicked(position));
@@ -113,9 +112,9 @@ public final class VendorItemBinder {
 
         @Override
         public final boolean onTouch(View view, MotionEvent event) {
-            // 2 is MotionEvent.ACTION_MOVE. Down and up are not consumed, so a plain tap still
+            // Down and up are not consumed, so a plain tap still
             // reaches the click listener.
-            return event != null && event.getActionMasked() == 2;
+            return event != null && event.getActionMasked() == MotionEvent.ACTION_MOVE;
         }
     }
 }
