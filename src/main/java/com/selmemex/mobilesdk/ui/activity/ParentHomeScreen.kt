@@ -80,7 +80,7 @@ class ParentHomeScreen : AppCompatActivity(), PrivacyComponent, PrivacyCallbacks
     private var saveButtonLaidout = false
     private var isDarkMode = false
     private var rejectAllFirstLayerVisible = true
-    private var uiLayer2 = true
+    private var rejectAllSecondLayerVisible = true
     private var enableBackToCmpLink = true
 
     // ConstraintSets for animating nav area between expanded and collapsed states.
@@ -295,7 +295,7 @@ class ParentHomeScreen : AppCompatActivity(), PrivacyComponent, PrivacyCallbacks
         } else {
             fragNavController?.switchTab(1)
         }
-        tabIndex = if (uiLayer2) 4 else 5
+        tabIndex = if (rejectAllSecondLayerVisible) 4 else 5
         applyNavigationState()
     }
 
@@ -306,7 +306,7 @@ class ParentHomeScreen : AppCompatActivity(), PrivacyComponent, PrivacyCallbacks
             fragNavController?.switchTab(0)
         }
         (fragNavController?.currentFrag as? ManagePreferencesScreen)?.changeSide(0)
-        tabIndex = if (uiLayer2) 2 else 3
+        tabIndex = if (rejectAllSecondLayerVisible) 2 else 3
         applyNavigationState()
     }
 
@@ -322,7 +322,7 @@ class ParentHomeScreen : AppCompatActivity(), PrivacyComponent, PrivacyCallbacks
             delay(10)
             (fragNavController?.currentFrag as? ManagePreferencesScreen)?.changeSide(1)
         }
-        tabIndex = if (uiLayer2) 2 else 3
+        tabIndex = if (rejectAllSecondLayerVisible) 2 else 3
         applyNavigationState()
     }
 
@@ -378,8 +378,8 @@ class ParentHomeScreen : AppCompatActivity(), PrivacyComponent, PrivacyCallbacks
 
         when (fragNavController?.currentFrag) {
             is NoticeScreen -> tabIndex = if (rejectAllFirstLayerVisible) 0 else 1
-            is ManagePreferencesScreen -> tabIndex = if (uiLayer2) 2 else 3
-            is PrivacyInformationScreen -> tabIndex = if (uiLayer2) 4 else 5
+            is ManagePreferencesScreen -> tabIndex = if (rejectAllSecondLayerVisible) 2 else 3
+            is PrivacyInformationScreen -> tabIndex = if (rejectAllSecondLayerVisible) 4 else 5
         }
         applyNavigationState()
     }
@@ -612,7 +612,7 @@ class ParentHomeScreen : AppCompatActivity(), PrivacyComponent, PrivacyCallbacks
                 }
 
                 //Deny All button / SaveExit
-                if (uiLayer2) {
+                if (rejectAllSecondLayerVisible) {
                     findViewById<AutoFitTextView>(R.id.pmFirstTv)?.text = translations.denyAll
                     findViewById<AutoFitTextView>(R.id.pmFirstTv)?.contentDescription = translations.accessibilityReject ?: ""
                     findViewById<AutoFitTextView>(R.id.pmFirstTv)?.setOnClickListener { showDenyAllDialog() }
@@ -644,7 +644,7 @@ class ParentHomeScreen : AppCompatActivity(), PrivacyComponent, PrivacyCallbacks
                 }
 
                 // Deny button / Save and Exit
-                if (uiLayer2) {
+                if (rejectAllSecondLayerVisible) {
                     findViewById<AutoFitTextView>(R.id.pmFirstTv)?.text = translations.denyAll
                     findViewById<AutoFitTextView>(R.id.pmFirstTv)?.contentDescription = translations.accessibilityReject ?: ""
                     findViewById<AutoFitTextView>(R.id.pmFirstTv)?.setOnClickListener { showDenyAllDialog() }
@@ -799,7 +799,7 @@ class ParentHomeScreen : AppCompatActivity(), PrivacyComponent, PrivacyCallbacks
                         // bindNavigationLinks and createRootFragments read them. Each flag is true
                         // when the configuration leaves it out.
                         rejectAllFirstLayerVisible = configuration.uiConfig?.globalUiConfig?.rejectAllFirstLayerVisibility ?: true
-                        uiLayer2 = configuration.uiConfig?.globalUiConfig?.rejectAllSecondLayerVisibility ?: true
+                        rejectAllSecondLayerVisible = configuration.uiConfig?.globalUiConfig?.rejectAllSecondLayerVisibility ?: true
                         enableBackToCmpLink = configuration.uiConfig?.globalUiConfig?.backToNoticeVisibility ?: true
                         // With no notice layer, the root list has two fragments: manage
                         // preferences at 0 and privacy information at 1. Only an explicit false
@@ -964,8 +964,8 @@ class ParentHomeScreen : AppCompatActivity(), PrivacyComponent, PrivacyCallbacks
         // Sets the starting state from the layer flags the configuration callback stored, so any
         // value assigned to tabIndex before this point is replaced. Layer one open gives 0 or 1,
         // depending on whether reject-all is shown there; otherwise it gives 2 or 3, depending on
-        // uiLayer2.
-        tabIndex = if (uiLayer1) (if (rejectAllFirstLayerVisible) 0 else 1) else (if (uiLayer2) 2 else 3)
+        // rejectAllSecondLayerVisible.
+        tabIndex = if (uiLayer1) (if (rejectAllFirstLayerVisible) 0 else 1) else (if (rejectAllSecondLayerVisible) 2 else 3)
         applyNavigationState()
 
         findViewById<AutoFitTextView>(R.id.pmSecondTv)?.setOnClickListener {

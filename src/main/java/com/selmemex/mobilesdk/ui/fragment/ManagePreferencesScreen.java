@@ -225,9 +225,9 @@ public final class ManagePreferencesScreen extends BaseFragment {
                 }
             });
         }
-        TextView textView2 = (TextView) findCachedViewById(R.id.pmVendorTab);
-        if (textView2 != null) {
-            textView2.setOnClickListener(new View.OnClickListener() {
+        TextView vendorTab = (TextView) findCachedViewById(R.id.pmVendorTab);
+        if (vendorTab != null) {
+            vendorTab.setOnClickListener(new View.OnClickListener() {
                 public final void onClick(View view) {
                     // Mirror of the purpose tab: switch to page 1, then reset the vendors page if
                     // it is the one shown.
@@ -257,12 +257,8 @@ public final class ManagePreferencesScreen extends BaseFragment {
         if (purposeDetails != null) {
             Intrinsics.checkNotNull(purposeDetails);
             id = purposeDetails.getId();
-            PurposeDetails purposeDetails2 = this.purposeDetails;
-            Intrinsics.checkNotNull(purposeDetails2);
-            listOf = purposeDetails2.getListOf();
-            PurposeDetails purposeDetails3 = this.purposeDetails;
-            Intrinsics.checkNotNull(purposeDetails3);
-            position = purposeDetails3.getPosition();
+            listOf = purposeDetails.getListOf();
+            position = purposeDetails.getPosition();
             goToPurposeDetails(id, listOf, position);
         }
     }
@@ -351,8 +347,8 @@ public final class ManagePreferencesScreen extends BaseFragment {
                 purposesScreen.goToPurposeDetails(id, listOf, position);
             }
         } else {
-            ViewPager vpManagePreferences2 = (ViewPager) findCachedViewById(R.id.vpManagePreferences);
-            if (vpManagePreferences2 != null && vpManagePreferences2.getCurrentItem() == 1) {
+            ViewPager pager = (ViewPager) findCachedViewById(R.id.vpManagePreferences);
+            if (pager != null && pager.getCurrentItem() == 1) {
                 GroupPagerAdapter groupPagerAdapter = this.adapter;
                 Object page;
                 if (groupPagerAdapter != null) {
@@ -371,9 +367,7 @@ public final class ManagePreferencesScreen extends BaseFragment {
 
         TextView pmPurposeTab = (TextView) findCachedViewById(R.id.pmPurposeTab);
         if (pmPurposeTab != null) {
-            TextView pmPurposeTab2 = (TextView) findCachedViewById(R.id.pmPurposeTab);
-            Intrinsics.checkNotNullExpressionValue(pmPurposeTab2, "pmPurposeTab");
-            selectTab(pmPurposeTab2);
+            selectTab(pmPurposeTab);
         }
         // Drops any stored request so a later setupUi does not open these details a second time.
         this.purposeDetails = null;
