@@ -49,7 +49,7 @@ public class MainActivity extends ReactActivity {
     }
 
     /** Creates the channel push notifications are posted on (Android 8 and later). */
-    public void setupNotification2() {
+    public void setupNotificationChannel() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return;
         getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(
                 getString(R.string.push_notification_channel_id),

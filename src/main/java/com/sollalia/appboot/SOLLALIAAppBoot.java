@@ -37,7 +37,7 @@ public final class SOLLALIAAppBoot extends ReactContextBaseJavaModule {
             activity.runOnUiThread(() -> {
                 promise.resolve(activity.showSplashScreenForReal());
                 activity.enableMultiColorNotificationIcon();
-                activity.setupNotification2();
+                activity.setupNotificationChannel();
 
                 // A second call does nothing until an activity is set again.
                 mainActivity = null;
