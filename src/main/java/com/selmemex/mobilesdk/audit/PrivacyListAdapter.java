@@ -125,20 +125,20 @@ public final class PrivacyListAdapter extends RecyclerView.Adapter<RecyclerView.
     }
 
     /**
-     * @param expand set true if the list should be expanded, false if retracted.
+     * @param checked set true if the consent switch should be on.
      */
-    public final void setVendorsExpanded(boolean expand) {
+    public final void setConsentChecked(boolean checked) {
         // There is no refresh here. The flag reaches PurposeBinder only when a type 2 row is next
         // bound.
-        isConsentChecked = expand;
+        isConsentChecked = checked;
     }
 
     /**
-     * @param expand set true if the list should be expanded, false if retracted.
+     * @param checked set true if the legitimate interest switch should be on.
      */
-    public final void setPurposesExpanded(boolean expand) {
-        // Like setVendorsExpanded, this takes effect at the next bind of a type 2 row.
-        isLegIntChecked = expand;
+    public final void setLegIntChecked(boolean checked) {
+        // Like setConsentChecked, this takes effect at the next bind of a type 2 row.
+        isLegIntChecked = checked;
     }
 
     /**
