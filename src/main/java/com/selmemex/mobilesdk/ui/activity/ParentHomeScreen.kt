@@ -620,12 +620,12 @@ class ParentHomeScreen : AppCompatActivity(), PrivacyComponent, PrivacyCallbacks
 
                     findViewById<AutoFitTextView>(R.id.pmThirdTv)?.text = translations.saveAndExit
                     findViewById<AutoFitTextView>(R.id.pmThirdTv)?.contentDescription = translations.accessibilitySave ?: ""
-                    findViewById<AutoFitTextView>(R.id.pmThirdTv)?.setOnClickListener { isExitButtonClicked = false; showSaveAndExitDialog() }
+                    findViewById<AutoFitTextView>(R.id.pmThirdTv)?.setOnClickListener { showSaveAndExitDialog(fromExitButton = false) }
                     styleSaveAndExitButton(findViewById<AutoFitTextView>(R.id.pmThirdTv))
                 } else {
                     findViewById<AutoFitTextView>(R.id.pmFirstTv)?.text = ConsentHelper.getLangLocalization()?.saveAndExit
                     findViewById<AutoFitTextView>(R.id.pmFirstTv)?.contentDescription = translations.accessibilitySave ?: ""
-                    findViewById<AutoFitTextView>(R.id.pmFirstTv)?.setOnClickListener { isExitButtonClicked = false; showSaveAndExitDialog() }
+                    findViewById<AutoFitTextView>(R.id.pmFirstTv)?.setOnClickListener { showSaveAndExitDialog(fromExitButton = false) }
                     styleSaveAndExitButton(findViewById<AutoFitTextView>(R.id.pmFirstTv))
                 }
             }
@@ -652,12 +652,12 @@ class ParentHomeScreen : AppCompatActivity(), PrivacyComponent, PrivacyCallbacks
 
                     findViewById<AutoFitTextView>(R.id.pmThirdTv)?.text = translations.saveAndExit
                     findViewById<AutoFitTextView>(R.id.pmThirdTv)?.contentDescription = translations.accessibilitySave ?: ""
-                    findViewById<AutoFitTextView>(R.id.pmThirdTv)?.setOnClickListener { isExitButtonClicked = false; showSaveAndExitDialog() }
+                    findViewById<AutoFitTextView>(R.id.pmThirdTv)?.setOnClickListener { showSaveAndExitDialog(fromExitButton = false) }
                     styleSaveAndExitButton(findViewById<AutoFitTextView>(R.id.pmThirdTv))
                 } else {
                     findViewById<AutoFitTextView>(R.id.pmFirstTv)?.text = translations.saveAndExit
                     findViewById<AutoFitTextView>(R.id.pmFirstTv)?.contentDescription = translations.accessibilitySave ?: ""
-                    findViewById<AutoFitTextView>(R.id.pmFirstTv)?.setOnClickListener { isExitButtonClicked = false; showSaveAndExitDialog() }
+                    findViewById<AutoFitTextView>(R.id.pmFirstTv)?.setOnClickListener { showSaveAndExitDialog(fromExitButton = false) }
                     styleSaveAndExitButton(findViewById<AutoFitTextView>(R.id.pmFirstTv))
                 }
             }
@@ -711,9 +711,11 @@ class ParentHomeScreen : AppCompatActivity(), PrivacyComponent, PrivacyCallbacks
 
     /**
      * When the dialog is disabled, saving happens at once and data processing is not switched off
-     * first. On confirm in the dialog, it is switched off before saving.
+     * first. On confirm in the dialog, it is switched off before saving. fromExitButton tells the
+     * close button from the save-and-exit buttons, so the event sent afterwards names the last one.
      */
-    private fun showSaveAndExitDialog() {
+    private fun showSaveAndExitDialog(fromExitButton: Boolean) {
+        isExitButtonClicked = fromExitButton
         val saveAndExitDialogEnabled = ConsentHelper.getConfiguration()?.uiConfig?.globalUiConfig?.saveAndExitDialogEnabled ?: false
         if (!saveAndExitDialogEnabled) {
             isSaveAndExitClicked = true
@@ -973,8 +975,7 @@ class ParentHomeScreen : AppCompatActivity(), PrivacyComponent, PrivacyCallbacks
         }
 
         findViewById<ImageView>(R.id.pmHeaderCloseIv)?.setOnClickListener {
-            isExitButtonClicked = true
-            showSaveAndExitDialog()
+            showSaveAndExitDialog(fromExitButton = true)
         }
 
         // Each button sets only its own flag, so the sync waits until the last of the three has
