@@ -103,14 +103,14 @@ public class AppModulesTest {
         assertEquals("{oops", config.getString("broken"));
     }
 
-    /** The n-th request to Leanplum; the consent SDK's background calls of earlier tests may reach the same server. */
+    /** The requests to Leanplum; the consent SDK's background calls of earlier tests may reach the same server. */
+    private static List<String> leanplumRequests(LocalServer server) {
+        return server.requests().stream().filter(r -> r.contains("leanplum")).collect(Collectors.toList());
+    }
+
     private static String awaitRequest(LocalServer server, int n) throws InterruptedException {
-        List<String> leanplumCalls = Collections.emptyList();
-        for (int i = 0; i < 100 && leanplumCalls.size() < n; i++) {
-            Thread.sleep(50);
-            leanplumCalls = server.requests().stream().filter(r -> r.contains("leanplum")).collect(Collectors.toList());
-        }
-        return leanplumCalls.get(n - 1);
+        for (int i = 0; i < 100 && leanplumRequests(server).size() < n; i++) Thread.sleep(50);
+        return leanplumRequests(server).get(n - 1);
     }
 
     @Test
@@ -157,7 +157,7 @@ public class AppModulesTest {
         server = LocalServer.start(0, new File("stubs/server/data"));
         System.setProperty(BaseUrls.PROPERTY, server.url());
         try {
-            for (int i = 0; i < 100 && server.requests().isEmpty(); i++) {
+            for (int i = 0; i < 100 && leanplumRequests(server).isEmpty(); i++) {
                 leanplum.setGDRP(true);
                 Thread.sleep(50);
             }
